@@ -1,0 +1,151 @@
+package com.ea.sdk;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet that owns the GameCanvas and runs the fixed-rate game loop on its own thread.
+ */
+public class SDKMIDlet extends MIDlet implements Runnable {
+
+    public static SDKMIDlet instance;
+    private static boolean running = false;
+    private static String pendingMessage = null;
+    private boolean loopDone = false;
+    private boolean destroyRequested = false;
+
+    private GameCanvas gameCanvas = null;
+
+    private long startTime = System.currentTimeMillis();
+    private long frameStart = 0L;
+
+    private short frameSkip = 0;
+
+    long lastFrameTime = 0L;
+
+    boolean paused = false;
+
+    private long pauseStart = 0L;
+
+    long pausedTotal = 0L;
+
+    private boolean initialized = false;
+
+    public SDKMIDlet() {
+        instance = this;
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        // Clearing running ends the loop; the busy-wait then holds until run sets loopDone, so
+        // host.destroy finishes before notifyDestroyed.
+        if (gameCanvas != null && running) {
+            running = false;
+            destroyRequested = true;
+            do {
+                if (loopDone) {
+                    break;
+                }
+                Thread.yield();
+            } while (true);
+        }
+        notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+        if (gameCanvas != null) {
+            pause();
+        }
+    }
+
+    protected void startApp() {
+        if (gameCanvas == null) {
+            ResourceUtil.init(this);
+            gameCanvas = new GameCanvas();
+            gameCanvas.setFullScreenMode(true);
+            Display.getDisplay(this).setCurrent(gameCanvas);
+            Thread thread = new Thread(this);
+            thread.start();
+        } else {
+            resume();
+        }
+    }
+
+    final void resume() {
+        if (paused) {
+            // Time spent paused builds up in pausedTotal, so the host sees a clock that stood
+            // still during the pause.
+            pausedTotal += System.currentTimeMillis() - pauseStart;
+            GameCanvas.setTickRate(0);
+            gameCanvas.host.resume();
+            paused = false;
+        }
+    }
+
+    final void pause() {
+        if (!paused) {
+            pauseStart = System.currentTimeMillis();
+            if (gameCanvas.host != null) {
+                gameCanvas.host.pause();
+            }
+            paused = true;
+            // Sound is stopped through the queue and is not restarted on resume.
+            SoundChannel.getInstance().stopCurrent();
+        }
+    }
+
+    /**
+     * One frame is about 66 ms (roughly 15 per second). A frame that takes 50 ms sleeps 16 ms; an
+     * overrun still sleeps 1 ms so other threads get time.
+     */
+    public void run() {
+        SDKMIDlet sdkmidlet = this;
+        if (!initialized) {
+            sdkmidlet.initialized = true;
+            sdkmidlet.gameCanvas.init();
+            running = true;
+            sdkmidlet.loopDone = false;
+            sdkmidlet.destroyRequested = false;
+        }
+        while (running) {
+            // While paused the loop polls every 500 ms rather than exiting, so resume needs no new
+            // thread.
+            if (paused) {
+                try {
+                    Thread.sleep(500L);
+                } catch (Exception exception) {
+                }
+                continue;
+            }
+            long tickStart;
+            long frameDeadline = (tickStart = System.currentTimeMillis()) + 66;
+            gameCanvas.update();
+            try {
+                // Errors from host.update are swallowed so one bad frame does not stop the loop.
+                gameCanvas.host.update(tickStart - pausedTotal);
+            } catch (Exception exception) {
+            }
+            gameCanvas.repaint();
+            gameCanvas.serviceRepaints();
+            long waitTime = frameDeadline - System.currentTimeMillis();
+            try {
+                Thread.sleep(waitTime >= 1L ? waitTime : 1L);
+            } catch (InterruptedException interruptedexception) {
+            }
+        }
+        gameCanvas.host.destroy();
+        loopDone = true;
+        // If the loop ended through stopRunning rather than destroyApp, the MIDlet destroys itself
+        // here.
+        if (!destroyRequested) {
+            destroyApp(false);
+        }
+    }
+
+    public static void stopRunning() {
+        running = false;
+    }
+
+    public static String getProperty(String s) {
+        return instance.getAppProperty(s);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A fixed lookup table of twelve int values.
+ */
+public interface IndexTable {
+    final int[] table = {
+        0x61, 0x62, 0x66, 0x65, 0x5b, 0x5e, 0x63, 0x64,
+        0x5f, 0x60, 0x5c, 0x5d,
+    };
+}
