@@ -6,6 +6,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import com.ea.sdk.TextBuffer;
 
 public abstract class ActorBase implements CodeTable, ButtonMap, KeyCodeTable, GameResources {
    protected final Context scene;

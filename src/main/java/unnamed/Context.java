@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import com.ea.sdk.TextBuffer;
 
 /**
  * Canvas that owns the game loop state: input queue, screen switching, sound, saved settings and

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import com.ea.sdk.TextBuffer;
 
 /**
  * Every callback is passed straight to the owning Screen.

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import com.ea.sdk.TextBuffer;
 
 /**
  * Bytecode-driven map renderer.

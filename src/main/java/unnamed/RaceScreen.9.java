@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import com.ea.sdk.TextBuffer;
 
 /**
  * Race screen: supplies the text for keyed fields, decides which opcodes are available, and paints

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import javax.microedition.lcdui.Image;
+import com.ea.sdk.TextBuffer;
 
 final class RaceScreen extends GameCanvas {
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import com.ea.sdk.TextBuffer;
 
 final class RouteScreen extends ActorBase {
 

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import com.ea.sdk.TextBuffer;
 
 /**
  * Every public operation is passed to a ForwardingLayer built around this instance; the fields

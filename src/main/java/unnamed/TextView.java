@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ea.sdk.TextBuffer;
+
 /**
  * Multi-line text view with paging, line wrapping and templated text formatting.
  * Pages are built from the wrapped lines, skipping lines that start with a pipe (|).

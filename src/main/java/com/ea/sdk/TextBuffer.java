@@ -1,4 +1,4 @@
-package unnamed;
+package com.ea.sdk;
 
 /**
  * Holds text as a slice of a byte array, either two bytes per unit or one byte per unit, with a
