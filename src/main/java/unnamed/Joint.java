@@ -43,9 +43,9 @@ public final class Joint {
     }
 
     private static short[] allocScratch() {
-        ScratchPool tls = ScratchPool.get(1);
+        BufferPool tls = BufferPool.getInstance(1);
         // Room for 300 points as x,y pairs; each line may hold at most 600 shorts.
-        return tls.getShorts(2 * 300);
+        return tls.acquireShorts(2 * 300);
     }
 
     public final void setEnabled(boolean enabled) {
@@ -125,7 +125,7 @@ public final class Joint {
                 }
             }
 
-            ScratchPool.get(1).releaseShorts();
+            BufferPool.getInstance(1).releaseShorts();
         }
 
         if (pointSize > 0) {
@@ -140,7 +140,7 @@ public final class Joint {
             dst[0] = buf[0];
             dst[1] = buf[1];
 
-            ScratchPool.get(1).releaseShorts();
+            BufferPool.getInstance(1).releaseShorts();
         }
 
         if (children != null) {

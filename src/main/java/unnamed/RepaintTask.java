@@ -19,16 +19,16 @@ final class RepaintTask extends TimerTask {
 
     public final void run() {
         // Once the canvas is no longer alive, the tick shuts down the MIDlet instead of updating.
-        if (!Context.isAlive(this.canvas)) {
-            Context.getMidlet(this.canvas).destroyApp(true);
+        if (!Context.initializedOf(this.canvas)) {
+            Context.appOf(this.canvas).destroyApp(true);
             return;
         }
         // Skipped ticks leave lastUpdate unchanged, so the next update gets the whole pause as
         // elapsed time.
-        if (Context.isPaused(this.canvas) || Context.isLoading()) {
+        if (Context.pausedOf(this.canvas) || Context.isRepaintPending()) {
             return;
         }
-        Context.setRepainting(true);
+        Context.setRepaintPending(true);
         long now = System.currentTimeMillis();
         // Elapsed milliseconds are cut to int, which is plenty for one frame gap.
         this.canvas.update((int) (now - this.lastUpdate));

@@ -12,10 +12,10 @@ public final class ScreenBackground extends Screen
 	@Override
 	public final void paintContent(Graphics g)
 	{
-		GameCanvas canvas = GameCanvas.getInstance();
+		Context canvas = Context.getInstance();
 		// Palette entry 234 fills the whole canvas, not only the window this screen was built
 		// with.
-		ResourceUtil.setPaletteColor(g, 234);
+		SpriteRenderer.setPaletteColor(g, 234);
 		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 	}
 }

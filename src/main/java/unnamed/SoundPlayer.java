@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import com.ea.sdk.SDKUtils;
+
 /**
  * Singleton cache of decoded sounds. Each entry is an Object[] of {Integer id, decoded data}, kept
  * in load order. The hooks onStart, onStop and decodeSound do nothing here; a subclass supplies
@@ -118,7 +120,7 @@ public class SoundPlayer {
         Object data = null;
         int index = findSoundIndex(id);
         if (index == -1) {
-            CharCodec.log(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(id).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
+            SDKUtils.log(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(id).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
             return null;
         }
         data = ((Object[])loadedSounds.elementAt(index))[1];

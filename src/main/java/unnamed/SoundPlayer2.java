@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
+import com.ea.sdk.SDKUtils;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -107,7 +109,7 @@ public final class SoundPlayer2 extends SoundPlayer {
     }
 
     public final void onUpdate(int time) {
-        Display.getDisplay(AppUtil.midlet).vibrate(time);
+        Display.getDisplay(SDKUtils.midlet).vibrate(time);
     }
 
     protected final boolean isSuspended() {

@@ -1,8 +1,8 @@
 package com.ea.nfs10;
 
-import com.ea.sdkstandalone.SDKUtils;
+import com.ea.sdk.SDKUtils;
 
-import game.AppEngine;
+import unnamed.Context;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class MonkeyApp extends MIDlet
 {
 	private boolean m_gameHasStarted = false;
-	private AppEngine m_engine;
+	private Context m_engine;
 	private Display m_display;
 	
 	public Display getDisplay() 
@@ -22,14 +22,14 @@ public final class MonkeyApp extends MIDlet
 	public MonkeyApp() 
 	{
 		// SDKUtils gets the MIDlet before the engine is created, so it is already set while
-		// createAppEngine runs.
-		SDKUtils.setMidlet(this);
+		// Context.create runs.
+		SDKUtils.init(this);
 		
 		m_gameHasStarted = false;
 		m_display = Display.getDisplay(this);
 		
-		AppEngine.createAppEngine(this);
-		m_engine = AppEngine.getCanvas();
+		Context.create(this);
+		m_engine = Context.getInstance();
 	}
 	
 	public void startApp() throws MIDletStateChangeException
@@ -41,15 +41,15 @@ public final class MonkeyApp extends MIDlet
 		if (!m_gameHasStarted) 
 		{
 			m_engine.start();
-			// startApp runs again after every pauseApp, so this flag limits start and startThread
+			// startApp runs again after every pauseApp, so this flag limits start and startTimer
 			// to the first call.
 			m_gameHasStarted = true;
-			m_engine.startThread();
+			m_engine.startTimer();
 		}
 
         if (m_engine.isPaused())
         {
-            m_engine.resumeGame();
+            m_engine.resume();
         }
 	}
 	
@@ -57,15 +57,15 @@ public final class MonkeyApp extends MIDlet
 	{
 		if (m_engine != null)
         {
-            m_engine.pauseGame();
+            m_engine.pause();
         }
 	}
 	
-	public void destroyApp(boolean unconditional) throws MIDletStateChangeException
+	public void destroyApp(boolean unconditional)
 	{
 		if (m_engine != null)
         {
-            m_engine.end();
+            m_engine.shutdown();
         }
 		
 		// Tells the application manager that the MIDlet is now destroyed.
