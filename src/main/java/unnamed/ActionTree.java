@@ -118,7 +118,7 @@ public final class ActionTree {
 				return;
 			}
 			case 5: {
-				Context.postEvent(pendingSlot, a);
+				Context.setPendingScreen(pendingSlot, a);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public final class ActionTree {
 	public final void render(Graphics c, int ox, int oy, int clipW, int clipH) {
 		c.setColor(0);
 
-		Displayable g = Context.getCanvas();
+		Displayable g = Context.getInstance();
 		c.setClip(0, 0, g.getWidth(), g.getHeight());
 		c.fillRect(0, 0, g.getWidth(), g.getHeight());
 
@@ -345,8 +345,8 @@ public final class ActionTree {
 	public final void handleKey(int key, int[] cursor) {
 		if (isBusy()) return;
 
-		Context g = Context.getCanvas();
-		ActorBase player = g.getActor();
+		Context g = Context.getInstance();
+		ActorBase player = g.getCurrentScreen();
 		int[] tmp = table;
 
 		switch (key) {
@@ -394,7 +394,7 @@ public final class ActionTree {
 					}
 
 					if (seek != 0) {
-						Context.getCanvas().addEffect(6);
+						Context.getInstance().playSound(6);
 						// Wraps around only while the group's slot 3 is 1; clearTriggered sets it
 						// to 0.
 						moveCursor(seek, rules[tab][3] == 1);
@@ -704,12 +704,12 @@ public final class ActionTree {
 
 		if (id == 5) {
 			if (act != 5 && act != 14) {
-				Context.getCanvas().addEffect(4);
+				Context.getInstance().playSound(4);
 			}
 		} else if (id == 6) {
-			Context.getCanvas().addEffect(5);
+			Context.getInstance().playSound(5);
 		} else if ((id == 2 || id == 1) && act == 1 || act == 6) {
-			Context.getCanvas().addEffect(6);
+			Context.getInstance().playSound(6);
 		}
 
 		switch (act) {

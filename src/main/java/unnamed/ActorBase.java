@@ -23,8 +23,8 @@ public abstract class ActorBase implements CodeTable, ButtonMap, KeyCodeTable, G
       if ((second & secondMask) == 0 && (first & firstMask) == 0) {
          return false;
       } else {
-         this.scene.invalidate();
-         this.scene.markDirty(firstMask);
+         this.scene.clearSoftKeys();
+         this.scene.clearKeys(firstMask);
          return true;
       }
    }

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import com.ea.sdk.SDKUtils;
 import com.ea.sdk.TextBuffer;
 
 /**
@@ -22,10 +23,10 @@ import com.ea.sdk.TextBuffer;
  * progress, and the car, track, event and achievement tables read from resources. One instance is
  * created through create() and fetched with getInstance().
  */
-public final class Context extends Canvas implements GameConstants, TextConstants, SpriteConstants, KeyTable, StateConstants {
+public final class Context extends Canvas implements KeyCodeTable {
 	private MonkeyApp app;
 	private boolean initialized;
-	private Screen currentScreen;
+	private ActorBase currentScreen;
 	private boolean paused;
 	private boolean started;
 
@@ -40,16 +41,16 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			125, 127, 129, 131, 133, 135, 138, 140, 142, 144, 146, 148, 150,
 			152, 155, 157, 159, 162, 164, 166, 168, 170, 172, 174 };
 
-	private Menu menu = null;
+	private ScreenBackground menu = null;
 	private boolean menuVisible = false;
 	private ResourceLoader resources = null;
 	private int currentMusic;
 	private final boolean unusedFlag;
-	private SoundManager soundManager;
+	private SoundPlayer soundManager;
 	private Random random;
-	private TextTable textTable;
-	private InputHandler inputHandler;
-	private SpriteManager loader;
+	private TextView textTable;
+	private ActionTree inputHandler;
+	private MapRenderer loader;
 	private boolean gcRequested;
 	private static Context instance = null;
 	public int selectedEvent = 0;
@@ -238,7 +239,6 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		new TextBuffer("\\");
 		new TextBuffer("]");
 		new TextBuffer("~");
-		new Bootstrap();
 		// each code starts with its progress counter, followed by the key codes
 		CHEAT_CODES = new int[][] { { 0, 42, 42, 51, 56, 51, 54, 56, 55, 35, 35 },
 				{ 0, 42, 42, 50, 54, 56, 54, 56, 57, 35, 35 },
@@ -265,11 +265,11 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * index must lie within LEFT_MENU_IDS, or an ArrayIndexOutOfBoundsException is thrown.
 	 */
 	public final TextBuffer getLeftMenuText(int index) {
-		return this.textTable.getText(LEFT_MENU_IDS[index]);
+		return this.textTable.obtainBuffer(LEFT_MENU_IDS[index]);
 	}
 
 	public final TextBuffer getRightMenuText(int index) {
-		return this.textTable.getText(RIGHT_MENU_IDS[index]);
+		return this.textTable.obtainBuffer(RIGHT_MENU_IDS[index]);
 	}
 
 	public final String getVersion() {
@@ -290,8 +290,8 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		if (this.menu != null)
 			return;
 
-		this.menu = new Menu(this.getWidth(), this.getHeight());
-		Object items[] = this.textTable.getFonts();
+		this.menu = new ScreenBackground(this.getWidth(), this.getHeight());
+		Object items[] = this.textTable.getSlots();
 		Object items2[] = new Object[5];
 		// The menu takes five fonts, built from font slots 2 and 3 of the text table.
 		items2[0] = items[2];
@@ -299,11 +299,11 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		items2[2] = items[3];
 		items2[3] = items[2];
 		items2[4] = items[3];
-		this.menu.setFonts(items2);
+		this.menu.setItems(items2);
 
 		this.menu.setData(readResource("/moregames"));
 
-		this.menu.setFonts(items2);
+		this.menu.setItems(items2);
 		collectGarbage();
 	}
 
@@ -342,8 +342,8 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			unloadSprites(2);
 			collectGarbage();
 			loadResources(16L);
-			menu.resize(this.getWidth(), this.getHeight());
-			menu.open("mnu");
+			menu.setPosition(this.getWidth(), this.getHeight());
+			menu.setTitle("mnu");
 			return;
 		}
 		releaseResources(16L, 0);
@@ -355,7 +355,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		return resources;
 	}
 
-	public final SoundManager getSoundManager() {
+	public final SoundPlayer getSoundManager() {
 		return soundManager;
 	}
 
@@ -373,21 +373,23 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * eventCount.
 	 */
 	private Context(MonkeyApp midlet) {
-		AppUtil.setApp(midlet);
+		// Set first: the constructor reaches getInstance() through TextView.load().
+		instance = this;
+		SDKUtils.init(midlet);
 		this.app = midlet;
 		this.initialized = false;
 		this.keyQueue = new int[8];
 		keyQueueSize = 0;
 		gcRequested = false;
 		this.resources = new ResourceLoader();
-		this.textTable = new TextTable();
-		SoundManager sound = SoundManager.getInstance();
+		this.textTable = new TextView();
+		SoundPlayer sound = SoundPlayer.getInstance();
 		this.soundManager = sound;
 		// Sound is disabled before any data is loaded, and settings loading below forces it off
 		// again.
 		sound.setEnabled(false);
-		this.soundManager.setChannel(0);
-		sound.setResources(resources);
+		this.soundManager.setLevel2(0);
+		sound.setBackend(resources);
 		currentMusic = -1;
 		this.languageId = -1;
 		this.unusedFlag = false;
@@ -400,9 +402,9 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		for (count = 0; RESOURCE_GROUPS[count << 1] != -1L; count++) {
 		}
 		resourceCount = count;
-		ResourceUtil.init(resources);
-		ResourceUtil.initImages(resources);
-		ResourceUtil.initColors(resources);
+		SpriteRenderer.loadCommands(resources);
+		SpriteRenderer.loadFrameTable(resources);
+		SpriteRenderer.loadPalette(resources);
 		loadTracks();
 		loadTables();
 		loadCars();
@@ -459,12 +461,12 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		loadProgress();
 		// Resource group 1 must be loaded before the texts and the sprite manager read from it.
 		loadResources(1L);
-		textTable.loadTexts();
-		loader = new SpriteManager(new DataInputStream(resources.open(56)),
+		textTable.load();
+		loader = new MapRenderer(new DataInputStream(resources.openStream(56)),
 				textTable, resources);
 		loadSprites(41);
-		inputHandler = new InputHandler(
-				new DataInputStream(resources.open(44)), loader, (short) -1);
+		inputHandler = new ActionTree(
+				new DataInputStream(resources.openStream(44)), loader, (short) -1);
 	}
 
 	/**
@@ -472,15 +474,15 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * itself is switched on the next update().
 	 */
 	public final synchronized void start() {
-		this.textTable.reset();
+		this.textTable.resetCache();
 		int mode = 1;
-		if (AppUtil.findLanguage(languageId) == -1) {
+		if (SDKUtils.chooseLanguage(languageId) == -1) {
 			mode = 0;
 		}
 		setPendingScreen(0, mode);
 		createMenu();
-		this.menu.resize(this.getWidth(), this.getHeight());
-		new MenuScreen(this, this.textTable, this.inputHandler, this.loader);
+		this.menu.setPosition(this.getWidth(), this.getHeight());
+		new RaceScreen(this, this.textTable, this.inputHandler, this.loader);
 		collectGarbage();
 		paused = false;
 		started = true;
@@ -493,12 +495,12 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	public final void shutdown() {
 		initialized = false;
 		if (this.currentScreen != null) {
-			this.currentScreen.destroy();
+			this.currentScreen.update();
 		}
 		saveSettings();
 		saveProgress();
 		this.scheduleGc(true);
-		soundManager.stopAll();
+		soundManager.stopCurrent();
 	}
 
 	public final void showNotify() {
@@ -525,7 +527,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			collectGarbage();
 		}
 		timer = new Timer();
-		timer.schedule(new GameTimerTask(this), 0L, 15L);
+		timer.schedule(new RepaintTask(this), 0L, 15L);
 	}
 
 	/**
@@ -550,10 +552,10 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				keyState |= queue[i];
 				if (queue[i] == 262144) {
 					// In input states 36 and 6 the soft keys are not reported as soft key presses.
-					if (inputHandler.getState() != 36 && inputHandler.getState() != 6) {
+					if (inputHandler.getCurrent() != 36 && inputHandler.getCurrent() != 6) {
 						softKeyState |= 2;
 					}
-				} else if (queue[i] == 131072 && inputHandler.getState() != 36 && inputHandler.getState() != 6) {
+				} else if (queue[i] == 131072 && inputHandler.getCurrent() != 36 && inputHandler.getCurrent() != 6) {
 					softKeyState |= 1;
 				}
 			}
@@ -578,8 +580,8 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			soundTime += time;
 			boolean menuHandled;
 			if (menuVisible) {
-				menu.update();
-				if (menu.isRunning()) {
+				menu.refresh();
+				if (menu.hasFocus()) {
 					menuHandled = true;
 				} else {
 					showMenu(false);
@@ -604,27 +606,27 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 						menuVisible = false;
 						menu = null;
 						collectGarbage();
-						currentScreen.destroy();
+						currentScreen.update();
 						currentScreen = null;
-						loader.setScreen(null);
+						loader.setSprites(null);
 						inputHandler.reset();
 					}
 					scheduleGc(true);
 					switch (screen) {
 					case 0:
-						// Screen 0 is GameScreen and runs the event chosen through selectedEvent.
+						// Screen 0 is RouteScreen and runs the event chosen through selectedEvent.
 						currentEvent = (byte) selectedEvent;
-						currentScreen = new GameScreen(this, textTable, inputHandler, loader);
+						currentScreen = new RouteScreen(this, textTable, inputHandler, loader);
 						createMenu();
 						break;
 					case 1:
-						currentScreen = new MenuScreen(this, textTable, inputHandler, loader);
+						currentScreen = new RaceScreen(this, textTable, inputHandler, loader);
 						break;
 					default:
 						break;
 					}
-					loader.setScreen(currentScreen);
-					inputHandler.setScreen(currentScreen, mode);
+					loader.setSprites(currentScreen);
+					inputHandler.enter(currentScreen, mode);
 					currentScreen.start();
 					// Input held across the switch is dropped, so the new screen does not see keys
 					// that were pressed for the old one.
@@ -637,8 +639,8 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				if (currentScreen != null) {
 					inputState[1] = keyState;
 					inputState[0] = softKeyState;
-					currentScreen.setInput(0, inputState);
-					currentScreen.update(time);
+					currentScreen.handleEvent(0, inputState);
+					currentScreen.setFrame(time);
 				}
 				achievementTime += time;
 				// achievementDelay counts down while positive. Once it drops below 0, the next
@@ -683,7 +685,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	}
 
 	public final void stop() {
-		soundManager.stopAll();
+		soundManager.stopCurrent();
 		initialized = false;
 	}
 
@@ -694,15 +696,15 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		clearSoftKeys();
 		keyState = 0;
 		if (currentScreen != null) {
-			currentScreen.pause();
+			currentScreen.stop();
 		}
-		soundManager.stopAll();
+		soundManager.stopCurrent();
 		paused = true;
 	}
 
 	public final void resume() {
 		if (currentScreen != null) {
-			currentScreen.resume();
+			currentScreen.reset();
 		}
 		clearSoftKeys();
 		keyState = 0;
@@ -728,7 +730,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	public final synchronized void paint(Graphics graphics) {
 		boolean menuDrawn;
 		if (menuVisible) {
-			menu.paint(graphics);
+			menu.render(graphics);
 			repaintPending = false;
 			menuDrawn = true;
 		} else {
@@ -737,9 +739,9 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		if (menuDrawn) {
 			return;
 		}
-		AppUtil.setGraphics(graphics);
+		SDKUtils.setGraphics(graphics);
 		if (!started) {
-			ResourceUtil.setColor(graphics, 234);
+			SpriteRenderer.setPaletteColor(graphics, 234);
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		}
 		if (currentScreen != null && initialized) {
@@ -750,7 +752,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			currentScreen.paint(graphics);
 			if (showingAchievement) {
 				int time = achievementTime;
-				loader.draw(graphics, 89, 0, this.getHeight() >> 1, this.getWidth(), this.getHeight(), time);
+				loader.drawFrame(graphics, 89, 0, this.getHeight() >> 1, this.getWidth(), this.getHeight(), time);
 			}
 		}
 		repaintPending = false;
@@ -812,7 +814,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	public final void keyPressed(int keyCode) {
 		boolean blocked;
 		// Key presses are dropped entirely while the input handler is in states 2 to 6.
-		switch (inputHandler.getState()) {
+		switch (inputHandler.getCurrent()) {
 		case 2:
 		case 3:
 		case 4:
@@ -836,7 +838,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			} else if (keyCode == -11) {
 				handled = true;
 			} else {
-				menu.handleKey(keyCode);
+				menu.getKind(keyCode);
 				handled = true;
 			}
 		} else {
@@ -869,7 +871,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 						case 0:
 						case 1:
 						case 2:
-							if (currentScreen instanceof GameScreen) {
+							if (currentScreen instanceof RouteScreen) {
 								if (cheat == 0) {
 									activated = true;
 									break;
@@ -913,7 +915,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 						}
 						case 4:
 						case 5:
-							if (currentScreen instanceof MenuScreen) {
+							if (currentScreen instanceof RaceScreen) {
 								if (cheat == 4) {
 									activated = true;
 									break;
@@ -964,7 +966,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * sep, 567. A minus sign goes in front of the first digit.
 	 */
 	public final void formatNumber(int value, boolean grouped, TextBuffer out) {
-		TextBuffer separator = textTable.getText(3);
+		TextBuffer separator = textTable.obtainBuffer(3);
 		boolean negative;
 		if (negative = value < 0) {
 			value = -value;
@@ -990,7 +992,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 					if (grouped && (divisor == 1000000000 || divisor == 1000000 || divisor == 1000)) {
 						out.setLength(length);
 						out.append(separator);
-						length = out.length();
+						length = out.getLength();
 					}
 				}
 				value -= digit * divisor;
@@ -1022,7 +1024,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			divisor /= 10;
 		}
 		int fractionPart = fraction / divisor;
-		TextBuffer temp = textTable.getTempBuffer();
+		TextBuffer temp = textTable.nextBuffer();
 		out.setLength(0);
 		if (negative) {
 			out.setChar(0, '-');
@@ -1030,39 +1032,39 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		}
 		if (hours > 0) {
 			formatNumber(hours, false, temp);
-			if (temp.length() == 1) {
-				out.setChar(out.length(), '0');
-				out.setLength(out.length() + 1);
+			if (temp.getLength() == 1) {
+				out.setChar(out.getLength(), '0');
+				out.setLength(out.getLength() + 1);
 			}
 			out.append(temp);
-			out.setChar(out.length(), ':');
-			out.setLength(out.length() + 1);
+			out.setChar(out.getLength(), ':');
+			out.setLength(out.getLength() + 1);
 		}
 		formatNumber(minutePart, false, temp);
-		if (temp.length() == 1) {
-			out.setChar(out.length(), '0');
-			out.setLength(out.length() + 1);
+		if (temp.getLength() == 1) {
+			out.setChar(out.getLength(), '0');
+			out.setLength(out.getLength() + 1);
 		}
 		out.append(temp);
-		out.append(textTable.getText(2));
+		out.append(textTable.obtainBuffer(2));
 		formatNumber(secondPart, false, temp);
-		if (temp.length() == 1) {
-			out.setChar(out.length(), '0');
-			out.setLength(out.length() + 1);
+		if (temp.getLength() == 1) {
+			out.setChar(out.getLength(), '0');
+			out.setLength(out.getLength() + 1);
 		}
 		out.append(temp);
 		if (digits > 0) {
 			formatNumber(fractionPart, false, temp);
-			out.append(textTable.getText(4));
+			out.append(textTable.obtainBuffer(4));
 			int length;
 			// Pads the fraction with leading zeros. For example, 5 ms with 2 decimals gives "00",
 			// and 50 ms gives "05".
-			if ((length = temp.length()) < digits) {
+			if ((length = temp.getLength()) < digits) {
 				int i;
 				for (i = 0; i + length < digits; i++) {
-					out.setChar(out.length() + i, '0');
+					out.setChar(out.getLength() + i, '0');
 				}
-				out.setLength(out.length() + i);
+				out.setLength(out.getLength() + i);
 			}
 			out.append(temp);
 		}
@@ -1072,7 +1074,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		// -1 means no time is recorded. The "none" text is prepared in the text table, and out is
 		// left untouched.
 		if (millis == -1) {
-			textTable.prepareText(6);
+			textTable.appendToken(6);
 			return;
 		}
 		formatTime(millis, 1, out);
@@ -1094,13 +1096,13 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		formatNumber(value, true, out);
 		boolean negative;
 		if (negative = value < 0) {
-			int length = out.length();
+			int length = out.getLength();
 			for (int i = 0; i < length - 1; i++) {
 				out.setChar(i, out.charAt(i + 1));
 			}
 			out.setLength(length - 1);
 		}
-		TextBuffer text = textTable.getText(5).format(out);
+		TextBuffer text = textTable.obtainBuffer(5).concat(out);
 		out.setLength(0);
 		if (negative) {
 			out.setChar(0, '-');
@@ -1154,11 +1156,11 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	public final void drawBackground(Graphics graphics, boolean flag) {
 		int height = this.getHeight();
-		if (currentScreen instanceof GameScreen) {
-			loader.draw(graphics, 41, 0, 0, this.getWidth(), height, 0);
+		if (currentScreen instanceof RouteScreen) {
+			loader.drawFrame(graphics, 41, 0, 0, this.getWidth(), height, 0);
 			return;
 		}
-		loader.draw(graphics, 43, 0, 0, this.getWidth(), height, 0);
+		loader.drawFrame(graphics, 43, 0, 0, this.getWidth(), height, 0);
 	}
 
 	public final void requestBackground() {
@@ -1189,7 +1191,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		gcRequested = true;
 	}
 
-	public final Screen getCurrentScreen() {
+	public final ActorBase getCurrentScreen() {
 		return currentScreen;
 	}
 
@@ -1214,7 +1216,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 */
 	public final void vibrate(int duration) {
 		if (vibrationEnabled) {
-			soundManager.vibrate(250);
+			soundManager.onUpdate(250);
 		}
 	}
 
@@ -1293,13 +1295,13 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	}
 
 	public final void loadSound(int id) {
-		if (KeyTable.SOUND_IDS[id] != -1) {
+		if (KeyCodeTable.keyCodes[id] != -1) {
 			soundManager.loadSound(id);
 		}
 	}
 
 	public final void unloadSound(int id) {
-		if (KeyTable.SOUND_IDS[id] != -1) {
+		if (KeyCodeTable.keyCodes[id] != -1) {
 			soundManager.unloadSound(id);
 		}
 	}
@@ -1313,11 +1315,11 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * flag uses channel 0, the music channel.
 	 */
 	public final void playSoundEffect(int id, boolean flag) {
-		if (KeyTable.SOUND_IDS.length > id && KeyTable.SOUND_IDS[id] >= 0 && effectsEnabled) {
+		if (KeyCodeTable.keyCodes.length > id && KeyCodeTable.keyCodes[id] >= 0 && effectsEnabled) {
 			collectGarbage();
-			soundManager.setLoopCount(1);
-			soundManager.setChannel(flag ? 0 : 1);
-			soundManager.play(id);
+			soundManager.setGain(1);
+			soundManager.setLevel2(flag ? 0 : 1);
+			soundManager.playSound(id);
 			soundTime = 0;
 		}
 	}
@@ -1331,18 +1333,18 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			return;
 		}
 		if (previous != key && previous != -1) {
-			soundManager.stop(previous);
+			soundManager.stopSound(previous);
 		}
 		if (key == -1) {
-			soundManager.setLoopCount(1);
+			soundManager.setGain(1);
 			return;
 		}
 		// Music loops indefinitely (loop count -1) on channel 0.
-		if (KeyTable.SOUND_IDS.length <= key || KeyTable.SOUND_IDS[key] >= 0 && soundEnabled) {
+		if (KeyCodeTable.keyCodes.length <= key || KeyCodeTable.keyCodes[key] >= 0 && soundEnabled) {
 			collectGarbage();
-			soundManager.setLoopCount(-1);
-			soundManager.setChannel(0);
-			soundManager.play(key);
+			soundManager.setGain(-1);
+			soundManager.setLevel2(0);
+			soundManager.playSound(key);
 			musicPlaying = true;
 		}
 	}
@@ -1356,7 +1358,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			return;
 		musicPlaying = false;
 		if (currentMusic != -1) {
-			soundManager.stop(currentMusic);
+			soundManager.stopSound(currentMusic);
 			currentMusic = -1;
 			collectGarbage();
 		}
@@ -1371,8 +1373,8 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		for (int index = 0; RESOURCE_GROUPS[index << 1] != -1L; index++) {
 			if ((RESOURCE_GROUPS[(index << 1) + 1] & bits) != 0L) {
 				int resourceId = (int) RESOURCE_GROUPS[index << 1];
-				for (boolean isLoaded = ResourceUtil.load(res, resourceId); !isLoaded; isLoaded = ResourceUtil
-						.load(res, resourceId)) {
+				for (boolean isLoaded = SpriteRenderer.loadImage(res, resourceId); !isLoaded; isLoaded = SpriteRenderer
+						.loadImage(res, resourceId)) {
 					try {
 						Thread.sleep(16L);
 						System.gc();
@@ -1389,7 +1391,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	public static void releaseResources(long bits, int unused) {
 		for (int index = 0; RESOURCE_GROUPS[index << 1] != -1L; index++) {
 			if ((RESOURCE_GROUPS[(index << 1) + 1] & bits) != 0L) {
-				ResourceUtil.release((int) RESOURCE_GROUPS[index << 1], 0);
+				SpriteRenderer.releaseImage((int) RESOURCE_GROUPS[index << 1], 0);
 			}
 		}
 	}
@@ -1399,7 +1401,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		for (int index = 0; spriteGroups[index] != -1; index += 2) {
 			if ((spriteGroups[index + 1] & groups) != 0) {
 				collectGarbage();
-				loader.load(spriteGroups[index]);
+				loader.loadImage(spriteGroups[index]);
 			}
 		}
 	}
@@ -1407,7 +1409,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	public final void unloadSprites(int groups) {
 		for (int index = 0; spriteGroups[index] != -1; index += 2) {
 			if ((spriteGroups[index + 1] & groups) != 0)
-				loader.unload(spriteGroups[index]);
+				loader.unloadImage(spriteGroups[index]);
 		}
 		collectGarbage();
 	}
@@ -1770,7 +1772,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	private void loadUpgrades() {
 		try {
-			InputStream is = resources.open(72);
+			InputStream is = resources.openStream(72);
 			DataInputStream dis = new DataInputStream(is);
 			byte count = dis.readByte();
 			dis.close();
@@ -1778,7 +1780,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			short ids[] = new short[count];
 			int costs[][] = new int[count][];
 			int factors[][] = new int[count][];
-			InputStream is2 = resources.open(72);
+			InputStream is2 = resources.openStream(72);
 			DataInputStream dis2 = new DataInputStream(is2);
 			byte count2 = dis2.readByte();
 			for (int index = 0; index < count2; index++) {
@@ -1817,7 +1819,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * factor.
 	 */
 	public final int getUpgradeCost(int car, int category, int upgradeLevel) {
-		return MathUtil.mul(upgradeCosts[category][upgradeLevel - 1], carCostFactors[car]);
+		return FixedMath.multiply(upgradeCosts[category][upgradeLevel - 1], carCostFactors[car]);
 	}
 
 	public static boolean isTutorialEnabled() {
@@ -2012,7 +2014,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		for (int category = 0; category < 4; category++) {
 			byte level;
 			if ((level = carUpgrades[car][category]) > 0) {
-				value += MathUtil.mul(costs[category][level - 1], factor);
+				value += FixedMath.multiply(costs[category][level - 1], factor);
 			}
 		}
 		// A car is worth half its price plus the cost of its installed upgrades.
@@ -2072,7 +2074,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	private void loadTracks() {
 		try {
-			InputStream stream = resources.open(70);
+			InputStream stream = resources.openStream(70);
 			DataInputStream istream = new DataInputStream(stream);
 			this.trackCount = istream.readByte();
 			istream.close();
@@ -2084,7 +2086,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			short names[] = new short[count];
 			byte flags[] = new byte[count];
 			int values[] = new int[count];
-			InputStream stream2 = resources.open(70);
+			InputStream stream2 = resources.openStream(70);
 			DataInputStream istream2 = new DataInputStream(stream2);
 			istream2.readByte();
 			for (int index = 0; index < count; index++) {
@@ -2129,7 +2131,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	private void loadTables() {
 		try {
-			InputStream stream = resources.open(67);
+			InputStream stream = resources.openStream(67);
 			DataInputStream istream = new DataInputStream(stream);
 			byte count = istream.readByte();
 			int headers[][] = new int[count][4];
@@ -2164,7 +2166,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	private void loadCars() {
 		try {
-			InputStream stream = resources.open(3);
+			InputStream stream = resources.openStream(3);
 			DataInputStream istream = new DataInputStream(stream);
 			int count = istream.readUnsignedByte();
 			System.gc();
@@ -2222,7 +2224,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				flags[car] = istream.readInt();
 				int box[] = new int[4];
 				for (int i = 0; i < 4; i++)
-					box[i] = MathUtil.mul(istream.readInt(), 78643);
+					box[i] = FixedMath.multiply(istream.readInt(), 78643);
 				bounds[car] = box;
 				heights[car] = box[3] - box[1];
 				widths[car] = box[2] - box[0];
@@ -2246,7 +2248,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 					if (gear == 0)
 						startSpeeds[car][gear] = 0;
 					else
-						startSpeeds[car][gear] = MathUtil.mul(gearSpeeds[car][gear - 1], 54613);
+						startSpeeds[car][gear] = FixedMath.multiply(gearSpeeds[car][gear - 1], 54613);
 				}
 			}
 			carIds = ids;
@@ -2450,7 +2452,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	private void loadOpponents() {
 		try {
-			InputStream stream = resources.open(61);
+			InputStream stream = resources.openStream(61);
 			DataInputStream istream = new DataInputStream(stream);
 			byte count = istream.readByte();
 			istream.close();
@@ -2459,7 +2461,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			opponentSkills = new short[count];
 			opponentCars = new short[count];
 			opponentSpeeds = new int[count];
-			InputStream stream2 = resources.open(61);
+			InputStream stream2 = resources.openStream(61);
 			DataInputStream istream2 = new DataInputStream(stream2);
 			byte count2 = istream2.readByte();
 			for (int k = 0; k < count2; k++) {
@@ -2502,7 +2504,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	private void loadEvents() {
 		try {
-			InputStream stream = resources.open(43);
+			InputStream stream = resources.openStream(43);
 			DataInputStream istream = new DataInputStream(stream);
 			byte count = istream.readByte();
 			eventCount = count;
@@ -2547,7 +2549,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			alternateRequiredEvents = new int[count];
 			requiredPoints = new int[count];
 			eventCache = new short[count][][][];
-			InputStream stream2 = resources.open(43);
+			InputStream stream2 = resources.openStream(43);
 			DataInputStream istream2 = new DataInputStream(stream2);
 			istream2.readByte();
 			for (int i = 0; i < count; i++) {
@@ -2647,7 +2649,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		if (defaultUnits) {
 			return value;
 		}
-		return MathUtil.mul(value, 105447);
+		return FixedMath.multiply(value, 105447);
 	}
 
 	public final int getPrize(int event, int medal) {
@@ -2673,6 +2675,46 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	public final int getEventStartLane(int event) {
 		return eventStartLanes[event];
+	}
+
+	public final int moveLeft(int event) {
+		return findEventToward(event, -1, 0);
+	}
+
+	public final int moveRight(int event) {
+		return findEventToward(event, 1, 0);
+	}
+
+	public final int moveUp(int event) {
+		return findEventToward(event, 0, -1);
+	}
+
+	public final int moveDown(int event) {
+		return findEventToward(event, 0, 1);
+	}
+
+	/**
+	 * The career map cursor: the event whose map point (start position, start lane) lies nearest
+	 * in the direction (dx, dy), with sideways distance counting double. Type 7, the quick race,
+	 * has no map point. With no event that way, the cursor stays on event.
+	 */
+	private int findEventToward(int event, int dx, int dy) {
+		int best = event;
+		int bestCost = Integer.MAX_VALUE;
+		for (int i = 0; i < eventCount; i++) {
+			int x = eventStartPositions[i] - eventStartPositions[event];
+			int y = eventStartLanes[i] - eventStartLanes[event];
+			int ahead = x * dx + y * dy;
+			if (i == event || eventTypes[i] == 7 || ahead <= 0) {
+				continue;
+			}
+			int cost = ahead + 2 * Math.abs(x * dy + y * dx);
+			if (cost < bestCost) {
+				bestCost = cost;
+				best = i;
+			}
+		}
+		return best;
 	}
 
 	public final int getEventStartSpeed(int event) {
@@ -2720,14 +2762,14 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	public final int getTraffic() {
 		if (reversed) {
-			return MathUtil.mul(eventTraffic[currentEvent], 0);
+			return FixedMath.multiply(eventTraffic[currentEvent], 0);
 		}
 		return eventTraffic[currentEvent];
 	}
 
 	public final int getCops() {
 		if (reversed) {
-			return MathUtil.mul(eventCops[currentEvent], 0);
+			return FixedMath.multiply(eventCops[currentEvent], 0);
 		}
 		return eventCops[currentEvent];
 	}
@@ -2820,14 +2862,14 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		boostFactor = 65536;
 		// Only career mode applies the purchased upgrades. Other modes get boost factor level 1.
 		if (isCareerMode()) {
-			topSpeed = MathUtil.mul(topSpeed, getUpgradeFactor(2));
-			acceleration = MathUtil.mul(acceleration, getUpgradeFactor(2));
+			topSpeed = FixedMath.multiply(topSpeed, getUpgradeFactor(2));
+			acceleration = FixedMath.multiply(acceleration, getUpgradeFactor(2));
 			int ratioFactor = getUpgradeFactor(1);
 			int speedFactor = getUpgradeFactor(0);
 			byte gears = getGearCount();
 			for (int i = 0; i < gears; i++) {
-				currentGearRatios[i] = MathUtil.mul(currentGearRatios[i], ratioFactor);
-				currentGearTopSpeeds[i] = MathUtil.mul(currentGearTopSpeeds[i], speedFactor);
+				currentGearRatios[i] = FixedMath.multiply(currentGearRatios[i], ratioFactor);
+				currentGearTopSpeeds[i] = FixedMath.multiply(currentGearTopSpeeds[i], speedFactor);
 			}
 			boostFactor = getUpgradeFactor(3);
 			return;
@@ -2906,23 +2948,23 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		currentTrack = track;
 		currentLaps = laps;
 		stopMusic(false);
-		inputHandler.setState(1, 36);
+		inputHandler.scheduleTransfer(1, 36);
 	}
 
-	public static void setQuad(Graphics2 graphics, int i, int j, int k, int l) {
-		graphics.setQuad(i, 0, k, 0);
+	public static void setQuad(Matrix4 graphics, int i, int j, int k, int l) {
+		graphics.rotate(i, 0, k, 0);
 	}
 
-	public static void setVector(Graphics2 graphics, int x, int y, int z) {
-		graphics.setVector(x, 0, z);
+	public static void setVector(Matrix4 graphics, int x, int y, int z) {
+		graphics.translate(x, 0, z);
 	}
 
-	public static void addVector(Graphics2 graphics, int x, int y, int z) {
-		graphics.addVector(x, y, z);
+	public static void addVector(Matrix4 graphics, int x, int y, int z) {
+		graphics.scale(x, y, z);
 	}
 
-	public static void setArray(Graphics2 graphics, int values[]) {
-		graphics.setArray(values);
+	public static void setArray(Matrix4 graphics, int values[]) {
+		graphics.transform(values);
 	}
 
 	public final int getPoints() {
@@ -3309,18 +3351,18 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	 * The same buffer is reused on every call.
 	 */
 	public final TextBuffer nextMessage() {
-		TextTable texts = this.textTable;
+		TextView texts = this.textTable;
 		if (lastEventPending) {
 			lastEventPending = false;
 			messageBuffer.setLength(0);
-			messageBuffer.append(texts.getText(213));
+			messageBuffer.append(texts.obtainBuffer(213));
 			return messageBuffer;
 		}
 		if (newCarCount > 0) {
 			newCarCount--;
 			byte car = newCarQueue[newCarCount];
 			short name = carNameIds[car];
-			TextBuffer text = texts.getText(212).format(this.textTable.getText(name));
+			TextBuffer text = texts.obtainBuffer(212).concat(this.textTable.obtainBuffer(name));
 			messageBuffer.setLength(0);
 			messageBuffer.append(text);
 			return messageBuffer;
@@ -3328,7 +3370,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		if (newEventsPending) {
 			newEventsPending = false;
 			messageBuffer.setLength(0);
-			messageBuffer.append(texts.getText(211));
+			messageBuffer.append(texts.obtainBuffer(211));
 			return messageBuffer;
 		}
 		return null;
@@ -3385,7 +3427,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		if (bottomY == centerY) {
 			bottomY += 5;
 		}
-		ResourceUtil.setColor(graphics, 235);
+		SpriteRenderer.setPaletteColor(graphics, 235);
 		graphics.fillTriangle(leftX, centerY, centerX, topY, rightX, centerY);
 		graphics.fillTriangle(leftX, centerY, centerX, bottomY, rightX, centerY);
 	}
@@ -3395,19 +3437,19 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 	}
 
 	public final TextBuffer getEventCategoryText(int category) {
-		TextTable texts = this.textTable;
+		TextView texts = this.textTable;
 		switch (category) {
 		case 16:
 		case 17:
 		case 20:
-			return texts.getText(51);
+			return texts.obtainBuffer(51);
 		case 18:
 		case 19:
-			return texts.getText(110);
+			return texts.obtainBuffer(110);
 		case 21:
-			return texts.getText(50);
+			return texts.obtainBuffer(50);
 		case 22:
-			return texts.getText(53);
+			return texts.obtainBuffer(53);
 		default:
 			return new TextBuffer("XXX");
 		}
@@ -3415,20 +3457,20 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 
 	public final TextBuffer getMedalTargetText(byte medal, TextBuffer out) {
 		byte type = eventTypes[currentEvent];
-		TextTable texts = this.textTable;
+		TextView texts = this.textTable;
 		int[] targets = medalTargets[currentEvent];
 		switch (type) {
 		case 0:
 		case 1:
 		case 2:
 			if (medal == 3) {
-				return texts.getText(179);
+				return texts.obtainBuffer(179);
 			}
 			if (medal == 2) {
-				return texts.getText(180);
+				return texts.obtainBuffer(180);
 			}
 			if (medal == 1) {
-				return texts.getText(181);
+				return texts.obtainBuffer(181);
 			}
 			return out;
 		case 3: {
@@ -3441,7 +3483,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				value = convertUnits(medalTargets[currentEvent][0]);
 			}
 			formatNumber(value >> 16, false, out);
-			out.appendString(" ");
+			out.append(" ");
 			out.append(getDynamicText(132, out));
 			return out;
 		}
@@ -3457,7 +3499,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			return out;
 		case 6: {
 			int[] eventTargets = medalTargets[currentEvent];
-			int[] args = IntArrayPool.getInstance().borrow(1);
+			int[] args = ScratchBuffers.getInstance().borrowIntBuffer(1);
 			if (medal == 3) {
 				args[0] = eventTargets[2] >> 16;
 			} else if (medal == 2) {
@@ -3465,27 +3507,27 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			} else if (medal == 1) {
 				args[0] = eventTargets[0] >> 16;
 			}
-			TextBuffer template = this.textTable.getText(182);
-			this.textTable.format(out, template, args);
-			IntArrayPool.getInstance().releaseLast();
+			TextBuffer template = this.textTable.obtainBuffer(182);
+			this.textTable.formatTemplate(out, template, args);
+			ScratchBuffers.getInstance().releaseIntBuffer();
 			return out;
 		}
 		default:
-			return texts.getText(24);
+			return texts.obtainBuffer(24);
 		}
 	}
 
 	private TextBuffer getMedalText() {
 		if (eventResults[currentEvent] == 3) {
-			return this.textTable.getText(121);
+			return this.textTable.obtainBuffer(121);
 		}
 		if (eventResults[currentEvent] == 2) {
-			return this.textTable.getText(120);
+			return this.textTable.obtainBuffer(120);
 		}
 		if (eventResults[currentEvent] == 1) {
-			return this.textTable.getText(119);
+			return this.textTable.obtainBuffer(119);
 		}
-		return this.textTable.getText(6);
+		return this.textTable.obtainBuffer(6);
 	}
 
 	/**
@@ -3497,26 +3539,26 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		case 1:
 			switch (soundMode) {
 			case 0:
-				return this.textTable.getText(9);
+				return this.textTable.obtainBuffer(9);
 			case 1:
-				return this.textTable.getText(14);
+				return this.textTable.obtainBuffer(14);
 			case 2:
-				return this.textTable.getText(15);
+				return this.textTable.obtainBuffer(15);
 			default:
-				return this.textTable.getText(9);
+				return this.textTable.obtainBuffer(9);
 			}
 		case 2:
 			if (vibrationEnabled) {
-				return this.textTable.getText(10);
+				return this.textTable.obtainBuffer(10);
 			}
-			return this.textTable.getText(9);
+			return this.textTable.obtainBuffer(9);
 		case 3:
 			if (tutorialEnabled) {
-				return this.textTable.getText(10);
+				return this.textTable.obtainBuffer(10);
 			}
-			return this.textTable.getText(9);
+			return this.textTable.obtainBuffer(9);
 		case 68: {
-			TextTable texts = this.textTable;
+			TextView texts = this.textTable;
 			int textId;
 			switch (eventTypes[currentEvent]) {
 			case 0:
@@ -3544,10 +3586,10 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				textId = 24;
 				break;
 			}
-			return texts.getText(textId);
+			return texts.obtainBuffer(textId);
 		}
 		case 70: {
-			TextTable texts = this.textTable;
+			TextView texts = this.textTable;
 			int textId;
 			switch (getTrackType()) {
 			case 0:
@@ -3563,10 +3605,10 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				textId = -1;
 				break;
 			}
-			return texts.getText(textId);
+			return texts.obtainBuffer(textId);
 		}
 		case 71:
-			return this.textTable.getText(getEventTypeNameId(eventTypes[currentEvent]));
+			return this.textTable.obtainBuffer(getEventTypeNameId(eventTypes[currentEvent]));
 		case 72:
 			if (isCareerMode()) {
 				appendFlags(eventFlags[currentEvent], out);
@@ -3587,35 +3629,35 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		case 122:
 			return out;
 		case 130:
-			return this.textTable.getText(eventNameIds[currentEvent]);
+			return this.textTable.obtainBuffer(eventNameIds[currentEvent]);
 		case 131:
 			return new TextBuffer("");
 		case 132:
 			if (defaultUnits) {
-				return this.textTable.getText(220);
+				return this.textTable.obtainBuffer(220);
 			}
-			return this.textTable.getText(221);
+			return this.textTable.obtainBuffer(221);
 		case 133:
 			if (isEventAvailable(this.currentEvent)) {
 				return getMedalText();
 			}
-			return out.appendString("");
+			return out.append("");
 		case 134:
 			if (isEventAvailable(this.currentEvent)) {
 				formatLapTime(bestTimes[currentEvent], out);
 			} else {
-				out.appendString("");
+				out.append("");
 			}
 			return out;
 		case 135:
-			return out.appendNumber(eventLaps[currentEvent]);
+			return out.appendInt(eventLaps[currentEvent]);
 		case 136:
-			out.appendString(MathUtil.toText(convertUnits(eventDistances[currentEvent])));
-			out.appendString(" ");
+			out.append(FixedMath.formatFixed(convertUnits(eventDistances[currentEvent])));
+			out.append(" ");
 			if (defaultUnits) {
-				out.append(this.textTable.getText(218));
+				out.append(this.textTable.obtainBuffer(218));
 			} else {
-				out.append(this.textTable.getText(219));
+				out.append(this.textTable.obtainBuffer(219));
 			}
 			return out;
 		case 137:
@@ -3629,38 +3671,38 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			return out;
 		case 156:
 			if (isEventAvailable(this.currentEvent)) {
-				return out.appendString("");
+				return out.append("");
 			}
-			return this.textTable.getText(118);
+			return this.textTable.obtainBuffer(118);
 		case 162:
-			return this.textTable.getText(achievementTextId);
+			return this.textTable.obtainBuffer(achievementTextId);
 		case 171:
 			if (isEventAvailable(this.currentEvent)) {
-				return out.append(this.textTable.getText(194));
+				return out.append(this.textTable.obtainBuffer(194));
 			}
-			return out.appendString("");
+			return out.append("");
 		case 172:
 			switch (eventTypes[currentEvent]) {
 			case 0:
 			case 4:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.append(this.textTable.getText(178));
+					return out.append(this.textTable.obtainBuffer(178));
 				}
-				return out.appendString("");
+				return out.append("");
 			case 1:
 			case 2:
-				return out.append(this.textTable.getText(37));
+				return out.append(this.textTable.obtainBuffer(37));
 			case 3:
 			case 5:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.append(this.textTable.getText(194));
+					return out.append(this.textTable.obtainBuffer(194));
 				}
-				return out.appendString("");
+				return out.append("");
 			case 6:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.append(this.textTable.getText(43));
+					return out.append(this.textTable.obtainBuffer(43));
 				}
-				return out.appendString("");
+				return out.append("");
 			default:
 				break;
 			}
@@ -3672,17 +3714,17 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			case 4:
 			case 6:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.append(this.textTable.getText(194));
+					return out.append(this.textTable.obtainBuffer(194));
 				}
-				return out.appendString("");
+				return out.append("");
 			case 1:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.append(this.textTable.getText(178));
+					return out.append(this.textTable.obtainBuffer(178));
 				}
-				return out.appendString("");
+				return out.append("");
 			case 3:
 			case 5:
-				return out.appendString("");
+				return out.append("");
 			default:
 				break;
 			}
@@ -3695,12 +3737,12 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			case 4:
 			case 5:
 			case 6:
-				return out.appendString("");
+				return out.append("");
 			case 1:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.append(this.textTable.getText(194));
+					return out.append(this.textTable.obtainBuffer(194));
 				}
-				return out.appendString("");
+				return out.append("");
 			default:
 				break;
 			}
@@ -3709,7 +3751,7 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			if (isEventAvailable(this.currentEvent)) {
 				return getMedalText();
 			}
-			return out.appendString("");
+			return out.append("");
 		case 177:
 			switch (eventTypes[currentEvent]) {
 			case 0:
@@ -3718,21 +3760,21 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 					formatLapTime(bestTimes[currentEvent], out);
 					return out;
 				}
-				return out.appendString("");
+				return out.append("");
 			case 1:
 			case 2:
-				return out.appendNumber(eventLaps[currentEvent]);
+				return out.appendInt(eventLaps[currentEvent]);
 			case 3:
 			case 5:
 				if (isEventAvailable(this.currentEvent)) {
 					return getMedalText();
 				}
-				return out.appendString("");
+				return out.append("");
 			case 6:
 				if (isEventAvailable(this.currentEvent)) {
-					return out.appendNumber(bestPoints[currentEvent]);
+					return out.appendInt(bestPoints[currentEvent]);
 				}
-				return out.appendString("");
+				return out.append("");
 			default:
 				break;
 			}
@@ -3746,16 +3788,16 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 				if (isEventAvailable(this.currentEvent)) {
 					return getMedalText();
 				}
-				return out.appendString("");
+				return out.append("");
 			case 1:
 				if (isEventAvailable(this.currentEvent)) {
 					formatLapTime(bestTimes[currentEvent], out);
 					return out;
 				}
-				return out.appendString("");
+				return out.append("");
 			case 3:
 			case 5:
-				return out.appendString("");
+				return out.append("");
 			default:
 				break;
 			}
@@ -3768,21 +3810,21 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 			case 4:
 			case 5:
 			case 6:
-				return out.appendString("");
+				return out.append("");
 			case 1:
 				if (isEventAvailable(this.currentEvent)) {
 					return getMedalText();
 				}
-				return out.appendString("");
+				return out.append("");
 			default:
 				break;
 			}
 			break;
 		case 184:
-			out.appendString("");
+			out.append("");
 			return out;
 		case 185:
-			out.appendString("");
+			out.append("");
 			return out;
 		default:
 			break;

@@ -21,7 +21,7 @@ public final class MapRenderer {
     private int[] palette;
     private int[] imageIds;
     private Image[] images;
-    private SpriteAnimation[] players;
+    private MenuCursor[] players;
     private int nextPlayer;
     private short[] keyframes;
     private short[] vertices;
@@ -208,9 +208,9 @@ public final class MapRenderer {
         commandStart[frame] = (short) commandPos;
         // Eight animation slots are shared by all opcode 3 draws in one pass; nextPlayer resets in
         // updatePlayers.
-        players = new SpriteAnimation[8];
+        players = new MenuCursor[8];
         for (int i2 = 0; i2 < players.length; i2++) {
-            players[i2] = new SpriteAnimation();
+            players[i2] = new MenuCursor();
         }
     }
 
@@ -307,11 +307,11 @@ public final class MapRenderer {
         }
         // Time is 16.16 fixed point; 1092/65536 is about 1/60, so 60 elapsed units advance the
         // scroll by one pixel.
-        time += MathUtil.multiply(timeElapsed << 16, 1092);
+        time += FixedMath.multiply(timeElapsed << 16, 1092);
     }
 
     public final void updatePlayers(int ramp) {
-        SpriteAnimation[] arr = players;
+        MenuCursor[] arr = players;
         int i2 = 0;
         while (i2 < arr.length) {
             arr[i2].advance(ramp);
@@ -321,7 +321,7 @@ public final class MapRenderer {
     }
 
     public final void resetPlayers() {
-        SpriteAnimation[] arr = players;
+        MenuCursor[] arr = players;
         int i2 = 0;
         while (i2 < arr.length) {
             arr[i2].select(0, 16);
@@ -440,7 +440,7 @@ public final class MapRenderer {
                         workArr[sVertIdx + vertex] = (short) (((span - elapsed) * prevValue + elapsed * value) / span);
                         break;
                     case 2:
-                        int interp = MathUtil.smoothStep(prevTime << 16, keyTime << 16, frameTime << 16);
+                        int interp = FixedMath.smoothStep(prevTime << 16, keyTime << 16, frameTime << 16);
                         // The smoothstep weight is 16.16, so 65536 means fully at the new key
                         // value.
                         workArr[sVertIdx + vertex] = (short) (((65536 - interp) * prevValue + interp * value) >> 16);
@@ -461,7 +461,7 @@ public final class MapRenderer {
         int vertexPos = mapRenderer.vertexStart[frame];
         int cmdPos = mapRenderer.commandStart[frame];
         int cmdEnd = mapRenderer.commandStart[frame + 1];
-        SpriteAnimation[] anims = mapRenderer.players;
+        MenuCursor[] anims = mapRenderer.players;
         int limitY = 0;
         int endX2 = 0;
         int limitX = 0;
@@ -521,7 +521,7 @@ public final class MapRenderer {
                         cmdPos += 3;
                         break;
                     }
-                    renderer.drawAt(actors.getChild(cmds[cmdPos]), cmds[cmdPos + 2],
+                    renderer.drawBuffer(actors.getChild(cmds[cmdPos]), cmds[cmdPos + 2],
                             limitX, limitY, cmds[cmdPos + 1]);
                     cmdPos += 3;
                     break;

@@ -36,13 +36,13 @@ public final class MenuCursor
 		accumulator += elapsedTime;
 		
 		// advance to the next frame
-		if (accumulator > ResourceUtil.getFrameDelay(index, position))
+		if (accumulator > SpriteRenderer.getGroupId(index, position))
 		{
 			if ((flags & 8) != 0)
 			{
 				// Subtracting the delay instead of zeroing keeps the leftover time for the next
 				// frame.
-				accumulator -= ResourceUtil.getFrameDelay(index, position);
+				accumulator -= SpriteRenderer.getGroupId(index, position);
 				
 				if (accumulator < 0)
 				{
@@ -58,7 +58,7 @@ public final class MenuCursor
 					if ((flags & 4) != 0)
 					{
 						// return to the ending of frames sequence
-						position = ResourceUtil.getGroupCount(index) - 1;
+						position = SpriteRenderer.getGroupCount(index) - 1;
 					}
 					
 					// next sequence should be stalled
@@ -73,7 +73,7 @@ public final class MenuCursor
 			}
 			else
 			{
-				accumulator -= ResourceUtil.getFrameDelay(index, position);
+				accumulator -= SpriteRenderer.getGroupId(index, position);
 				
 				if (accumulator < 0)
 				{
@@ -83,7 +83,7 @@ public final class MenuCursor
 				++position;
 				
 				// determine if have reached end of frames sequence
-				if (position >= ResourceUtil.getGroupCount(index))
+				if (position >= SpriteRenderer.getGroupCount(index))
 				{
 					// check if next sequence is looped
 					if ((flags & 4) != 0)
@@ -95,7 +95,7 @@ public final class MenuCursor
 					// next sequence should be stalled
 					else
 					{
-						position = ResourceUtil.getGroupCount(index) - 1;
+						position = SpriteRenderer.getGroupCount(index) - 1;
 						
 						// turn off animation of current frame
 						flags &= ~2;
@@ -118,13 +118,13 @@ public final class MenuCursor
 		if (!bReselect && this.index == index)
 		{
 			// clamp frame position
-			if (position >= ResourceUtil.getGroupCount(this.index))
+			if (position >= SpriteRenderer.getGroupCount(this.index))
 			{
 				position = 0;
 			}
 			else if (position < 0)
 			{
-				position = ResourceUtil.getGroupCount(this.index) - 1;
+				position = SpriteRenderer.getGroupCount(this.index) - 1;
 			}
 		}
         else
@@ -134,7 +134,7 @@ public final class MenuCursor
 			// check animation direction of the current flags
 			if ((this.flags & 8) != 0)
 			{
-				position = ResourceUtil.getGroupCount(this.index) - 1;
+				position = SpriteRenderer.getGroupCount(this.index) - 1;
 			}
 			else
 			{
@@ -152,7 +152,7 @@ public final class MenuCursor
 	{
 		if (index >= 0)
 		{
-			ResourceUtil.drawFrame(g, index, position, x, y);
+			SpriteRenderer.drawFrame(g, index, position, x, y);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public final class MenuCursor
 			return 0;
 		}
 		
-		return ResourceUtil.getGroupCount(index);
+		return SpriteRenderer.getGroupCount(index);
 	}
 	
 	public final boolean isActive()

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import com.ea.sdk.SDKUtils;
 import com.ea.sdk.TextBuffer;
 
 final class RouteScreen extends ActorBase {
@@ -47,8 +48,8 @@ final class RouteScreen extends ActorBase {
         focusIndex = -1;
         sideIndex = -1;
         focusIcon = -1;
-        width = super.scene.getViewWidth();
-        height = super.scene.getViewHeight();
+        width = super.scene.getScreenWidth();
+        height = super.scene.getScreenHeight();
         routeStep = 0;
         requestCode = -1;
         cursorRank = 0;
@@ -56,7 +57,7 @@ final class RouteScreen extends ActorBase {
         pendingTarget = -1;
         pendingSteps = 0;
         delayTicks = 0;
-        if (!Context.isStepAllowed(cursorRank)) {
+        if (!Context.isValidAchievement(cursorRank)) {
             cursorRank = nextReachableSlot(0, 1);
         }
     }
@@ -66,7 +67,7 @@ final class RouteScreen extends ActorBase {
     }
 
     public final void stop() {
-        scene.release();
+        scene.stopCurrentMusic();
     }
 
     public final void reset() {
@@ -83,23 +84,23 @@ final class RouteScreen extends ActorBase {
             Thread.sleep(500L);
         } catch (Exception _ex) {
         }
-        scene.sendRequest(requestCode);
+        scene.playMusic(requestCode);
     }
 
     public final void update() {
         if (focusIndex != -1) {
-            SpriteRenderer.releaseImage(scene.getSpriteGroup(focusIndex), 0);
+            SpriteRenderer.releaseImage(scene.getCarSpriteId(focusIndex), 0);
         }
-        Context.waitTicks(2L, 0);
+        Context.releaseResources(2L, 0);
         mapImage = null;
         cursorImage = null;
         frameImage = null;
         tileImage = null;
-        scene.unlock(4);
-        scene.unlock(5);
-        scene.unlock(6);
-        scene.unlock(1);
-        scene.setPaused(false);
+        scene.unloadSound(4);
+        scene.unloadSound(5);
+        scene.unloadSound(6);
+        scene.unloadSound(1);
+        scene.stopMusic(false);
     }
 
     public final void setFrame(int delta) {
@@ -107,7 +108,7 @@ final class RouteScreen extends ActorBase {
         switch (audio.getCurrent()) {
             case 4: // '\004'
             case 6: // '\006'
-                ResourceLoader loader = scene.getLoader();
+                ResourceLoader loader = scene.getResources();
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException _ex) {
@@ -117,17 +118,17 @@ final class RouteScreen extends ActorBase {
                 // 60 load, below 80 a pass-through step, below 100 lock groups, then at 100 leave
                 // this state. Each call to setFrame advances at most one band.
                 if (progress < 10) {
-                    scene.setState(2);
+                    scene.loadSprites(2);
                     mapImage = ResourceLoader.loadImage(58);
                     ResourceLoader.loadImage(68);
                     matchCount = 0;
                     total = 0;
                     scanIndex = 0;
-                    // Context.entries holds two longs per entry: the even index is the image id
+                    // Context.RESOURCE_GROUPS holds two longs per entry: the even index is the image id
                     // and the odd index holds flags, where bit 2 marks an entry whose image must
                     // be loaded here.
-                    for (int i = 0; i < scene.entryCount; i++) {
-                        long entry = Context.entries[(i << 1) + 1];
+                    for (int i = 0; i < scene.resourceCount; i++) {
+                        long entry = Context.RESOURCE_GROUPS[(i << 1) + 1];
                         if ((entry & 2L) != 0L) {
                             total++;
                         }
@@ -142,9 +143,9 @@ final class RouteScreen extends ActorBase {
                     } else {
                         int loaded = 0;
                         // a failed load is retried until it succeeds
-                        while (loaded < 1 && scanIndex < scene.entryCount) {
-                            int val0 = (int) Context.entries[scanIndex << 1];
-                            long val1 = Context.entries[(scanIndex << 1) + 1];
+                        while (loaded < 1 && scanIndex < scene.resourceCount) {
+                            int val0 = (int) Context.RESOURCE_GROUPS[scanIndex << 1];
+                            long val1 = Context.RESOURCE_GROUPS[(scanIndex << 1) + 1];
                             boolean flag = false;
                             if ((val1 & 2L) != 0L) {
                                 if (SpriteRenderer.loadImage(loader, val0)) {
@@ -177,20 +178,20 @@ final class RouteScreen extends ActorBase {
                 } else if (progress < 100) {
                     // These locks pair with the unlocks in update; keep the same four group ids in
                     // both places.
-                    scene.lock(4);
-                    scene.lock(5);
-                    scene.lock(6);
-                    scene.lock(1);
+                    scene.loadSound(4);
+                    scene.loadSound(5);
+                    scene.loadSound(6);
+                    scene.loadSound(1);
                     progress = 100;
                 } else if (progress >= 100) {
                     // Once loading is complete this branch runs on every frame until the scheduled
                     // move changes the current state.
-                    audio.moveCursor(audio.getGroup(9), false);
-                    if (scene.canAdvance() || scene.canRetreat()) {
-                        int selected = scene.getSelectedIndex();
+                    audio.clearTriggered(audio.getGroup(9), false);
+                    if (scene.isCareerMode() || scene.isQuickRaceMode()) {
+                        int selected = scene.getStoredValue();
                         // If getSelectedIndex returns -1, state 26 is used instead.
                         audio.scheduleMove(selected != -1 ? selected : 26);
-                    } else if (scene.isHeld()) {
+                    } else if (scene.consumeFirstQuery()) {
                         audio.scheduleMove(5);
                     } else {
                         audio.scheduleMove(7);
@@ -201,20 +202,20 @@ final class RouteScreen extends ActorBase {
             case 10: // '\n'
             case 27: // '\033'
             case 35: // '#'
-                renderer.setEnabled(scene.isUnlocked(focusIndex));
+                camera.setFullDetail(scene.isCarOwned(focusIndex));
                 break;
 
             case 24: // '\030'
-                scene.clearAll();
+                scene.shutdown();
                 break;
 
             case 28: // '\034'
                 // A cursor move lasts moveDuration ticks. ratio turns elapsed into a fraction of
                 // the move, and lerp scales the distance by it, so cursorX goes from fromX to toX.
                 elapsed += delta;
-                int t = FixedMath.ratio(0, moveDuration, elapsed);
-                cursorX = fromX + FixedMath.lerp(t, toX - fromX);
-                cursorY = fromY + FixedMath.lerp(t, toY - fromY);
+                int t = FixedMath.fraction(0, moveDuration, elapsed);
+                cursorX = fromX + FixedMath.multiply(t, toX - fromX);
+                cursorY = fromY + FixedMath.multiply(t, toY - fromY);
                 // elapsed is clamped only after the position has been computed, so the frame that
                 // overshoots still draws from the unclamped ratio.
                 if (elapsed > moveDuration) {
@@ -243,11 +244,11 @@ final class RouteScreen extends ActorBase {
                         }
                     }
                 }
-                renderer.setEnabled(scene.isReachable(targetSlot));
+                camera.setFullDetail(scene.isEventAvailable(targetSlot));
                 break;
 
             default:
-                renderer.setEnabled(true);
+                camera.setFullDetail(true);
                 break;
         }
     }
@@ -263,8 +264,8 @@ final class RouteScreen extends ActorBase {
     private void beginMove(int slot) {
         fromX = cursorX;
         fromY = cursorY;
-        toX = scene.getSlotX(slot);
-        toY = scene.getSlotY(slot);
+        toX = scene.getEventStartPosition(slot);
+        toY = scene.getEventStartLane(slot);
         moveDuration = 400;
         elapsed = 0;
     }
@@ -275,24 +276,24 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 4: // '\004'
-                scene.setTimer(8);
+                scene.unloadSprites(8);
                 break;
 
             case 6: // '\006'
-                scene.rewind();
+                scene.requestBackground();
                 break;
 
             case 7: // '\007'
             case 8: // '\b'
                 requestCode = 1;
-                scene.sendRequest(requestCode);
+                scene.playMusic(requestCode);
                 break;
 
             case 10: // '\n'
-                if (scene.getPendingIndex() != -1) {
-                    selectSlot(scene.getPendingIndex());
-                } else if (Context.hasTarget()) {
-                    selectSlot(Context.getCurrentTarget());
+                if (scene.getRaceCar() != -1) {
+                    selectSlot(scene.getRaceCar());
+                } else if (Context.isIntroShown()) {
+                    selectSlot(Context.getGarageCar());
                 } else {
                     selectSlot(0);
                 }
@@ -302,23 +303,23 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 27: // '\033'
-                selectSlot(Context.getCurrentTarget());
+                selectSlot(Context.getGarageCar());
                 sideIndex = -1;
                 break;
 
             case 28: // '\034'
                 requestCode = 1;
-                scene.sendRequest(requestCode);
-                targetSlot = scene.getCurrentNode();
+                scene.playMusic(requestCode);
+                targetSlot = scene.getCurrentEvent();
                 if (targetSlot == 24) {
                     targetSlot = 0;
-                    scene.setSlotValue(3, 0);
+                    scene.setMode(3, 0);
                 }
                 // This overwrites the targetSlot value from getCurrentNode, so the only lasting
                 // effect of the 24 check is the setSlotValue call.
-                targetSlot = scene.selectedSlot;
-                toX = scene.getSlotX(targetSlot);
-                toY = scene.getSlotY(targetSlot);
+                targetSlot = scene.selectedEvent;
+                toX = scene.getEventStartPosition(targetSlot);
+                toY = scene.getEventStartLane(targetSlot);
                 fromX = toX;
                 fromY = toY;
                 moveDuration = 400;
@@ -327,11 +328,11 @@ final class RouteScreen extends ActorBase {
                 elapsed = 400;
                 animating = false;
                 returning = false;
-                scene.setLive(true);
+                scene.setAchievementsEnabled(true);
                 break;
 
             case 35: // '#'
-                selectSlot(Context.getCurrentTarget());
+                selectSlot(Context.getGarageCar());
                 break;
         }
     }
@@ -347,7 +348,7 @@ final class RouteScreen extends ActorBase {
                 break;
             case 23: // '\027'
                 audio.scheduleMove(7);
-                scene.setReady(true);
+                scene.showMenu(true);
                 break;
         }
 
@@ -382,7 +383,7 @@ final class RouteScreen extends ActorBase {
         }
     }
 
-    public final int keyStatus(int keyCode) {
+    public final int getX(int keyCode) {
         // -2 means not a navigation key, and -1 means it is one.
         return !isNavigationKey(keyCode) ? -2 : -1;
     }
@@ -391,7 +392,7 @@ final class RouteScreen extends ActorBase {
      * Returns -5 while a transfer runs, -1 for navigation keys and keys 2, 3, 5, 55 and 56, and -3
      * for all others.
      */
-    public final int keyAction(int keyCode) {
+    public final int getY(int keyCode) {
         if (audio.isTransferring()) {
             return -5;
         }
@@ -453,19 +454,19 @@ final class RouteScreen extends ActorBase {
      */
     private void selectSlot(int slot) {
         if (slot != focusIndex) {
-            renderer.reset();
+            camera.reset();
             Context ctx = scene;
             if (focusIndex != -1) {
-                SpriteRenderer.releaseImage(ctx.getSpriteGroup(focusIndex), 0);
+                SpriteRenderer.releaseImage(ctx.getCarSpriteId(focusIndex), 0);
             }
             int attempts = 0;
             // Loading is tried at most 8 times, advancing a frame between tries. If every try
             // fails, focus still moves to the slot.
-            while (attempts < 8 && !SpriteRenderer.loadImage(ctx.getLoader(), ctx.getSpriteGroup(slot))) {
+            while (attempts < 8 && !SpriteRenderer.loadImage(ctx.getResources(), ctx.getCarSpriteId(slot))) {
                 attempts++;
-                Context.advanceFrame();
+                Context.collectGarbage();
             }
-            focusIcon = ctx.getSpriteFrame(slot);
+            focusIcon = ctx.getCarIconId(slot);
             // focusIndex is a byte, so slot must lie in -128..127.
             focusIndex = (byte) slot;
         }
@@ -474,11 +475,11 @@ final class RouteScreen extends ActorBase {
     private void storeTarget(int value, int slot) {
         Context ctx = scene;
         targetSlot = value;
-        ctx.setSlotValue(slot, targetSlot);
+        ctx.setMode(slot, targetSlot);
     }
 
     private void applyCursor() {
-        scene.setSelected(targetSlot);
+        scene.selectEvent(targetSlot);
     }
 
     /**
@@ -487,7 +488,7 @@ final class RouteScreen extends ActorBase {
      * time.
      */
     private boolean tryStartRoute() {
-        TextBuffer text = scene.takeBuffer();
+        TextBuffer text = scene.nextMessage();
         if (text != null) {
             // The first text goes through scheduleChoice, and later ones while pendingSet is true
             // go through scheduleAdvance.
@@ -497,12 +498,12 @@ final class RouteScreen extends ActorBase {
                 audio.scheduleChoice(33);
             }
             textBuffer.setLength(0);
-            textBuffer.append2(text);
+            textBuffer.append(text);
             pendingSet = true;
             return true;
         }
 
-        int[] route = scene.takeChoices();
+        int[] route = scene.getNewEvents();
         if (route != null) {
             int[] path = route;
             // This method's local route is the same array stored in the field below; both names
@@ -512,7 +513,7 @@ final class RouteScreen extends ActorBase {
             this.route = path;
             beginMove(path[0]);
         }
-        scene.clearChoices();
+        scene.clearNewEvents();
 
         return false;
     }
@@ -524,11 +525,11 @@ final class RouteScreen extends ActorBase {
         if (tryStartRoute()) {
             return;
         }
-        if (!Context.isPending(actionKey)) {
-            scene.markPending(actionKey);
+        if (!Context.isUnlocked(actionKey)) {
+            scene.unlock(actionKey);
             audio.scheduleChoice(34);
             textBuffer.setLength(0);
-            textBuffer.append2(input.obtainBuffer(101));
+            textBuffer.append(input.obtainBuffer(101));
         }
     }
 
@@ -545,7 +546,7 @@ final class RouteScreen extends ActorBase {
      * the start slot, it returns that slot. Example: from 22, a step of +1 wraps to 0.
      */
     private int nextReachableSlot(int slot, int direction) {
-        int step = FixedMath.smoothStep(direction);
+        int step = FixedMath.sign(direction);
         int remaining = Math.abs(direction);
         int next = slot;
         while (remaining > 0) {
@@ -557,7 +558,7 @@ final class RouteScreen extends ActorBase {
                 if (next < 0) {
                     next = 22;
                 }
-            } while (slot != next && !Context.isStepAllowed(1 << next));
+            } while (slot != next && !Context.isValidAchievement(1 << next));
 
             if (slot == next) {
                 break;
@@ -572,39 +573,39 @@ final class RouteScreen extends ActorBase {
         TextBuffer temp = input.nextBuffer();
         // id 4 is handled here, so the later case 4 in the switch below never runs.
         if (id == 4) {
-            scene.fillLabel(scene.getCurrentLabel(), temp);
+            scene.formatMoney(scene.getMoney(), temp);
             return temp;
         }
         // Ids 34..57 map to character indices 0..23, and ids 10..33 map to slots 0..23.
         if (id >= 34 && id <= 57) {
-            Context.fillNumber(Context.getCharIndex(id - 34), temp);
+            Context.appendStars(Context.getEventFlags(id - 34), temp);
             return temp;
         }
         if (id >= 10 && id <= 33) {
             int index = id - 10;
             Context ctx = scene;
-            if (ctx.isReachable(index)) {
-                int groupId = ctx.getLinkIndex(index);
-                return input.obtainBuffer(Context.getIconFor(groupId));
+            if (ctx.isEventAvailable(index)) {
+                int groupId = ctx.getEventType(index);
+                return input.obtainBuffer(Context.getEventTypeNameId(groupId));
             }
             return input.obtainBuffer(118);
         }
         switch (id) {
             case 4: // '\004'
-                scene.fillLabel(Context.getTitleText(), temp);
+                scene.formatMoney(Context.getMoney(), temp);
                 return temp;
             case 5: // '\005'
-                scene.fillLabel(scene.getSlotLabel(focusIndex), temp);
+                scene.formatMoney(scene.getCarPrice(focusIndex), temp);
                 return temp;
             case 8: // '\b'
-                scene.fillName(scene.getDefaultIcon(), true, temp);
+                scene.formatNumber(scene.getPoints(), true, temp);
                 return temp;
             case 58: // ':'
-                scene.fillName(Context.getTitleKey(), true, temp);
+                scene.formatNumber(Context.getBestResult(), true, temp);
                 return temp;
             case 161:
-                if (Context.isOptionB()) {
-                    return scene.getAltLabel(cursorRank);
+                if (Context.isDefaultUnits()) {
+                    return scene.getRightMenuText(cursorRank);
                 }
                 switch (cursorRank) {
                     case 7:
@@ -614,29 +615,29 @@ final class RouteScreen extends ActorBase {
                     case 18:
                         return input.obtainBuffer(160);
                     default:
-                        return scene.getAltLabel(cursorRank);
+                        return scene.getRightMenuText(cursorRank);
                 }
             case 163:
-                return scene.getLabel(nextReachableSlot(cursorRank, -2));
+                return scene.getLeftMenuText(nextReachableSlot(cursorRank, -2));
             case 164:
-                return scene.getLabel(nextReachableSlot(cursorRank, -1));
+                return scene.getLeftMenuText(nextReachableSlot(cursorRank, -1));
             case 165:
-                return scene.getLabel(cursorRank);
+                return scene.getLeftMenuText(cursorRank);
             case 166:
-                return scene.getLabel(nextReachableSlot(cursorRank, 1));
+                return scene.getLeftMenuText(nextReachableSlot(cursorRank, 1));
             case 167:
-                return scene.getLabel(nextReachableSlot(cursorRank, 2));
+                return scene.getLeftMenuText(nextReachableSlot(cursorRank, 2));
             case 160:
-                return scene.getLabel(cursorRank);
+                return scene.getLeftMenuText(cursorRank);
             case 114:
-                if (scene.isUnlocked(focusIndex)) {
-                    return input.obtainBuffer(scene.getNameIndex(focusIndex));
+                if (scene.isCarOwned(focusIndex)) {
+                    return input.obtainBuffer(scene.getCarNameId(focusIndex));
                 }
-                temp.append2(input.obtainBuffer(118));
-                temp.append3(" ");
+                temp.append(input.obtainBuffer(118));
+                temp.append(" ");
                 temp.appendInt(focusIndex + 1);
-                temp.append3("/");
-                temp.appendInt(scene.getCount());
+                temp.append("/");
+                temp.appendInt(scene.countBonusCars());
 
                 return temp;
             case 66: // 'B'
@@ -644,79 +645,79 @@ final class RouteScreen extends ActorBase {
                 return input.formatPageLabel(temp);
             case 63: // '?'
             case 96: // '`'
-                return scene.getSymbol(audio.getCurrent());
+                return scene.getEventCategoryText(audio.getCurrent());
             case 98: // 'b'
             case 99: // 'c'
                 return textBuffer;
             case 79: // 'O'
-                byte groupId = Context.getRank(focusIndex, 0);
-                scene.drawIcon(groupId, 4, sideIndex == 0, temp);
+                byte groupId = Context.getUpgradeLevel(focusIndex, 0);
+                scene.formatRating(groupId, 4, sideIndex == 0, temp);
                 return temp;
 
             case 80: // 'P'
-                groupId = Context.getRank(focusIndex, 1);
-                scene.drawIcon(groupId, 4, sideIndex == 1, temp);
+                groupId = Context.getUpgradeLevel(focusIndex, 1);
+                scene.formatRating(groupId, 4, sideIndex == 1, temp);
                 return temp;
 
             case 81: // 'Q'
-                groupId = Context.getRank(focusIndex, 2);
-                scene.drawIcon(groupId, 4, sideIndex == 2, temp);
+                groupId = Context.getUpgradeLevel(focusIndex, 2);
+                scene.formatRating(groupId, 4, sideIndex == 2, temp);
                 return temp;
 
             case 82: // 'R'
-                groupId = Context.getRank(focusIndex, 3);
-                scene.drawIcon(groupId, 4, sideIndex == 3, temp);
+                groupId = Context.getUpgradeLevel(focusIndex, 3);
+                scene.formatRating(groupId, 4, sideIndex == 3, temp);
                 return temp;
 
             case 83: // 'S'
-                groupId = Context.getRank(focusIndex, sideIndex);
+                groupId = Context.getUpgradeLevel(focusIndex, sideIndex);
                 // When the rank is 4 or above, buffer 6 takes the place of the slot value.
                 if (groupId < 4) {
-                    scene.fillLabel(scene.getSlotValue(focusIndex, sideIndex, groupId + 1), temp);
+                    scene.formatMoney(scene.getUpgradeCost(focusIndex, sideIndex, groupId + 1), temp);
                 } else if (groupId >= 4) {
                     return input.obtainBuffer(6);
                 }
                 return temp;
             case 67: // 'C'
-                return Context.formatValue(progress, temp);
+                return Context.formatBar(progress, temp);
             case 117: // 'u'
-                return AppUtil.getText(0, 0, null);
+                return SDKUtils.getHeaderString(0, 0, null);
             case 118: // 'v'
-                return AppUtil.getText(1, 0, null);
+                return SDKUtils.getHeaderString(1, 0, null);
             case 119: // 'w'
-                return AppUtil.getText(2, 0, null);
+                return SDKUtils.getHeaderString(2, 0, null);
             case 120: // 'x'
-                return AppUtil.getText(3, 0, null);
+                return SDKUtils.getHeaderString(3, 0, null);
             case 121: // 'y'
-                return AppUtil.getText(4, 0, null);
+                return SDKUtils.getHeaderString(4, 0, null);
             case 95: // '_'
-                scene.fillLabel(scene.getSlotName(focusIndex), temp);
+                scene.formatMoney(scene.getCarValue(focusIndex), temp);
                 return temp;
             case 129:
                 return temp;
             case 170:
-                if (scene.isUnlocked(focusIndex)) {
-                    return temp.append3("");
+                if (scene.isCarOwned(focusIndex)) {
+                    return temp.append("");
 
                 } else {
                     return input.obtainBuffer(118);
                 }
             case 181:
-                if (scene.isUnlocked(focusIndex)) {
+                if (scene.isCarOwned(focusIndex)) {
                     return temp;
                 } else {
-                    return temp.append3("");
+                    return temp.append("");
 
                 }
             case 182:
-                if (scene.isUnlocked(focusIndex)) {
+                if (scene.isCarOwned(focusIndex)) {
                     System.out.println("buffer val ......" + temp);
-                    temp.append3("TOP SPEED :     ");
+                    temp.append("TOP SPEED :     ");
                     // The final segment value is shifted right by 12 before the speed lookup,
                     // dropping 12 fractional bits.
-                    temp.appendInt(scene.getSpeedValue(scene.getSegmentValue(focusIndex, (byte) (scene.getSegmentCount(focusIndex) - 1)) >> 12));
-                    temp.append3("");
-                    if (Context.isOptionB()) {
+                    temp.appendInt(scene.convertUnits(scene.getCarGearTopSpeed(focusIndex, (byte) (scene.getCarGearCount(focusIndex) - 1)) >> 12));
+                    temp.append("");
+                    if (Context.isDefaultUnits()) {
                         input.appendBuffer(input.obtainBuffer(220));
                     } else {
                         input.appendBuffer(input.obtainBuffer(221));
@@ -724,27 +725,27 @@ final class RouteScreen extends ActorBase {
                     return temp;
 
                 } else {
-                    return temp.append3("");
+                    return temp.append("");
 
                 }
             case 183:
-                if (scene.isUnlocked(focusIndex)) {
-                    temp.append2(input.obtainBuffer(78));
-                    temp.append3(" :");
+                if (scene.isCarOwned(focusIndex)) {
+                    temp.append(input.obtainBuffer(78));
+                    temp.append(" :");
                     return temp;
                 } else {
-                    return temp.append3("");
+                    return temp.append("");
 
                 }
 
         }
-        return scene.formatDefault(id, temp);
+        return scene.getDynamicText(id, temp);
     }
 
     /**
      * -1 disables the action and 0 allows it.
      */
-    public final int checkAllowed(int action) {
+    public final int getValue(int action) {
         switch (action) {
             case 22: // '\026'
                 if (actionEnabled) {
@@ -813,13 +814,13 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 1: // '\001'
-                scene.paintScene(g, x, y, clipRight, clipBottom);
+                scene.drawRecentChart(g, x, y, clipRight, clipBottom);
                 break;
 
             case 4: // '\004'
-                if (scene.getNodeKind(scene.getCurrentNode()) == 38) {
+                if (scene.getEventType(scene.getCurrentEvent()) == 38) {
                     g.drawImage(null, x, y, 20);
-                } else if (scene.getNodeKind(scene.getCurrentNode()) == 39) {
+                } else if (scene.getEventType(scene.getCurrentEvent()) == 39) {
                     g.drawImage(null, x, y, 20);
                 } else {
                     g.drawImage(null, x, y, 20);
@@ -846,12 +847,12 @@ final class RouteScreen extends ActorBase {
                 // Every slot is drawn as an 8x8 box centred on its map point, hence the -4
                 // offsets.
                 for (int slot = 0; slot < 24; slot++) {
-                    int slotX = originX + scene.getSlotX(slot) - 4;
-                    int slotY = originY + scene.getSlotY(slot) - 4;
+                    int slotX = originX + scene.getEventStartPosition(slot) - 4;
+                    int slotY = originY + scene.getEventStartLane(slot) - 4;
                     boolean routeMarker;
 
                     marker:
-                    if (!scene.isReachable(slot)) {
+                    if (!scene.isEventAvailable(slot)) {
                         routeMarker = true;
                     } else if (animating) {
                         for (int step = routeStep + 1; step < route.length; step++) {
@@ -870,7 +871,7 @@ final class RouteScreen extends ActorBase {
                     } else if (routeStep == 0) {
                         // takeChoices is called on every paint here. tryStartRoute follows its
                         // takeChoices call with clearChoices, but this path does not.
-                        int[] path = scene.takeChoices();
+                        int[] path = scene.getNewEvents();
                         for (int candidate = 0; path != null && candidate < path.length; candidate++) {
                             if (path[candidate] == slot) {
                                 routeMarker = true;
@@ -881,12 +882,12 @@ final class RouteScreen extends ActorBase {
                     } else {
                         routeMarker = false;
                     }
-                    g.setColor(routeMarker ? 0x848484 : scene.isAvailable(slot) ? 0x1138ff : 0xff00);
+                    g.setColor(routeMarker ? 0x848484 : scene.isSpecialEvent(slot) ? 0x1138ff : 0xff00);
                     g.drawLine(slotX + 1, slotY, slotX + 6, slotY);
                     g.drawLine(slotX + 1, slotY + 7, slotX + 6, slotY + 7);
                     g.drawLine(slotX, slotY + 1, slotX, slotY + 6);
                     g.drawLine(slotX + 7, slotY + 1, slotX + 7, slotY + 6);
-                    if (scene.isLinked(slot)) {
+                    if (scene.isEventCompleted(slot)) {
                         g.fillRect(slotX + 2, slotY + 2, 4, 4);
                         g.setColor(0);
                         g.drawRect(slotX + 1, slotY + 1, 5, 5);
@@ -929,11 +930,11 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 3: // '\003'
-                scene.paintOverlay(g, true);
+                scene.drawBackground(g, true);
                 break;
 
             case 6: // '\006'
-                if (scene.isUnlocked(focusIndex)) {
+                if (scene.isCarOwned(focusIndex)) {
                     SpriteRenderer.drawFrame(g, focusIcon, 0, layerIndex, subIndex);
                 }
                 break;
@@ -947,7 +948,7 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 19: // '\023'
-                if (scene.isReachable(scene.getCurrentNode())) {
+                if (scene.isEventAvailable(scene.getCurrentEvent())) {
                     break;
                 }
                 SpriteRenderer.drawFrame(g, 228, 0, layerIndex, subIndex);
@@ -961,7 +962,7 @@ final class RouteScreen extends ActorBase {
                 if (slot < 0) {
                     slot += 23;
                 }
-                if (scene.isSlotLinked(1 << slot)) {
+                if (scene.hasAchievement(1 << slot)) {
                     if ((0x480600 & 1 << slot) == 0) {
                         SpriteRenderer.drawFrame(g, 248, 1, layerIndex, subIndex);
                         break;
@@ -977,7 +978,7 @@ final class RouteScreen extends ActorBase {
                 if (slot < 0) {
                     slot += 23;
                 }
-                if (scene.isSlotLinked(1 << slot)) {
+                if (scene.hasAchievement(1 << slot)) {
                     if ((0x480600 & 1 << slot) == 0) {
                         SpriteRenderer.drawFrame(g, 248, 1, layerIndex, subIndex);
                         break;
@@ -989,7 +990,7 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 26: // '\032'
-                if (scene.isSlotLinked(1 << cursorRank)) {
+                if (scene.hasAchievement(1 << cursorRank)) {
                     if ((0x480600 & 1 << cursorRank) == 0) {
                         SpriteRenderer.drawFrame(g, 248, 1, layerIndex, subIndex);
                         break;
@@ -1005,7 +1006,7 @@ final class RouteScreen extends ActorBase {
                 if (slot >= 23) {
                     slot -= 23;
                 }
-                if (scene.isSlotLinked(1 << slot)) {
+                if (scene.hasAchievement(1 << slot)) {
                     if ((0x480600 & 1 << slot) == 0) {
                         SpriteRenderer.drawFrame(g, 248, 1, layerIndex, subIndex);
                         break;
@@ -1021,7 +1022,7 @@ final class RouteScreen extends ActorBase {
                 if (slot >= 23) {
                     slot -= 23;
                 }
-                if (scene.isSlotLinked(1 << slot)) {
+                if (scene.hasAchievement(1 << slot)) {
                     if ((0x480600 & 1 << slot) == 0) {
                         SpriteRenderer.drawFrame(g, 248, 1, layerIndex, subIndex);
                         break;
@@ -1033,14 +1034,14 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 29: // '\035'
-                if (!scene.isUnlocked(focusIndex)) {
+                if (!scene.isCarOwned(focusIndex)) {
                     SpriteRenderer.drawFrame(g, 228, 0, layerIndex, subIndex);
                 }
                 break;
 
             case 30: // '\036'
-                if (scene.isUnlocked(focusIndex)) {
-                    int speed = scene.getProgressValue(focusIndex);
+                if (scene.isCarOwned(focusIndex)) {
+                    int speed = scene.getCarTopSpeed(focusIndex);
                     g.setColor(0);
                     g.fillRect(layerIndex - 1, subIndex - 1, 25, 5);
                     g.setColor(0x4daaa5);
@@ -1094,22 +1095,22 @@ final class RouteScreen extends ActorBase {
                 return true;
 
             case 3: // '\003'
-                return scene.hasMore();
+                return scene.isMenuActive();
         }
     }
 
     private boolean hasAlternatives() {
         Context ctx = scene;
         int entries = 0;
-        entries = ctx.getOrder().length;
+        entries = ctx.getCarIds().length;
         // Focus switching is offered only when the order holds more than one entry.
         return entries > 1 ? true : false;
     }
 
     private void moveFocus(int direction) {
         Context ctx = scene;
-        byte[] order = ctx.getOrder();
-        int count = ctx.getCount();
+        byte[] order = ctx.getCarIds();
+        int count = ctx.countBonusCars();
         int index = 0;
         // If focusIndex is not in the order, index ends at count, and target wraps from there.
         while (index < count && order[index] != focusIndex) {
@@ -1124,7 +1125,7 @@ final class RouteScreen extends ActorBase {
         if (hasAlternatives()) {
             if (focusIndex != -1) {
                 focusIcon = -1;
-                SpriteRenderer.releaseImage(scene.getSpriteGroup(focusIndex), 0);
+                SpriteRenderer.releaseImage(scene.getCarSpriteId(focusIndex), 0);
             }
             // The new focus is applied later in finish, once the transition started here has run.
             pendingTarget = order[target];
@@ -1135,7 +1136,7 @@ final class RouteScreen extends ActorBase {
                 audio.advance(11);
             }
         }
-        scene.moveBy(6);
+        scene.playSound(6);
     }
 
     public final void setParam(int value, short key) {
@@ -1147,10 +1148,10 @@ final class RouteScreen extends ActorBase {
             case 52: // '4'
                 // Cursor moves and confirming are ignored while a route animation runs, so
                 // targetSlot is not changed in the middle of it.
-                if (!animating && ctx.isReachable(targetSlot)) {
+                if (!animating && ctx.isEventAvailable(targetSlot)) {
                     storeTarget(targetSlot, 3);
-                    ctx.setWaiting(ctx.isAvailable(targetSlot));
-                    ctx.setNextState(audio.getCurrent());
+                    ctx.setReversed(ctx.isSpecialEvent(targetSlot));
+                    ctx.setStoredValue(audio.getCurrent());
                     audio.scheduleMove(29);
                 }
                 break;
@@ -1159,7 +1160,7 @@ final class RouteScreen extends ActorBase {
                 if (!animating && audio.isIdle()) {
                     targetSlot = ctx.moveLeft(targetSlot);
                     storeTarget(targetSlot, 3);
-                    ctx.selectedSlot = targetSlot;
+                    ctx.selectedEvent = targetSlot;
                     beginMove(targetSlot);
                 }
                 break;
@@ -1168,7 +1169,7 @@ final class RouteScreen extends ActorBase {
                 if (!animating && audio.isIdle()) {
                     targetSlot = ctx.moveRight(targetSlot);
                     storeTarget(targetSlot, 3);
-                    ctx.selectedSlot = targetSlot;
+                    ctx.selectedEvent = targetSlot;
                     beginMove(targetSlot);
                 }
                 break;
@@ -1177,7 +1178,7 @@ final class RouteScreen extends ActorBase {
                 if (!animating && audio.isIdle()) {
                     targetSlot = ctx.moveUp(targetSlot);
                     storeTarget(targetSlot, 3);
-                    ctx.selectedSlot = targetSlot;
+                    ctx.selectedEvent = targetSlot;
                     beginMove(targetSlot);
                 }
                 break;
@@ -1186,14 +1187,14 @@ final class RouteScreen extends ActorBase {
                 if (!animating && audio.isIdle()) {
                     targetSlot = ctx.moveDown(targetSlot);
                     storeTarget(targetSlot, 3);
-                    ctx.selectedSlot = targetSlot;
+                    ctx.selectedEvent = targetSlot;
                     beginMove(targetSlot);
                 }
                 break;
 
             case 37: // '%'
-                scene.setWaiting(false);
-                ctx.setTarget(Context.getCurrentTarget());
+                scene.setReversed(false);
+                ctx.setRaceCar(Context.getGarageCar());
                 audio.scheduleMove(key);
                 break;
 
@@ -1203,19 +1204,19 @@ final class RouteScreen extends ActorBase {
 
             case 8: // '\b'
                 input.scrollBy(-1);
-                scene.moveBy(6);
+                scene.playSound(6);
                 break;
 
             case 5: // '\005'
                 if (key == 0) {
-                    ctx.setBlocked(true);
+                    ctx.cycleSoundMode(true);
                 }
                 audio.scheduleMove(2);
                 break;
 
             case 7: // '\007'
                 input.scrollBy(1);
-                scene.moveBy(6);
+                scene.playSound(6);
                 break;
 
             case 28: // '\034'
@@ -1231,10 +1232,10 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 11: // '\013'
-                ctx.clearRoute();
-                ctx.setFiltered(true);
-                ctx.setTarget(Context.getFirstEntry((byte) 0));
-                ctx.commit();
+                ctx.resetProgress();
+                ctx.setIntroShown(true);
+                ctx.setRaceCar(Context.getFirstOwnedCar((byte) 0));
+                ctx.saveProgress();
 
                 if (audio.getCurrent() == 15) {
                     audio.scheduleAdvance(16);
@@ -1244,13 +1245,13 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 29: // '\035'
-                ctx.applySide(focusIndex, sideIndex);
-                audio.reset();
+                ctx.buyUpgrade(focusIndex, sideIndex);
+                audio.scheduleEnd();
                 break;
 
             case 30: // '\036'
                 if (!tryStartRoute()) {
-                    audio.reset();
+                    audio.scheduleEnd();
                     pendingSet = false;
                 }
                 break;
@@ -1260,35 +1261,35 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 32: // ' '
-                if (!Context.isSoundOn()) {
+                if (!Context.isCompleted()) {
                     audio.scheduleChoice(17);
-                    Context.setSoundOn(true);
+                    Context.setCompleted(true);
                 } else {
                     audio.scheduleMove(9);
                 }
                 break;
 
             case 33: // '!'
-                if (!Context.isSoundOn()) {
+                if (!Context.isCompleted()) {
                     audio.scheduleChoice(16);
-                    Context.setSoundOn(true);
+                    Context.setCompleted(true);
                 } else {
                     audio.scheduleMove(28);
                 }
                 break;
 
             case 34: // '"'
-                ctx.setTarget(0);
-                ctx.setWaiting(false);
+                ctx.setRaceCar(0);
+                ctx.setReversed(false);
                 storeTarget(24, 1);
                 if (audio.isOnStack((short) 11)) {
-                    scene.setNextState(11);
+                    scene.setStoredValue(11);
                 } else if (audio.isOnStack((short) 17)) {
-                    scene.setNextState(19);
+                    scene.setStoredValue(19);
                 } else if (audio.isOnStack((short) 16)) {
-                    scene.setNextState(18);
+                    scene.setStoredValue(18);
                 } else {
-                    scene.setNextState(26);
+                    scene.setStoredValue(26);
                 }
                 applyCursor();
                 break;
@@ -1298,20 +1299,20 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 36: // '$'
-                scene.setWaiting(true);
+                scene.setReversed(true);
                 // Case 36 sets waiting and then uses the same commit path as case 35.
                 setParam(35, (short) -1);
                 break;
 
             case 43: // '+'
-                ctx.setTarget(Context.getCurrentTarget());
+                ctx.setRaceCar(Context.getGarageCar());
                 storeTarget(targetSlot, 3);
                 applyCursor();
                 break;
 
             case 53: // '5'
             case 55: // '7'
-                scene.moveBy(6);
+                scene.playSound(6);
                 int previousRank = cursorRank;
                 // Steps back to the previous allowed rank, wrapping 0 to 22, and stops after a
                 // full loop if no rank is allowed.
@@ -1320,12 +1321,12 @@ final class RouteScreen extends ActorBase {
                     if (cursorRank < 0) {
                         cursorRank = 22;
                     }
-                } while (previousRank != cursorRank && !Context.isStepAllowed(1 << cursorRank));
+                } while (previousRank != cursorRank && !Context.isValidAchievement(1 << cursorRank));
                 break;
 
             case 54: // '6'
             case 56: // '8'
-                scene.moveBy(6);
+                scene.playSound(6);
                 int previousSlot = cursorRank;
                 do {
                     cursorRank++;
@@ -1335,15 +1336,15 @@ final class RouteScreen extends ActorBase {
                     if (previousSlot == cursorRank) {
                         break;
                     }
-                } while (!Context.isStepAllowed(1 << cursorRank));
+                } while (!Context.isValidAchievement(1 << cursorRank));
                 break;
 
             case 44: // ','
-                audio.scheduleMove(ctx.getSelectedIndex());
+                audio.scheduleMove(ctx.getStoredValue());
                 break;
 
             case 24: // '\030'
-                if (!ctx.isRouteActive()) {
+                if (!ctx.isReversed()) {
                     audio.scheduleMove(27);
                 } else {
                     // Delegates to the case 22 commit path when a route is active.
@@ -1352,11 +1353,11 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 35: // '#'
-                if (ctx.isRouteActive() || ctx.isUnlocked(focusIndex)) {
-                    int selectedIndex = ctx.isRouteActive() ? 0 : focusIndex;
-                    ctx.setTarget(selectedIndex);
-                    storeTarget(ctx.getHoldIndex(), 2);
-                    ctx.setNextState(7);
+                if (ctx.isReversed() || ctx.isCarOwned(focusIndex)) {
+                    int selectedIndex = ctx.isReversed() ? 0 : focusIndex;
+                    ctx.setRaceCar(selectedIndex);
+                    storeTarget(ctx.pickRandomEvent(), 2);
+                    ctx.setStoredValue(7);
                     applyCursor();
                 }
                 break;
@@ -1366,14 +1367,14 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 12: // '\f'
-                ctx.clearRoute();
+                ctx.resetProgress();
                 storeTarget(0, 3);
-                ctx.commit();
+                ctx.saveProgress();
                 audio.scheduleMove(7);
                 break;
 
             case 10: // '\n'
-                if (Context.hasTarget()) {
+                if (Context.isIntroShown()) {
                     audio.scheduleChoice(15);
                 } else {
                     setParam(11, (short) 0);
@@ -1381,55 +1382,55 @@ final class RouteScreen extends ActorBase {
                 break;
 
             case 16: // '\020'
-                ctx.setMuted(!Context.isMuted());
+                ctx.setVibrationEnabled(!Context.isVibrationEnabled());
                 actionEnabled = false;
                 break;
 
             case 14: // '\016'
-                ctx.setBlocked(true);
+                ctx.cycleSoundMode(true);
                 actionEnabled = false;
                 break;
 
             case 15: // '\017'
-                ctx.setBlocked(false);
+                ctx.cycleSoundMode(false);
                 actionEnabled = false;
                 break;
 
             case 17: // '\021'
-                ctx.setOptionA(!Context.isOptionA());
+                ctx.setTutorialEnabled(!Context.isTutorialEnabled());
                 actionEnabled = false;
                 break;
 
             case 18: // '\022'
-                ctx.setOptionB(!Context.isOptionB());
+                ctx.setDefaultUnits(!Context.isDefaultUnits());
                 actionEnabled = false;
                 break;
 
             case 22: // '\026'
-                if (ctx.isRouteActive()) {
-                    ctx.setTarget(0);
+                if (ctx.isReversed()) {
+                    ctx.setRaceCar(0);
                     storeTarget(targetSlot, 3);
                     applyCursor();
                 } else {
-                    if (!ctx.isUnlocked(focusIndex)) {
+                    if (!ctx.isCarOwned(focusIndex)) {
                         break;
                     }
-                    Context.selectIndex(focusIndex);
-                    ctx.commit();
-                    ctx.setTarget(Context.getCurrentTarget());
+                    Context.setGarageCar(focusIndex);
+                    ctx.saveProgress();
+                    ctx.setRaceCar(Context.getGarageCar());
                     storeTarget(targetSlot, 3);
                     applyCursor();
                 }
                 break;
 
             case 13: // '\r'
-                ctx.clearAll();
+                ctx.shutdown();
                 break;
 
             case 19: // '\023'
-                AppUtil.setVolume(key);
-                ctx.setVolume(key);
-                ctx.apply();
+                SDKUtils.setCurrentLanguage(key);
+                ctx.setLanguage(key);
+                ctx.saveSettings();
                 if (audio.getCurrent() == 0) {
                     audio.scheduleMove(1);
                 } else {

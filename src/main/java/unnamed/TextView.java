@@ -1,12 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
+import com.ea.sdk.SDKUtils;
 import com.ea.sdk.TextBuffer;
 
 /**
  * Multi-line text view with paging, line wrapping and templated text formatting.
  * Pages are built from the wrapped lines, skipping lines that start with a pipe (|).
  */
-public final class TextView implements Sprite, Interface4 {
+public final class TextView implements Sprite {
     private int[] lineStarts;
     private short[] shortBuffer;
     private TextBuffer currentText;
@@ -35,15 +38,15 @@ public final class TextView implements Sprite, Interface4 {
     }
 
     public final boolean load() {
-        Context context = Context.current();
+        Context context = Context.getInstance();
         ResourceLoader resources = context.getResources();
         byte[] codecData = resources.readBytes(92);
-        CharCodec.init(codecData);
+        SDKUtils.loadTextHeader(codecData);
         boolean missing = false;
         // The selection is saved so it can be restored at the end, after the codec has been set up
         // with the found entry.
-        int selection = 0 + context.getSelection();
-        int found = CharCodec.find(selection);
+        int selection = 0 + context.getLanguage();
+        int found = SDKUtils.chooseLanguage(selection);
         // Fall back to the first entry when the current selection has none
         if (found < 0) {
             missing = true;
@@ -54,45 +57,45 @@ public final class TextView implements Sprite, Interface4 {
             Image image = ResourceLoader.loadImage(Labels.altLabelCodes[i]);
             int dataCode = Labels.labelCodes[i];
             byte[] data = resources.readBytes(dataCode);
-            slots[i] = CharCodec.bind(image, data);
+            slots[i] = SDKUtils.loadFont(image, data);
         }
         // The found entry is made current only while the codec mode is set and the pushes run; it
         // is switched back before returning.
-        Context.current().setSelection(found);
-        CharCodec.setMode(found);
-        CharCodec.push(1);
-        CharCodec.push(2);
+        Context.getInstance().setLanguage(found);
+        SDKUtils.setCurrentLanguage(found);
+        SDKUtils.loadStringsChunk(1);
+        SDKUtils.loadStringsChunk(2);
         // Cleared because the codec was reinitialised and any previously wrapped text no longer
         // matches it.
         currentText = null;
-        context.setSelection(selection);
+        context.setLanguage(selection);
         return missing;
     }
 
     public final void drawAt(int textId, int slot, int x, int y, int anchor) {
         if (textId != -1) {
             TextBuffer text = obtainBuffer(textId);
-            CharCodec.select(slots[slot]);
+            SDKUtils.setFont(slots[slot]);
             drawBuffer(text, slot, x, y, anchor);
         }
     }
 
     public final void drawBuffer(TextBuffer text, int slot, int x, int y, int anchor) {
         if (text != null) {
-            CharCodec.select(slots[slot]);
-            // Anchor bit 2 is handled here by shifting y by half the gap between width and height;
-            // the bit is cleared so drawText does not apply it again.
+            SDKUtils.setFont(slots[slot]);
+            // Anchor bit 2 (VCENTER) is handled here by shifting y by half the line size less the
+            // leading; the bit is cleared so drawString does not apply it again.
             if ((anchor & 2) != 0) {
-                y -= (CharCodec.width() - CharCodec.height()) >> 1;
+                y -= (SDKUtils.getLineSize() - SDKUtils.getLeadingSpacing()) >> 1;
                 anchor &= -3;
             }
-            CharCodec.drawText(text, x, y, anchor);
+            SDKUtils.drawString(text, x, y, anchor);
         }
     }
 
     public final int measureAt(int slot) {
-        CharCodec.select(slots[slot]);
-        return CharCodec.width();
+        SDKUtils.setFont(slots[slot]);
+        return SDKUtils.getLineSize();
     }
 
     public final TextBuffer obtainBuffer(int textId) {
@@ -101,21 +104,21 @@ public final class TextView implements Sprite, Interface4 {
             // after ten more calls and must be copied if it is kept.
             TextBuffer buffer = ringBuffers[ringIndex];
             ringIndex = (ringIndex + 1) % 10;
-            // Ids 0 and 1 are formatted with the current line height; larger ids go through
-            // formatNumber, and negative ids give a fresh empty buffer.
+            // Ids 0 and 1 are header items of the current language; larger ids are strings, and
+            // negative ids give a fresh empty buffer.
             if (textId <= 1) {
-                int lineHeight = CharCodec.lineHeight();
-                return CharCodec.format(lineHeight, textId, buffer);
+                int language = SDKUtils.getCurrentLanguage();
+                return SDKUtils.getHeaderString(language, textId, buffer);
             }
-            return CharCodec.formatNumber(textId, buffer);
+            return SDKUtils.getString(textId, buffer);
         } else {
             return new TextBuffer("");
         }
     }
 
     public final int measureText(TextBuffer text, int slot) {
-        CharCodec.select(slots[slot]);
-        return CharCodec.measure(text);
+        SDKUtils.setFont(slots[slot]);
+        return SDKUtils.getStringSize(text);
     }
 
     public final TextBuffer nextBuffer() {
@@ -132,11 +135,11 @@ public final class TextView implements Sprite, Interface4 {
     }
 
     public final void appendToken(int textId) {
-        activeBuffer.append2(obtainBuffer(textId));
+        activeBuffer.append(obtainBuffer(textId));
     }
 
     public final void appendBuffer(TextBuffer text) {
-        activeBuffer.append2(text);
+        activeBuffer.append(text);
     }
 
     public final void appendText(String s) {
@@ -185,17 +188,17 @@ public final class TextView implements Sprite, Interface4 {
     }
 
     public final int countLines(TextBuffer text, int slot, int width) {
-        CharCodec.select(slots[slot]);
+        SDKUtils.setFont(slots[slot]);
         currentText = text.duplicate();
         // Wraps the copied text to the given width with 124 ('|') as the special character,
         // filling shortBuffer with the line count and line starts; initShorts must have run first.
-        CharCodec.encode(currentText, shortBuffer, width, (short) 124);
+        SDKUtils.wrapString(currentText, shortBuffer, width, (short) 124);
         return shortBuffer[0];
     }
 
     public final void drawLines(int slot, int x, int y, int anchor) {
-        CharCodec.select(slots[slot]);
-        CharCodec.drawRange(currentText, shortBuffer, 1, shortBuffer[0], x, y, anchor);
+        SDKUtils.setFont(slots[slot]);
+        SDKUtils.drawWrappedString(currentText, shortBuffer, 1, shortBuffer[0], x, y, anchor);
     }
 
     public final Object[] getSlots() {
@@ -272,7 +275,7 @@ public final class TextView implements Sprite, Interface4 {
             // Text 23 has the locale appended before wrapping, and the cached branch below must do
             // the same or the page table would not fit the wrapped lines.
             if (key == 23) {
-                text = text.concat(Context.current().getLocale());
+                text = text.concat(Context.getInstance().getVersion());
             }
             int lineTotal = countLines(text, 2, width);
             int lineHeight = measureAt(2);
@@ -313,7 +316,7 @@ public final class TextView implements Sprite, Interface4 {
         } else {
             TextBuffer text = obtainBuffer(cachedKey);
             if (cachedKey == 23) {
-                text = text.concat(Context.current().getLocale());
+                text = text.concat(Context.getInstance().getVersion());
             }
             countLines(text, 2, right - left);
         }
@@ -321,11 +324,11 @@ public final class TextView implements Sprite, Interface4 {
         // table match the cached page starts and lengths again.
         int start = lineStarts[currentLine];
         int length = lineLengths[currentLine];
-        CharCodec.select(slots[2]);
+        SDKUtils.setFont(slots[2]);
         // For example, with 7 wrapped lines and a page starting at 4 holding 4 lines, only 3
         // remain, so 3 are drawn.
         int visible = Math.min(shortBuffer[0] - start, length);
-        CharCodec.drawRange(currentText, shortBuffer, start + 1, visible, left, top, 20);
+        SDKUtils.drawWrappedString(currentText, shortBuffer, start + 1, visible, left, top, 20);
     }
 
     public final void scrollBy(int delta) {
@@ -345,11 +348,11 @@ public final class TextView implements Sprite, Interface4 {
     }
 
     public final TextBuffer formatPageLabel(TextBuffer target) {
-        int[] values = Pool.instance().acquire(2);
+        int[] values = ScratchBuffers.getInstance().borrowIntBuffer(2);
         values[0] = currentLine + 1;
         values[1] = lineCount;
         formatTemplate(target, obtainBuffer(7), values);
-        Pool.instance().release();
+        ScratchBuffers.getInstance().releaseIntBuffer();
         return target;
     }
 }
