@@ -157,6 +157,18 @@ public final class Phone {
         }
     }
 
+    /** Deletes every record store, as on a phone where the suite was never run. */
+    public static void wipeRecords() {
+        String[] names = javax.microedition.rms.RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(names[i]);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The bytes of record 1 of a record store, or null when there is none. */
     public static byte[] record(String store, int id) {
         try {
