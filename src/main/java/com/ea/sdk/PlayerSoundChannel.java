@@ -7,10 +7,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * SoundChannel backed by MMAPI Player. The first byte of the data picks the content type: '#' for
+ * SDKSoundManager backed by MMAPI Player. The first byte of the data picks the content type: '#' for
  * AMR, 'R' for WAV, 'M' for MIDI. Any other byte gives no player.
  */
-public final class PlayerSoundChannel extends SoundChannel {
+public final class PlayerSoundChannel extends SDKSoundManager {
 
     PlayerSoundChannel() {
         String contentTypes[] = Manager.getSupportedContentTypes(null);

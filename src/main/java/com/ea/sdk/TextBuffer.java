@@ -43,10 +43,10 @@ public final class TextBuffer
 				// decode unit
 				c = (short)(s[i] & 0xff);
 				// Bytes up to 0x7f pass through unchanged; only higher bytes are mapped through
-				// AppUtil.decodeByte.
+				// SDKUtils.decodeByte.
 				if (c > 0x7f)
 				{
-					c = AppUtil.decodeByte(c);
+					c = SDKUtils.decodeByte(c);
 				}
 				t[j++] = (byte)(c >> 8);
 				t[j++] = (byte)(c);
@@ -233,7 +233,7 @@ public final class TextBuffer
 		// encode unit symbol
 		if (u > 0x7f && enc != 0)
 		{
-			u = AppUtil.encodeChar(u);
+			u = SDKUtils.encodeChar(u);
 		}
 
 		// Byte position of the unit: two-byte buffers use index*2.
@@ -257,7 +257,7 @@ public final class TextBuffer
 		// check if need decode to unicode
 		if (c > 0x7f && (this.flags & 0x7f) != 0)
 		{
-			c = (char)AppUtil.decodeByte((short)c);
+			c = (char)SDKUtils.decodeByte((short)c);
 		}
 
 		return c;

@@ -2,16 +2,14 @@ package com.ea.sdk;
 
 import java.util.Vector;
 
-import unnamed.GameEngine;
-
 /**
  * Single background thread that plays sounds from a queue of {command, id} pairs, where 0 means
  * play and 1 means stop. Callers only enqueue; all player work happens on this thread.
  */
-public class SoundChannel extends Thread {
+public class SDKSoundManager extends Thread {
 
     private static int maxLevel = 100;
-    private static final SoundChannel instance = new PlayerSoundChannel();
+    private static final SDKSoundManager instance = new PlayerSoundChannel();
 
     private Vector queue = new Vector();
     private int volume = maxLevel;
@@ -20,13 +18,13 @@ public class SoundChannel extends Thread {
     protected int loopCount = 1;
     private int stopRequested = 0;
     private boolean enabled = true;
-    private GameEngine dataSource;
+    private ResourceLoader dataSource;
 
     protected Object currentPlayer;
     private Vector dataCache;
     private Vector cacheKeys;
 
-    public static final SoundChannel getInstance() {
+    public static final SDKSoundManager getManager() {
         return instance;
     }
 
@@ -34,12 +32,19 @@ public class SoundChannel extends Thread {
      * The argument is ignored. Once set, the flag is never cleared, and play drops new requests
      * while a sound is playing or queued.
      */
-    public final void requestStop(int i) {
+    public final void setPlaybackType(int i) {
         stopRequested = 1;
     }
 
-    public final void setLoopCount(int val) {
+    public final void setCurrentLoop(int val) {
         loopCount = val;
+    }
+
+    /**
+     * 0 to 100; the next sound that starts plays at this level.
+     */
+    public final void setSoundVolume(int v) {
+        volume = v;
     }
 
     public final int getVolumePercent() {
@@ -60,14 +65,27 @@ public class SoundChannel extends Thread {
         if (cacheKeys.contains(new Integer(key))) {
             buf = (byte[]) (byte[]) dataCache.elementAt(cacheKeys.indexOf(new Integer(key)));
         } else {
-            buf = dataSource.loadData(key);
+            buf = dataSource.loadResource(key);
             dataCache.addElement(buf);
             cacheKeys.addElement(new Integer(key));
         }
         currentPlayer = createPlayer(buf);
     }
 
-    public final void play(int audioId) {
+    /**
+     * Drops the cached bytes of one sound; the next play of it loads them again.
+     */
+    public final void unloadCachedSound(int audioId) {
+        synchronized (queue) {
+            int i = cacheKeys.indexOf(new Integer(audioId));
+            if (i >= 0) {
+                cacheKeys.removeElementAt(i);
+                dataCache.removeElementAt(i);
+            }
+        }
+    }
+
+    public final void playSound(int audioId) {
         synchronized (queue) {
             if (stopRequested == 1 && (isPlaying() || !queue.isEmpty())) {
                 return;
@@ -88,7 +106,7 @@ public class SoundChannel extends Thread {
         }
     }
 
-    public final void stopCurrent() {
+    public final void stopSounds() {
         if (currentId == -1) {
             return;
         } else {
@@ -97,18 +115,18 @@ public class SoundChannel extends Thread {
         }
     }
 
-    public final void setEnabled(boolean val) {
+    public final void setSoundEnabled(boolean val) {
         enabled = val;
         if (!val) {
-            stopCurrent();
+            stopSounds();
         }
     }
 
-    public final boolean isEnabled() {
+    public final boolean isSoundEnabled() {
         return enabled;
     }
 
-    public final void setDataSource(GameEngine obj) {
+    public final void setLoader(ResourceLoader obj) {
         dataSource = obj;
     }
 
@@ -116,7 +134,7 @@ public class SoundChannel extends Thread {
      * The thread starts in the constructor, so it may run before the subclass constructor has
      * finished; it only waits on the empty queue.
      */
-    protected SoundChannel() {
+    protected SDKSoundManager() {
         queue = new Vector();
         dataSource = null;
         dataCache = new Vector();

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Reads one entry of the packed resource archive as a bounded stream. The index file lists entries
  * and groups, and data lives in files named "df<chunk>_<flags>".
  */
-public final class ArchiveEntryStream extends InputStream {
+public final class SDKInputStream extends InputStream {
 
     private static String indexName = null;
     private static boolean indexLoaded = false;
@@ -69,7 +69,7 @@ public final class ArchiveEntryStream extends InputStream {
      */
     private static void loadIndex() {
         InputStream stream = SDKMIDlet.instance.getClass().getResourceAsStream(
-                new StringBuffer().append("/").append(ResourceUtil.resourcePrefix).append("index").toString());
+                new StringBuffer().append("/").append(SDKUtils.resourcePrefix).append("index").toString());
         try {
             readLittleEndian(stream, 1);
             entryCount = readLittleEndian(stream, 2);
@@ -154,7 +154,7 @@ public final class ArchiveEntryStream extends InputStream {
         });
     }
 
-    public static void closeCachedStream() {
+    public static void purgeCache() {
         if (cachedStream != null) {
             try {
                 cachedStream.close();
@@ -167,9 +167,9 @@ public final class ArchiveEntryStream extends InputStream {
     /**
      * Returns null on any read error. The stream is handed back to the cache by close.
      */
-    public static byte[] readEntryBytes(int i) {
+    public static byte[] loadResourceAsByteArray(int i) {
         try {
-            ArchiveEntryStream instance = new ArchiveEntryStream(i);
+            SDKInputStream instance = new SDKInputStream(i);
             try {
                 byte[] abyte0 = new byte[instance.entrySize];
                 instance.read(abyte0);
@@ -183,11 +183,11 @@ public final class ArchiveEntryStream extends InputStream {
         }
     }
 
-    public static SdkImage readImageEntry(int i) {
+    public static SDKImage loadImageObject(int i) {
         try {
-            ArchiveEntryStream instance = new ArchiveEntryStream(i);
+            SDKInputStream instance = new SDKInputStream(i);
             try {
-                SdkImage image = ResourceUtil.loadImage(instance);
+                SDKImage image = SDKUtils.loadImage(instance);
                 instance.close();
                 return image;
             } catch (Throwable throwable) {
@@ -199,10 +199,11 @@ public final class ArchiveEntryStream extends InputStream {
     }
 
     /**
-     * Single-palette form of readImages; j is a palette entry, or -1 for the base image as stored.
+     * Single-palette form of loadImageObjectWithPalette; j is a palette entry, or -1 for the base
+     * image as stored.
      */
-    public static SdkImage readImage(int i, int j) {
-        return readImages(i, new int[]{j})[0];
+    public static SDKImage readImage(int i, int j) {
+        return loadImageObjectWithPalette(i, new int[]{j})[0];
     }
 
     /**
@@ -211,19 +212,19 @@ public final class ArchiveEntryStream extends InputStream {
      * gets the unchanged image; this must run before any swap, which is why it is a separate first
      * pass. Palettes must keep the chunk's length, because the bytes are overwritten in place.
      */
-    public static final SdkImage[] readImages(int i, int[] aint) {
+    public static final SDKImage[] loadImageObjectWithPalette(int i, int[] aint) {
         try {
-            ArchiveEntryStream instance = new ArchiveEntryStream(i);
+            SDKInputStream instance = new SDKInputStream(i);
             byte[] abyte0 = new byte[instance.entrySize];
             instance.read(abyte0);
             instance.close();
 
-            SdkImage[] images = new SdkImage[aint.length];
+            SDKImage[] images = new SDKImage[aint.length];
             for (int j = 0; j < images.length; j++) {
                 if (aint[j] != -1) {
                     continue;
                 }
-                images[j] = ResourceUtil.loadImage(abyte0, 0, abyte0.length);
+                images[j] = SDKUtils.loadImage(abyte0, 0, abyte0.length);
                 break;
             }
 
@@ -232,7 +233,7 @@ public final class ArchiveEntryStream extends InputStream {
                     continue;
                 }
 
-                ArchiveEntryStream archiveentrystream1 = new ArchiveEntryStream(aint[j]);
+                SDKInputStream archiveentrystream1 = new SDKInputStream(aint[j]);
                 byte[] abyte1 = new byte[archiveentrystream1.entrySize];
                 archiveentrystream1.read(abyte1);
                 archiveentrystream1.close();
@@ -248,7 +249,7 @@ public final class ArchiveEntryStream extends InputStream {
 
                 System.arraycopy(abyte1, 0, abyte0, l, abyte1.length);
 
-                images[j] = ResourceUtil.loadImage(abyte0, 0, abyte0.length);
+                images[j] = SDKUtils.loadImage(abyte0, 0, abyte0.length);
             }
             return images;
         } catch (IOException ioexception) {
@@ -256,7 +257,7 @@ public final class ArchiveEntryStream extends InputStream {
         }
     }
 
-    public ArchiveEntryStream(int i) throws IOException {
+    public SDKInputStream(int i) throws IOException {
         if (!indexLoaded) {
             loadIndex();
         }
@@ -268,7 +269,7 @@ public final class ArchiveEntryStream extends InputStream {
         entrySize = j[2];
         entryFlags = j[3];
 
-        entryPath = new StringBuffer().append("/").append(ResourceUtil.resourcePrefix).append("df").append(entryChunk).append("_").append(entryFlags).toString();
+        entryPath = new StringBuffer().append("/").append(SDKUtils.resourcePrefix).append("df").append(entryChunk).append("_").append(entryFlags).toString();
 
         // The cached stream is reused only for the same file and when it is not already past the
         // target offset, because skipping can only move forward.
@@ -276,11 +277,11 @@ public final class ArchiveEntryStream extends InputStream {
                 && cachedOffset <= entryOffset) {
             stream = cachedStream;
             cachedStream = null;
-            ResourceUtil.skipBytes(stream, entryOffset - cachedOffset);
+            SDKUtils.skipBytes(stream, entryOffset - cachedOffset);
         } else {
             stream = SDKMIDlet.instance.getClass().getResourceAsStream(entryPath);
             if (entryOffset > 0) {
-                ResourceUtil.skipBytes(stream, entryOffset);
+                SDKUtils.skipBytes(stream, entryOffset);
             }
         }
         readPos = 0;
@@ -324,7 +325,7 @@ public final class ArchiveEntryStream extends InputStream {
             j = entrySize - readPos;
         }
         int k;
-        if ((k = ResourceUtil.readBytes(stream, abyte0, i, j)) != -1) {
+        if ((k = SDKUtils.readBytes(stream, abyte0, i, j)) != -1) {
             readPos += k;
         }
         return k;
@@ -352,7 +353,7 @@ public final class ArchiveEntryStream extends InputStream {
 
     public final long skip(long l) throws IOException {
         long l1;
-        if ((l1 = ResourceUtil.skipBytes(stream, l)) > 0L) {
+        if ((l1 = SDKUtils.skipBytes(stream, l)) > 0L) {
             readPos = (int) (readPos + l1);
         }
         return l1;
@@ -360,7 +361,7 @@ public final class ArchiveEntryStream extends InputStream {
 
     public final void reset() throws IOException {
         stream = SDKMIDlet.instance.getClass().getResourceAsStream(entryPath);
-        ResourceUtil.skipBytes(stream, entryOffset);
+        SDKUtils.skipBytes(stream, entryOffset);
         readPos = 0;
     }
 }

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Wraps an LCDUI Image so that callers stay independent of the platform API.
  */
-public final class SdkImage {
+public final class SDKImage {
 
     Image image;
 
-    public SdkImage() {
+    public SDKImage() {
     }
 
     public final void setImage(Object obj) {
@@ -19,9 +19,9 @@ public final class SdkImage {
     /**
      * Each call creates a new wrapper around a new Graphics for the image.
      */
-    public final GraphicsApi createGraphics() {
-        SdkGraphics sdkgraphics;
-        (sdkgraphics = new SdkGraphics()).setGraphics(image.getGraphics());
+    public final SDKGraphics createGraphics() {
+        SDKGraphics sdkgraphics;
+        (sdkgraphics = new SDKGraphics()).setGraphics(image.getGraphics());
         return sdkgraphics;
     }
 
@@ -31,5 +31,9 @@ public final class SdkImage {
 
     public final int getHeight() {
         return image.getHeight();
+    }
+
+    public final void getRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h) {
+        image.getRGB(rgb, offset, scanlength, x, y, w, h);
     }
 }
