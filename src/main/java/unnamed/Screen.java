@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import com.ea.sdk.SDKUtils;
 import com.ea.sdk.TextBuffer;
 
 /**
@@ -131,6 +132,6 @@ public class Screen {
     }
 
     protected static void showMessage(String msg) {
-        CharCodec.show(msg);
+        SDKUtils.show(msg);
     }
 }
