@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet that owns the GameCanvas and runs the fixed-rate game loop on its own thread.
+ * MIDlet that owns the SDKCanvas and runs the fixed-rate game loop on its own thread.
  */
 public class SDKMIDlet extends MIDlet implements Runnable {
 
@@ -14,7 +14,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     private boolean loopDone = false;
     private boolean destroyRequested = false;
 
-    private GameCanvas gameCanvas = null;
+    private SDKCanvas gameCanvas = null;
 
     private long startTime = System.currentTimeMillis();
     private long frameStart = 0L;
@@ -37,7 +37,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         // Clearing running ends the loop; the busy-wait then holds until run sets loopDone, so
-        // host.destroy finishes before notifyDestroyed.
+        // host.exiting finishes before notifyDestroyed.
         if (gameCanvas != null && running) {
             running = false;
             destroyRequested = true;
@@ -59,8 +59,8 @@ public class SDKMIDlet extends MIDlet implements Runnable {
 
     protected void startApp() {
         if (gameCanvas == null) {
-            ResourceUtil.init(this);
-            gameCanvas = new GameCanvas();
+            SDKUtils.init(this);
+            gameCanvas = new SDKCanvas();
             gameCanvas.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(gameCanvas);
             Thread thread = new Thread(this);
@@ -75,8 +75,10 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // Time spent paused builds up in pausedTotal, so the host sees a clock that stood
             // still during the pause.
             pausedTotal += System.currentTimeMillis() - pauseStart;
-            GameCanvas.setTickRate(0);
-            gameCanvas.host.resume();
+            SDKCanvas.setTickRate(0);
+            if (gameCanvas.host != null) {
+                gameCanvas.host.resume();
+            }
             paused = false;
         }
     }
@@ -89,7 +91,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             }
             paused = true;
             // Sound is stopped through the queue and is not restarted on resume.
-            SoundChannel.getInstance().stopCurrent();
+            SDKSoundManager.getManager().stopSounds();
         }
     }
 
@@ -132,20 +134,20 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             } catch (InterruptedException interruptedexception) {
             }
         }
-        gameCanvas.host.destroy();
+        gameCanvas.host.exiting();
         loopDone = true;
-        // If the loop ended through stopRunning rather than destroyApp, the MIDlet destroys itself
+        // If the loop ended through exit rather than destroyApp, the MIDlet destroys itself
         // here.
         if (!destroyRequested) {
             destroyApp(false);
         }
     }
 
-    public static void stopRunning() {
+    public static void exit() {
         running = false;
     }
 
-    public static String getProperty(String s) {
+    public static String getAppProp(String s) {
         return instance.getAppProperty(s);
     }
 }
