@@ -778,7 +778,6 @@ public class AnimatedEntity extends Entity implements SpriteConstants {
     /**
      * Repeating the current state does nothing, so the entry actions below run once per change.
      */
-    @Override
     public void setState(int state) {
         if (this.state == state) {
             return;
