@@ -2,7 +2,7 @@ package com.ea.game;
 
 import com.ea.sdk.SDKCanvas;
 import com.ea.sdk.SDKGraphics;
-import com.ea.sdk.SDKString;
+import com.ea.sdk.TextBuffer;
 import com.ea.sdk.SDKUtils;
 
 public class Debug {
@@ -23,7 +23,7 @@ public class Debug {
     static final boolean DEBUG_DRAW_TRIGGERS = false;
     static final boolean bEnableDebugPaint = false;
     private static Object _font = null;
-    private static SDKString debugBuffer = new SDKString(100, 1);
+    private static TextBuffer debugBuffer = new TextBuffer(100, 1);
 
 
     private static int _fps;

@@ -7,12 +7,12 @@ import com.ea.sdk.SDKGraphics;
 import com.ea.sdk.SDKImage;
 import com.ea.sdk.SDKInputStream;
 import com.ea.sdk.SDKMIDlet;
-import com.ea.sdk.SDKMoreGames;
 import com.ea.sdk.SDKSoundManager;
-import com.ea.sdk.SDKString;
 import com.ea.sdk.SDKUtils;
+import com.ea.sdk.TextBuffer;
 import com.ea.vm.XSVMUInvokeInterface;
 import com.ea.vm.XScriptVirtualMachine;
+import unnamed.Screen;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,16 +173,16 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 	public static boolean isTransitionToGameState = false;
 	static final int[] tileSets = { 6 };
 
-	public static SDKMoreGames mgInstance;
+	public static Screen mgInstance;
 
 	public static SDKSoundManager soundManager;
 
 	public static XScriptVirtualMachine vm;
 
 	public static Object fonts[];
-	public static SDKString string = new SDKString("");
+	public static TextBuffer string = new TextBuffer("");
 
-	public static SDKString stringBuffer = new SDKString(64, 0);
+	public static TextBuffer stringBuffer = new TextBuffer(64, 0);
 
 	// wrapString returns the offsets array it filled, and every caller stores that result back
 	// here, so the array may be swapped for another one.
@@ -216,7 +216,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 	// ------------------------------------------------------------------
 	public static Animator hudAnimator;
 	public static Animator writingAnimator;
-	public static SDKString bombingHudFakeCodes[] = new SDKString[2];
+	public static TextBuffer bombingHudFakeCodes[] = new TextBuffer[2];
 	public static Menu menu;
 	public static int loadingPercent;
 	public static int loadingAnimOffset;
@@ -386,7 +386,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 		for (int i = 0; i < 4; i++) {
 			fonts[i] = null;
 		}
-		mgInstance = new SDKMoreGames(320, 240);
+		mgInstance = new Screen(320, 240);
 		soundManager = SDKSoundManager.getManager();
 		soundManager.setLoader(this);
 		soundManager.setPlaybackType(1);
@@ -932,9 +932,9 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 			{
 				e.printStackTrace();
 			}
-			mgInstance.setProductData(data);
+			mgInstance.setData(data);
 			// Five font slots are filled from only two fonts, so fonts needs at least two entries.
-			mgInstance.setFonts(new Object[] { fonts[0], fonts[0], fonts[1], fonts[0], fonts[1] });
+			mgInstance.setItems(new Object[] { fonts[0], fonts[0], fonts[1], fonts[0], fonts[1] });
 			Debug.setFont(fonts[0]);
 			imgs_font_mg = null;
 			loadState++;
@@ -4778,7 +4778,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 	/**
 	 * Formats seconds as MM:SS, so 125 gives 02:05. 100 minutes or more give extra digits.
 	 */
-	public static void convertTimeIntoString(int time, SDKString string) {
+	public static void convertTimeIntoString(int time, TextBuffer string) {
 		int minutes, seconds;
 
 		string.setLength(0);
@@ -4786,11 +4786,11 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 		seconds = time % 60;
 		if (minutes < 10)
 			string.append("0");
-		string.append(minutes);
+		string.appendInt(minutes);
 		string.append(":");
 		if (seconds < 10)
 			string.append("0");
-		string.append(seconds);
+		string.appendInt(seconds);
 	}
 
     public static boolean destroyCollisionAndSavePos(int x, int y)
@@ -5706,7 +5706,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 			case 3:
 			  if (mgInstance.isActive())
 			  {
-			    mgInstance.update();
+			    mgInstance.refresh();
 			  }
 			  else
 			  {
@@ -6107,7 +6107,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 			break;
 		case 3:
 			SDKUtils.loadStringsChunk(2);
-			mgInstance.reset("mnu");
+			mgInstance.setTitle("mnu");
 			Menu.soundStartTimer = 20;
 			break;
 		case 4:
@@ -7284,7 +7284,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
             sprite.RectFrame(8, 0, 0, 0);
 
             stringBuffer.setLength(0);
-            stringBuffer.append(hudModel[2]);
+            stringBuffer.appendInt(hudModel[2]);
 
             SDKUtils.drawString(stringBuffer, 5 + (XSprite._rect[2] >> 1), getBulletBarOffsetY(), 17);
         }
@@ -7368,13 +7368,13 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 
         stringBuffer.setLength(0);
         stringBuffer.append("ANG:");
-        stringBuffer.append(value1);
+        stringBuffer.appendInt(value1);
         SDKUtils.drawString(stringBuffer, 320, 0, 24);
 
         stringBuffer.setLength(0);
         stringBuffer.append("GBU-28 : ");
         // For example, with numBombs 3 and numFiredBombs 1, this shows 1.
-        stringBuffer.append(numBombs - numFiredBombs - 1);
+        stringBuffer.appendInt(numBombs - numFiredBombs - 1);
 
         int lineHeight = SDKUtils.getLineSize();
         int width = SDKUtils.getStringSize(stringBuffer);
@@ -7398,7 +7398,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 				string = SDKUtils.getString(60, string);
 
 				stringBuffer.append(string).append(" : ");
-				stringBuffer.append(bombingTargetsFlags.length - numTargetsDestroyed);
+				stringBuffer.appendInt(bombingTargetsFlags.length - numTargetsDestroyed);
 
 				lineHeight = SDKUtils.getLineSize();
 				width = SDKUtils.getStringSize(stringBuffer);
@@ -7419,13 +7419,13 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
         int newX = 0;
 
         stringBuffer.setLength(0);
-        stringBuffer.append(Camera.fracPosX + targetX);
+        stringBuffer.appendInt(Camera.fracPosX + targetX);
         SDKUtils.drawString(stringBuffer, newX, newY, 20);
 
         newY += lineHeight + 2;
 
         stringBuffer.setLength(0);
-        stringBuffer.append(Camera.fracPosX + targetY);
+        stringBuffer.appendInt(Camera.fracPosX + targetY);
         SDKUtils.drawString(stringBuffer, newX, newY, 20);
 
         newY += lineHeight + 2;
@@ -7737,12 +7737,12 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
     {
         for(int i = 0; i < 2; i++)
         {
-            bombingHudFakeCodes[i] = new SDKString(5, 0);
+            bombingHudFakeCodes[i] = new TextBuffer(5, 0);
             // Codes 65 to 90 are 'A' to 'Z', and two letters are followed by a number from
             // Utils.random(100, 1000).
-            bombingHudFakeCodes[i].setCharAt(0, (char)Utils.random(65, 90));
-            bombingHudFakeCodes[i].setCharAt(1, (char)Utils.random(65, 90));
-            bombingHudFakeCodes[i].append (Utils.random(100, 1000));
+            bombingHudFakeCodes[i].setChar(0, (char)Utils.random(65, 90));
+            bombingHudFakeCodes[i].setChar(1, (char)Utils.random(65, 90));
+            bombingHudFakeCodes[i].appendInt(Utils.random(100, 1000));
         }
     }
 
@@ -7856,7 +7856,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
                 }
                 case 3: {
                     if (GameImpl.mgInstance.isActive()) {
-                        GameImpl.mgInstance.paint(graphics);
+                        GameImpl.mgInstance.render(graphics.getGraphics());
                         break;
                     }
                     break;
@@ -7894,8 +7894,8 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
                                 for (int remaining = GameImpl.wrapOffsets[0]; remaining - 8 > 0; remaining -= 8, ++lines) {}
                                 if (lines > 1) {
                                     GameImpl.stringBuffer.setLength(0);
-                                    GameImpl.stringBuffer.append(GameImpl.briefingPage + 1).append(" / ");
-                                    GameImpl.stringBuffer.append(lines);
+                                    GameImpl.stringBuffer.appendInt(GameImpl.briefingPage + 1).append(" / ");
+                                    GameImpl.stringBuffer.appendInt(lines);
                                     SDKUtils.drawString(GameImpl.stringBuffer, 160, 239, 33);
                                     // Page arrows are drawn only after loading reaches step 11,
                                     // the only step at which the page keys are accepted.
@@ -8196,7 +8196,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
         }
         else if (!GameImpl.menu.transitionAnimation) {
             if (GameImpl.state == 2 || GameImpl.state == 3) {
-                final int action = GameImpl.mgInstance.processKey(key);
+                final int action = GameImpl.mgInstance.getKind(key);
                 if (action == 1) {}
             }
             switch (GameImpl.state) {

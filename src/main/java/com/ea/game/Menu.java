@@ -3,7 +3,7 @@ package com.ea.game;
 import com.ea.sdk.SDKCanvas;
 import com.ea.sdk.SDKGraphics;
 import com.ea.sdk.SDKMIDlet;
-import com.ea.sdk.SDKString;
+import com.ea.sdk.TextBuffer;
 import com.ea.sdk.SDKUtils;
 
 public class Menu implements Constants, IStringConstants, IInputListener, SpriteConstants, Constants.MenuConstants {
@@ -20,8 +20,8 @@ public class Menu implements Constants, IStringConstants, IInputListener, Sprite
 	public byte[] menuIndexPositions;
 	
 	/*  Text display */
-	public SDKString titleStr = null;
-	public SDKString textStr = null;
+	public TextBuffer titleStr = null;
+	public TextBuffer textStr = null;
 	public int textDisplay = -1;
 	
 	public boolean diplayTextState(int titleStrId, int textStrId) {
@@ -36,7 +36,7 @@ public class Menu implements Constants, IStringConstants, IInputListener, Sprite
 			// Every other text is taken as it is.
 			if (textStrId == 204) {
 				String ver = SDKMIDlet.getAppProp("MIDlet-Version");
-				textStr = GameImpl.string.replaceFirst(ver);
+				textStr = GameImpl.string.concat(ver);
 			} else textStr = SDKUtils.getString(textStrId, textStr);
 			SDKUtils.setFont(GameImpl.fonts[0]);
 			// The wrap result goes into the shared GameImpl.wrapOffsets, which drawTextDisplayMenu
@@ -654,7 +654,7 @@ public class Menu implements Constants, IStringConstants, IInputListener, Sprite
 				System.gc();
 				GameImpl.cleanSprites();
 			}
-			skipMoreGames = !GameImpl.mgInstance.isAvailable();
+			skipMoreGames = !GameImpl.mgInstance.hasFocus();
 			numMainMenuItems = MAIN_MENU_ITEMS.length;
 			// More games is left out of the count when it is not available.
 			if (skipMoreGames) {
@@ -1050,8 +1050,8 @@ public class Menu implements Constants, IStringConstants, IInputListener, Sprite
 			int numPages = GameImpl.wrapOffsets[0]%9 > 0 ? (GameImpl.wrapOffsets[0]/9)+1 : (GameImpl.wrapOffsets[0]/9);
 			
 			GameImpl.stringBuffer.setLength(0);
-			GameImpl.stringBuffer.append(menuIndex+1).append(" / ");
-			GameImpl.stringBuffer.append(numPages);
+			GameImpl.stringBuffer.appendInt(menuIndex+1).append(" / ");
+			GameImpl.stringBuffer.appendInt(numPages);
 			SDKUtils.drawString(GameImpl.stringBuffer, 160, 239, 33);
 			if (menuIndex > 0)
 				GameImpl.sprites[7].DrawFrame(43, 130, 231, 0);
