@@ -352,4 +352,12 @@ public abstract class FixedMath {
     static {
         sqrtTableLast = sqrtTable[sqrtTableSize - 1];
     }
+
+    public static final int abs(int i) {
+        return i < 0 ? -i : i;
+    }
+
+    public static final int difference(int i, int j) {
+        return i - j;
+    }
 }

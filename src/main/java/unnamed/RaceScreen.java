@@ -44,7 +44,6 @@ final class RaceScreen extends ActorBase {
     private Vehicle[] actors;
     private Vehicle[] actorOrder;
     private byte vehicleId;
-    private StageData stageData;
     private int score;
     private int bonusScore;
     private int sideFlags;
@@ -78,7 +77,7 @@ final class RaceScreen extends ActorBase {
 	 * may call back into another user.
 	 */
 	private static final int[] scratchA = new int[4];
-	private static Matrix4 scratchMatrix = new Matrix();
+	private static Matrix4 scratchMatrix = new Matrix4();
 	private int raceTime;
 	private int lapTime;
 	private static int counterA;
@@ -158,7 +157,7 @@ final class RaceScreen extends ActorBase {
 	private int pauseDelay;
 	private boolean resumePending;
     private int state;
-    private static final int LIMIT_A = FixedMath.div(65536, FixedMath.mul(131, 4194304));
+    private static final int LIMIT_A = FixedMath.divide(65536, FixedMath.multiply(131, 4194304));
     private int horizonLevel;
     private int[] rowOffsets;
     private int trackCurve;
@@ -343,8 +342,8 @@ final class RaceScreen extends ActorBase {
 	private int flyTotal;
 	private static int cameraX;
 	private boolean soundsStopped;
-	private final TextBuffer messageBuffer = new Menu(32, 0);
-	private final TextBuffer auxBuffer = new Menu(32, 0);
+	private final TextBuffer messageBuffer = new TextBuffer(32, 0);
+	private final TextBuffer auxBuffer = new TextBuffer(32, 0);
 	private int auxTime;
 	private boolean isRunning;
 	private TextBuffer currentBuffer;
@@ -376,7 +375,7 @@ final class RaceScreen extends ActorBase {
   private int spawnRate;
   private int[] baseAngles;
   private int crashCount = 0;
-  private FontData font;
+  private Object font;
   private int bonus2;
   private int bestTime;
   private int assetIndex;
@@ -412,7 +411,7 @@ final class RaceScreen extends ActorBase {
      * This is 64 / 10 in 16.16, about 6.4. The 10.0 units of road split across the rows therefore
      * map to 64 scanlines, the same height used for the single flat row during the countdown.
      */
-    private static final int LIMIT_B = FixedMath.div(4194304, 655360);
+    private static final int LIMIT_B = FixedMath.divide(4194304, 655360);
     private static final short[] WHEEL_FRAMES = {221, 220, 219, 218, 216, 222, 223, 224, 225};
     private static final short[] BODY_FRAMES = {165, 158, 151, 144, 200, 172, 179, 186, 193};
     private static final short[] SHADOW_FRAMES = new short[]{168, 161, 154, 147, 203, 175, 182, 189, 196};
@@ -608,12 +607,11 @@ final class RaceScreen extends ActorBase {
         this.mode = o1.getRaceType();
         this.vehicleId = o1.getVehicleId();
         this.courseId = o1.getCourseId(o1.getLevel());
-        this.stageData = new StageData();
         if (actors == null) {
             Vehicle[] aBody = new Vehicle[30];
             // Each pooled body is given its own index in the 30-entry pool.
             for (int i1 = 0; i1 < 30; ++i1) {
-                aBody[i1] = new Body(this);
+                aBody[i1] = new Vehicle(this);
                 aBody[i1].setIndex(i1);
             }
             actors = aBody;
@@ -789,7 +787,7 @@ final class RaceScreen extends ActorBase {
             final int angle = 17157 + i * span / 64;
             // Entries are stored in reverse, so index 0 holds the largest angle and index 63 holds
             // 17157; each entry is cos divided by sin.
-            table[63 - i] = FixedMath.divide(FixedMath.cos(angle), FixedMath.sin(angle));
+            table[63 - i] = FixedMath.divide(FixedMath.cosine(angle), FixedMath.sine(angle));
         }
         this.slopeTable = table;
     }
@@ -805,12 +803,12 @@ final class RaceScreen extends ActorBase {
         this.sideFlags = 0;
         this.setStage(0);
         this.player.setActive(false);
-        this.bonusTarget.setVisible(false);
-        this.checkpointTarget.setVisible(false);
-        this.boostTarget.setVisible(false);
-        this.hazardTarget.setVisible(false);
-        this.leftArrowTarget.setVisible(false);
-        this.rightArrowTarget.setVisible(false);
+        this.bonusTarget.setActive(false);
+        this.checkpointTarget.setActive(false);
+        this.boostTarget.setActive(false);
+        this.hazardTarget.setActive(false);
+        this.leftArrowTarget.setActive(false);
+        this.rightArrowTarget.setActive(false);
     }
 
     public final void stop() {
@@ -943,7 +941,7 @@ final class RaceScreen extends ActorBase {
 								byte flags = input.readByte();
 								boolean flipped = (flags & 1) != 0;
 								// File ids go through IdTable.remap before any use.
-								short objectId = IdTable.remap[input.readShort()];
+								short objectId = buttonCodes[input.readShort()];
 								sectionObjectIds[section] = objectId;
 								// Transform order is translate, optional X flip, then rotation
 								// about Y. The angle is a whole number shifted into the fractional
@@ -1009,7 +1007,7 @@ final class RaceScreen extends ActorBase {
 									cornerPoints[3][0] = -cornerPoints[3][0];
 								}
 								// Axis-aligned box around the rotated footprint's four corners.
-								sectionBounds[section] = new Bounds();
+								sectionBounds[section] = new Rect();
 								int minX = Math.min(Math.min(cornerPoints[0][0], cornerPoints[1][0]),
 										Math.min(cornerPoints[2][0], cornerPoints[3][0]));
 								int minZ = Math.min(Math.min(cornerPoints[0][2], cornerPoints[1][2]),
@@ -1051,7 +1049,7 @@ final class RaceScreen extends ActorBase {
 								// Spreads the gap to the next section's distance over this
 								// section's points. Distances 0 and 100 with 4 points give a step
 								// of 25, so the points sit at 0, 25, 50 and 75.
-								int step = FixedMath.fixedDiv(
+								int step = FixedMath.divide(
 										sectionDistances[nextSection] - sectionDistances[currentSection],
 										pointsInSection << 16);
 								pointDistances[n] = sectionDistances[currentSection] + step * pointIndex;
@@ -1067,7 +1065,7 @@ final class RaceScreen extends ActorBase {
 							for (int n = 0; n < itemCount; n++) {
 								int x = input.readInt();
 								int z = input.readInt();
-								types[n] = (byte) IdTable.remap[input.readShort()];
+								types[n] = (byte) buttonCodes[input.readShort()];
 								// Mirroring swaps types 11 and 12 and also 13 and 14. Reversing
 								// swaps 13 and 14 again, so a track that is both mirrored and
 								// reversed keeps 13 and 14 as read.
@@ -1158,10 +1156,10 @@ final class RaceScreen extends ActorBase {
 						loadShadeTables();
 						// Needs loadShadeTables() to have run, because it reads scaleTable2. counterA
 						// is entry 0 over entry 63.
-						counterA = FixedMath.fixedDiv(scaleTable2[0] << 16, scaleTable2[63] << 16);
+						counterA = FixedMath.divide(scaleTable2[0] << 16, scaleTable2[63] << 16);
 						// 4128768 is 63 << 16, so the gap from 1.0 down to counterA is split
 						// into 63 steps, one between each pair of the 64 depthTable entries.
-						counterB = FixedMath.fixedDiv(65536 - counterA, 4128768);
+						counterB = FixedMath.divide(65536 - counterA, 4128768);
 						depthTable = new int[64];
 						stripLeft = new int[16];
 						stripRight = new int[16];
@@ -1214,37 +1212,37 @@ final class RaceScreen extends ActorBase {
 						carShades = scene.carShadeTable(carIndex);
 						carPrimaryColor = scene.carPrimaryColor(carIndex);
 						carSecondaryColor = scene.carSecondaryColor(carIndex);
-						speedIcon = new HudElement();
-						speedIcon.setup(143, 16);
-						speedIcon.setVisible(false);
-						carIcon = new HudElement();
-						carIcon.setup(carColors[4], 20);
-						carShadeIcon = new HudElement();
-						carShadeIcon.setup(carShades[4], 20);
+						speedIcon = new MenuCursor();
+						speedIcon.select(143, 16);
+						speedIcon.setActive(false);
+						carIcon = new MenuCursor();
+						carIcon.select(carColors[4], 20);
+						carShadeIcon = new MenuCursor();
+						carShadeIcon.select(carShades[4], 20);
 						// nitroIcon is never null; it is only set up when there is nitro.
 						if (scene.nitroCount() > 0) {
-							nitroIcon = new HudElement();
-							nitroIcon.setup(200, 20);
-							nitroIcon.setVisible(false);
+							nitroIcon = new MenuCursor();
+							nitroIcon.select(200, 20);
+							nitroIcon.setActive(false);
 						} else {
-							nitroIcon = new HudElement();
+							nitroIcon = new MenuCursor();
 						}
-						lapIcon = new HudElement();
-						lapIcon.setup(142, 4);
-						lapIcon.setVisible(false);
-						positionIcon = new HudElement();
-						positionIcon.setup(215, 4);
-						positionIcon.setVisible(false);
-						timeIcon = new HudElement();
-						timeIcon.setup(216, 4);
-						timeIcon.setVisible(false);
-						messageIcon = new HudElement();
-						bestIcon = new HudElement();
-						bestIcon.setup(217, 4);
-						bestIcon.setVisible(false);
-						flashIcon = new HudElement();
-						warningIcon = new HudElement();
-						bonusIcon = new HudElement();
+						lapIcon = new MenuCursor();
+						lapIcon.select(142, 4);
+						lapIcon.setActive(false);
+						positionIcon = new MenuCursor();
+						positionIcon.select(215, 4);
+						positionIcon.setActive(false);
+						timeIcon = new MenuCursor();
+						timeIcon.select(216, 4);
+						timeIcon.setActive(false);
+						messageIcon = new MenuCursor();
+						bestIcon = new MenuCursor();
+						bestIcon.select(217, 4);
+						bestIcon.setActive(false);
+						flashIcon = new MenuCursor();
+						warningIcon = new MenuCursor();
+						bonusIcon = new MenuCursor();
 						setupHud();
 						stateCode = 90;
 						loadStep++;
@@ -1284,7 +1282,7 @@ final class RaceScreen extends ActorBase {
 			// introZoom ramps toward 3407872 as introElapsed approaches the 3000 intro length;
 			// after that the audio advances.
 			if (introElapsed < introDuration) {
-				introZoom = FixedMath.fixedMul(FixedMath.fraction(0, introDuration, introElapsed), 3407872);
+				introZoom = FixedMath.multiply(FixedMath.fraction(0, introDuration, introElapsed), 3407872);
 			} else {
 				handleStageEvent();
 			}
@@ -1604,8 +1602,8 @@ final class RaceScreen extends ActorBase {
                     }
                     break;
                 case 1:
-                    if (introAnimation.isRunning()) {
-                        introAnimation.update(t);
+                    if (introAnimation.isActive()) {
+                        introAnimation.advance(t);
                     } else {
                         introPhase = 2;
                         audio.setState(41);
@@ -1649,7 +1647,7 @@ final class RaceScreen extends ActorBase {
             Context ctl = scene;
             int pos = player.getPosition();
             int rate = player.getSpeed();
-            int advance = FixedMath.mul(rate, dt);
+            int advance = FixedMath.multiply(rate, dt);
             SplinePath road = player.getTrack();
             int segIdx = road.segmentAt(pos + 655360);
             int segType = road.getTileFlags(road.getTile(segIdx));
@@ -1712,7 +1710,7 @@ final class RaceScreen extends ActorBase {
             boolean paused = (spawnMode & 1) != 0;
             int pos = part.getPosition();
             int rate = part.getSpeed();
-            int advance = FixedMath.mul(rate, dt);
+            int advance = FixedMath.multiply(rate, dt);
             SplinePath road = part.getTrack();
             int segIdx = road.segmentAt(pos + 655360);
             int segType = road.getTileFlags(road.getTile(segIdx));
@@ -1750,12 +1748,12 @@ final class RaceScreen extends ActorBase {
         }
         updateVoice(ticks);
         int t = ticks;
-        int scroll = FixedMath.mul(t << 16, 65);
+        int scroll = FixedMath.multiply(t << 16, 65);
         // The background scrolls by the trackCurve from the previous step, because trackCurve is recomputed
         // only on the next line.
         if (trackCurve != 0 && player.getSpeed() > 0) {
-            int dir = FixedMath.mul(trackCurve << 12, player.getSteer());
-            scrollBackground(FixedMath.mul(dir, scroll));
+            int dir = FixedMath.multiply(trackCurve << 12, player.getSteer());
+            scrollBackground(FixedMath.multiply(dir, scroll));
         }
         trackCurve = integrateTrack();
         // computeOffsets reads trackCurve, so it must run after integrateTrack.
@@ -1766,7 +1764,7 @@ final class RaceScreen extends ActorBase {
         if (fadeTime > 0) {
             fadeTime -= dt;
             fadeTime = Math.max(0, fadeTime);
-            int fade = FixedMath.interpolate(0, 32768, fadeTime);
+            int fade = FixedMath.fraction(0, 32768, fadeTime);
             for (int i = 0; i < 3; i++)
                 shakeOffsets[i] = scene.randomRange(-fade >> 13, fade >> 13);
         }
@@ -1803,14 +1801,14 @@ final class RaceScreen extends ActorBase {
 
     private void computeOffsets() {
         int segFrac = trackCurve;
-        int scaledQuant = FixedMath.mul(player.getX(), scaleTable2[32] << 15) + (1 << 15);
-        int partial = FixedMath.mul(scaledQuant, 52428);
+        int scaledQuant = FixedMath.multiply(player.getX(), scaleTable2[32] << 15) + (1 << 15);
+        int partial = FixedMath.multiply(scaledQuant, 52428);
         int z = partial >> 16;
         int zStep = curveFactor * z;
         for (int col = 0; col < 64; col++) {
             int scaledQ = 0;
             if (z != 0)
-                scaledQ = FixedMath.mul((64 - col) * zStep, LIMIT_A) >> 16;
+                scaledQ = FixedMath.multiply((64 - col) * zStep, LIMIT_A) >> 16;
             rowOffsets[col] = (segFrac >> 4) + scaledQ;
             // Each column keeps 7/8 of the previous trackCurve value (1/2 + 1/4 + 1/8), so the bend
             // fades toward the horizon; a value of 1024 becomes 896, then 784.
@@ -1860,11 +1858,11 @@ final class RaceScreen extends ActorBase {
         // finished at zero speed.
         boolean active = (!player.isFinished() || player.getSpeed() != 0) && (player.isRunning() || player.getSpeed() > 0);
         if (active) {
-            engineAnimation.update(ticks);
-            wheelAnimation.update(ticks);
+            engineAnimation.advance(ticks);
+            wheelAnimation.advance(ticks);
         }
-        if (effectAnimation.isRunning()) effectAnimation.update(ticks);
-        if (signAnimation.isRunning()) signAnimation.update(ticks);
+        if (effectAnimation.isActive()) effectAnimation.advance(ticks);
+        if (signAnimation.isActive()) signAnimation.advance(ticks);
     }
 
     private void computeBounds(Vehicle body, int[] bounds) {
@@ -1914,7 +1912,7 @@ final class RaceScreen extends ActorBase {
         if (fadeTime > 0) return;
         int target = Math.min(65536, Math.max(0, flags));
         fadeTime = 32768;
-        fadeStrength = FixedMath.mul(3276, target);
+        fadeStrength = FixedMath.multiply(3276, target);
     }
 
 
@@ -1935,11 +1933,11 @@ final class RaceScreen extends ActorBase {
         if (grip == 0) {
             limit = maxLateral;
         } else {
-            limit = Math.min(FixedMath.div(this.fireCooldown, grip), maxLateral);
+            limit = Math.min(FixedMath.divide(this.fireCooldown, grip), maxLateral);
         }
         if (!car.hasState(1024) || car.getSpeed() > 0) {
             if (this.hasFlag(1)) {
-                lateral -= FixedMath.mul(accel, step);
+                lateral -= FixedMath.multiply(accel, step);
                 if (lateral < -limit) {
                     // clipFlag limits sound 7 to once per clip until it is re-armed below.
                     if (!this.clipFlag) {
@@ -1949,7 +1947,7 @@ final class RaceScreen extends ActorBase {
                     lateral = -limit;
                 }
             } else if (this.hasFlag(2)) {
-                lateral += FixedMath.mul(accel, step);
+                lateral += FixedMath.multiply(accel, step);
                 if (lateral > limit) {
                     if (!this.clipFlag) {
                         this.scene.playSfx(7);
@@ -1961,12 +1959,12 @@ final class RaceScreen extends ActorBase {
                 // Without input the slide decays toward zero by decel per step and stops at zero
                 // rather than reversing.
                 if (lateral > 0) {
-                    lateral -= FixedMath.mul(decel, step);
+                    lateral -= FixedMath.multiply(decel, step);
                     if (lateral < 0) {
                         lateral = 0;
                     }
                 } else {
-                    lateral += FixedMath.mul(decel, step);
+                    lateral += FixedMath.multiply(decel, step);
                     if (lateral > 0) {
                         lateral = 0;
                     }
@@ -1985,7 +1983,7 @@ final class RaceScreen extends ActorBase {
         // Pushing outward against the car's bound scales the slide by 45875 (about 0.7) each frame
         // instead of stopping it dead.
         if (lateral > 0 && worldX >= maxX || lateral < 0 && worldX <= minX) {
-            lateral = FixedMath.mul(lateral, 45875);
+            lateral = FixedMath.multiply(lateral, 45875);
         }
         this.accentA = lateral;
         this.curX = -(lateral >> 3);
@@ -1995,24 +1993,24 @@ final class RaceScreen extends ActorBase {
         int speedFactor = car.getSpeedFactor();
         // Slide equals accentA / fireCooldown times speed factor times 2.0 times step. A damped
         // car takes half.
-        int slide = FixedMath.mul(FixedMath.mul(FixedMath.mul(FixedMath.div(this.accentA, this.fireCooldown), speedFactor), 131072), step);
+        int slide = FixedMath.multiply(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(this.accentA, this.fireCooldown), speedFactor), 131072), step);
         int steerInput = car.getCurve();
         int curve = car.getCurve();
         int centrifugal;
         if (curve == 0) {
             centrifugal = 0;
         } else {
-            int speedScale = FixedMath.mul(car.getSpeed(), 9709);
+            int speedScale = FixedMath.multiply(car.getSpeed(), 9709);
             // SPEED_FACTORS is indexed by the absolute curve, so curve values must stay inside the
             // table.
-            int push = FixedMath.mul(SPEED_FACTORS[Math.abs(curve)], speedScale);
+            int push = FixedMath.multiply(SPEED_FACTORS[Math.abs(curve)], speedScale);
             centrifugal = curve > 0 ? -push : push;
         }
-        int steerOffset = FixedMath.mul(centrifugal, step);
+        int steerOffset = FixedMath.multiply(centrifugal, step);
         if (steerInput < 0 && this.hasFlag(1) || steerInput > 0 && this.hasFlag(2)) {
             // Holding the key that matches the curve's sign scales the curve push by panDelta and
             // 0.8.
-            steerOffset = FixedMath.mul(FixedMath.mul(steerOffset, this.panDelta), 52428);
+            steerOffset = FixedMath.multiply(FixedMath.multiply(steerOffset, this.panDelta), 52428);
         }
         int steerSpeed;
         if (steerInput == 0) {
@@ -2028,12 +2026,12 @@ final class RaceScreen extends ActorBase {
         // drawX moves toward steerOffset at steerSpeed per step without overshooting. In a bend it
         // uses 49152 (0.75), on a straight 14745 (about 0.225).
         if (this.drawX < steerOffset) {
-            this.drawX += FixedMath.mul(steerSpeed, step);
+            this.drawX += FixedMath.multiply(steerSpeed, step);
             if (this.drawX > steerOffset) {
                 this.drawX = steerOffset;
             }
         } else if (this.drawX > steerOffset) {
-            this.drawX -= FixedMath.mul(steerSpeed, step);
+            this.drawX -= FixedMath.multiply(steerSpeed, step);
             if (this.drawX < steerOffset) {
                 this.drawX = steerOffset;
             }
@@ -2045,18 +2043,18 @@ final class RaceScreen extends ActorBase {
         } else {
             newX = oldX + slide;
         }
-        newX = newX + this.drawX + FixedMath.mul(car.getDrift(), step);
+        newX = newX + this.drawX + FixedMath.multiply(car.getDrift(), step);
         // bendRate is a sideways kick set by side hits. It decays by 39321 (0.6) per step toward
         // zero and never crosses it.
         if (this.bendRate != 0) {
-            newX += FixedMath.mul(this.bendRate, step);
+            newX += FixedMath.multiply(this.bendRate, step);
             if (this.bendRate > 0) {
-                this.bendRate -= FixedMath.mul(39321, step);
+                this.bendRate -= FixedMath.multiply(39321, step);
                 if (this.bendRate < 0) {
                     this.bendRate = 0;
                 }
             } else {
-                this.bendRate += FixedMath.mul(39321, step);
+                this.bendRate += FixedMath.multiply(39321, step);
                 if (this.bendRate > 0) {
                     this.bendRate = 0;
                 }
@@ -2064,7 +2062,7 @@ final class RaceScreen extends ActorBase {
         }
         // Side speed comes from the displacement actually applied this frame, including drift and
         // kick, not from the key input alone.
-        car.setSideSpeed(FixedMath.div(newX - oldX, step));
+        car.setSideSpeed(FixedMath.divide(newX - oldX, step));
         this.setLastHeading(car.getSideSpeed());
         car.setX(newX);
         // 72089 (about 1.1) is the road edge. The same bound is used by the tyre and gravel sounds
@@ -2134,7 +2132,7 @@ final class RaceScreen extends ActorBase {
             // The boost level is read only when canRecharge allows it. Recharge is 36044 (0.55)
             // per step, capped at 6553600 (100.0).
             if (this.canRecharge() && (level = this.boost) < 6553600) {
-                int refilled = level + FixedMath.mul(36044, step);
+                int refilled = level + FixedMath.multiply(36044, step);
                 if (refilled > 6553600) {
                     refilled = 6553600;
                 }
@@ -2143,7 +2141,7 @@ final class RaceScreen extends ActorBase {
         } else {
             // 1091829 (about 16.7) per step drains a full 100.0 tank in about six steps' worth. At
             // zero, boosting is switched off.
-            this.boost -= FixedMath.mul(1091829, step);
+            this.boost -= FixedMath.multiply(1091829, step);
             if (this.boost < 0) {
                 this.boost = 0;
                 this.player.setBoosting(false);
@@ -2165,14 +2163,14 @@ final class RaceScreen extends ActorBase {
         } else if (!inBoost && this.boostFlag.isActive()) {
             this.boostFlag.setActive(false);
         } else if (inBoost && this.player.isTicking()) {
-            this.boostFlag.update(frame);
+            this.boostFlag.advance(frame);
         }
         if (heavyBoost && !this.boostGauge.isActive()) {
             this.boostGauge.setActive(true);
         } else if (!heavyBoost && this.boostGauge.isActive()) {
             this.boostGauge.setActive(false);
         } else if (heavyBoost) {
-            this.boostGauge.update(frame);
+            this.boostGauge.advance(frame);
         }
         if (inBoost) {
             // Shake spans 0 to 12582912 (192.0). The three mix levels get random offsets within
@@ -2244,8 +2242,8 @@ final class RaceScreen extends ActorBase {
         if ((!squeal || gravel) && this.buttonB.isActive()) {
             this.buttonB.setActive(false);
         }
-        this.buttonB.update(frame);
-        this.buttonC.update(frame);
+        this.buttonB.advance(frame);
+        this.buttonC.advance(frame);
 
         // steering wheel position
         int wheel = this.maxFuel;
@@ -2254,12 +2252,12 @@ final class RaceScreen extends ActorBase {
             if (wheel > 0) {
                 wheel = 0;
             }
-            newWheel = wheel - FixedMath.mul(65536, step);
+            newWheel = wheel - FixedMath.multiply(65536, step);
         } else if (this.hasFlag(2)) {
             if (wheel < 0) {
                 wheel = 0;
             }
-            newWheel = wheel + FixedMath.mul(65536, step);
+            newWheel = wheel + FixedMath.multiply(65536, step);
         } else {
             newWheel = 0;
         }
@@ -2375,8 +2373,8 @@ final class RaceScreen extends ActorBase {
                                         // keep full speed through this impact.
                                         boolean keepSpeed = body == playerCar && other.hasMode(Integer.MIN_VALUE);
                                         int newBodySpeed = keepSpeed ? bodySpeed
-                                                : Math.max(0, FixedMath.mul(bodySpeed, keep));
-                                        int newOtherSpeed = Math.max(0, FixedMath.mul(newBodySpeed, pushFactor));
+                                                : Math.max(0, FixedMath.multiply(bodySpeed, keep));
+                                        int newOtherSpeed = Math.max(0, FixedMath.multiply(newBodySpeed, pushFactor));
                                         body.setSpeed(newBodySpeed);
                                         other.setSpeed(newOtherSpeed);
                                         if (impact > 32768) {
@@ -2419,7 +2417,7 @@ final class RaceScreen extends ActorBase {
                                             this.sparkFlipped = false;
                                             this.sparkY = other.getScreenY() - 12;
                                         }
-                                        this.brakeGauge.start(143, 16);
+                                        this.brakeGauge.select(143, 16);
                                         this.brakeGauge.setActive(true);
                                     }
                                     int hitKind;
@@ -2501,7 +2499,7 @@ final class RaceScreen extends ActorBase {
                                                 } else {
                                                     closing = bodySpeed - otherSpeed;
                                                 }
-                                                this.startFade(Math.min(65536, FixedMath.mul(closing, 8738)));
+                                                this.startFade(Math.min(65536, FixedMath.multiply(closing, 8738)));
                                             }
                                         }
                                         int newBodySpeed;
@@ -2511,8 +2509,8 @@ final class RaceScreen extends ActorBase {
                                                 // When other is the player, same-direction end hits
                                                 // leave both speeds and positions alone.
                                                 if (other != this.player) {
-                                                    newBodySpeed = FixedMath.mul(bodySpeed, 19660);
-                                                    newOtherSpeed = -FixedMath.mul(bodySpeed, 65536);
+                                                    newBodySpeed = FixedMath.multiply(bodySpeed, 19660);
+                                                    newOtherSpeed = -FixedMath.multiply(bodySpeed, 65536);
                                                     body.setSpeed(newBodySpeed);
                                                     other.setSpeed(newOtherSpeed);
                                                     // Other is placed half of body's length plus 6553
@@ -2522,23 +2520,23 @@ final class RaceScreen extends ActorBase {
                                                 }
                                             } else {
                                                 if (body == self) {
-                                                    this.startFade(Math.min(65536, FixedMath.mul(bodySpeed - otherSpeed, 8738)));
+                                                    this.startFade(Math.min(65536, FixedMath.multiply(bodySpeed - otherSpeed, 8738)));
                                                 }
                                                 // Vehicle takes 0.9 of other's speed and other gains
                                                 // 0.05 of body's, never negative.
-                                                newBodySpeed = Math.max(0, FixedMath.mul(otherSpeed, 58982));
-                                                newOtherSpeed = otherSpeed + Math.max(0, FixedMath.mul(bodySpeed, 3276));
+                                                newBodySpeed = Math.max(0, FixedMath.multiply(otherSpeed, 58982));
+                                                newOtherSpeed = otherSpeed + Math.max(0, FixedMath.multiply(bodySpeed, 3276));
                                                 if (other != self) {
                                                     int fromX = body.getX();
                                                     int toX = other.getX();
                                                     // Full push strength is reached at 19660 (0.3) of
                                                     // lateral separation and is capped at 1.0. The push
                                                     // of 216268 (about 3.3) is aimed away from body.
-                                                    int strength = Math.min(FixedMath.div(Math.abs(fromX - toX), 19660), 65536);
+                                                    int strength = Math.min(FixedMath.divide(Math.abs(fromX - toX), 19660), 65536);
                                                     if (fromX > toX) {
-                                                        other.setPush(-FixedMath.mul(216268, strength));
+                                                        other.setPush(-FixedMath.multiply(216268, strength));
                                                     } else {
-                                                        other.setPush(FixedMath.mul(216268, strength));
+                                                        other.setPush(FixedMath.multiply(216268, strength));
                                                     }
                                                 }
                                                 body.setSpeed(newBodySpeed);
@@ -2561,19 +2559,19 @@ final class RaceScreen extends ActorBase {
                                             // rebound is 0.8 and carried is 0.55 of the non-bumper
                                             // body's speed. A same-direction bumper bounces back
                                             // at -rebound.
-                                            int rebound = FixedMath.mul(hitSpeed, 52428);
-                                            int carried = FixedMath.mul(hitSpeed, 36044);
+                                            int rebound = FixedMath.multiply(hitSpeed, 52428);
+                                            int carried = FixedMath.multiply(hitSpeed, 36044);
                                             int bumperSpeed;
                                             if (Vehicle.sameDirection(bumper, target)) {
                                                 bumperSpeed = -rebound;
                                             } else {
-                                                bumperSpeed = rebound + FixedMath.mul(carried, 19660);
+                                                bumperSpeed = rebound + FixedMath.multiply(carried, 19660);
                                             }
                                             int bumperX = bumper.getX();
                                             int targetX = target.getX();
                                             // 144179 (about 2.2) times 10485 (0.16) of hitSpeed,
                                             // signed to send the bumper away from its target.
-                                            int push = FixedMath.mul(144179, FixedMath.mul(hitSpeed, 10485));
+                                            int push = FixedMath.multiply(144179, FixedMath.multiply(hitSpeed, 10485));
                                             if (bumperX > targetX) {
                                                 bumper.setPush(push);
                                             } else {
@@ -2967,7 +2965,7 @@ final class RaceScreen extends ActorBase {
         if (signedDiff < 0) {
             maxStep = -maxStep;
         }
-        int stepValue = FixedMath.clampTo(maxStep, dt << 16);
+        int stepValue = FixedMath.multiply(maxStep, dt << 16);
         // Snapping to signedDiff keeps bonusCount from passing curX. With a gap of zero, maxStep
         // stays positive and any positive step snaps to 0, so nothing moves.
         if ((maxStep > 0 && stepValue > signedDiff) || (maxStep < 0 && stepValue < signedDiff)) {
@@ -3056,14 +3054,14 @@ final class RaceScreen extends ActorBase {
         int rolled;
         int result;
         rolled = scene.randomInt(4000, 15000);
-        return result = FixedMath.clampTo(rolled, aimAngle);
+        return result = FixedMath.multiply(rolled, aimAngle);
     }
 
     private final int rollSpreadRange(int lo, int hi) {
         int rolled;
         int result;
         rolled = scene.randomInt(lo, hi);
-        return result = FixedMath.clampTo(rolled, aimAngle);
+        return result = FixedMath.multiply(rolled, aimAngle);
     }
 
     private int rollRandom(int lo, int hi) {
@@ -3238,7 +3236,7 @@ final class RaceScreen extends ActorBase {
 
                             TextBuffer menu = input.buildMenu();
                             input.addText(scene.getScoreText(score));
-                            input.addMenu(new Menu(" "));
+                            input.addMenu(new TextBuffer(" "));
                             if (Context.useAltLabel()) {
                                 input.addMenu(input.buildItem(220));
                             } else {
@@ -3359,7 +3357,7 @@ final class RaceScreen extends ActorBase {
                                 int min = Math.min(0, momentum);
                                 addTicks(-min);
                             } else {
-                                int step = dt * FixedMath.clampTo(Math.min(65536, FixedMath.fixedDiv(max -= 524288, 262144)), 1048576)
+                                int step = dt * FixedMath.multiply(Math.min(65536, FixedMath.divide(max -= 524288, 262144)), 1048576)
                                         / 1000;
                                 addTicks(-step);
                             }
@@ -3418,7 +3416,7 @@ final class RaceScreen extends ActorBase {
                         // subtracts 655.
                         addTicks(-(dt * 6553 / 1000));
                     } else {
-                        int step = dt * (6553 + FixedMath.clampTo(Math.min(65536, FixedMath.fixedDiv(max - 262144, 393216)), 255591)) / 1000;
+                        int step = dt * (6553 + FixedMath.multiply(Math.min(65536, FixedMath.divide(max - 262144, 393216)), 255591)) / 1000;
                         addTicks(-step);
                     }
                 }
@@ -3461,7 +3459,7 @@ final class RaceScreen extends ActorBase {
                             // unchanged.
                             addTicks(0);
                         } else {
-                            int step = dt * FixedMath.clampTo(Math.min(65536, FixedMath.fixedDiv(max - 655360, 655360)), 983040) / 1000;
+                            int step = dt * FixedMath.multiply(Math.min(65536, FixedMath.divide(max - 655360, 655360)), 983040) / 1000;
                             addTicks(-step);
                         }
                     }
@@ -3636,8 +3634,8 @@ final class RaceScreen extends ActorBase {
         while (true) {
             if (bestDist <= arg4) break;
             if (bestDist > arg5) break;
-            int dx = FixedMath.mul(flags[3], pivot);
-            int jitter = FixedMath.mul(dx, 52428);
+            int dx = FixedMath.multiply(flags[3], pivot);
+            int jitter = FixedMath.multiply(dx, 52428);
             int px = arg3 + (jitter >> 16) + offX;
             flags[7] = px;
             flags[8] = arg2;
@@ -3805,9 +3803,9 @@ final class RaceScreen extends ActorBase {
             int slotOffset = slot;
             byte aoe = checkpointCount;
             short[] gates = cellFlags;
-            int gapOffset1 = FixedMath.mul(91749, 91750);
+            int gapOffset1 = FixedMath.multiply(91749, 91750);
             int gapOffset2 = -gapOffset1;
-            int skyOffset1 = FixedMath.mul(91749, 131072);
+            int skyOffset1 = FixedMath.multiply(91749, 131072);
             int skyOffset2 = -skyOffset1;
             boolean swapGround = (1 == scene.getDirection(scene.getTrackId()));
             int lane1X = layers.segmentStart(slotOffset);
@@ -4093,7 +4091,7 @@ final class RaceScreen extends ActorBase {
 
         // The weight difference is absolute, so the push size does not depend on argument order.
         // Only fromTop sets its sign. The inner factor is capped at 65536.
-        int absDif0 = FixedMath.mul(655360, Math.min(65536, FixedMath.mul(Math.abs(a.getWeight() - b.getWeight()), 13429)));
+        int absDif0 = FixedMath.multiply(655360, Math.min(65536, FixedMath.multiply(Math.abs(a.getWeight() - b.getWeight()), 13429)));
 
         if (fromTop) {
             a.setUpperBound(aOldX);
@@ -4110,8 +4108,8 @@ final class RaceScreen extends ActorBase {
         if (a.deltaX(b) < (a.getLength() + b.getLength()) >> 2) {
             int newX = a.getX();
             int backX = b.getBackX();
-            int frontGap = FixedMath.mul(aOldY, 98304);
-            int backGap = FixedMath.mul(bOldY, 98304);
+            int frontGap = FixedMath.multiply(aOldY, 98304);
+            int backGap = FixedMath.multiply(bOldY, 98304);
             if (fromTop && newX + frontGap > backX - backGap) {
                 b.setBackX(newX + frontGap + backGap);
                 return;
@@ -4154,7 +4152,7 @@ final class RaceScreen extends ActorBase {
 
         // The speed difference is capped at 614400, so the impulse never exceeds that at the cap.
         // A negative difference is not clamped.
-        int jitter = FixedMath.mul(229376, FixedMath.div(Math.min(dx, 614400), 614400));
+        int jitter = FixedMath.multiply(229376, FixedMath.divide(Math.min(dx, 614400), 614400));
 
         // Bodies at equal X get no impulse, but they are still stopped below.
         if (aX > bX) {
@@ -4163,7 +4161,7 @@ final class RaceScreen extends ActorBase {
             a.addImpulse(jitter);
         }
 
-        FixedMath.sqrt(a.getImpact());
+        FixedMath.squareRoot(a.getImpact());
         a.setVelocity(0, 0);
     }
 
@@ -4436,14 +4434,14 @@ final class RaceScreen extends ActorBase {
 			strips[1] = new short[4];
 			colors[1] = 0xFFFFFF;
 			grid.sample(basePos, points, normal, null);
-			FixedMath.normalize(normal);
+			FixedMath.normalizeVector(normal);
 			// The normal is normalized first so the line width does not depend on its length; the
 			// ends lie 229376 (3.5 in 16.16) either side along (normal[2], -normal[0]), and the
 			// shift applies to the whole sum.
-			strips[1][0] = (short) (points[0] + FixedMath.mul(normal[2], -229376) >> 16);
-			strips[1][1] = (short) (points[2] - FixedMath.mul(normal[0], -229376) >> 16);
-			strips[1][2] = (short) (points[0] + FixedMath.mul(normal[2], 229376) >> 16);
-			strips[1][3] = (short) (points[2] - FixedMath.mul(normal[0], 229376) >> 16);
+			strips[1][0] = (short) (points[0] + FixedMath.multiply(normal[2], -229376) >> 16);
+			strips[1][1] = (short) (points[2] - FixedMath.multiply(normal[0], -229376) >> 16);
+			strips[1][2] = (short) (points[0] + FixedMath.multiply(normal[2], 229376) >> 16);
+			strips[1][3] = (short) (points[2] - FixedMath.multiply(normal[0], 229376) >> 16);
 			r++;
 		}
 
@@ -4452,18 +4450,18 @@ final class RaceScreen extends ActorBase {
 			strips[r] = new short[4];
 			colors[r] = 0xFFFFFF;
 			grid.sample(endPosition, points, normal, null);
-			FixedMath.normalize(normal);
-			strips[r][0] = (short) (points[0] + FixedMath.mul(normal[2], -229376) >> 16);
-			strips[r][1] = (short) (points[2] - FixedMath.mul(normal[0], -229376) >> 16);
-			strips[r][2] = (short) (points[0] + FixedMath.mul(normal[2], 229376) >> 16);
-			strips[r][3] = (short) (points[2] - FixedMath.mul(normal[0], 229376) >> 16);
+			FixedMath.normalizeVector(normal);
+			strips[r][0] = (short) (points[0] + FixedMath.multiply(normal[2], -229376) >> 16);
+			strips[r][1] = (short) (points[2] - FixedMath.multiply(normal[0], -229376) >> 16);
+			strips[r][2] = (short) (points[0] + FixedMath.multiply(normal[2], 229376) >> 16);
+			strips[r][3] = (short) (points[2] - FixedMath.multiply(normal[0], 229376) >> 16);
 		}
 
 		{
-			renderer = new Model();
+			renderer = new Joint();
 			renderer.setLines(strips, colors);
 
-			currentShape = new Shape();
+			currentShape = new Transform2D();
 
 			Vehicle[] actors = this.actors;
 			for (int w = 0; w < actors.length; w++) {
@@ -4475,8 +4473,8 @@ final class RaceScreen extends ActorBase {
 		}
 
 		{
-			final int half = FixedMath.mul(1474560, 1474560) >> 1;
-			cameraX = FixedMath.sqrt(half) >> 15;
+			final int half = FixedMath.multiply(1474560, 1474560) >> 1;
+			cameraX = FixedMath.squareRoot(half) >> 15;
 		}
 	}
 
@@ -4516,7 +4514,7 @@ final class RaceScreen extends ActorBase {
 		final int py = canvasHeight - SpriteRenderer.frameHeight(227, 0);
 		final int offset = t.lateral() - player.lateral();
 		// Adding 32768 before the shift rounds to the nearest pixel instead of truncating.
-		final int px = FixedMath.mul(scaleTable2[63] << 15, offset) + 32768 >> 16;
+		final int px = FixedMath.multiply(scaleTable2[63] << 15, offset) + 32768 >> 16;
 		int csx = (screenWidth >> 1) + px;
 		// Clamps the x to the range 0 to screenWidth - 1.
 		csx = (csx < 0)
@@ -4562,10 +4560,10 @@ final class RaceScreen extends ActorBase {
 		final int px = coords[0];
 		final int py = coords[1];
 		// The first call only starts the load, so the icon appears from a later frame onwards.
-		if (buttonJ.isLoaded()) {
-			buttonJ.draw(g, px, py);
+		if (buttonJ.getIndex() != -1) {
+			buttonJ.paint(g, px, py);
 		} else {
-			buttonJ.load(247, 4);
+			buttonJ.select(247, 4);
 		}
 	}
 
@@ -4629,7 +4627,7 @@ final class RaceScreen extends ActorBase {
 				scene.unlockAchievement(16384);
 			}
 			if (cursor != null && !scene.hasAchievement(64) && getRankTier() == 3) {
-				final int awe = FixedMath.div(Math.abs(cursor.speed()), cursor.maxSpeed()) >> 6;
+				final int awe = FixedMath.divide(Math.abs(cursor.speed()), cursor.maxSpeed()) >> 6;
 				// Progress is added only when the scaled speed ratio is at least 1.
 				if (awe > 0) {
 					scene.addProgress(64, awe);
@@ -5306,7 +5304,7 @@ final class RaceScreen extends ActorBase {
 			} else {
 				advanceClock(timeChange);
 				if (movBase != 0) {
-					currentBuffer = new Menu("\\0");
+					currentBuffer = new TextBuffer("\\0");
 					TextBuffer next = input.getString(movBase);
 					currentBuffer = currentBuffer.format(next);
 				}
@@ -5423,7 +5421,7 @@ final class RaceScreen extends ActorBase {
           int scaled;
           // The net X scale is getX * scaleTable2[lane] * 0.4: the << 15 halves the value and
           // 52428 is 0.8. The result is then truncated to whole pixels.
-          hit.setX(x + (FixedMath.fixedMul(scaled = FixedMath.fixedMul(hit.getX(), shift), 52428) >> 16) + offset);
+          hit.setX(x + (FixedMath.multiply(scaled = FixedMath.multiply(hit.getX(), shift), 52428) >> 16) + offset);
           hit.setY(y);
           hit.setDist(dist);
           hit.setSpeed(speed);
@@ -5524,7 +5522,7 @@ final class RaceScreen extends ActorBase {
       // Linear blend toward the next segment's column. For example, 2.0 units left (131072) gives
       // a fraction of 3.0/5.0, or 39321. With a 10.0 segment length that adds 6.0. At 5.0 left the
       // blend is zero, and at 0 it reaches the next value.
-      int blend = FixedMath.fixedMul(segLen, FixedMath.fixedDiv(327680 - span, 327680));
+      int blend = FixedMath.multiply(segLen, FixedMath.divide(327680 - span, 327680));
       return cols[segment] + blend;
     }
     return cols[segment];
@@ -5590,7 +5588,7 @@ final class RaceScreen extends ActorBase {
         }
         facing = 0;
         bestTime2 = 0;
-        audioFlag.trigger(226, 16);
+        audioFlag.select(226, 16);
         maybeSendStop();
         break;
       case 40:
@@ -5662,7 +5660,7 @@ final class RaceScreen extends ActorBase {
               // Converts the unit count to 16.16 before dividing. For example, three units from 0
               // to 10.0 (655360) give a step of 5.0, placing them at 0, 5.0 and 10.0. The first
               // and last units land exactly on the start and end positions.
-              int step = FixedMath.fixedDiv(
+              int step = FixedMath.divide(
                   (endPos = ctl.getEndPos()) - startPos,
                   length - 1 << 16);
               int pos = startPos;
@@ -5724,7 +5722,7 @@ final class RaceScreen extends ActorBase {
           race2.posY = track.startOf(track.indexAt(race2.frontPos));
           race2.lastSlot = track.startOf(track.indexAt(race2.endPosition));
           if (race2.timerA > 0) {
-            race2.boostScale = FixedMath.fixedDiv(65536, race2.timerA);
+            race2.boostScale = FixedMath.divide(65536, race2.timerA);
             race2.countdownA = race2.rollSpread(4000, 15000);
             race2.countdownC = race2.rollSpreadRange(786432, 5324800);
             race2.countdownB = race2.rollSpread(4000, 15000);
@@ -5788,12 +5786,12 @@ final class RaceScreen extends ActorBase {
           race.drawX = 0;
           race.bonus2 = 0;
           race.scene.load(0, race.font);
-          race.brakeGauge.setEnabled(false);
-          race.buttonG.trigger(race.gearRatioSecondary[4], 20);
-          race.boostFlag.setEnabled(false);
-          race.buttonB.setEnabled(false);
-          race.buttonC.setEnabled(false);
-          race.buttonF.setEnabled(false);
+          race.brakeGauge.setActive(false);
+          race.buttonG.select(race.gearRatioSecondary[4], 20);
+          race.boostFlag.setActive(false);
+          race.buttonB.setActive(false);
+          race.buttonC.setActive(false);
+          race.buttonF.setActive(false);
           RaceScreen race4 = race;
           if (race.mode == 7 && race4.stage == 9) {
             race4.updateHud();
@@ -5802,11 +5800,11 @@ final class RaceScreen extends ActorBase {
           Context ctl2 = race.scene;
           Vehicle p = race5.player;
           race5.spawnRate = ctl2.getCoinRate();
-          race5.panDelta = FixedMath.fixedDiv(65536, race5.spawnRate);
+          race5.panDelta = FixedMath.divide(65536, race5.spawnRate);
           race5.accentB = ctl2.getWidth();
           race5.fireCooldown = ctl2.getAccel();
           race5.fuel = ctl2.getBrake();
-          race5.accentB = FixedMath.fixedMul(race5.accentB, 45875);
+          race5.accentB = FixedMath.multiply(race5.accentB, 45875);
           // Thresholds used by bucketNear
           int notch = race5.fireCooldown >> 5;
           race5.aimAngle = notch;
@@ -5822,7 +5820,7 @@ final class RaceScreen extends ActorBase {
           race5.baseAngles = baseAngles;
           int[] deltaVals = new int[ctl2.getSegments()];
           for (int i = 0; i < deltaVals.length; i++) {
-            deltaVals[i] = FixedMath.fixedDiv(65536,
+            deltaVals[i] = FixedMath.divide(65536,
                 p.getStep(i) - race5.baseAngles[i]);
           }
           race.setupTrack(0);
@@ -6137,12 +6135,12 @@ final class RaceScreen extends ActorBase {
             TextBuffer text = buffer;
             switch (this.mode) {
                case 0:
-                  int ratio = this.player == null ? 0 : (this.player.isBroken() ? 65536 : FixedMath.div(this.player.getFuel(),
+                  int ratio = this.player == null ? 0 : (this.player.isBroken() ? 65536 : FixedMath.divide(this.player.getFuel(),
                           this.player.getSetup().getTier()));
                   // Ratio is 16.16 and 6553600 is 100.0, so the integer part after >> 16 is the
                   // percent. A ratio of 16384 (0.25) prints 25. A broken player counts as 65536,
                   // which prints 100. A null player prints 0.
-                  int percent = FixedMath.mul(ratio, 6553600);
+                  int percent = FixedMath.multiply(ratio, 6553600);
                   text.append(percent >> 16);
                   text.append("%");
                   return text;
@@ -6695,10 +6693,10 @@ final class RaceScreen extends ActorBase {
             // nothing of it shows this frame. The -6 offset places the frame 6 pixels up and left
             // of the box.
             if (me.dirtyFlag) {
-               if (me.buttonK.isVisible()) {
-                  me.buttonK.draw(g, x - 6, y - 6);
+               if (me.buttonK.isActive()) {
+                  me.buttonK.paint(g, x - 6, y - 6);
                } else {
-                  me.buttonK.setState(255, 4);
+                  me.buttonK.select(255, 4);
                }
             } else {
                SpriteRenderer.paint(g, 254, 0, x - 6, y - 6);
@@ -6713,7 +6711,7 @@ final class RaceScreen extends ActorBase {
                // and -45876 is -0.7. The factor mul(rpm, 8738) runs 0 to 1 and the zoom is 1.5 -
                // 0.7 times it. For example, rpm 245760 (3.75) gives a factor of 0.5 and a zoom of
                // about 75366 (1.15).
-               zoom = 98304 + FixedMath.mul(FixedMath.mul(rpm, 8738), -45876);
+               zoom = 98304 + FixedMath.multiply(FixedMath.multiply(rpm, 8738), -45876);
             } else {
                zoom = 52428;
             }
@@ -6731,7 +6729,7 @@ final class RaceScreen extends ActorBase {
             // 100 translates by 60 << 16.
             this.currentShape.translate((x << 16) + (width >> 1 << 16), (y << 16) + (height >> 1 << 16));
             this.currentShape.setHeading(this.heading);
-            this.currentShape.translate(FixedMath.mul(sizeX, zoom), FixedMath.mul(sizeY, zoom));
+            this.currentShape.translate(FixedMath.multiply(sizeX, zoom), FixedMath.multiply(sizeY, zoom));
             // Negative scale flips both axes as well as zooming. The size offset above is scaled
             // by the same zoom so it stays consistent.
             this.currentShape.scale(-zoom, -zoom);
@@ -6773,7 +6771,7 @@ final class RaceScreen extends ActorBase {
                     // 2097152 is 32.0, so every 1.0 of phase above 1.0 lowers the horizon by 32
                     // pixels. When phase is 1.0, the horizon sits 64 pixels above the bottom of
                     // the road area.
-                    int horizonY = 0 + activeCount - 64 + (FixedMath.mul(phase - 65536, 2097152) + 32768 >> 16);
+                    int horizonY = 0 + activeCount - 64 + (FixedMath.multiply(phase - 65536, 2097152) + 32768 >> 16);
                     int highest = 0;
                     int[] rowTops = angles;
                     for (int row = 0; row < lives; row++) {
@@ -6882,9 +6880,9 @@ final class RaceScreen extends ActorBase {
                         // and 48.
                         for (int row = 0; row < count; row++) {
                             int rowSlope = bandB[row];
-                            int height = FixedMath.mul(bandA[row], LIMIT_B);
+                            int height = FixedMath.multiply(bandA[row], LIMIT_B);
                             rowHeights[row] = height + 32768 >> 16;
-                            accumulated += FixedMath.mul(height, rowSlope);
+                            accumulated += FixedMath.multiply(height, rowSlope);
                             angles[row] = accumulated + 32768 >> 16;
                         }
                     }
@@ -6946,8 +6944,8 @@ final class RaceScreen extends ActorBase {
                     accumX = accumY;
                     // 52428 is about 0.8 in 16.16. The road's horizontal offset follows the
                     // player's steering at that fraction.
-                    int shift = FixedMath.mul(player.steering(), scaleTable2[32] << 15) + 32768;
-                    int horizonShift = FixedMath.mul(shift, 52428) >> 16;
+                    int shift = FixedMath.multiply(player.steering(), scaleTable2[32] << 15) + 32768;
+                    int horizonShift = FixedMath.multiply(shift, 52428) >> 16;
                     int roadX = mixLevels[0] - horizonShift + cameraOffset;
                     int drawn = 0;
                     int segIdx = 0;
@@ -6959,7 +6957,7 @@ final class RaceScreen extends ActorBase {
                     int roadPosition = bonus;
                     // 78643 is about 1.2 in 16.16, so wave advances 1.2 for each unit of track
                     // position.
-                    int wave = FixedMath.mul(roadPosition, 78643);
+                    int wave = FixedMath.multiply(roadPosition, 78643);
                     int[] lineOffsets = offsets;
                     // road rows from far to near, stepping scanlines with a line-drawing error term
                     for (int row = lives - 1; row >= 0; row--) {
@@ -7180,15 +7178,15 @@ final class RaceScreen extends ActorBase {
                                         // Animations 90 and 91 are left running once they are set.
                                         // When a lean finishes, the matching hold is started: 90
                                         // after a left lean, 91 after a right lean.
-                                        if ((animation = glideTarget.currentAnimation()) != 90 && animation != 91) {
+                                        if ((animation = glideTarget.getIndex()) != 90 && animation != 91) {
                                             if (animation != leanLeftAnim && animation != leanRightAnim) {
                                                 short lean;
-                                                if (FixedMath.wrap(steerTarget - steerCurrent) < 0) {
+                                                if (FixedMath.normalizeAngle(steerTarget - steerCurrent) < 0) {
                                                     lean = leanLeftAnim;
                                                 } else {
                                                     lean = leanRightAnim;
                                                 }
-                                                glideTarget.setAnimation(lean, 16);
+                                                glideTarget.select(lean, 16);
                                             } else if (!glideTarget.isActive()) {
                                                 int hold;
                                                 if (animation == leanLeftAnim) {
@@ -7196,10 +7194,10 @@ final class RaceScreen extends ActorBase {
                                                 } else {
                                                     hold = 91;
                                                 }
-                                                glideTarget.setAnimation(hold, 16);
+                                                glideTarget.select(hold, 16);
                                             }
                                         }
-                                        glideTarget.draw(graphics, bodyX, bodyY);
+                                        glideTarget.paint(graphics, bodyX, bodyY);
                                         continue;
                                     }
                                     // poseIndex indexes every 9-entry pose table, so it must stay
@@ -7209,15 +7207,15 @@ final class RaceScreen extends ActorBase {
                                     // behind the car while paused and its frame is below 3, and in
                                     // front of the car in every other case, as the matching test
                                     // after the layers shows.
-                                    if (brakeGauge.isActive() && paused && brakeGauge.currentFrame() < 3) {
-                                        brakeGauge.draw(graphics, gaugeX, gaugeY);
+                                    if (brakeGauge.isActive() && paused && brakeGauge.getPosition() < 3) {
+                                        brakeGauge.paint(graphics, gaugeX, gaugeY);
                                     }
-                                    glideTarget.setAnimation(bodyFrames[pose], 4);
-                                    glideTarget.draw(graphics, bodyX, bodyY);
+                                    glideTarget.select(bodyFrames[pose], 4);
+                                    glideTarget.paint(graphics, bodyX, bodyY);
                                     if (pose != 0 && pose != 8) {
-                                        overlaySprite.setAnimation(overlayFrames[pose], 4);
+                                        overlaySprite.select(overlayFrames[pose], 4);
                                         if (player.hasOverlay()) {
-                                            overlaySprite.draw(graphics, bodyX, bodyY);
+                                            overlaySprite.paint(graphics, bodyX, bodyY);
                                         }
                                     }
                                     if (dirSprite.isActive()) {
@@ -7225,17 +7223,17 @@ final class RaceScreen extends ActorBase {
                                         if ((frame = WHEEL_FRAMES[pose]) == -1) {
                                             dirSprite.setActive(false);
                                         } else {
-                                            dirSprite.setAnimation(frame, 4);
-                                            dirSprite.draw(graphics, bodyX, bodyY);
+                                            dirSprite.select(frame, 4);
+                                            dirSprite.paint(graphics, bodyX, bodyY);
                                         }
                                     }
                                     if (extraSprite.isActive()) {
-                                        extraSprite.draw(graphics, bodyX, bodyY);
+                                        extraSprite.paint(graphics, bodyX, bodyY);
                                     }
                                     if (dirSpriteAlt.isActive()) {
                                         short frame = WHEEL_FRAMES[pose];
-                                        dirSpriteAlt.setAnimation(frame, 4);
-                                        dirSpriteAlt.draw(graphics, bodyX, bodyY);
+                                        dirSpriteAlt.select(frame, 4);
+                                        dirSpriteAlt.paint(graphics, bodyX, bodyY);
                                     }
                                     if (angleSprite != null && angleSprite.isActive()) {
                                         short[] frames = BODY_FRAMES;
@@ -7255,26 +7253,26 @@ final class RaceScreen extends ActorBase {
                                             default:
                                                 break;
                                         }
-                                        angleSprite.setAnimation(frames[pose], 4);
-                                        angleSprite.draw(graphics, bodyX, bodyY);
+                                        angleSprite.select(frames[pose], 4);
+                                        angleSprite.paint(graphics, bodyX, bodyY);
                                     }
                                     short colorFrameA;
                                     // A -1 in a colour table skips that layer for the pose.
                                     if (colorSpriteA.isActive() && (colorFrameA = SPARK_FRAMES[pose]) > -1) {
-                                        colorSpriteA.setAnimation(colorFrameA, 4);
-                                        colorSpriteA.draw(graphics, bodyX, bodyY);
+                                        colorSpriteA.select(colorFrameA, 4);
+                                        colorSpriteA.paint(graphics, bodyX, bodyY);
                                     }
                                     short colorFrameB;
                                     if (colorSpriteB.isActive() && (colorFrameB = DUST_FRAMES[pose]) > -1) {
-                                        colorSpriteB.setAnimation(colorFrameB, 4);
-                                        colorSpriteB.draw(graphics, bodyX, bodyY);
+                                        colorSpriteB.select(colorFrameB, 4);
+                                        colorSpriteB.paint(graphics, bodyX, bodyY);
                                     }
-                                    if (brakeGauge.isActive() && !paused || brakeGauge.currentFrame() >= 3 && brakeGauge.isActive()) {
-                                        brakeGauge.draw(graphics, gaugeX, gaugeY);
+                                    if (brakeGauge.isActive() && !paused || brakeGauge.getPosition() >= 3 && brakeGauge.isActive()) {
+                                        brakeGauge.paint(graphics, gaugeX, gaugeY);
                                     }
                                     MenuCursor effect;
                                     if ((effect = player.effectSprite()) != null && effect.isActive()
-                                            && SpriteRenderer.anchorOffset(drawOffset, glideTarget.currentAnimation(), glideTarget.currentFrame(), 0)) {
+                                            && SpriteRenderer.anchorOffset(drawOffset, glideTarget.getIndex(), glideTarget.getPosition(), 0)) {
                                         effect.draw(graphics, player.screenX() + drawOffset[0], player.screenY() + drawOffset[1]);
                                     }
                                     continue;
@@ -7300,7 +7298,7 @@ final class RaceScreen extends ActorBase {
                                             short effectFrame = DIGIT_FRAMES[depthFrame];
                                             int crash;
                                             if ((crash = body.crashState()) != 1 && crash != 2) {
-                                                effect.setAnimation(effectFrame, 4);
+                                                effect.select(effectFrame, 4);
                                                 SpriteRenderer.anchorOffset(drawOffset, frameId, depthFrame, 0);
                                                 effect.draw(graphics, body.screenX() + drawOffset[0], body.screenY() + drawOffset[1]);
                                             }
@@ -7325,7 +7323,7 @@ final class RaceScreen extends ActorBase {
                                 if (type == 1) {
                                     // Type 1 entries are scaled instead: the scale is counterA
                                     // plus size × counterB.
-                                    int scale = counterA + FixedMath.mul(size << 16, counterB);
+                                    int scale = counterA + FixedMath.multiply(size << 16, counterB);
                                     SpriteRenderer.drawScaled(graphics, frameId, 0, entryX, entryY, scale, scale, flip > 0);
                                     continue;
                                 }
@@ -7382,10 +7380,10 @@ final class RaceScreen extends ActorBase {
                     // until the eased progress reaches 1.0, where it ends at y 0. bannerY is
                     // converted from 16.16 to pixels only after the interpolation.
                     int startY = -(bannerTop + bannerHeight << 16);
-                    int progress = FixedMath.ease(0, 1250, bannerTime);
+                    int progress = FixedMath.smoothStep(0, 1250, bannerTime);
                     int bannerX = cameraOffset;
-                    int bannerY = startY + FixedMath.mul(progress, 0 - startY) >> 16;
-                    bannerSprite.draw(graphics, bannerX, bannerY);
+                    int bannerY = startY + FixedMath.multiply(progress, 0 - startY) >> 16;
+                    bannerSprite.paint(graphics, bannerX, bannerY);
                 }
                 if (drawCurtain) {
                     int alpha = camera.alphaFor(24, 0);
@@ -7418,7 +7416,7 @@ final class RaceScreen extends ActorBase {
                 if (health != 0) {
                     // Any non-zero health shows at least frame 1, and frame 0 means health is
                     // exactly 0. Example: 50 of 100 with 11 frames gives 0.5 × 10 = 5, then 6.
-                    frameIndex = FixedMath.mul(FixedMath.div(health, maxHealth), lastFrame << 16) >> 16;
+                    frameIndex = FixedMath.multiply(FixedMath.divide(health, maxHealth), lastFrame << 16) >> 16;
                     if (++frameIndex > lastFrame) {
                         frameIndex = lastFrame;
                     }
@@ -7435,7 +7433,7 @@ final class RaceScreen extends ActorBase {
                 // ratio is boost out of 100.0, scaled to 10 segments that are 5 pixels wide at a
                 // 6-pixel pitch.
                 if ((ammo <= 0 || ammo / 200 % 2 != 0) && damageFlash > 0
-                        && (ratio = FixedMath.mul(655360, FixedMath.div(boost, 6553600)) >> 16) >= 0) {
+                        && (ratio = FixedMath.multiply(655360, FixedMath.divide(boost, 6553600)) >> 16) >= 0) {
                     for (int k = 0; k < ratio; k++) {
                         graphics.setColor(16746564);
                         graphics.fillRect(x + k * 6, y, 5, 3);
@@ -7554,9 +7552,9 @@ final class RaceScreen extends ActorBase {
                     // to frames 3 down to 0, and positive values to 4 up to frames - 2. Example:
                     // 12 frames and momentum 50.0 give 4 + 0.5 × 7, so frame 7.
                     if (slide < 0) {
-                        ratio = FixedMath.div(slide, -6553600);
+                        ratio = FixedMath.divide(slide, -6553600);
                     } else {
-                        ratio = FixedMath.div(slide, 6553600);
+                        ratio = FixedMath.divide(slide, 6553600);
                     }
                     int amount = Math.min(ratio, 65536);
                     int frame;

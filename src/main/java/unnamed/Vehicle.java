@@ -5,10 +5,10 @@ package unnamed;
  * configure(kind) and advanced by update(elapsed). Values are 16.16 fixed point where 65536 is
  * one, and angles use 411775 for a full turn.
  */
-final public class Vehicle implements Interface2, Interface3, Constants, Interface4
+final public class Vehicle
 {
     private int ownerId = 0;
-    private MenuScreen world;
+    private RaceScreen world;
     private Vehicle target;
     private int kind;
     private int flags;
@@ -19,12 +19,12 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     private int drawY;
     private int drawWidth;
     private int drawHeight;
-    private Animation animation;
+    private MenuCursor animation;
     private int model;
     private int width;
     private int length;
     private int blinkTime;
-    private Track track;
+    private SplinePath track;
     private int bodyId;
     private int speed;
     private int savedSpeed;
@@ -155,7 +155,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         this.flags &= ~mask;
     }
     
-    public final Animation getAnimation()
+    public final MenuCursor getAnimation()
     {
         return this.animation;
     }
@@ -417,7 +417,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     public final int getDisplaySpeed()
     {
         Context context = Context.getInstance();
-        return context.toDisplaySpeed(this.speed);
+        return context.convertUnits(this.speed);
     }
     
     public final boolean isSpinning()
@@ -658,7 +658,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         return this.hasFlag(262144);
     }
     
-    public Vehicle(MenuScreen world)
+    public Vehicle(RaceScreen world)
     {
         this.world = world;
         this.kind = -1;
@@ -667,7 +667,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         this.lifeTime = 0;
         this.animation = null;
         this.track = world.getTrack();
-        this.bodyId = this.track.createBody();
+        this.bodyId = this.track.allocSlot();
     }
     
     /**
@@ -676,7 +676,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
      */
     public final boolean configure(int kind)
     {
-        if(this.world.getGameMode() != 3 && kind == 21)
+        if(this.world.getRaceType() != 3 && kind == 21)
         {
             return false;
         }
@@ -749,15 +749,15 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         this.slipTime = 0;
         this.lastLeadDistance = 0;
         this.resetOffsetLimits();
-        this.target = this.world.getPlayer();
+        this.target = this.world.getPlayerCar();
         switch(kind)
         {
             case 0: 
                 this.setFlag(65);
                 this.model = 0;
-                if(context.isChallengeMode())
+                if(context.isReversed())
                 {
-                    this.animation = new Animation();
+                    this.animation = new MenuCursor();
                 }
                 this.target = this;
                 break;
@@ -773,19 +773,19 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
             case 2: 
                 break;
             case 3: 
-                this.startDelay = context.random(2000, 3000);
+                this.startDelay = context.randomRange(2000, 3000);
                 this.setFlag(393);
                 this.offset = -45875;
                 this.steerRate = 72089;
                 this.slipTime = 2000;
                 // brakeRate is still -1 here, so this sets brakeStart to -2.
                 this.brakeStart = this.brakeRate << 1;
-                if(context.isChallengeMode())
+                if(context.isReversed())
                 {
                     this.startDelay = 2500;
                     this.slipTime = 4000;
                     this.hitLimit = 6;
-                    if(this.world.getGameMode() == 6)
+                    if(this.world.getRaceType() == 6)
                     {
                         this.targetSpeed = this.target.speed + 81920;
                         this.speed = this.target.speed + 81920;
@@ -799,7 +799,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
             case 4: 
                 this.model = 3;
                 this.setFlag(197);
-                this.animation = new Animation();
+                this.animation = new MenuCursor();
                 this.offset = 45875;
                 this.targetOffset = 45875;
                 this.steerRate = 91750;
@@ -810,7 +810,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 this.setState((short)2);
                 break;
             case 6: 
-                this.model = context.randomModel();
+                this.model = context.nextRandomCar();
                 this.setFlag(8388739);
                 this.targetSpeed = 409600;
                 this.speed = 409600;
@@ -824,7 +824,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 this.brakeGrowth = 524288;
                 break;
             case 7: 
-                this.model = context.randomModel();
+                this.model = context.nextRandomCar();
                 this.setFlag(8388739);
                 this.targetSpeed = 20480;
                 this.speed = 20480;
@@ -837,7 +837,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 this.decisionTimer = 3000;
                 break;
             case 8: 
-                this.model = context.randomModel();
+                this.model = context.nextRandomCar();
                 this.setFlag(8388611);
                 this.targetSpeed = 0;
                 this.speed = 0;
@@ -847,7 +847,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 this.brakeGrowth = 524288;
                 break;
             case 9: 
-                this.model = context.randomModel();
+                this.model = context.nextRandomCar();
                 this.setFlag(8388611);
                 this.targetSpeed = 0;
                 this.speed = 0;
@@ -874,12 +874,12 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         {
             if(this.isRacer())
             {
-                this.world.onRacerAdded();
+                this.world.incHold();
             }
         }
         else
         {
-            this.world.onTrafficAdded();
+            this.world.incSide();
         }
         return true;
     }
@@ -889,8 +889,8 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         if(this.animation != null)
         {
             Context context = Context.getInstance();
-            this.animation.start(70, 4);
-            this.animation.setFrame(context.random(0, this.animation.getFrameCount() - 1));
+            this.animation.select(70, 4);
+            this.animation.setPosition(context.randomRange(0, this.animation.getCount() - 1));
             return true;
         }
         return false;
@@ -900,8 +900,8 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     {
         if(this.animation != null)
         {
-            this.animation.setPlaying(false);
-            this.animation.setFrame(0);
+            this.animation.setActive(false);
+            this.animation.setPosition(0);
             return true;
         }
         return false;
@@ -909,17 +909,17 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     
     private final void updateDimensions()
     {
-        Context context = this.world.context;
+        Context context = this.world.scene;
         if(this.model != -1)
         {
             if(this.direction == 1 || this.direction == 0)
             {
-                this.length = context.getModelLength(this.model);
-                this.width = context.getModelWidth(this.model);
+                this.length = context.getCarHeight(this.model);
+                this.width = context.getCarWidth(this.model);
                 return;
             }
-            this.length = context.getModelWidth(this.model);
-            this.width = context.getModelLength(this.model);
+            this.length = context.getCarWidth(this.model);
+            this.width = context.getCarHeight(this.model);
         }
     }
     
@@ -951,7 +951,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     
     public final void place(int trackPosition, int offset)
     {
-        this.track.setPosition(this.bodyId, trackPosition);
+        this.track.setOffset(this.bodyId, trackPosition);
         this.offset = offset;
         this.targetOffset = offset;
         this.position = this.getTrackPosition();
@@ -1026,12 +1026,12 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         {
             if(this.isRacer())
             {
-                this.world.onRacerRemoved();
+                this.world.decHold();
             }
         }
         else
         {
-            this.world.onTrafficRemoved();
+            this.world.decSide();
         }
         this.kind = -1;
         this.state = 0;
@@ -1067,12 +1067,12 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
             // "ahead".
             this.distanceToTarget = this.target.distanceTo(this);
         }
-        this.distanceToPlayer = this.world.getPlayer().distanceTo(this);
+        this.distanceToPlayer = this.world.getPlayerCar().distanceTo(this);
         // Turns milliseconds into 16.16 fixed-point seconds, using 64 per millisecond instead of
         // 65.536. For example, a 16 ms frame gives 1024, which is about 0.0156 of 65536.
         int scaled = elapsed << 6;
         int id = this.bodyId;
-        int trackLength = this.track.getLength();
+        int trackLength = this.track.getTotalLength();
         // Previous position and offset are captured before any movement, so callers can compare
         // this frame with the last one.
         this.previousPosition = this.getTrackPosition();
@@ -1115,7 +1115,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 advance = -this.previousPosition;
             }
         }
-        this.track.advance(id, advance);
+        this.track.shiftOffset(id, advance);
         this.lifeTime += elapsed;
         this.stateTime += elapsed;
         if(this.blinkTime > 0)
@@ -1133,13 +1133,13 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         }
         if(this.animation != null)
         {
-            this.animation.update(elapsed);
+            this.animation.advance(elapsed);
         }
         Context context = Context.getInstance();
         switch(this.kind)
         {
             case 0: 
-                if(this.lacksFlag(16384) && this.world.currentEvent.getId() == 41)
+                if(this.lacksFlag(16384) && this.world.audio.getCurrent() == 41)
                 {
                     this.eventTime += elapsed;
                 }
@@ -1233,7 +1233,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                     // In challenge mode the start delay is counted down here, before any chasing
                     // logic runs. In other modes it is counted down further down, after the speed
                     // target is set.
-                    if((chaseContext = Context.getInstance()).isChallengeMode() && this.startDelay > 0)
+                    if((chaseContext = Context.getInstance()).isReversed() && this.startDelay > 0)
                     {
                         this.startDelay -= elapsed;
                     }
@@ -1265,7 +1265,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                                 this.deactivate();
                                 break chase;
                             }
-                            if(this.world.currentEvent.getId() == 42)
+                            if(this.world.audio.getCurrent() == 42)
                             {
                                 this.targetSpeed = 0;
                                 this.setFlag(1024);
@@ -1291,15 +1291,15 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                             {
                                 this.targetSpeed = this.cruiseSpeed;
                             }
-                            else if(ahead > 0 && !this.world.getPlayer().hasFlag(8192))
+                            else if(ahead > 0 && !this.world.getPlayerCar().hasFlag(8192))
                             {
-                                if(this.world.isScripted())
+                                if(this.world.isCountdownPhase())
                                 {
-                                    this.speed = this.targetSpeed = this.world.getPlayer().speed + 122880;
+                                    this.speed = this.targetSpeed = this.world.getPlayerCar().speed + 122880;
                                 }
                                 else
                                 {
-                                    int playerSpeed = this.world.getPlayer().speed;
+                                    int playerSpeed = this.world.getPlayerCar().speed;
                                     this.targetSpeed = FixedMath.lerp(playerSpeed + (playerSpeed >> 3), playerSpeed + (playerSpeed >> 1), Math.min(65536, FixedMath.divide(ahead, this.aheadNearRange)));
                                     this.targetSpeed = Math.max(this.targetSpeed, 409600);
                                     // Quadruples the acceleration only while it still matches the
@@ -1311,15 +1311,15 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                                     }
                                 }
                             }
-                            else if(this.world.isScripted())
+                            else if(this.world.isCountdownPhase())
                             {
                                 if(-ahead < 131072)
                                 {
-                                    this.speed = this.targetSpeed = this.world.getPlayer().speed + 122880;
+                                    this.speed = this.targetSpeed = this.world.getPlayerCar().speed + 122880;
                                 }
                                 else
                                 {
-                                    this.speed = this.targetSpeed = this.world.getPlayer().speed;
+                                    this.speed = this.targetSpeed = this.world.getPlayerCar().speed;
                                 }
                             }
                             else
@@ -1388,7 +1388,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                                 this.targetSpeed = FixedMath.multiply(this.targetSpeed, this.passSpeedScale);
                             }
                         }
-                        if(!chaseContext.isChallengeMode() && this.startDelay > 0)
+                        if(!chaseContext.isReversed() && this.startDelay > 0)
                         {
                             this.startDelay -= elapsed;
                         }
@@ -1427,9 +1427,9 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                                 // timer runs out, and then a new one is drawn.
                                 if(!this.hasFlag(33554432) || this.wanderTimer < 0)
                                 {
-                                    this.wanderOffset = chaseContext.random(-39321, 39321);
+                                    this.wanderOffset = chaseContext.randomRange(-39321, 39321);
                                     this.setFlag(33554432);
-                                    this.wanderTimer = chaseContext.random(1000, 4000);
+                                    this.wanderTimer = chaseContext.randomRange(1000, 4000);
                                 }
                                 this.targetOffset = this.wanderOffset;
                             }
@@ -1447,7 +1447,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                             int scriptedOffset;
                             // Integer.MIN_VALUE means the world has no scripted offset for this
                             // frame.
-                            if(this.world.isScripted() && (scriptedOffset = this.world.getScriptedOffset()) != Integer.MIN_VALUE)
+                            if(this.world.isCountdownPhase() && (scriptedOffset = this.world.getFloorValue()) != Integer.MIN_VALUE)
                             {
                                 this.targetOffset = scriptedOffset;
                             }
@@ -1457,7 +1457,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 this.steerToward(elapsed);
                 // Only vehicles with enough skill, or those in hard or challenge mode, manage
                 // random boosts.
-                if(this.skill < 26214 && !context.isHardMode() && !context.isChallengeMode())
+                if(this.skill < 26214 && !context.isHardMode() && !context.isReversed())
                 {
                     break;
                 }
@@ -1480,7 +1480,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                     {
                         if(this.boostCheckTimer <= 0)
                         {
-                            if(Context.getInstance().random(0, 99) < 10)
+                            if(Context.getInstance().randomRange(0, 99) < 10)
                             {
                                 this.startBoost();
                                 break;
@@ -1685,7 +1685,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                                 // gets ahead of the target. The one exception is while the leader
                                 // has flag 2048 set, where the timer is refilled to 2000 instead.
                                 this.setState((short)3);
-                                this.world.onChaseEnded();
+                                this.world.checkFinish();
                                 break;
                             }
                             case 8: 
@@ -1738,7 +1738,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 int segmentFlags;
                 // On segments with flag 2, traffic always brakes. How hard depends on its kind and
                 // its target speed.
-                if(((segmentFlags = this.track.getSegmentFlags(this.getSegmentIndex())) & 2) != 0)
+                if(((segmentFlags = this.track.getFlag(this.getSegmentIndex())) & 2) != 0)
                 {
                     if(this.kind == 6)
                     {
@@ -1820,7 +1820,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 if(this.decisionTimer <= 0 && this.dodgeTarget == null)
                 {
                     int newOffset = 72089;
-                    int shift = Context.getInstance().random(0, 52428);
+                    int shift = Context.getInstance().randomRange(0, 52428);
                     if(this.kind == 6)
                     {
                         newOffset = 72089 - shift;
@@ -1873,7 +1873,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 }
                 if(this.hasFlag(8192))
                 {
-                    if(this.world.isFixedBoost())
+                    if(this.world.isBonusPhase())
                     {
                         // With a fixed boost, acceleration is tripled and the speed cap is raised
                         // by 1.2. Otherwise both factors are further scaled by the context's boost
@@ -1883,7 +1883,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                     }
                     else
                     {
-                        int boostScale = Context.getInstance().getBoostScale();
+                        int boostScale = Context.getInstance().getBoostFactor();
                         int accelScale = FixedMath.multiply(196608, boostScale);
                         accel = FixedMath.multiply(this.acceleration, accelScale);
                         maxSpeed = FixedMath.multiply(maxSpeed, FixedMath.multiply(78643, boostScale));
@@ -2493,7 +2493,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     
     private final boolean canSteer()
     {
-        if(this.lacksFlag(786432) && this.world.currentEvent.getId() != 38)
+        if(this.lacksFlag(786432) && this.world.audio.getCurrent() != 38)
         {
             return true;
         }
@@ -2507,10 +2507,10 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     
     private final boolean shouldBrake()
     {
-        boolean modeSeven = this.world.getGameMode() == 7;
-        boolean modeFour = this.world.getGameMode() == 4;
+        boolean modeSeven = this.world.getRaceType() == 7;
+        boolean modeFour = this.world.getRaceType() == 4;
         int ahead = -this.distanceToTarget;
-        if(this.target.speed <= 409600 && !modeSeven && !modeFour || ahead <= 0 || ahead >= 92842 || Context.getInstance().isChallengeMode())
+        if(this.target.speed <= 409600 && !modeSeven && !modeFour || ahead <= 0 || ahead >= 92842 || Context.getInstance().isReversed())
         {
             return false;
         }
@@ -2595,7 +2595,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     
     private int ownerDistance(Vehicle other)
     {
-        return this.track.getDistance(this.ownerId, other.ownerId);
+        return this.track.offsetDelta(this.ownerId, other.ownerId);
     }
     
     /**
@@ -2760,7 +2760,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
     private final void scanNeighbors()
     {
         int targetDiff = this.getOffsetDifference(this.target);
-        Vehicle[] vehicles = this.world.getVehicles();
+        Vehicle[] vehicles = this.world.getSlots();
         for(int index = 0; index < vehicles.length; index++)
         {
             Vehicle vehicle;
@@ -2804,7 +2804,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         this.clearFlag(8192);
         if(this.isPlayer())
         {
-            this.world.onBoostEnded();
+            this.world.clearActiveFlag();
         }
     }
     
@@ -2891,7 +2891,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                     {
                         this.setGear(0);
                     }
-                    this.world.addPursuer(this);
+                    this.world.addSlot(this);
                     this.direction = 0;
                     this.startAnimation();
                 }
@@ -2900,7 +2900,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 // State 3 is transient. It moves on to state 5 with a chance that rises from 0.4
                 // to 0.9 with difficulty, and to state 4 otherwise.
                 int chance = FixedMath.lerp(26214, 58982, context.getDifficulty());
-                if(context.random(0, 65536) < chance)
+                if(context.randomRange(0, 65536) < chance)
                 {
                     this.setState((short)5);
                     return;
@@ -2938,11 +2938,11 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         }
         if(this.hasFlag(2097152))
         {
-            this.world.removePursuer(this);
+            this.world.removeSlot(this);
         }
         this.clearFlag(2097152);
         this.setFlag(536870912);
-        this.world.onPursuerDisabled();
+        this.world.onFire();
     }
     
     public final void setMinOffset(int minOffset)
@@ -3014,7 +3014,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 }
                 if(this.hitCounter >= this.hitLimit && (this.state != 8 || this.state == 9))
                 {
-                    action = this.world.context.randomPercent() < 50 ? 11 : 12;
+                    action = this.world.scene.randomPercent() < 50 ? 11 : 12;
                     this.setState((short)8);
                 }
             }
@@ -3074,7 +3074,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                     if(!this.hasFlag(536870912))
                     {
                         this.setFlag(536870912);
-                        this.world.onRacerDisabled();
+                        this.world.onPulse();
                     }
                 }
                 if(!this.isPlayer())
@@ -3124,11 +3124,11 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         this.yaw = 0;
         this.roll = 0;
         this.setFlag(131072);
-        this.world.context.vibrate(250);
+        this.world.scene.vibrate(250);
         this.applyCommand(action, 1);
-        if(this == this.world.getPlayer())
+        if(this == this.world.getPlayerCar())
         {
-            this.world.playSound(233);
+            this.world.playEffect(233);
         }
         // Speed falls to 0 over the duration of the action's first keyframe.
         this.spinDecel = FixedMath.divide(this.speed, ACTION_KEYFRAMES[action][0]);
@@ -3146,15 +3146,15 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 if(other.kind == 23)
                 {
                     other.setFlag(536870912);
-                    this.world.awardBonus(3);
+                    this.world.applyEvent(3);
                     return;
                 }
                 if(other.kind == 24)
                 {
                     other.setFlag(536870912);
-                    if(!Context.getInstance().isChallengeMode())
+                    if(!Context.getInstance().isReversed())
                     {
-                        this.world.playSound(237);
+                        this.world.playEffect(237);
                         this.limitTopSpeed();
                         return;
                     }
@@ -3163,31 +3163,31 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                 if(other.hasFlag(16))
                 {
                     other.setFlag(536870912);
-                    this.world.collectItem(2, other.kind);
+                    this.world.applyStatChange(2, other.kind);
                     return;
                 }
                 break;
             case 3: 
                 this.startDelay = 500;
-                if(this.world.getPlayer().hasFlag(2097152))
+                if(this.world.getPlayerCar().hasFlag(2097152))
                 {
                     if(other.kind == 23)
                     {
-                        this.world.playSound(238);
+                        this.world.playEffect(238);
                         if(this.world.countEnemyHit())
                         {
-                            this.world.completeObjective();
+                            this.world.endStage();
                             return;
                         }
                         break;
                     }
                     if(other.kind == 24)
                     {
-                        this.world.playSound(237);
+                        this.world.playEffect(237);
                         this.limitTopSpeed();
                         if(this.world.countBossHit())
                         {
-                            this.world.completeObjective();
+                            this.world.endStage();
                         }
                     }
                 }
@@ -3201,7 +3201,7 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
                     this.decisionTimer = 5000;
                     return;
                 }
-                if(other.isPlayer() && this.lacksFlag(2097152) && this.lacksFlag(536870912) && !Context.getInstance().isChallengeMode())
+                if(other.isPlayer() && this.lacksFlag(2097152) && this.lacksFlag(536870912) && !Context.getInstance().isReversed())
                 {
                     this.setState((short)3);
                     return;
@@ -3228,40 +3228,40 @@ final public class Vehicle implements Interface2, Interface3, Constants, Interfa
         this.applyCommand(10, 1);
     }
     
-    public final Track getTrack()
+    public final SplinePath getTrack()
     {
         return this.track;
     }
     
     public final int distanceTo(Vehicle other)
     {
-        return this.track.getDistance(this.bodyId, other.bodyId);
+        return this.track.offsetDelta(this.bodyId, other.bodyId);
     }
     
     public final int getSegmentIndex()
     {
-        return this.track.getSegmentIndex(this.bodyId);
+        return this.track.getValue(this.bodyId);
     }
     
     public final int getSegmentType()
     {
-        return this.track.getSegmentType(this.getSegmentIndex());
+        return this.track.getExtra(this.getSegmentIndex());
     }
     
     public final int getCurve()
     {
-        int segment = this.track.getSegmentIndex(this.bodyId);
-        return this.track.getCurve(segment);
+        int segment = this.track.getValue(this.bodyId);
+        return this.track.getType(segment);
     }
     
     public final int getTrackPosition()
     {
-        return this.track.getPosition(this.bodyId);
+        return this.track.getOffset(this.bodyId);
     }
     
     public final void setTrackPosition(int trackPosition)
     {
-        this.track.setPosition(this.bodyId, trackPosition);
+        this.track.setOffset(this.bodyId, trackPosition);
         this.position = this.getTrackPosition();
     }
     
