@@ -118,9 +118,6 @@ final class RaceScreen extends ActorBase {
 	private byte trackFlags;
 	private int trackStart;
 	private int trackEnd;
-	private int[] markerIndices;
-	private int[] markerX;
-	private int[] markerZ;
 	private int targetDistance;
 	private byte startMode;
 	private int shakeTimer;
@@ -270,7 +267,6 @@ final class RaceScreen extends ActorBase {
     private int lastDelta;
     private int brakeForce;
     private byte difficulty;
-    private int[] columnHeights;
     private int alarmTimer = 0;
     private boolean finished = false;
     private int aimAngle;
@@ -284,7 +280,6 @@ final class RaceScreen extends ActorBase {
     private int basePos;
     private int budget;
     private int streak;
-    private short[] cellFlags;
     /** Number of live packets in {@link #commandQueue}. */
     private int spriteCount;
     /**
@@ -307,10 +302,6 @@ final class RaceScreen extends ActorBase {
      * once dropped). refreshLayers drops packets by their segment tag.
      */
     private int[][] commandQueue;
-    private int[] pieceSizes;
-    private short[] pieceLinks;
-    private byte[] codeBytes;
-    private boolean[] pieceSpawned;
     private int hitFlags;
     private int crossCount;
     private int maxPieces;
@@ -464,12 +455,12 @@ final class RaceScreen extends ActorBase {
         new TextBuffer("/");
     }
 
-    // Reads up to four 64-entry shade tables from resource 77.
+    // Reads up to four 64-entry shade tables from resource 69.
     private void loadShadeTables() {
         // The tables are static, so any not present in the file, or not reached before a read
         // error, keep their earlier values.
         try {
-            InputStream stream = this.scene.getAnimator().openStream(77);
+            InputStream stream = this.scene.getAnimator().openStream(69);
             DataInputStream stream2 = new DataInputStream(stream);
             // The count comes from the stream; tables past the fourth are still read but are
             // dropped.
@@ -607,6 +598,8 @@ final class RaceScreen extends ActorBase {
         this.mode = o1.getRaceType();
         this.vehicleId = o1.getVehicleId();
         this.courseId = o1.getCourseId(o1.getLevel());
+        // The track comes first: each new Vehicle takes a slot on it.
+        this.track = new SplinePath();
         if (actors == null) {
             Vehicle[] aBody = new Vehicle[30];
             // Each pooled body is given its own index in the 30-entry pool.
@@ -632,7 +625,7 @@ final class RaceScreen extends ActorBase {
     }
 
     public final void start() {
-        this.audio.setState(36);
+        this.audio.scheduleAdvance(36);
     }
 
     // Picks one of the variants 0, 3 or 2 at random on first use and keeps it.
@@ -737,7 +730,7 @@ final class RaceScreen extends ActorBase {
                 final long flags = Context.RESOURCES[entry + 1];
                 boolean failed = false;
                 if ((flags & this.resourceMask) != 0x0L) {
-                    if (resourceId == 79) {
+                    if (resourceId == 71) {
                         this.backgroundImage = ResourceLoader.loadImage(resourceId);
                         if (this.backgroundImage != null) {
                             ++loaded;
@@ -820,7 +813,7 @@ final class RaceScreen extends ActorBase {
         // listed ones.
         this.scene.setPaused(true);
         int state;
-        if ((state = this.audio.getState()) == 36) {
+        if ((state = this.audio.getCurrent()) == 36) {
             this.pausedInRace = true;
         }
         switch (state) {
@@ -833,7 +826,7 @@ final class RaceScreen extends ActorBase {
             case 48:
             case 49: {
                 this.paused = true;
-                this.audio.pushState(52);
+                this.audio.scheduleChoice(52);
                 break;
             }
         }
@@ -841,7 +834,7 @@ final class RaceScreen extends ActorBase {
 
     public final void reset() {
         this.resumed = true;
-        switch (this.audio.getState()) {
+        switch (this.audio.getCurrent()) {
             case 36:
                 // Values above 3 drop by one per call; anything at 3 or below is cleared to zero.
                 if (this.resumeCountdown > 3) {
@@ -866,22 +859,22 @@ final class RaceScreen extends ActorBase {
 		if (pauseDelay > 0) {
 			pauseDelay -= delta;
 			if (pauseDelay <= 0 && resumePending) {
-				audio.restore();
+				audio.scheduleEnd();
 				resumePending = false;
 			}
 		}
 		// Key 4 leads to audio 42; key 5 leads to 44 in mode 4 and to 43 otherwise.
-		if (audio.current() == 41 || audio.current() == 49) {
+		if (audio.getCurrent() == 41 || audio.getCurrent() == 49) {
 			if (scene.isKeyDown(4)) {
-				audio.change(42);
+				audio.scheduleAdvance(42);
 			} else if (scene.isKeyDown(5)) {
-				audio.change(mode == 4 ? 44 : 43);
+				audio.scheduleAdvance(mode == 4 ? 44 : 43);
 			}
 		}
 		// Stays pending until the audio is one of these, so a message asked for during loading is
 		// shown later.
 		if (showMessagePending) {
-			switch (audio.current()) {
+			switch (audio.getCurrent()) {
 			case 38:
 			case 41:
 			case 42:
@@ -897,7 +890,7 @@ final class RaceScreen extends ActorBase {
 				break;
 			}
 		}
-		switch (audio.current()) {
+		switch (audio.getCurrent()) {
 		case 36:
 			// Loading advances one step per update, and only while the audio isn't busy. Case 2
 			// reads the whole track in one call.
@@ -906,7 +899,7 @@ final class RaceScreen extends ActorBase {
 					refreshLoading();
 					switch (loadStep) {
 					case 0:
-						textBuffer = input.newBuffer();
+						textBuffer = input.nextBuffer();
 						stateCode = 3;
 						loadStep++;
 						break;
@@ -1021,8 +1014,8 @@ final class RaceScreen extends ActorBase {
 							refreshLoading();
 							// Runs only after every section's points have been added. The same bit
 							// 2 of trackFlags also picks the start and end items below.
-							track.build((trackFlags & 2) == 0, reversed);
-							int pointCount = track.pointCount();
+							track.buildCurve((trackFlags & 2) == 0, reversed);
+							int pointCount = track.getCount();
 							pointDistances = new int[pointCount];
 							int currentSection = -1;
 							int nextSection = -1;
@@ -1030,8 +1023,8 @@ final class RaceScreen extends ActorBase {
 							int pointIndex = 0;
 							// spread each section's distance evenly over its points
 							for (int n = 0; n < pointCount; n++) {
-								if (currentSection != track.sectionOf(n)) {
-									currentSection = track.sectionOf(n);
+								if (currentSection != track.getExtra(n)) {
+									currentSection = track.getExtra(n);
 									// Wraps, so the last section interpolates toward section 0's
 									// distance.
 									nextSection = (currentSection + 1) % sectionCount;
@@ -1041,7 +1034,7 @@ final class RaceScreen extends ActorBase {
 									// the same section shows up again later, that run is counted
 									// afresh.
 									int m = n;
-									while (m < pointCount && currentSection == track.sectionOf(m)) {
+									while (m < pointCount && currentSection == track.getExtra(m)) {
 										m++;
 										pointsInSection++;
 									}
@@ -1094,7 +1087,7 @@ final class RaceScreen extends ActorBase {
 								// position 0, not collected.
 								if ((section = findSensorIndex(x, z, -1)) != -1) {
 									sections[n] = (short) section;
-									track.project(projected, x, z, section, reversed);
+									track.solveClosest(projected, x, z, section, reversed);
 									xs[n] = projected[0];
 									ys[n] = projected[1];
 									// The projected x of types 11 and 12 is negated once more on a
@@ -1111,7 +1104,7 @@ final class RaceScreen extends ActorBase {
 							itemTypes = types;
 							itemCollected = collected;
 							int startPosition = 0;
-							int endPosition = track.length();
+							int endPosition = track.getTotalLength();
 							if ((trackFlags & 2) != 0) {
 								// With bit 2 set, the item list is expected to hold a type 18 item
 								// for the start and a type 19 item for the end; their projected y
@@ -1128,14 +1121,14 @@ final class RaceScreen extends ActorBase {
 							// Markers exist only in mode 3. They are the indices of the type 21
 							// items in file order, each search starting after the previous hit.
 							if (mode == 3 && (markerCount = Context.count(21, itemTypes)) > 0) {
-								markerIndices = new int[markerCount];
+								hitZones = new int[markerCount];
 								int index = -1;
 								for (int n = 0; n < markerCount; n++) {
 									index = Context.indexOf(21, itemTypes, index + 1);
-									markerIndices[n] = index;
+									hitZones[n] = index;
 								}
-								markerX = new int[markerCount];
-								markerZ = new int[markerCount];
+								deltas = new int[markerCount];
+								chanBuffer = new int[markerCount];
 							}
 							totalItems = 0;
 							for (int n = 0; n < itemTypes.length; n++) {
@@ -1273,7 +1266,7 @@ final class RaceScreen extends ActorBase {
 			camera.update(delta);
 			break;
 		case 37:
-			audio.change(38);
+			audio.scheduleAdvance(38);
 			break;
 		case 38:
 			introDuration = 3000;
@@ -1425,7 +1418,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 23:
-					if (audio.current() != 41 && audio.current() != 49) {
+					if (audio.getCurrent() != 41 && audio.getCurrent() != 49) {
 						break;
 					}
 					finishTutorial();
@@ -1491,7 +1484,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 38:
-					if (audio.current() != 41 && audio.current() != 49) {
+					if (audio.getCurrent() != 41 && audio.getCurrent() != 49) {
 						break;
 					}
 					finishTutorial();
@@ -1513,7 +1506,7 @@ final class RaceScreen extends ActorBase {
 				// window.
 				finishEase = easeOut(finishElapsed << 6);
 				// In mode 4 the audio reached by key 4 brakes the car; every other case coasts.
-				if (mode == 4 && audio.current() == 42) {
+				if (mode == 4 && audio.getCurrent() == 42) {
 					player.brake(1024);
 				} else {
 					player.coast(1024);
@@ -1532,7 +1525,7 @@ final class RaceScreen extends ActorBase {
 			break;
 		case 50:
 			scene.endSession();
-			audio.set(0, 6);
+			audio.scheduleTransfer(0, 6);
 			break;
 		default:
 			break;
@@ -1606,7 +1599,7 @@ final class RaceScreen extends ActorBase {
                         introAnimation.advance(t);
                     } else {
                         introPhase = 2;
-                        audio.setState(41);
+                        audio.scheduleAdvance(41);
                     }
                     break;
                 case 2:
@@ -1631,13 +1624,13 @@ final class RaceScreen extends ActorBase {
             if (steerTime > 0) steerTime = 0;
             steerTime -= ticks;
         }
-        if (audio.getState() != 41 && audio.getState() != 49) return;
+        if (audio.getCurrent() != 41 && audio.getCurrent() != 49) return;
         if (mode == 6 && obstacleMode == 1) {
             if (obstacleDelay > 0) {
                 obstacleDelay -= ticks;
             } else {
                 int pos = player.getPosition() + scene.randomRange(655360, 2621440);
-                spawnObstacle(player.getTrack().segmentAt(pos));
+                spawnObstacle(player.getTrack().findSegment(pos));
             }
         }
         if (mode != 7) {
@@ -1649,8 +1642,8 @@ final class RaceScreen extends ActorBase {
             int rate = player.getSpeed();
             int advance = FixedMath.multiply(rate, dt);
             SplinePath road = player.getTrack();
-            int segIdx = road.segmentAt(pos + 655360);
-            int segType = road.getTileFlags(road.getTile(segIdx));
+            int segIdx = road.findSegment(pos + 655360);
+            int segType = road.getFlag(segIdx);
             // Tiles with flag bit 2 never get spawns, and neither does any tile while spawnBlocked
             // is set.
             boolean canSpawn = !spawnBlocked && (segType & 2) == 0;
@@ -1712,8 +1705,8 @@ final class RaceScreen extends ActorBase {
             int rate = part.getSpeed();
             int advance = FixedMath.multiply(rate, dt);
             SplinePath road = part.getTrack();
-            int segIdx = road.segmentAt(pos + 655360);
-            int segType = road.getTileFlags(road.getTile(segIdx));
+            int segIdx = road.findSegment(pos + 655360);
+            int segType = road.getFlag(segIdx);
             boolean canSpawn = !spawnBlocked && (segType & 2) == 0;
             if (!paused && canSpawn) {
                 // Below 163840 the side spawner counts down by time, and at higher speed by
@@ -1786,7 +1779,7 @@ final class RaceScreen extends ActorBase {
         // The window starts 52428 behind the player and wraps to the track end when that would be
         // negative.
         viewStart = player.getPosition() - 52428;
-        if (viewStart < 0) viewStart += grid.getLength();
+        if (viewStart < 0) viewStart += grid.getTotalLength();
         viewSegment = player.getSegment();
     }
 
@@ -1824,16 +1817,16 @@ final class RaceScreen extends ActorBase {
         int dx = 655360;
         int dz = viewStart;
         int seg = viewSegment;
-        int lastSeg = grid.getSegmentCount();
-        int segWidth = grid.getSegmentStart(seg + 1) - dz;
+        int lastSeg = grid.getCount();
+        int segWidth = grid.getDistance(seg + 1) - dz;
         // A negative width means the next segment start lies past the track end, so one track
         // length is added.
-        if (segWidth < 0) segWidth += grid.getLength();
+        if (segWidth < 0) segWidth += grid.getTotalLength();
         while (segWidth < dx) {
-            int nextOff = grid.getSegmentStart(seg + 1);
+            int nextOff = grid.getDistance(seg + 1);
             int stepWidth = nextOff - dz;
-            if (stepWidth < 0) stepWidth += grid.getLength();
-            int slope = grid.getSlope(seg);
+            if (stepWidth < 0) stepWidth += grid.getTotalLength();
+            int slope = grid.getType(seg);
             dx -= stepWidth;
             // The width is shifted right by 11 before multiplying by the slope, which keeps the
             // product small enough for an int over the whole 655360 stretch.
@@ -1844,12 +1837,12 @@ final class RaceScreen extends ActorBase {
             // segment starts stay comparable with dz.
             if (seg > lastSeg) {
                 seg -= lastSeg;
-                dz -= grid.getLength();
+                dz -= grid.getTotalLength();
             }
-            segWidth = grid.getSegmentStart(seg + 1) - dz;
-            if (segWidth < 0) segWidth += grid.getLength();
+            segWidth = grid.getDistance(seg + 1) - dz;
+            if (segWidth < 0) segWidth += grid.getTotalLength();
         }
-        remaining += grid.getSlope(seg) * (dx >> 11);
+        remaining += grid.getType(seg) * (dx >> 11);
         return remaining;
     }
 
@@ -1867,7 +1860,7 @@ final class RaceScreen extends ActorBase {
 
     private void computeBounds(Vehicle body, int[] bounds) {
         int by = body.getDistance();
-        int tx = track.project(by);
+        int tx = track.wrap(by);
         int bh = body.getX();
         int[] src;
         if (body.hasFlag(1)) {
@@ -2390,7 +2383,7 @@ final class RaceScreen extends ActorBase {
                                     int bodyLength = body.getLength();
                                     int otherWidth = other.getWidth();
                                     int otherLength = other.getLength();
-                                    int trackLength = this.track.getLength();
+                                    int trackLength = this.track.getTotalLength();
                                     int columnGap = other.getColumn() - body.getColumn();
                                     int trackGap;
                                     // Takes the shorter way round the looped track. With length
@@ -2950,7 +2943,7 @@ final class RaceScreen extends ActorBase {
     private void steerTowardTarget(int dt) {
         Vehicle car = player;
         int[] steerDelta;
-        roadWidth = FixedMath.abs(FixedMath.difference((steerDelta = track.getRowSpan(car.y()))[0], steerDelta[2]));
+        roadWidth = FixedMath.abs(FixedMath.difference((steerDelta = track.getSlope(car.y()))[0], steerDelta[2]));
         int currentSteer = curX;
         int signedDiff = currentSteer - bonusCount;
         int maxStep;
@@ -3106,7 +3099,7 @@ final class RaceScreen extends ActorBase {
                 continue;
             }
             int newX = unit.getTimer();
-            if (audio.getState() == 41) {
+            if (audio.getCurrent() == 41) {
                 if (difficulty > 0 && unit.isTargetable() && !unit.isFinishedFlag()
                         && ((flagBits & 1) != 0 && unit.isReady() && oldX > newX
                         || (flagBits & 2) != 0 && newX >= endPosition)) {
@@ -3126,11 +3119,11 @@ final class RaceScreen extends ActorBase {
                             } else {
                                 previous.kill();
                                 if (exitCount > 1) {
-                                    TextBuffer menu = input.buildMenu();
+                                    TextBuffer menu = input.nextBuffer();
                                     int[] args;
                                     (args = ScratchBuffers.getInstance().borrowIntBuffer(1))[0] = exitCount;
-                                    TextBuffer item = input.buildItem(246);
-                                    input.fill(menu, item, args);
+                                    TextBuffer item = input.obtainBuffer(246);
+                                    input.formatTemplate(menu, item, args);
                                     ScratchBuffers.getInstance().releaseIntBuffer();
                                     queueMessage(menu, false);
                                 }
@@ -3161,9 +3154,9 @@ final class RaceScreen extends ActorBase {
                         }
 
                         if (lapMode == 1) {
-                            TextBuffer menu = input.buildMenu();
+                            TextBuffer menu = input.nextBuffer();
                             if (laps == difficulty - 1) {
-                                input.buildLabel(191);
+                                input.appendToken(191);
                             } else {
                                 menu = buildRepairMenu();
                             }
@@ -3172,9 +3165,9 @@ final class RaceScreen extends ActorBase {
                             }
                         } else if (lapMode == 3) {
                             if (getRankTier() == -1) {
-                                audio.play(43);
+                                audio.scheduleAdvance(43);
                             } else {
-                                audio.play(42);
+                                audio.scheduleAdvance(42);
                             }
                         } else if (lapMode == 4) {
                             if (getRankTier() == -1) {
@@ -3187,7 +3180,7 @@ final class RaceScreen extends ActorBase {
 
                     if (!isPlayer && lapMode == 5) {
                         subtractTicks(-6553600);
-                        audio.play(43);
+                        audio.scheduleAdvance(43);
                     }
                 }
 
@@ -3215,13 +3208,13 @@ final class RaceScreen extends ActorBase {
                             continue;
                         }
 
-                        int warnLine = columnHeights[hitZones[zone]] - 1310720;
+                        int warnLine = itemY[hitZones[zone]] - 1310720;
                         // Fires only on the frame the value moves from below the line to at or
                         // past it, not on every frame past it.
                         if (oldX < warnLine && newX >= warnLine) {
                             playCue(257, true);
                         }
-                        int scoreLine = columnHeights[hitZones[zone]] - 131072;
+                        int scoreLine = itemY[hitZones[zone]] - 131072;
                         if (oldX < scoreLine && newX >= scoreLine) {
                             int shifted;
                             // The score is speed >> 12 with a floor of 1, so it is always positive
@@ -3234,13 +3227,13 @@ final class RaceScreen extends ActorBase {
                             chanBuffer[index] = score;
                             ++index;
 
-                            TextBuffer menu = input.buildMenu();
+                            TextBuffer menu = input.nextBuffer();
                             input.addText(scene.getScoreText(score));
-                            input.addMenu(new TextBuffer(" "));
+                            input.appendBuffer(new TextBuffer(" "));
                             if (Context.useAltLabel()) {
-                                input.addMenu(input.buildItem(220));
+                                input.addMenu(input.obtainBuffer(220));
                             } else {
-                                input.addMenu(input.buildItem(221));
+                                input.addMenu(input.obtainBuffer(221));
                             }
 
                             budget = 0;
@@ -3312,7 +3305,7 @@ final class RaceScreen extends ActorBase {
             unit.setHandled(false);
         }
 
-        if (audio.getState() == 41) {
+        if (audio.getCurrent() == 41) {
             if (!scene.isDemoMode()) {
                 if (burstCount < 1) {
                     if (dirtyFlag) {
@@ -3380,7 +3373,7 @@ final class RaceScreen extends ActorBase {
                         // Reaching +6553600 or -6553600 momentum triggers the outcome for this
                         // mode. Values in between do nothing.
                         if (momentum >= 6553600) {
-                            audio.play(44);
+                            audio.scheduleAdvance(44);
                         } else if (momentum <= -6553600) {
                             stopAll();
                         }
@@ -3425,7 +3418,7 @@ final class RaceScreen extends ActorBase {
                     onFire();
                 } else if (momentum <= -6553600) {
                     playCue(243, true);
-                    audio.play(43);
+                    audio.scheduleAdvance(43);
                 }
             } else if (mode == 6 || mode == 7) {
                 if (player.hasFlagBit(2097152)) {
@@ -3492,7 +3485,7 @@ final class RaceScreen extends ActorBase {
                     }
                 }
                 setSoundOn(close);
-                if (audio.getState() == 41 && mode != 7) {
+                if (audio.getCurrent() == 41 && mode != 7) {
                     basePos -= dt;
                     // basePos is clamped at zero after it runs out.
                     if (basePos <= 0) {
@@ -3500,7 +3493,7 @@ final class RaceScreen extends ActorBase {
                         basePos = 0;
                         player.setFlags(2097152);
                         player.resetWorld();
-                        audio.play(42);
+                        audio.scheduleAdvance(42);
                     }
                 }
             }
@@ -3733,14 +3726,14 @@ final class RaceScreen extends ActorBase {
 
         SplinePath grid = track;
         int playerPx = player.getPosition();
-        int gcell1 = grid.cellAt(playerPx - 52428);
-        int gcell2 = grid.cellAt(playerPx - 52428 + 655360);
+        int gcell1 = grid.findSegment(playerPx - 52428);
+        int gcell2 = grid.findSegment(playerPx - 52428 + 655360);
 
-        int band1 = grid.bandOf(gcell1);
-        int band2 = grid.bandOf(gcell2);
+        int band1 = grid.getExtra(gcell1);
+        int band2 = grid.getExtra(gcell2);
 
-        int slotA = grid.segmentOf(band1);
-        int slotB = grid.segmentOf(band2);
+        int slotA = band1;
+        int slotB = band2;
 
         // --- Despawn pieces and drop packets of the segment left behind. ---
         if (slotA != lastIndex2) {
@@ -3750,7 +3743,7 @@ final class RaceScreen extends ActorBase {
                 Vehicle n = snap[i];
                 short anchor = n.getPieceIndex();
                 if (n.isActive() && n.hasFlag(16) && anchor >= 0) {
-                    if (pieceLinks[anchor] == depSlot) n.despawn();
+                    if (itemSections[anchor] == depSlot) n.despawn();
                 }
             }
             // A negative previous slot means nothing was spawned yet, so there are no packets to
@@ -3779,19 +3772,19 @@ final class RaceScreen extends ActorBase {
         if (slotB != lastPhase) {
             int slot = slotB;
             Context packsRef = scene;
-            int pCount = pieceSizes.length;
+            int pCount = itemX.length;
             for (int i = 0; i < pCount; i++) {
-                if (pieceLinks[i] != slot) continue;
-                if ((packsRef.getItemFlags(codeBytes[i]) & 0x10) != 0) continue;
-                if ((codeBytes[i] == 4 || codeBytes[i] == 5) && pieceSpawned[i]) continue;
-                if (codeBytes[i] == 11) continue;
-                if (codeBytes[i] == 12) continue;
-                if (codeBytes[i] == 13) continue;
-                if (codeBytes[i] == 14) continue;
-                Vehicle pack = acquireUnit(codeBytes[i], -1, columnHeights[i], pieceSizes[i]);
+                if (itemSections[i] != slot) continue;
+                if ((packsRef.getItemFlags(itemTypes[i]) & 0x10) != 0) continue;
+                if ((itemTypes[i] == 4 || itemTypes[i] == 5) && itemCollected[i]) continue;
+                if (itemTypes[i] == 11) continue;
+                if (itemTypes[i] == 12) continue;
+                if (itemTypes[i] == 13) continue;
+                if (itemTypes[i] == 14) continue;
+                Vehicle pack = acquireUnit(itemTypes[i], -1, itemY[i], itemX[i]);
                 if (pack == null) continue;
                 pack.setPieceIndex((short) i);
-                pieceSpawned[i] = true;
+                itemCollected[i] = true;
             }
             // Only element 0 is checked for null. sortBallsByKey reads every element, so the whole
             // array must be filled.
@@ -3802,20 +3795,20 @@ final class RaceScreen extends ActorBase {
             SplinePath layers = track;
             int slotOffset = slot;
             byte aoe = checkpointCount;
-            short[] gates = cellFlags;
+            short[] gates = sectionValues;
             int gapOffset1 = FixedMath.multiply(91749, 91750);
             int gapOffset2 = -gapOffset1;
             int skyOffset1 = FixedMath.multiply(91749, 131072);
             int skyOffset2 = -skyOffset1;
             boolean swapGround = (1 == scene.getDirection(scene.getTrackId()));
-            int lane1X = layers.segmentStart(slotOffset);
+            int lane1X = layers.getDistance(slotOffset);
             int interSlot = swapGround
-                    ? layers.segmentStart((slotOffset + aoe - 1) % aoe)
-                    : layers.segmentStart((slotOffset + 1) % aoe);
+                    ? layers.getDistance((slotOffset + aoe - 1) % aoe)
+                    : layers.getDistance((slotOffset + 1) % aoe);
             int half = interSlot - lane1X;
             // The next segment's start can lie past the wrap point. In that case the span runs
             // only to the end of the track.
-            if (half < 0) half = layers.getLength() - lane1X;
+            if (half < 0) half = layers.getTotalLength() - lane1X;
             // Quarter points of the span: start 1000 and half 400 give Q1 1100, centre 1200 and Q3
             // 1300.
             int photoCtr = lane1X + (half >> 1);
@@ -3952,7 +3945,7 @@ final class RaceScreen extends ActorBase {
                 if (posY == slot && ((flagBits & 2) == 0)
                         && player.isRacing()) {
                     markerPx = frontPos;
-                } else if (lastSlot == slot && endPosition != track.getLength()) {
+                } else if (lastSlot == slot && endPosition != track.getTotalLength()) {
                     markerPx = endPosition;
                 }
                 if (markerPx != -1) {
@@ -3989,8 +3982,8 @@ final class RaceScreen extends ActorBase {
     public final void paint(Graphics g) {
         // States 40 and 37 draw nothing here.
         int current;
-        if ((current = audio.getState()) != 40 && current != 37) {
-            audio.draw(g, 0, 0, canvasWidth, canvasHeight);
+        if ((current = audio.getCurrent()) != 40 && current != 37) {
+            audio.render(g, 0, 0, canvasWidth, canvasHeight);
             // The camera overlay is drawn only while stateCode is below 100.
             if (stateCode < 100) {
                 camera.draw(g, 68, 0, 0, canvasWidth, canvasHeight, 0);
@@ -3999,14 +3992,14 @@ final class RaceScreen extends ActorBase {
     }
 
     public final void handleEvent(int restartIndex, int[] initData) {
-        audio.readKeys(0, initData);
+        audio.handleKey(0, initData);
         // While the audio blocks, keys are still read but not acted on.
-        if (audio.isBlocking()) {
+        if (audio.isBusy()) {
             return;
         }
         int x = initData[1];
         int keyFlags = initData[0];
-        switch (audio.getState()) {
+        switch (audio.getCurrent()) {
             case 36:
             case 37:
                 return;
@@ -4027,8 +4020,8 @@ final class RaceScreen extends ActorBase {
                     // A boost needs a press event, boost above 1310720, damageFlash above 0, a
                     // playable stage, and no boost already running.
                     if (justPressed && boost > 1310720 && damageFlash > 0
-                            && (audio.getState() == 41
-                            || audio.getState() == 49)
+                            && (audio.getCurrent() == 41
+                            || audio.getCurrent() == 49)
                             && !body.isBoosting() && isPlayable()) {
                         body.setBoosting(true);
                         ready = false;
@@ -4208,7 +4201,7 @@ final class RaceScreen extends ActorBase {
 
     /** Per-frame update of the flag bits, the timer and the bonus counter. */
     private final void applyInputState(int g) {
-        switch (audio.getState()) {
+        switch (audio.getCurrent()) {
             // These states reset the flag word and return before the timer and bonus update. State
             // 39 falls through after setting its bit.
             case 36:
@@ -4234,8 +4227,8 @@ final class RaceScreen extends ActorBase {
         }
 
         setFlags(0x10);
-        if ((audio.getState() == 41
-                || audio.getState() == 39) && mode != 7) {
+        if ((audio.getCurrent() == 41
+                || audio.getCurrent() == 39) && mode != 7) {
             setFlags(0x1);
         }
 
@@ -4287,7 +4280,7 @@ final class RaceScreen extends ActorBase {
     /** TextBuffer with text 204, showing the player's rank out of {@link #maxPieces}. */
     private TextBuffer buildUpgradeMenu() {
         TextView pad = input;
-        TextBuffer menu = pad.newMenu();
+        TextBuffer menu = pad.nextBuffer();
         int games = player.getRank() + 1;
         int rows = maxPieces;
         // The shown rank is clamped to 1..maxPieces. Rank 0 shows as 1.
@@ -4296,7 +4289,7 @@ final class RaceScreen extends ActorBase {
         int[] args = ScratchBuffers.getInstance().borrowIntBuffer(2);
         args[0] = graphic;
         args[1] = rows;
-        pad.format(menu, pad.getString(204), args);
+        pad.format(menu, pad.obtainBuffer(204), args);
         // Each borrow is paired with one release after format, so args must not be used past this
         // point.
         ScratchBuffers.getInstance().releaseIntBuffer();
@@ -4306,7 +4299,7 @@ final class RaceScreen extends ActorBase {
     /** TextBuffer with text 203, showing the player's lap out of {@link #difficulty}. */
     private TextBuffer buildRepairMenu() {
         TextView pad = input;
-        TextBuffer menu = pad.newMenu();
+        TextBuffer menu = pad.nextBuffer();
         int wave = player.getLap() + 1;
         byte cap = difficulty;
         // The shown lap is clamped to 1..difficulty.
@@ -4315,13 +4308,13 @@ final class RaceScreen extends ActorBase {
         int[] args = ScratchBuffers.getInstance().borrowIntBuffer(2);
         args[0] = graphic;
         args[1] = cap;
-        pad.format(menu, pad.getString(203), args);
+        pad.format(menu, pad.obtainBuffer(203), args);
         ScratchBuffers.getInstance().releaseIntBuffer();
         return menu;
     }
 
 	private boolean isEndState() {
-		switch (audio.getState()) {
+		switch (audio.getCurrent()) {
 			case 45:
 			case 46:
 			case 47:
@@ -4359,7 +4352,7 @@ final class RaceScreen extends ActorBase {
 	}
 
 	private void playCue(int cue, boolean loop) {
-		TextBuffer message = input.buffer();
+		TextBuffer message = input.nextBuffer();
 		input.load(cue);
 		if (loop) {
 			// goes to the main message line and clears the side one
@@ -4409,13 +4402,13 @@ final class RaceScreen extends ActorBase {
 		int[] normal = scratchB;
 
 		{
-			final int size = grid.pointCount();
+			final int size = grid.getCount();
 			// an open track gets its first point again at the end
 			strips[0] = new short[size + (finalStrip ? 0 : 1) << 1];
 			colors[0] = 0xCCCCCC;
 			int lz = 0;
 			for (int i = 0; i < size; i++) {
-				grid.sample(grid.pointAt(i), points, null, null);
+				grid.sample(grid.getDistance(i), points, null, null);
 				// Only x and z (indices 0 and 2) go into the outline, and the shift by 16 keeps
 				// the integer part of each 16.16 value.
 				strips[0][lz] = (short) (points[0] >> 16);
@@ -4504,9 +4497,9 @@ final class RaceScreen extends ActorBase {
 		SpriteRenderer.drawFrame(g, 227, 0, px, py);
 		if (mode != 7) {
 			final int pos = t.rank() + 1;
-			final TextBuffer number = input.buffer();
+			final TextBuffer number = input.nextBuffer();
 			scene.formatNumber(pos, false, number);
-			input.draw(number, 2, px, py - 2, Graphics.BOTTOM | Graphics.HCENTER);
+			input.drawBuffer(number, 2, px, py - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -4541,11 +4534,11 @@ final class RaceScreen extends ActorBase {
 		final int py = coords[1];
 		SpriteRenderer.drawFrame(g, 227, 0, px, py);
 		final int startPos = t.distanceValue() >> 12;
-		final TextBuffer name = input.buffer();
+		final TextBuffer name = input.nextBuffer();
 		scene.formatNumber(startPos, false, name);
 		name.append(" ");
 		name.append(formatOperand(132));
-		input.draw(name, 2, px, py - 2, Graphics.BOTTOM | Graphics.HCENTER);
+		input.drawBuffer(name, 2, px, py - 2, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	private void drawIcon(Graphics g, Vehicle t) {
@@ -4603,23 +4596,23 @@ final class RaceScreen extends ActorBase {
 		if (mode == 7) {
 			endStage();
 		} else {
-			audio.setState(42);
+			audio.scheduleAdvance(42);
 		}
 	}
 
 	private void resetToStart() {
 		// When audio is not ready, nothing happens.
-		if (audio.isReady()) {
+		if (audio.isIdle()) {
 			scene.stopSounds();
-			audio.transition(0, 6);
+			audio.scheduleTransfer(0, 6);
 		}
 	}
 
 	private void updateAiming() {
 		if (hasTurnInput()) {
-			audio.setState(42);
+			audio.scheduleAdvance(42);
 		} else {
-			audio.setState(43);
+			audio.scheduleAdvance(43);
 		}
 
 		if (mode != 7) {
@@ -4652,10 +4645,10 @@ final class RaceScreen extends ActorBase {
 	}
 
 	private final void handleStageEvent() {
-		final int etype = audio.getState();
+		final int etype = audio.getCurrent();
 		switch (etype) {
 			case 36:
-				audio.setNextState(40);
+				audio.scheduleAdvance(40);
 				abortSent = false;
 				break;
 
@@ -4670,13 +4663,13 @@ final class RaceScreen extends ActorBase {
 							timeLimit = 240000;
 						}
 					}
-					audio.setState(41);
+					audio.scheduleAdvance(41);
 				} else {
-					audio.setState(39);
+					audio.scheduleAdvance(39);
 				}
 				break;
 			case 39:
-				audio.setState(41);
+				audio.scheduleAdvance(41);
 				break;
 			case 42:
 			case 43:
@@ -4691,9 +4684,9 @@ final class RaceScreen extends ActorBase {
 					}
 				} else {
 					if (scene.isLastTrack()) {
-						audio.setState(47);
+						audio.scheduleAdvance(47);
 					} else {
-						audio.setState(46);
+						audio.scheduleAdvance(46);
 					}
 				}
 				break;
@@ -4763,21 +4756,21 @@ final class RaceScreen extends ActorBase {
 		switch (newstage) {
 			case 1:
 				limit = 1;
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				boost = 6553600;
 				break;
 			case 2:
 				countdownTimer = 2000;
 				break;
 			case 3:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				break;
 			case 4:
 				countdownTimer = 2000;
 				break;
 			case 5:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 				break;
@@ -4785,7 +4778,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 7: {
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 
@@ -4809,7 +4802,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 9:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 				break;
@@ -4817,7 +4810,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 11:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 				dirty = false;
@@ -4828,7 +4821,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 13:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				reserve = 786432;
 				break;
@@ -4841,14 +4834,14 @@ final class RaceScreen extends ActorBase {
 				}
 				break;
 			case 15:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				break;
 			case 16:
 				countdownTimer = 4000;
 				break;
 			case 17:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				countdownTimer = 5000;
 				break;
@@ -4856,7 +4849,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 19:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				countdownTimer = 5000;
 				break;
@@ -4864,10 +4857,10 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 23:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				break;
 			case 24:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = 1;
 				countdownTimer = 5000;
 				boost = 0;
@@ -4882,28 +4875,28 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 26:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				break;
 			case 27:
 				countdownTimer = 2000;
 				break;
 			case 28:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				break;
 			case 29:
 				countdownTimer = 2000;
 				break;
 			case 30:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				break;
 			case 31:
 				countdownTimer = 2000;
 				break;
 			case 32:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 				break;
@@ -4912,7 +4905,7 @@ final class RaceScreen extends ActorBase {
 				cop2 = null;
 				break;
 			case 34:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 				break;
@@ -4921,7 +4914,7 @@ final class RaceScreen extends ActorBase {
 				cop2 = null;
 				break;
 			case 36:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				limit = limit + 1;
 				isRunning = false;
 				break;
@@ -4929,7 +4922,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				break;
 			case 38:
-				audio.signal(48);
+				audio.scheduleChoice(48);
 				countdownTimer = 5000;
 				break;
 			default:
@@ -5305,7 +5298,7 @@ final class RaceScreen extends ActorBase {
 				advanceClock(timeChange);
 				if (movBase != 0) {
 					currentBuffer = new TextBuffer("\\0");
-					TextBuffer next = input.getString(movBase);
+					TextBuffer next = input.obtainBuffer(movBase);
 					currentBuffer = currentBuffer.format(next);
 				}
 			}
@@ -5499,21 +5492,21 @@ final class RaceScreen extends ActorBase {
   private int lookupInterpolated() {
     SplinePath track = this.track;
     int position = player.readIndex();
-    int segment = track.indexAt(position);
+    int segment = track.findSegment(position);
     int[] cols = this.cols;
     int next;
     int nextPos;
-    if ((next = segment + 1) == track.count()) {
+    if ((next = segment + 1) == track.getCount()) {
       // After the last segment, the next boundary is the track length.
-      nextPos = track.length();
+      nextPos = track.getTotalLength();
     } else {
-      nextPos = track.posAt(next);
+      nextPos = track.getDistance(next);
     }
     int span;
     // Blend toward the next segment's value within the last 5.0 units
     if ((span = nextPos - position) <= 327680) {
       int segLen;
-      if (segment == track.count() - 1) {
+      if (segment == track.getCount() - 1) {
         // The last segment blends back toward cols[0], because the track loops.
         segLen = cols[0] - cols[segment];
       } else {
@@ -5533,7 +5526,7 @@ final class RaceScreen extends ActorBase {
     // from 90 to 10 gives 20. This assumes both positions are in 0..length.
     int delta;
     if ((delta = to - from) < 0) {
-      delta += track.length();
+      delta += track.getTotalLength();
     }
     return delta;
   }
@@ -5543,14 +5536,14 @@ final class RaceScreen extends ActorBase {
     // never send it.
     if (mode != 7 && !scene.isFinalPhase2(mode) && !abortSent) {
       abortSent = true;
-      audio.queue(48);
+      audio.scheduleChoice(48);
     }
   }
 
   public final void setMode(int command) {
     Context scene = this.scene;
     TextView input;
-    (input = this.input).clear();
+    (input = this.input).resetCache();
     switch (command) {
       case 36:
         {
@@ -5579,7 +5572,7 @@ final class RaceScreen extends ActorBase {
         if (awaitingRestart && stateCode == 100) {
           awaitingRestart = false;
           controlsLocked = true;
-          audio.queue(52);
+          audio.scheduleChoice(52);
         }
         break;
       case 39:
@@ -5593,7 +5586,7 @@ final class RaceScreen extends ActorBase {
         break;
       case 40:
         {
-          audio.queue(37);
+          audio.scheduleChoice(37);
           RaceScreen race = this;
           resetState();
           race.setLayer(0);
@@ -5719,8 +5712,8 @@ final class RaceScreen extends ActorBase {
             unit.setSizeY(655360);
           }
           SplinePath track = race2.track;
-          race2.posY = track.startOf(track.indexAt(race2.frontPos));
-          race2.lastSlot = track.startOf(track.indexAt(race2.endPosition));
+          race2.posY = track.startOf(track.findSegment(race2.frontPos));
+          race2.lastSlot = track.startOf(track.findSegment(race2.endPosition));
           if (race2.timerA > 0) {
             race2.boostScale = FixedMath.divide(65536, race2.timerA);
             race2.countdownA = race2.rollSpread(4000, 15000);
@@ -5778,7 +5771,7 @@ final class RaceScreen extends ActorBase {
           race.flashing = false;
           race.swapCount = 0;
           race.kills = 1;
-          Context.fill(race.pieceSpawned, false);
+          Context.fill(race.itemCollected, false);
           race.accentA = 0;
           race.curX = 0;
           race.bonusCount = 0;
@@ -5956,7 +5949,7 @@ final class RaceScreen extends ActorBase {
   public final void handleKeyPress(int key) {
     int keyAction;
     // Only actions 19, 24 and 35 unlock audio. Every other action locks it.
-    switch (keyAction = audio.keyAction(key)) {
+    switch (keyAction = audio.getGroup(key)) {
       case 19:
       case 24:
       case 35:
@@ -5969,7 +5962,7 @@ final class RaceScreen extends ActorBase {
   }
 
   public final void setSpeed(int key) {
-    if (audio.keyIndex(key) != -1) {
+    if (audio.getGroup(key) != -1) {
       setPaused(false);
     }
     // Key 52 sets crossfade whether or not it maps to a key index.
@@ -6027,15 +6020,15 @@ final class RaceScreen extends ActorBase {
 
    public final TextBuffer getChild(int key) {
       TextView pad;
-      TextBuffer buffer = (pad = this.input).newBuffer();
+      TextBuffer buffer = (pad = this.input).nextBuffer();
       if (key == 101) {
          // The low 12 bits of the speed are dropped before printing.
          pad.appendInt(this.player.getSpeed() >> 12);
          buffer.append(" ");
          if (Context.isMetric()) {
-            pad.append(this.input.getString(220));
+            pad.append(this.input.obtainBuffer(220));
          } else {
-            pad.append(this.input.getString(221));
+            pad.append(this.input.obtainBuffer(221));
          }
       } else {
          if (key == 103) {
@@ -6044,22 +6037,22 @@ final class RaceScreen extends ActorBase {
             pad = this.input;
             switch (this.mode) {
                case 0: {
-                  TextBuffer valueBuffer = this.input.newBuffer();
-                  (result = pad.newBuffer()).append(this.input.getString(195));
+                  TextBuffer valueBuffer = this.input.nextBuffer();
+                  (result = pad.nextBuffer()).append(this.input.obtainBuffer(195));
                   result.append(" ");
                   this.scene.appendValue(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
                   result.append(this.getBitWidth());
                   result.append(" ");
-                  result.append(this.input.getString(226));
+                  result.append(this.input.obtainBuffer(226));
                   break;
                }
                case 1:
                case 2: {
-                  TextBuffer valueBuffer = this.input.newBuffer();
-                  result = pad.newBuffer();
-                  result.append(this.input.getString(195));
+                  TextBuffer valueBuffer = this.input.nextBuffer();
+                  result = pad.nextBuffer();
+                  result.append(this.input.obtainBuffer(195));
                   result.append(" ");
                   this.scene.appendValue(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
@@ -6070,15 +6063,15 @@ final class RaceScreen extends ActorBase {
                   break;
                }
                case 3: {
-                  result = pad.newBuffer();
-                  result.append(this.input.getString(196));
+                  result = pad.nextBuffer();
+                  result.append(this.input.obtainBuffer(196));
                   result.append(" ");
                   // The scaled value is 16.16, and only its integer part is shown.
                   result.append(this.scene.scaleValue(fields[2]) >> 16);
                   result.append(" ");
-                  result.append(this.input.getString(29));
+                  result.append(this.input.obtainBuffer(29));
                   result.append(" ");
-                  TextBuffer valueBuffer = this.input.newBuffer();
+                  TextBuffer valueBuffer = this.input.nextBuffer();
                   int delta = this.sumPositiveDeltas();
                   int scaled = this.scene.scaleValue(delta);
                   this.scene.appendValue(scaled, false, valueBuffer);
@@ -6087,23 +6080,23 @@ final class RaceScreen extends ActorBase {
                }
                case 4:
                case 5: {
-                  TextBuffer valueBuffer = this.input.newBuffer();
-                  result = pad.newBuffer();
-                  result.append(this.input.getString(195));
+                  TextBuffer valueBuffer = this.input.nextBuffer();
+                  result = pad.nextBuffer();
+                  result.append(this.input.obtainBuffer(195));
                   result.append(" ");
                   this.scene.appendValue(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   break;
                }
                case 6: {
-                  TextBuffer valueBuffer = this.input.newBuffer();
-                  result = pad.newBuffer();
-                  result.append(this.input.getString(195));
+                  TextBuffer valueBuffer = this.input.nextBuffer();
+                  result = pad.nextBuffer();
+                  result.append(this.input.obtainBuffer(195));
                   result.append(" ");
                   this.scene.appendValue(this.basePos, 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
-                  result.append(this.input.getString(183));
+                  result.append(this.input.obtainBuffer(183));
                   result.append(" ");
                   result.append(this.gridZ);
                   result.append(" ");
@@ -6121,7 +6114,7 @@ final class RaceScreen extends ActorBase {
                   (args = ScratchBuffers.getInstance().borrowIntBuffer(2))[0] = this.limit;
                   // A stage above 23 puts 5 into the format arguments. Any other stage puts 8.
                   args[1] = this.stage > 23 ? 5 : 8;
-                  pad.format(result, pad.getString(228), args);
+                  pad.format(result, pad.obtainBuffer(228), args);
                   ScratchBuffers.getInstance().releaseIntBuffer();
                   return result;
                default:
@@ -6172,7 +6165,7 @@ final class RaceScreen extends ActorBase {
             }
 
             if (key == 105) {
-               return this.input.getString(207).insertInt(this.bonusOffset);
+               return this.input.obtainBuffer(207).insertInt(this.bonusOffset);
             }
 
             if (key == 107) {
@@ -6196,7 +6189,7 @@ final class RaceScreen extends ActorBase {
             }
 
             if (key == 140) {
-               return buffer.append(this.input.getString(195));
+               return buffer.append(this.input.obtainBuffer(195));
             }
 
             if (key == 147) {
@@ -6206,7 +6199,7 @@ final class RaceScreen extends ActorBase {
             }
 
             if (key == 141) {
-               return buffer.append(this.input.getString(194));
+               return buffer.append(this.input.obtainBuffer(194));
             }
 
             if (key == 148) {
@@ -6214,18 +6207,18 @@ final class RaceScreen extends ActorBase {
                // Tiers 3, 2 and 1 map to their own strings. Every other value, including -1, falls
                // to string 6.
                if ((tier = this.getRankTier()) == 3) {
-                  return this.input.getString(121);
+                  return this.input.obtainBuffer(121);
                }
 
                if (tier == 2) {
-                  return this.input.getString(120);
+                  return this.input.obtainBuffer(120);
                }
 
                if (tier == 1) {
-                  return this.input.getString(119);
+                  return this.input.obtainBuffer(119);
                }
 
-               return this.input.getString(6);
+               return this.input.obtainBuffer(6);
             }
 
             if (key == 142) {
@@ -6236,10 +6229,10 @@ final class RaceScreen extends ActorBase {
                   case 4:
                   case 5:
                   case 6:
-                     buffer.append(this.input.getString(188));
+                     buffer.append(this.input.obtainBuffer(188));
                      break;
                   case 3:
-                     buffer.append(this.input.getString(189));
+                     buffer.append(this.input.obtainBuffer(189));
                      break;
                   default:
                      return buffer;
@@ -6257,25 +6250,25 @@ final class RaceScreen extends ActorBase {
                   case 5:
                   case 6:
                      pad.appendInt(this.scene.scaleValue(this.player.getWeight() >> 12));
-                     pad.append(" ");
+                     pad.appendText(" ");
                      if (Context.isMetric()) {
-                        buffer.append(this.input.getString(220));
+                        buffer.append(this.input.obtainBuffer(220));
                      } else {
-                        buffer.append(this.input.getString(221));
+                        buffer.append(this.input.obtainBuffer(221));
                      }
 
                      return buffer;
                   case 3:
-                     TextBuffer valueBuffer = this.input.newBuffer();
+                     TextBuffer valueBuffer = this.input.nextBuffer();
                      int delta = this.sumPositiveDeltas();
                      int scaled = this.scene.scaleValue(delta);
                      this.scene.appendValue(scaled, false, valueBuffer);
                      buffer.append(valueBuffer);
                      buffer.append(" ");
                      if (Context.isMetric()) {
-                        buffer.append(this.input.getString(220));
+                        buffer.append(this.input.obtainBuffer(220));
                      } else {
-                        buffer.append(this.input.getString(221));
+                        buffer.append(this.input.obtainBuffer(221));
                      }
 
                      return buffer;
@@ -6288,7 +6281,7 @@ final class RaceScreen extends ActorBase {
                switch (this.mode) {
                   case 1:
                   case 2:
-                     buffer.append(this.input.getString(177));
+                     buffer.append(this.input.obtainBuffer(177));
                      return buffer;
                   default:
                      buffer.append("");
@@ -6315,11 +6308,11 @@ final class RaceScreen extends ActorBase {
                   case 2:
                   case 3:
                   case 4:
-                     buffer.append(this.input.getString(186));
+                     buffer.append(this.input.obtainBuffer(186));
                      return buffer;
                   case 5:
                   case 6:
-                     buffer.append(this.input.getString(187));
+                     buffer.append(this.input.obtainBuffer(187));
                      return buffer;
                   default:
                      return buffer;
@@ -6351,7 +6344,7 @@ final class RaceScreen extends ActorBase {
                   case 4:
                   case 5:
                   case 6:
-                     buffer.append(this.input.getString(185));
+                     buffer.append(this.input.obtainBuffer(185));
                      return buffer;
                   default:
                      return buffer;
@@ -6389,17 +6382,17 @@ final class RaceScreen extends ActorBase {
                   case 3:
                   case 5:
                      if (Context.maxRate(this.scene.stateId()) > this.scene.thresholdHigh) {
-                        return buffer.append(this.input.getString(184));
+                        return buffer.append(this.input.obtainBuffer(184));
                      }
 
                      if (Context.minRate(this.scene.stateId()) < this.scene.thresholdLow) {
-                        return buffer.append(this.input.getString(184));
+                        return buffer.append(this.input.obtainBuffer(184));
                      }
                      break;
                   case 4:
                   case 6:
                      if (Context.maxRate(this.scene.stateId()) > this.scene.thresholdHigh) {
-                        return buffer.append(this.input.getString(184));
+                        return buffer.append(this.input.obtainBuffer(184));
                      }
                      break;
                   default:
@@ -6411,9 +6404,9 @@ final class RaceScreen extends ActorBase {
 
             if (key == 159) {
                if (this.getRankTier() == -1) {
-                  buffer.append(this.input.getString(192));
+                  buffer.append(this.input.obtainBuffer(192));
                } else {
-                  buffer.append(this.input.getString(193));
+                  buffer.append(this.input.obtainBuffer(193));
                }
 
                return buffer;
@@ -6427,7 +6420,7 @@ final class RaceScreen extends ActorBase {
             RaceScreen me = this;
             switch (code) {
                case 66:
-                  return me.input.appendAll(out);
+                  return me.input.formatPageLabel(out);
                case 67:
                   return Context.formatSpeed(me.speed, out);
                case 69:
@@ -6467,13 +6460,13 @@ final class RaceScreen extends ActorBase {
                   int level;
                   switch (level = me.player.getUpgradeLevel()) {
                      case 0:
-                        me.input.appendKey(179);
+                        me.input.appendToken(179);
                         return out;
                      case 1:
-                        me.input.appendKey(180);
+                        me.input.appendToken(180);
                         return out;
                      case 2:
-                        me.input.appendKey(181);
+                        me.input.appendToken(181);
                         return out;
                      default:
                         // Levels 0 to 2 use fixed string keys. Higher levels print one-based, so
@@ -6482,7 +6475,7 @@ final class RaceScreen extends ActorBase {
                         return out;
                   }
                case 88:
-                  return me.input.getString(195);
+                  return me.input.obtainBuffer(195);
                case 89:
                   if (me.scene.isLive()) {
                      int lap = me.bestLap;
@@ -6498,13 +6491,13 @@ final class RaceScreen extends ActorBase {
                case 96:
                case 110:
                   if (me.stage != 0) {
-                     me.input.appendKey(me.getStageIcon());
+                     me.input.appendToken(me.getStageIcon());
                   }
                   break;
                case 97:
                case 109:
                   if (me.stage != 0) {
-                     me.input.appendKey(79);
+                     me.input.appendToken(79);
                   }
                   break;
                case 100:
@@ -6512,20 +6505,20 @@ final class RaceScreen extends ActorBase {
                   break;
                case 108:
                   if (me.mode == 7) {
-                     return me.input.getString(214);
+                     return me.input.obtainBuffer(214);
                   } else {
-                     return me.input.getString(48);
+                     return me.input.obtainBuffer(48);
                   }
                case 112:
                   // Only keys 48 and 55 to 57 produce text here. Any other key breaks out and
                   // returns the buffer unchanged. The textId of -1 can't be reached because the
                   // outer test already limits the key to 55 to 57.
-                  if (me.audio.currentKey() == 48) {
-                     me.input.appendKey(me.getStageIcon());
-                  } else if (me.audio.currentKey() == 55 || me.audio.currentKey() == 56 || me.audio.currentKey() == 57) {
+                  if (me.audio.getCurrent() == 48) {
+                     me.input.appendToken(me.getStageIcon());
+                  } else if (me.audio.getCurrent() == 55 || me.audio.getCurrent() == 56 || me.audio.getCurrent() == 57) {
                      TextView labels = me.input;
                      int textId;
-                     switch (me.audio.currentKey()) {
+                     switch (me.audio.getCurrent()) {
                         case 55:
                            textId = 47;
                            break;
@@ -6540,23 +6533,23 @@ final class RaceScreen extends ActorBase {
                            break;
                      }
 
-                     return labels.getString(textId);
+                     return labels.obtainBuffer(textId);
                   }
                   break;
                case 113:
-                  if (me.audio.currentKey() == 48) {
-                     me.input.appendKey(79);
+                  if (me.audio.getCurrent() == 48) {
+                     me.input.appendToken(79);
                   } else {
                      TextView labels = me.input;
                      // Keys 55 and 56 share string 205. An unmatched key returns the static
                      // PLACEHOLDER_TEXT, which is shared by every instance.
-                     switch (me.audio.currentKey()) {
+                     switch (me.audio.getCurrent()) {
                         case 55:
-                           return labels.getString(205);
+                           return labels.obtainBuffer(205);
                         case 56:
-                           return labels.getString(205);
+                           return labels.obtainBuffer(205);
                         case 57:
-                           return labels.getString(48);
+                           return labels.obtainBuffer(48);
                         default:
                            return PLACEHOLDER_TEXT;
                      }
@@ -6599,7 +6592,7 @@ final class RaceScreen extends ActorBase {
     * opcodes are kept.
     */
    public final int getValue(int opcode) {
-      int currentKey = this.audio.currentKey();
+      int currentKey = this.audio.getCurrent();
       switch (opcode) {
          case 3:
             return -1;
@@ -6624,12 +6617,12 @@ final class RaceScreen extends ActorBase {
          default:
             break;
          case 18:
-            if (!this.input.canMove(-1)) {
+            if (!this.input.canScroll(-1)) {
                return -1;
             }
             break;
          case 19:
-            if (!this.input.canMove(1)) {
+            if (!this.input.canScroll(1)) {
                return -1;
             }
             break;
@@ -6647,10 +6640,10 @@ final class RaceScreen extends ActorBase {
                // shown. At 599 to 500 and at 399 to 300 it is hidden, and so on down.
                visible = this.pulse / 100 % 2 == 0;
             } else {
-               int key = this.audio.currentKey();
+               int key = this.audio.getCurrent();
                ActionTree keys;
-               if ((keys = this.audio).findIndex(key) != -1) {
-                  visible = !this.audio.isHeld();
+               if ((keys = this.audio).getGroup(key) != -1) {
+                  visible = !this.audio.isBusy();
                } else {
                   visible = true;
                }
@@ -6748,21 +6741,21 @@ final class RaceScreen extends ActorBase {
          default:
             return;
          case 6:
-            this.input.fillBox(left, top, right, bottom, 26);
+            this.input.drawLayout(left, top, right, bottom, 26);
       }
 
    }
 
 
-    public final void paint(Graphics graphics, int kind, int x, int y) {
+    public final void paintLayer(Graphics graphics, int kind, int x, int y) {
         switch (kind) {
             case 1: {
-                int state = audio.currentState();
-                boolean drawCurtain = !audio.wasEntered((short) 41);
+                int state = audio.getCurrent();
+                boolean drawCurtain = !audio.isOnStack((short) 41);
                 // In states 52, 53 and 54 the scene is redrawn only on request or during a
                 // crossfade. In every other state it is redrawn every frame. The camera below
                 // are drawn in both cases.
-                if (audio.needsRedraw() || crossfade || state != 52 && state != 54 && state != 53) {
+                if (audio.isBusy() || crossfade || state != 52 && state != 54 && state != 53) {
                     graphics.setClip(0, 0, screenWidth, activeCount);
                     updateView();
                     Image back = backImage;
@@ -6823,8 +6816,8 @@ final class RaceScreen extends ActorBase {
                     } else {
                         // split the visible road into rows, one per track segment
                         SplinePath road = track;
-                        int roadLength = road.length();
-                        int segments = road.segmentCount();
+                        int roadLength = road.getTotalLength();
+                        int segments = road.getCount();
                         int position = bonus;
                         int segment = road.segmentAt(player.trackPosition());
                         int remaining = 655360;
@@ -6838,7 +6831,7 @@ final class RaceScreen extends ActorBase {
                         // distance is wrapped by the road length.
                         if ((next = segment + 1) == segments) {
                             span = roadLength - position;
-                        } else if ((span = road.segmentStart(next) - position) < 0) {
+                        } else if ((span = road.getDistance(next) - position) < 0) {
                             span += roadLength;
                         }
                         int[] spans = bandA;
@@ -6863,7 +6856,7 @@ final class RaceScreen extends ActorBase {
                             }
                             if ((next = segment + 1) == segments) {
                                 span = roadLength - position;
-                            } else if ((span = road.segmentStart(next) - position) < 0) {
+                            } else if ((span = road.getDistance(next) - position) < 0) {
                                 span += roadLength;
                             }
                             slope = heights[segment] - base;
@@ -6952,7 +6945,7 @@ final class RaceScreen extends ActorBase {
                     int[] points = curve;
                     int[] rowTopsNow = angles;
                     int[] heights = rowHeights;
-                    int roadLength = track.length();
+                    int roadLength = track.getTotalLength();
                     Image lineImage = hudImage;
                     int roadPosition = bonus;
                     // 78643 is about 1.2 in 16.16, so wave advances 1.2 for each unit of track
@@ -7340,7 +7333,7 @@ final class RaceScreen extends ActorBase {
                             }
                         }
                     }
-                    if (audio.currentState() == 41 || audio.currentState() == 49) {
+                    if (audio.getCurrent() == 41 || audio.getCurrent() == 49) {
                         if (Context.isIndicatorEnabled()) {
                             // The left rival marker shows within about 9.2 units. The other
                             // markers show within about 4.6 units, half that range. Best markers
@@ -7543,7 +7536,7 @@ final class RaceScreen extends ActorBase {
                         break;
                     }
                 }
-                if (audio.currentState() == 41) {
+                if (audio.getCurrent() == 41) {
                     int frames = SpriteRenderer.frameCount(258);
                     int slide = momentum;
                     int maxStep = frames - 3 - 2;
@@ -7592,10 +7585,10 @@ final class RaceScreen extends ActorBase {
         Context ctrl = this.scene;
         switch (keyCode) {
             case 7:
-                input.changeVolume(1);
+                input.scrollBy(1);
                 break;
             case 8:
-                input.changeVolume(-1);
+                input.scrollBy(-1);
                 return;
             case 14:
                 ctrl.setMusicEnabled(true);
@@ -7610,7 +7603,7 @@ final class RaceScreen extends ActorBase {
                 ctrl.setIndicatorEnabled(!Context.isIndicatorEnabled());
                 return;
             case 45:
-                audio.changeState(40);
+                audio.scheduleAdvance(40);
                 return;
             case 46:
                 // Closes the menu when allowed, and only otherwise enters state 56.
@@ -7618,7 +7611,7 @@ final class RaceScreen extends ActorBase {
                     closeMenu();
                     return;
                 }
-                audio.enterState(56);
+                audio.scheduleAdvance(56);
                 return;
             case 47:
                 // Resets the race before closing the menu.

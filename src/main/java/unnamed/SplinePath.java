@@ -480,4 +480,8 @@ public final class SplinePath {
         }
         return seg;
     }
+
+    public final int sample(int distance, int[] outPos, int[] outTan, int[] outCurve) {
+        return this.evaluate(distance, outPos, outTan, outCurve);
+    }
 }
