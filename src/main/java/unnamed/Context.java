@@ -3829,4 +3829,68 @@ public final class Context extends Canvas implements GameConstants, TextConstant
 		repaintPending = true;
 		return true;
 	}
+
+	// Members the race screen (RaceScreen, Vehicle) calls.
+
+	/**
+	 * The track data resource id of the current track, the value field of its tracks.bin (70)
+	 * record, read again here since loadTracks keeps only types, names and flags; -1 on a read
+	 * error.
+	 */
+	public final short currentTrackId() {
+		try {
+			DataInputStream istream = new DataInputStream(resources.openStream(70));
+			istream.readByte();
+			int value = -1;
+			for (int index = 0; index <= currentTrack; index++) {
+				istream.readByte();
+				istream.readShort();
+				istream.readByte();
+				value = istream.readInt();
+			}
+			istream.close();
+			return (short) value;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * RESOURCE_GROUPS bits of a car's images (its sprite and shadow resources), for loading only
+	 * the cars of a race.
+	 */
+	public final long getItemMask(int car) {
+		long mask = 0L;
+		for (int index = 0; RESOURCE_GROUPS[index << 1] != -1L; index++) {
+			long id = RESOURCE_GROUPS[index << 1];
+			if (id == carSpriteIds[car] || id == carShadowIds[car]) {
+				mask |= RESOURCE_GROUPS[(index << 1) + 1];
+			}
+		}
+		return mask;
+	}
+
+	/**
+	 * RESOURCE_GROUPS bits for a time of day; no entry of the table is flagged by time of day, so
+	 * none is added.
+	 */
+	public final long getSeasonMask(int season) {
+		return 0L;
+	}
+
+	/**
+	 * The current event's difficulty (a percentage) as a 16.16 fraction, 65536 at 100.
+	 */
+	public final int getDifficulty() {
+		return (eventDifficulties[currentEvent] << 16) / 100;
+	}
+
+	/**
+	 * Adds prize money, kept within the eight digits the money display shows.
+	 */
+	public final void addMoney(int amount) {
+		if ((money += amount) > 99999999) {
+			money = 99999999;
+		}
+	}
 }

@@ -460,7 +460,7 @@ final class RaceScreen extends ActorBase {
         // The tables are static, so any not present in the file, or not reached before a read
         // error, keep their earlier values.
         try {
-            InputStream stream = this.scene.getAnimator().openStream(69);
+            InputStream stream = this.scene.getResources().openStream(69);
             DataInputStream stream2 = new DataInputStream(stream);
             // The count comes from the stream; tables past the fourth are still read but are
             // dropped.
@@ -595,9 +595,9 @@ final class RaceScreen extends ActorBase {
     public RaceScreen(Context o1, TextView ae1, ActionTree d1, MapRenderer m1) {
         super(o1, ae1, d1, m1);
         new TextBuffer(32, 0);
-        this.mode = o1.getRaceType();
-        this.vehicleId = o1.getVehicleId();
-        this.courseId = o1.getCourseId(o1.getLevel());
+        this.mode = o1.getCurrentEventType();
+        this.vehicleId = (byte) o1.getRaceCar();
+        this.courseId = (byte) o1.getCurrentTrack();
         // The track comes first: each new Vehicle takes a slot on it.
         this.track = new SplinePath();
         if (actors == null) {
@@ -634,7 +634,7 @@ final class RaceScreen extends ActorBase {
         if (randomVariant != -1) {
             return this.randomVariant;
         }
-        int choice = this.scene.randomInt(0, 2);
+        int choice = this.scene.randomRange(0, 2);
         switch (choice) {
             case 0:
                 this.randomVariant = 0;
@@ -665,8 +665,8 @@ final class RaceScreen extends ActorBase {
         // Bit 4 is always set; the theme, season and item bits are added on top of it.
         this.resourceMask = 4L;
         Context world = this.scene;
-        world.prepareResources();
-        final byte theme = world.getTheme();
+        world.prepareOpponents();
+        final byte theme = world.getTrackType();
         this.gradientBuffer = new int[48];
         // A theme outside 0 to 2 adds no bit and leaves both colours unchanged.
         switch (theme) {
@@ -690,16 +690,16 @@ final class RaceScreen extends ActorBase {
             }
         }
         // A bonus stage uses season slot 3 whatever the current season is.
-        int i = world.isBonusStage() ? 3 : world.getSeason();
+        int i = world.isSpecialEvent(world.getCurrentEvent()) ? 3 : world.getEventTime(world.getCurrentEvent());
         this.resourceMask |= world.getSeasonMask(i);
         // shieldCount must be set before this runs, or the item 3 resources are left out of the
         // mask.
         if (this.shieldCount > 0) {
             this.resourceMask |= world.getItemMask(3);
         }
-        world.updateItems();
-        final int[] ownedItems = world.getOwnedItems();
-        final int[] defaultItems = Context.getDefaultItems();
+        world.shuffleRandomCars();
+        final int[] ownedItems = world.getOpponents();
+        final int[] defaultItems = Context.getRandomCars();
         final int[] ownedList = ownedItems;
         for (int j = 0; j < ownedList.length; ++j) {
             final int item = ownedList[j];
@@ -717,7 +717,7 @@ final class RaceScreen extends ActorBase {
 
     // Loads the next resource selected by the mask; a failed load is retried without advancing.
     private boolean loadNextResource(final int elapsed) {
-        ResourceLoader animator = this.scene.getAnimator();
+        ResourceLoader animator = this.scene.getResources();
         if (this.loadDelay <= 0) {
             int loaded = 0;
             // At most one selected resource is loaded per call, but entries whose flags miss the
@@ -726,8 +726,8 @@ final class RaceScreen extends ActorBase {
                 // RESOURCES is a flat list of pairs, with the id at index 2n and its flag bits at
                 // 2n+1.
                 final int entry = this.loadIndex << 1;
-                final int resourceId = (int) Context.RESOURCES[entry];
-                final long flags = Context.RESOURCES[entry + 1];
+                final int resourceId = (int) Context.RESOURCE_GROUPS[entry];
+                final long flags = Context.RESOURCE_GROUPS[entry + 1];
                 boolean failed = false;
                 if ((flags & this.resourceMask) != 0x0L) {
                     if (resourceId == 71) {
@@ -787,7 +787,7 @@ final class RaceScreen extends ActorBase {
 
     private void resetRaceState() {
         this.eventCount = 0;
-        Context.fill(this.raceCounters, 0);
+        Context.clearInts(this.raceCounters, 0);
         this.lapCount = 0;
         this.score = 0;
         this.bonusScore = 0;
@@ -811,7 +811,7 @@ final class RaceScreen extends ActorBase {
         }
         // The scene is marked paused from any state, but pause state 52 is pushed only from the
         // listed ones.
-        this.scene.setPaused(true);
+        this.scene.stopMusic(true);
         int state;
         if ((state = this.audio.getCurrent()) == 36) {
             this.pausedInRace = true;
@@ -848,9 +848,9 @@ final class RaceScreen extends ActorBase {
 
     public final void update() {
         final Context world;
-        (world = this.scene).getAudio().stop();
-        Context.postEvent(-4L, 0);
-        world.setRunning(false);
+        (world = this.scene).getSoundManager().stopCurrent();
+        Context.releaseResources(-4L, 0);
+        world.setAchievementsEnabled(false);
     }
 
 	public final void setFrame(int delta) {
@@ -865,9 +865,9 @@ final class RaceScreen extends ActorBase {
 		}
 		// Key 4 leads to audio 42; key 5 leads to 44 in mode 4 and to 43 otherwise.
 		if (audio.getCurrent() == 41 || audio.getCurrent() == 49) {
-			if (scene.isKeyDown(4)) {
+			if (scene.isCheatActive(4)) {
 				audio.scheduleAdvance(42);
-			} else if (scene.isKeyDown(5)) {
+			} else if (scene.isCheatActive(5)) {
 				audio.scheduleAdvance(mode == 4 ? 44 : 43);
 			}
 		}
@@ -910,7 +910,7 @@ final class RaceScreen extends ActorBase {
 					case 2:
 						try {
 							short trackId = scene.currentTrackId();
-							ResourceLoader archive = scene.archive();
+							ResourceLoader archive = scene.getResources();
 							track.reset();
 							InputStream stream = archive.open(trackId);
 							DataInputStream input = new DataInputStream(stream);
@@ -923,8 +923,8 @@ final class RaceScreen extends ActorBase {
 							sectionDistances = new int[sectionCount];
 							sectionValues = new short[sectionCount];
 							sectionObjectIds = new int[sectionCount];
-							boolean reversed = scene.trackReversed(scene.currentTrack()) == 1;
-							boolean mirrored = scene.trackMirrored(scene.currentTrack()) == 1;
+							boolean reversed = scene.trackReversed(scene.getCurrentTrack()) == 1;
+							boolean mirrored = scene.trackMirrored(scene.getCurrentTrack()) == 1;
 							sectionBounds = new Rect[sectionCount];
 							Matrix4 matrix = scratchMatrix;
 							for (int section = 0; section < sectionCount; section++) {
@@ -940,19 +940,19 @@ final class RaceScreen extends ActorBase {
 								// about Y. The angle is a whole number shifted into the fractional
 								// format.
 								matrix.setIdentity();
-								Context.translate(matrix, x, 0, z);
+								Context.setVector(matrix, x, 0, z);
 								if (flipped) {
-									Context.scale(matrix, -65536, 65536, 65536);
+									Context.addVector(matrix, -65536, 65536, 65536);
 								}
-								Context.rotate(matrix, -(angle << 16), 0, 65536, 0);
+								Context.setQuad(matrix, -(angle << 16), 0, 65536, 0);
 								sectionDistances[section] = input.readInt();
 								sectionValues[section] = input.readShort();
-								int[][] points = scene.objectPoints(objectId);
+								int[][] points = scene.getTableRows(objectId);
 								for (int k = 0; k < points.length; k++) {
 									System.arraycopy(points[k], 0, vector, 0, 3);
 									// A w of 65536 makes the transform apply the translation.
 									vector[3] = 65536;
-									Context.transform(matrix, vector);
+									Context.setArray(matrix, vector);
 									// The heading's sign flips once each for flipped, mirrored and
 									// reversed, so any two of them cancel; flipped plus mirrored
 									// keeps the file's sign.
@@ -972,7 +972,7 @@ final class RaceScreen extends ActorBase {
 									track.addPoint(vector[0], vector[1], vector[2], heading, flags, section);
 								}
 								// the four corners of the object's footprint, in track space
-								int[] bounds = scene.objectBounds(objectId);
+								int[] bounds = scene.getTableHeader(objectId);
 								cornerPoints[0][0] = bounds[0];
 								cornerPoints[0][1] = 0;
 								cornerPoints[0][2] = bounds[1];
@@ -989,10 +989,10 @@ final class RaceScreen extends ActorBase {
 								cornerPoints[3][1] = 0;
 								cornerPoints[3][2] = bounds[3];
 								cornerPoints[3][3] = 65536;
-								Context.transform(matrix, cornerPoints[0]);
-								Context.transform(matrix, cornerPoints[1]);
-								Context.transform(matrix, cornerPoints[2]);
-								Context.transform(matrix, cornerPoints[3]);
+								Context.setArray(matrix, cornerPoints[0]);
+								Context.setArray(matrix, cornerPoints[1]);
+								Context.setArray(matrix, cornerPoints[2]);
+								Context.setArray(matrix, cornerPoints[3]);
 								if (mirrored) {
 									cornerPoints[0][0] = -cornerPoints[0][0];
 									cornerPoints[1][0] = -cornerPoints[1][0];
@@ -1120,11 +1120,11 @@ final class RaceScreen extends ActorBase {
 							int markerCount;
 							// Markers exist only in mode 3. They are the indices of the type 21
 							// items in file order, each search starting after the previous hit.
-							if (mode == 3 && (markerCount = Context.count(21, itemTypes)) > 0) {
+							if (mode == 3 && (markerCount = Context.countEntries(21, itemTypes)) > 0) {
 								hitZones = new int[markerCount];
 								int index = -1;
 								for (int n = 0; n < markerCount; n++) {
-									index = Context.indexOf(21, itemTypes, index + 1);
+									index = Context.indexOfFrom(21, itemTypes, index + 1);
 									hitZones[n] = index;
 								}
 								deltas = new int[markerCount];
@@ -1138,10 +1138,10 @@ final class RaceScreen extends ActorBase {
 									totalItems++;
 								}
 							}
-							totalItems += scene.shopItemCount();
-							totalItems += scene.bonusItemCount();
-							totalItems += scene.secretItemCount();
-							totalItems += scene.trophyItemCount();
+							totalItems += scene.getRoadblocks();
+							totalItems += scene.getSpikes();
+							totalItems += scene.getHelicopters();
+							totalItems += scene.getDamage();
 						} catch (IOException e) {
 							// read errors are ignored
 						}
@@ -1200,11 +1200,11 @@ final class RaceScreen extends ActorBase {
 						break;
 					case 10: {
 						// Alternate mode always uses car 3, whatever car is selected.
-						int carIndex = scene.isAlternateMode() ? 3 : scene.selectedCar();
-						carColors = scene.carColorTable(carIndex);
-						carShades = scene.carShadeTable(carIndex);
-						carPrimaryColor = scene.carPrimaryColor(carIndex);
-						carSecondaryColor = scene.carSecondaryColor(carIndex);
+						int carIndex = scene.isReversed() ? 3 : scene.getRaceCar();
+						carColors = scene.getCarFrontFrames(carIndex);
+						carShades = scene.getCarSideFrames(carIndex);
+						carPrimaryColor = scene.getCarEngineSound(carIndex);
+						carSecondaryColor = scene.getCarHornSound(carIndex);
 						speedIcon = new MenuCursor();
 						speedIcon.select(143, 16);
 						speedIcon.setActive(false);
@@ -1213,7 +1213,7 @@ final class RaceScreen extends ActorBase {
 						carShadeIcon = new MenuCursor();
 						carShadeIcon.select(carShades[4], 20);
 						// nitroIcon is never null; it is only set up when there is nitro.
-						if (scene.nitroCount() > 0) {
+						if (scene.getNitro() > 0) {
 							nitroIcon = new MenuCursor();
 							nitroIcon.select(200, 20);
 							nitroIcon.setActive(false);
@@ -1301,7 +1301,7 @@ final class RaceScreen extends ActorBase {
 				}
 				// Stage 0 only picks the first stage: 24 in alternate mode, 1 otherwise.
 				if (mode == 7 && stage == 0) {
-					setStage(scene.isAlternateMode() ? 24 : 1);
+					setStage(scene.isReversed() ? 24 : 1);
 				}
 				// tutorial: each stage waits for its condition, then moves on
 				switch (stage) {
@@ -1488,7 +1488,7 @@ final class RaceScreen extends ActorBase {
 						break;
 					}
 					finishTutorial();
-					Context.setTutorialComplete(true);
+					Context.setCompleted(true);
 					break;
 				default:
 					break;
@@ -1524,7 +1524,7 @@ final class RaceScreen extends ActorBase {
 			}
 			break;
 		case 50:
-			scene.endSession();
+			scene.stopCurrentMusic();
 			audio.scheduleTransfer(0, 6);
 			break;
 		default:
@@ -1650,7 +1650,7 @@ final class RaceScreen extends ActorBase {
             trafficDistance -= advance;
             if (canSpawn && rate > 409600 && !ctl.isSpawningBlocked()) {
                 int mobs = effectCount + pieceCount;
-                int maxMobs = ctl.getMaxEffects() + ctl.getMaxPieces();
+                int maxMobs = ctl.getCops() + ctl.getRoadblocks();
                 // Share of effects among live mobs scaled to 65536; 1 effect out of 4 mobs gives
                 // 16384. No mobs gives 0, which avoids a divide by zero.
                 int ratio = (mobs > 0) ? (effectCount << 16) / mobs : 0;
@@ -1664,24 +1664,24 @@ final class RaceScreen extends ActorBase {
                                 spawned = 1;
                                 break choose;
                             }
-                            if (pieceCount < ctl.getMaxPieces()) {
+                            if (pieceCount < ctl.getRoadblocks()) {
                                 spawnPiece(segIdx);
                                 spawned = 1;
                                 break choose;
                             }
-                            if (effectCount < ctl.getMaxEffects()) {
+                            if (effectCount < ctl.getCops()) {
                                 spawnEffect(segIdx);
                                 spawned = 1;
                             }
                             break choose;
                         }
-                        if (effectCount < ctl.getMaxEffects()
+                        if (effectCount < ctl.getCops()
                             && ratio <= (65536 - trafficBias)) {
                             if (laneSpawnTime < 2000 || laneSpawnDistance < 393216) {
                                 spawnEffect(segIdx);
                                 spawned = 1;
                             }
-                        } else if (pieceCount < ctl.getMaxPieces()) {
+                        } else if (pieceCount < ctl.getRoadblocks()) {
                             spawnPiece(segIdx);
                             spawned = 1;
                         }
@@ -1934,7 +1934,7 @@ final class RaceScreen extends ActorBase {
                 if (lateral < -limit) {
                     // clipFlag limits sound 7 to once per clip until it is re-armed below.
                     if (!this.clipFlag) {
-                        this.scene.playSfx(7);
+                        this.scene.playSound(7);
                     }
                     this.clipFlag = true;
                     lateral = -limit;
@@ -1943,7 +1943,7 @@ final class RaceScreen extends ActorBase {
                 lateral += FixedMath.multiply(accel, step);
                 if (lateral > limit) {
                     if (!this.clipFlag) {
-                        this.scene.playSfx(7);
+                        this.scene.playSound(7);
                     }
                     this.clipFlag = true;
                     lateral = limit;
@@ -2112,7 +2112,7 @@ final class RaceScreen extends ActorBase {
             this.boostUsed = true;
             this.scene.playSound(9, true);
             this.depth = this.player.getBoostLevel();
-            this.scene.addStat(131072, 1);
+            this.scene.updateAchievement(131072, 1);
         } else if (!this.player.isBoosting()) {
             this.ready = false;
             if (this.boostUsed) {
@@ -2143,7 +2143,7 @@ final class RaceScreen extends ActorBase {
             // This counts every frame while the level stays more than 1 below where the boost
             // started.
             if (this.depth - boostLevel > 1) {
-                this.scene.addStat(16, 1);
+                this.scene.updateAchievement(16, 1);
             }
         }
         int boostGrip = this.player.getSpeedFactor();
@@ -2261,7 +2261,7 @@ final class RaceScreen extends ActorBase {
         // new top speed is set.
         if ((speed = car.getSpeed()) > car.getTopSpeed()) {
             car.setTopSpeed(speed);
-            this.scene.addStat(32768, speed >> 12);
+            this.scene.updateAchievement(32768, speed >> 12);
         }
         if (this.stage.getLevelId() == 41 && speed == 0 && !car.hasState(1024)) {
             this.scene.playSound(7, true);
@@ -2342,9 +2342,9 @@ final class RaceScreen extends ActorBase {
                                             && (!body.hasState(1) || body.isHeavy() || otherType == 24 || otherType == 23));
                                     if (notify) {
                                         if (other.getType() == 24) {
-                                            this.scene.playSfx(11);
+                                            this.scene.playSound(11);
                                         } else {
-                                            this.scene.playSfx(10);
+                                            this.scene.playSound(10);
                                         }
                                         body.setHit(true);
                                         other.setHit(true);
@@ -2482,7 +2482,7 @@ final class RaceScreen extends ActorBase {
                                             if (other.getKind() != 8 && other.getKind() != 9
                                                     ? other.getDirection() == 1 && this.player.getSpeed() > 491520 : false) {
                                                 this.player.setCrashType(11);
-                                                this.scene.awardBonus(8192);
+                                                this.scene.checkAchievement(8192);
                                             } else {
                                                 int closing;
                                                 // 8738 is about 0.133, so a closing speed near
@@ -2766,13 +2766,13 @@ final class RaceScreen extends ActorBase {
                                     if (involvesPlayer) {
                                         boolean scoring = false;
                                         boolean hitSpecial = false;
-                                        if (this.scene.isArcadeMode()) {
+                                        if (this.scene.isReversed()) {
                                             if (body.isTarget() || other.isTarget()) {
                                                 scoring = true;
                                                 // Scoring needs baseY of at least 500. Hitting a
                                                 // special resets it to 0.
                                                 if (this.baseY >= 500) {
-                                                    this.scene.addStat(512, 1);
+                                                    this.scene.updateAchievement(512, 1);
                                                 }
                                             }
                                         } else {
@@ -2799,7 +2799,7 @@ final class RaceScreen extends ActorBase {
                                             this.baseY = 0;
                                         }
                                     }
-                                    this.scene.playSfx(8);
+                                    this.scene.playSound(8);
                                 }
                                 // notify only turns false in the state-16 branch, so every other
                                 // touching pair gets onCollide both ways.
@@ -2972,7 +2972,7 @@ final class RaceScreen extends ActorBase {
         // This method never clears it.
         if (hasFlag(1)) {
             if (!clipFlag) {
-                scene.notifyEvent(7);
+                scene.playSound(7);
             }
             clipFlag = true;
             // Flag 1 returns here, so flag 2 is not checked on the same frame.
@@ -2980,7 +2980,7 @@ final class RaceScreen extends ActorBase {
         }
         if (hasFlag(2)) {
             if (!clipFlag) {
-                scene.notifyEvent(7);
+                scene.playSound(7);
             }
             clipFlag = true;
         }
@@ -3046,19 +3046,19 @@ final class RaceScreen extends ActorBase {
     private final int rollSpread(int unused, int b) {
         int rolled;
         int result;
-        rolled = scene.randomInt(4000, 15000);
+        rolled = scene.randomRange(4000, 15000);
         return result = FixedMath.multiply(rolled, aimAngle);
     }
 
     private final int rollSpreadRange(int lo, int hi) {
         int rolled;
         int result;
-        rolled = scene.randomInt(lo, hi);
+        rolled = scene.randomRange(lo, hi);
         return result = FixedMath.multiply(rolled, aimAngle);
     }
 
     private int rollRandom(int lo, int hi) {
-        return scene.randomInt(lo, hi);
+        return scene.randomRange(lo, hi);
     }
 
     /**
@@ -3228,7 +3228,7 @@ final class RaceScreen extends ActorBase {
                             ++index;
 
                             TextBuffer menu = input.nextBuffer();
-                            input.addText(scene.getScoreText(score));
+                            input.appendInt(score);
                             input.appendBuffer(new TextBuffer(" "));
                             if (Context.useAltLabel()) {
                                 input.addMenu(input.obtainBuffer(220));
@@ -3290,12 +3290,12 @@ final class RaceScreen extends ActorBase {
                     }
                     unit.kill();
                 }
-                if (!player.isBoss() && !scene.isDemoMode() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlagBit(536870912)) {
+                if (!player.isBoss() && !scene.isQuickRaceMode() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlagBit(536870912)) {
                     if (baseY > 250) {
                         if (unit.getKind() == 24) {
-                            scene.awardFlag(33554432, 1);
+                            scene.updateAchievement(33554432, 1);
                         } else if (unit.getKind() == 23) {
-                            scene.awardFlag(16777216, 1);
+                            scene.updateAchievement(16777216, 1);
                         }
                     }
                     unit.setFlagBit(536870912);
@@ -3306,7 +3306,7 @@ final class RaceScreen extends ActorBase {
         }
 
         if (audio.getCurrent() == 41) {
-            if (!scene.isDemoMode()) {
+            if (!scene.isQuickRaceMode()) {
                 if (burstCount < 1) {
                     if (dirtyFlag) {
                         dirtyFlag = false;
@@ -3315,7 +3315,7 @@ final class RaceScreen extends ActorBase {
                     int pushStep;
                     // A track push speed of 0 falls back to 393216. Each mode branch below has its
                     // own fallback.
-                    int pushSpeed = (pushStep = scene.getPushSpeed(scene.getCurrentTrack())) != 0 ? pushStep : 393216;
+                    int pushSpeed = (pushStep = scene.getEventStartSpeed(scene.getCurrentEvent())) != 0 ? pushStep : 393216;
                     Vehicle nearest;
                     // With rivals on both sides, the one with the smaller absolute offset is used.
                     // A tie goes to the rival ahead.
@@ -3396,7 +3396,7 @@ final class RaceScreen extends ActorBase {
                     resetWith(targetAhead);
                 }
                 int pushStep;
-                int pushSpeed = (pushStep = scene.getPushSpeed(scene.getCurrentTrack())) != 0 ? pushStep : 1310720;
+                int pushSpeed = (pushStep = scene.getEventStartSpeed(scene.getCurrentEvent())) != 0 ? pushStep : 1310720;
                 if (targetBehind != null && isClose(player, targetBehind)) {
                     addTicks(dt * pushSpeed / 1000);
                 } else if (targetAhead != null && isClose(player, targetAhead)) {
@@ -3437,7 +3437,7 @@ final class RaceScreen extends ActorBase {
                 boolean close = false;
                 if (player.hasFlag(2097152)) {
                     int pushStep;
-                    int pushSpeed = (pushStep = scene.getPushSpeed(scene.getCurrentTrack())) != 0 ? pushStep : 2293760;
+                    int pushSpeed = (pushStep = scene.getEventStartSpeed(scene.getCurrentEvent())) != 0 ? pushStep : 2293760;
                     if (targetBehind != null && isClose(player, targetBehind)) {
                         addTicks(dt * pushSpeed / 1000);
                         close = true;
@@ -3467,7 +3467,7 @@ final class RaceScreen extends ActorBase {
                     if (momentum >= 6553600) {
                         Vehicle target;
                         if ((target = targetAhead != null ? targetAhead : targetBehind) != null && !target.isBoss()) {
-                            target.setAnim(scene.rollPercent() < 50 ? 13 : 14);
+                            target.setAnim(scene.randomPercent() < 50 ? 13 : 14);
                         }
                     } else if (momentum <= -6553600) {
                         // A timer of 1 expires on the next update with dt of at least 2. With dt 1
@@ -3480,7 +3480,7 @@ final class RaceScreen extends ActorBase {
                             target.kill();
                             // A fresh delay of 1000 to 5000 is drawn only when a target was
                             // present.
-                            delayMs = scene.randomInt(1000, 5000);
+                            delayMs = scene.randomRange(1000, 5000);
                         }
                     }
                 }
@@ -3528,19 +3528,19 @@ final class RaceScreen extends ActorBase {
         int[] c;
         int len;
         // Returns null when no kinds are configured or no slot could be acquired.
-        if ((len = (c = scene.getSpawnKinds()).length) > 0) {
+        if ((len = (c = scene.getRandomCars()).length) > 0) {
             int kind = c[0];
             // A single kind is used without the repeat check.
             if (len > 1) {
                 // Avoid spawning the same kind twice in a row
-                while ((kind = c[scene.randomInt(0, len - 1)]) == lastIndex && lastIndex != -1) {
+                while ((kind = c[scene.randomRange(0, len - 1)]) == lastIndex && lastIndex != -1) {
                 }
             }
             Vehicle unit;
-            if (null != (unit = acquireUnit(3, kind, lane, scene.randomInt(0, 52428)))) {
+            if (null != (unit = acquireUnit(3, kind, lane, scene.randomRange(0, 52428)))) {
                 int minTarget = scene.getMinTarget();
                 int maxTarget = scene.getMaxTarget();
-                unit.setMoveTarget(scene.randomInt(minTarget, maxTarget));
+                unit.setMoveTarget(scene.randomRange(minTarget, maxTarget));
                 unit.resetState();
                 // lastIndex changes only when a unit was acquired, so a failed spawn does not
                 // affect the next reroll.
@@ -3552,7 +3552,7 @@ final class RaceScreen extends ActorBase {
     }
 
     private Vehicle spawnEffect(int lane) {
-        int lateral = scene.randomInt(0, 52428);
+        int lateral = scene.randomRange(0, 52428);
         // Counted per attempt, including attempts where acquireUnit returns null.
         effectCount++;
         return acquireUnit(4, -1, lane, lateral);
@@ -3560,7 +3560,7 @@ final class RaceScreen extends ActorBase {
 
     private Vehicle spawnPiece(int b) {
         // The side offset is chosen at random. crossCount counts every spawn made here.
-        boolean useB = scene.randomInt(0, 1) == 1;
+        boolean useB = scene.randomRange(0, 1) == 1;
         int off;
         if (useB) {
             off = 72089;
@@ -3775,7 +3775,7 @@ final class RaceScreen extends ActorBase {
             int pCount = itemX.length;
             for (int i = 0; i < pCount; i++) {
                 if (itemSections[i] != slot) continue;
-                if ((packsRef.getItemFlags(itemTypes[i]) & 0x10) != 0) continue;
+                if ((packsRef.getTrackFlags(itemTypes[i]) & 0x10) != 0) continue;
                 if ((itemTypes[i] == 4 || itemTypes[i] == 5) && itemCollected[i]) continue;
                 if (itemTypes[i] == 11) continue;
                 if (itemTypes[i] == 12) continue;
@@ -3800,7 +3800,7 @@ final class RaceScreen extends ActorBase {
             int gapOffset2 = -gapOffset1;
             int skyOffset1 = FixedMath.multiply(91749, 131072);
             int skyOffset2 = -skyOffset1;
-            boolean swapGround = (1 == scene.getDirection(scene.getTrackId()));
+            boolean swapGround = (1 == scene.getTrackFlags(scene.getCurrentTrack()));
             int lane1X = layers.getDistance(slotOffset);
             int interSlot = swapGround
                     ? layers.getDistance((slotOffset + aoe - 1) % aoe)
@@ -3819,7 +3819,7 @@ final class RaceScreen extends ActorBase {
             // it is dropped when that segment is left.
             int gateId = gates[slotOffset];
             if ((gateId & 1) != 0) {
-                switch (scene.getTheme()) {
+                switch (scene.getTrackType()) {
                     case 1:
                         enqueueCommand(230, true, photoQ1, skyOffset2, slotOffset);
                         enqueueCommand(230, true, photoQ3, skyOffset1, slotOffset);
@@ -3842,7 +3842,7 @@ final class RaceScreen extends ActorBase {
             }
             if ((gateId & 2) != 0) {
                 int rvs;
-                switch (scene.getTheme()) {
+                switch (scene.getTrackType()) {
                     case 0:
                         rvs = gapOffset2;
                         if ((slotOffset & 1) == 0) rvs = gapOffset1;
@@ -3865,7 +3865,7 @@ final class RaceScreen extends ActorBase {
                 }
             }
             if ((gateId & 4) != 0) {
-                byte theme = scene.getTheme();
+                byte theme = scene.getTrackType();
                 if (theme == 2 || theme == 1) {
                     int sandX = lane1X;
                     for (int i = 0; i < 6; i++) {
@@ -3877,7 +3877,7 @@ final class RaceScreen extends ActorBase {
             }
             if ((gateId & 8) != 0) {
                 int ovX = 229;
-                switch (scene.getTheme()) {
+                switch (scene.getTrackType()) {
                     case 0: ovX = 235; break;
                     case 1: ovX = 244; break;
                     case 2: ovX = 234; break;
@@ -3889,7 +3889,7 @@ final class RaceScreen extends ActorBase {
                 enqueueCommand(ovX, true, photoQ3, gapOffset1, slotOffset);
             }
             if ((gateId & 0x10) != 0) {
-                if (scene.getTheme() == 0) {
+                if (scene.getTrackType() == 0) {
                     if ((slotOffset & 1) == 0) {
                         enqueueCommand(237, true,
                                 photoQ1, gapOffset2, slotOffset);
@@ -4325,7 +4325,7 @@ final class RaceScreen extends ActorBase {
 			case 57:
 				// the sounds are stopped only once per end screen
 				if (!soundsStopped) {
-					scene.stopSounds();
+					scene.stopCurrentMusic();
 					soundsStopped = true;
 				}
 				return true;
@@ -4588,7 +4588,7 @@ final class RaceScreen extends ActorBase {
 		applyStatChange(7, 0);
 		if (mode == 6) {
 			lastBurst = 1500;
-			int ms = scene.random(1000, 5000);
+			int ms = scene.randomRange(1000, 5000);
 			delayMs = ms;
 			flyTotal = flyTotal + 1;
 			return;
@@ -4603,7 +4603,7 @@ final class RaceScreen extends ActorBase {
 	private void resetToStart() {
 		// When audio is not ready, nothing happens.
 		if (audio.isIdle()) {
-			scene.stopSounds();
+			scene.stopCurrentMusic();
 			audio.scheduleTransfer(0, 6);
 		}
 	}
@@ -4617,13 +4617,13 @@ final class RaceScreen extends ActorBase {
 
 		if (mode != 7) {
 			if (firstFrame) {
-				scene.unlockAchievement(16384);
+				scene.updateAchievement(16384);
 			}
 			if (cursor != null && !scene.hasAchievement(64) && getRankTier() == 3) {
 				final int awe = FixedMath.divide(Math.abs(cursor.speed()), cursor.maxSpeed()) >> 6;
 				// Progress is added only when the scaled speed ratio is at least 1.
 				if (awe > 0) {
-					scene.addProgress(64, awe);
+					scene.updateAchievement(64, awe);
 				}
 			}
 
@@ -4655,7 +4655,7 @@ final class RaceScreen extends ActorBase {
 			case 38:
 				if (mode == 7 || mode == 5 || mode == 4 || mode == 6) {
 					if (mode == 6) {
-						final int diff = scene.timeLimitSeconds(scene.currentTrack());
+						final int diff = scene.timeLimitSeconds(scene.getCurrentTrack());
 						// The limit comes in seconds; a zero from the scene falls back to
 						// 240000 ms, four minutes.
 						timeLimit = diff * 1000;
@@ -4675,15 +4675,15 @@ final class RaceScreen extends ActorBase {
 			case 43:
 			case 44: {
 				if (mode == 7) {
-					if (scene.isPenaltyMode()) {
+					if (scene.isReversed()) {
 						resetToStart();
 					} else {
-						scene.stopSounds();
+						scene.stopCurrentMusic();
 						scene.setReturning(true);
 						scene.openScreen(24);
 					}
 				} else {
-					if (scene.isLastTrack()) {
+					if (scene.isQuickRaceMode()) {
 						audio.scheduleAdvance(47);
 					} else {
 						audio.scheduleAdvance(46);
@@ -5060,10 +5060,10 @@ final class RaceScreen extends ActorBase {
 	private boolean hasTurnInput() {
 		// Option 5 wins over option 4; with neither set the answer follows whether a tier was
 		// reached.
-		if (scene.hasOption(5)) {
+		if (scene.isCheatActive(5)) {
 			return false;
 		}
-		if (scene.hasOption(4)) {
+		if (scene.isCheatActive(4)) {
 			return true;
 		}
 		return getRankTier() != -1;
@@ -5072,7 +5072,7 @@ final class RaceScreen extends ActorBase {
 	private byte getRankTier() {
 		final int r = mode;
 		final int rank = player.rank();
-		final byte tilt = scene.currentTrack();
+		final byte tilt = scene.getCurrentTrack();
 		final boolean negTilt = scene.isReversed(tilt);
 		// Outside the accelKeyCount bound of 6553600 (100 in 16.16) no tier is given; on a
 		// reversed track mode 6 skips the bound.
@@ -5083,7 +5083,7 @@ final class RaceScreen extends ActorBase {
 		byte zone = -1;
 		switch (r) {
 			case 6: {
-				final int[] time = scene.medalThresholds(scene.currentTrack());
+				final int[] time = scene.medalThresholds(scene.getCurrentTrack());
 				// Thresholds are in 16.16 and compared as integers; a higher count ranks better
 				// here, while in modes 4 and 5 a lower time does.
 				if (flyTotal >= (time[2] >> 16)) {
@@ -5104,7 +5104,7 @@ final class RaceScreen extends ActorBase {
 				// and matches a 61 second threshold.
 				q /= 1000;
 				q *= 1000;
-				final int time[] = scene.medalThresholds(scene.currentTrack());
+				final int time[] = scene.medalThresholds(scene.getCurrentTrack());
 				if (q <= ((time[2] >> 16) * 1000)) {
 					zone = 3;
 				} else if (q <= ((time[1] >> 16) * 1000)) {
@@ -5118,7 +5118,7 @@ final class RaceScreen extends ActorBase {
 			break;
 			case 3: {
 				final int score = sumPositiveDeltas();
-				final int[] target = scene.medalThresholds(scene.currentTrack());
+				final int[] target = scene.medalThresholds(scene.getCurrentTrack());
 				if (score >= (target[2] >> 16)) {
 					zone = 3;
 				} else if (score >= (target[1] >> 16)) {
@@ -5166,7 +5166,7 @@ final class RaceScreen extends ActorBase {
 		scoring: {
 			switch (type) {
 				case 1:
-					if (scene.isPenaltyMode()) {
+					if (scene.isReversed()) {
 						avlChange = 0;
 						timeChange -= 10;
 						movBase = 234;
@@ -5179,7 +5179,7 @@ final class RaceScreen extends ActorBase {
 
 				case 2: {
 					final int bonus = scene.bonusFor(size);
-					if (scene.isPenaltyMode()) {
+					if (scene.isReversed()) {
 						avlChange = 0;
 						timeChange = -bonus;
 						movBase = 253;
@@ -5189,12 +5189,12 @@ final class RaceScreen extends ActorBase {
 						movBase = 254;
 					}
 					hitCount++;
-					scene.addProgress(8388608, 1);
+					scene.updateAchievement(8388608, 1);
 					break scoring;
 				}
 
 				case 3:
-					if (!scene.isPenaltyMode()) {
+					if (!scene.isReversed()) {
 						avlChange = 1310720;
 						timeChange += 50;
 						movBase = 238;
@@ -5207,12 +5207,12 @@ final class RaceScreen extends ActorBase {
 
 				case 4:
 					if (!player.isInvulnerable()) {
-						if (scene.isPenaltyMode()) {
+						if (scene.isReversed()) {
 							timeChange -= 20;
 							avlChange = 0;
 							movBase = 256;
 						}
-						scene.addProgress(4, 1);
+						scene.updateAchievement(4, 1);
 						// This is a plain break, so a hit while not invulnerable also gets the
 						// size bonus; an invulnerable car gets nothing.
 						break;
@@ -5220,7 +5220,7 @@ final class RaceScreen extends ActorBase {
 					break scoring;
 
 				case 5:
-					if (!scene.isPenaltyMode()) {
+					if (!scene.isReversed()) {
 						avlChange = 3276800;
 						timeChange += 500;
 						movBase = 240;
@@ -5235,12 +5235,12 @@ final class RaceScreen extends ActorBase {
 					break;
 
 				case 7:
-					if (scene.isPenaltyMode()) {
+					if (scene.isReversed()) {
 						timeChange = 0;
 						avlChange = 6553600;
 						movBase = 231;
 					}
-					scene.addProgress(1024, 1);
+					scene.updateAchievement(1024, 1);
 					break scoring;
 
 				default:
@@ -5248,7 +5248,7 @@ final class RaceScreen extends ActorBase {
 			}
 
 			// reached from types 4 and 6 only: a bonus that depends on the size
-			if (!scene.isPenaltyMode()) {
+			if (!scene.isReversed()) {
 				switch (size) {
 					case 0:
 					case 1:
@@ -5560,7 +5560,7 @@ final class RaceScreen extends ActorBase {
           if (race.font != null) {
             race.font = null;
           }
-          race.scene.setLocked(true);
+          race.scene.setAchievementsEnabled(false);
           scene.reset();
         }
         break;
@@ -5609,17 +5609,17 @@ final class RaceScreen extends ActorBase {
             }
           }
           int mode = race2.mode;
-          race2.timerA = ctl.getInitialBoost();
-          race2.minSpeed = race2.flagsA = ctl.getBaseTime();
+          race2.timerA = ctl.getTraffic();
+          race2.minSpeed = race2.flagsA = ctl.getCops();
           int[] steps;
-          int length = (steps = ctl.getSteps()).length;
+          int length = (steps = ctl.getOpponents()).length;
           int u = race2.frontPos;
           int[] sideA = { 26214, -26214, 26214, -26214 };
           // There are four grid spots. Spots 0 and 1 are at frontPos and spots 2 and 3 are 1.2
           // behind it. Even spots get +0.4 and odd spots get -0.4 as their side value.
           int[] sideB = { u, u, u - 78643, u - 78643 };
           int side;
-          if (race2.scene.isLeftSide()) {
+          if (race2.scene.getEventStartLane(race2.scene.getCurrentEvent()) == 0) {
             side = 0;
           } else {
             side = 1;
@@ -5637,7 +5637,7 @@ final class RaceScreen extends ActorBase {
               break;
           }
           race2.player = race2.acquireUnit(0, -1, sideX, sideSpeed);
-          ctl.clearBuffers();
+          ctl.prepareOpponents();
           if ((race2.flagBits & 2) != 0) {
             race2.player.activate();
           }
@@ -5662,7 +5662,7 @@ final class RaceScreen extends ActorBase {
                 // Picks a random slot and probes forward, wrapping at the end, until it finds a
                 // free one (-1). Only i of the length slots are filled at this point, so the probe
                 // always ends.
-                int slot = ctl.randomIndex(0, length - 1);
+                int slot = ctl.randomRange(0, length - 1);
                 while (slots[slot] != -1) {
                   if (++slot == length) {
                     slot = 0;
@@ -5726,7 +5726,7 @@ final class RaceScreen extends ActorBase {
           }
           int span = race2.endPosition - race2.frontPos;
           int total;
-          if ((total = ctl.getBonusA() + ctl.getBonusB()) > 0) {
+          if ((total = ctl.getRoadblocks() + ctl.getSpikes()) > 0) {
             int segment;
             // Splits the span into total + 2 parts and allows ±25% around one part. For example,
             // span 100 with total 3 gives a part of 20 and a range of 15..25.
@@ -5737,7 +5737,7 @@ final class RaceScreen extends ActorBase {
             if (total > 0) {
               // This is bonusB's share of the total as a 16.16 fraction. For example, 1 out of 4
               // gives 16384.
-              race2.density = (ctl.getBonusB() << 16) / total;
+              race2.density = (ctl.getSpikes() << 16) / total;
             } else {
               race2.density = 0;
             }
@@ -5759,8 +5759,8 @@ final class RaceScreen extends ActorBase {
           race.bestTarget = null;
           race.stage = 0;
           if (race.deltas != null) {
-            Context.fill(race.deltas, 0);
-            Context.fill(race.chanBuffer, 0);
+            Context.clearInts(race.deltas, 0);
+            Context.clearInts(race.chanBuffer, 0);
           }
           race.index = 0;
           race.facing = -1;
@@ -5771,7 +5771,7 @@ final class RaceScreen extends ActorBase {
           race.flashing = false;
           race.swapCount = 0;
           race.kills = 1;
-          Context.fill(race.itemCollected, false);
+          Context.clearFlags(race.itemCollected, false);
           race.accentA = 0;
           race.curX = 0;
           race.bonusCount = 0;
@@ -5792,11 +5792,11 @@ final class RaceScreen extends ActorBase {
           RaceScreen race5 = race;
           Context ctl2 = race.scene;
           Vehicle p = race5.player;
-          race5.spawnRate = ctl2.getCoinRate();
+          race5.spawnRate = ctl2.getTopSpeed();
           race5.panDelta = FixedMath.divide(65536, race5.spawnRate);
-          race5.accentB = ctl2.getWidth();
-          race5.fireCooldown = ctl2.getAccel();
-          race5.fuel = ctl2.getBrake();
+          race5.accentB = ctl2.getGrip();
+          race5.fireCooldown = ctl2.getAcceleration();
+          race5.fuel = ctl2.getBraking();
           race5.accentB = FixedMath.multiply(race5.accentB, 45875);
           // Thresholds used by bucketNear
           int notch = race5.fireCooldown >> 5;
@@ -5805,13 +5805,13 @@ final class RaceScreen extends ActorBase {
           race5.carSpeed = race5.burnTimer + (notch << 2);
           race5.dodgeMeter = race5.carSpeed + (notch << 2);
           int[] baseAngles;
-          (baseAngles = new int[ctl2.getSegments()])[0] = 0;
+          (baseAngles = new int[ctl2.getGearCount()])[0] = 0;
           baseAngles[1] = 0;
           for (int i = 2; i < baseAngles.length; i++) {
             baseAngles[i] = p.getStep(i - 2);
           }
           race5.baseAngles = baseAngles;
-          int[] deltaVals = new int[ctl2.getSegments()];
+          int[] deltaVals = new int[ctl2.getGearCount()];
           for (int i = 0; i < deltaVals.length; i++) {
             deltaVals[i] = FixedMath.divide(65536,
                 p.getStep(i) - race5.baseAngles[i]);
@@ -5891,7 +5891,7 @@ final class RaceScreen extends ActorBase {
           updateFlagsAll();
           refreshLayers();
           playCue(231, true);
-          this.scene.applyOption(2097152, 1);
+          this.scene.updateAchievement(2097152, 1);
         }
         break;
       case 45:
@@ -5900,47 +5900,47 @@ final class RaceScreen extends ActorBase {
         {
           RaceScreen race = this;
           Context ctl = this.scene;
-          race.scene.setBlocked(false);
-          if (ctl.isReady()) {
+          race.scene.setAchievementsEnabled(true);
+          if (ctl.isCareerMode()) {
             byte slot;
-            byte slotA = Context.slotFor(slot = ctl.getSlot());
-            int countA = ctl.countOf(slot, slotA);
+            byte slotA = Context.getEventResult(slot = ctl.getCurrentEvent());
+            int countA = ctl.getPrize(slot, slotA);
             byte modeB = race.getRankTier();
             // Clamped at zero. Only the gain over the stored count is added.
             race.bestLap = Math.max(0,
-              ctl.countOf(slot, modeB) + race.boostDelta);
+              ctl.getPrize(slot, modeB) + race.boostDelta);
             if (race.bestLap > countA) {
-              ctl.addCount(race.bestLap - countA);
+              ctl.addMoney(race.bestLap - countA);
             }
             if (race.hasTurnInput()) {
-              ctl.setCount(race.scene.getSlot());
+              ctl.completeEvent(race.scene.getCurrentEvent());
               byte found;
-              if ((found = ctl.findSlot(slot)) != -1
+              if ((found = ctl.getRewardCar(slot)) != -1
                   && !ctl.isLocked(found)) {
-                ctl.removeSlot(found);
+                ctl.addCar(found);
               }
             }
-            ctl.setRange(0, 0, modeB);
-            ctl.setValue(slot, race.readDelta2());
-            ctl.setLevel(modeB);
+            ctl.addRecentResult(0, 0, modeB);
+            ctl.addEventFlags(slot, race.readDelta2());
+            ctl.setPrizeLevel(modeB);
             ctl.setMode(modeB);
             // Frames and brake are stored only for a race that is not final, but the delta is
             // always recorded.
             if (!race.isFinal) {
-              ctl.setFrames(race.readDelta());
-              ctl.setBrake(race.brakeForce);
+              ctl.submitRaceTime(race.readDelta());
+              ctl.submitLapTime(race.brakeForce);
             }
-            ctl.recordDelta(race.readDelta());
+            ctl.setLastRaceTime(race.readDelta());
             switch (race.mode) {
               case 3:
-                ctl.setTarget(race.sumPositiveDeltas());
+                ctl.submitScore(race.sumPositiveDeltas());
                 break;
               case 6:
-                ctl.setBand(race.gridZ);
+                ctl.submitPoints(race.gridZ);
                 break;
             }
           }
-          ctl.commit();
+          ctl.saveProgress();
         }
         break;
     }
@@ -6025,7 +6025,7 @@ final class RaceScreen extends ActorBase {
          // The low 12 bits of the speed are dropped before printing.
          pad.appendInt(this.player.getSpeed() >> 12);
          buffer.append(" ");
-         if (Context.isMetric()) {
+         if (Context.isDefaultUnits()) {
             pad.append(this.input.obtainBuffer(220));
          } else {
             pad.append(this.input.obtainBuffer(221));
@@ -6033,7 +6033,7 @@ final class RaceScreen extends ActorBase {
       } else {
          if (key == 103) {
             TextBuffer result = buffer;
-            int[] fields = this.scene.unpackFields(this.scene.stateId());
+            int[] fields = this.scene.getMedalTargets(this.scene.getCurrentEvent());
             pad = this.input;
             switch (this.mode) {
                case 0: {
@@ -6067,13 +6067,13 @@ final class RaceScreen extends ActorBase {
                   result.append(this.input.obtainBuffer(196));
                   result.append(" ");
                   // The scaled value is 16.16, and only its integer part is shown.
-                  result.append(this.scene.scaleValue(fields[2]) >> 16);
+                  result.append(this.scene.convertUnits(fields[2]) >> 16);
                   result.append(" ");
                   result.append(this.input.obtainBuffer(29));
                   result.append(" ");
                   TextBuffer valueBuffer = this.input.nextBuffer();
                   int delta = this.sumPositiveDeltas();
-                  int scaled = this.scene.scaleValue(delta);
+                  int scaled = this.scene.convertUnits(delta);
                   this.scene.appendValue(scaled, false, valueBuffer);
                   result.append(valueBuffer);
                   break;
@@ -6145,7 +6145,7 @@ final class RaceScreen extends ActorBase {
          if (key == 153) {
             // A rank tier of -1 means no label, and the buffer comes back unchanged.
             if (this.getRankTier() != -1) {
-               buffer = this.scene.appendLabel(this.getRankTier(), buffer);
+               buffer = this.scene.getMedalTargetText(this.getRankTier(), buffer);
             }
 
             return buffer;
@@ -6249,9 +6249,9 @@ final class RaceScreen extends ActorBase {
                   case 4:
                   case 5:
                   case 6:
-                     pad.appendInt(this.scene.scaleValue(this.player.getWeight() >> 12));
+                     pad.appendInt(this.scene.convertUnits(this.player.getWeight() >> 12));
                      pad.appendText(" ");
-                     if (Context.isMetric()) {
+                     if (Context.isDefaultUnits()) {
                         buffer.append(this.input.obtainBuffer(220));
                      } else {
                         buffer.append(this.input.obtainBuffer(221));
@@ -6261,11 +6261,11 @@ final class RaceScreen extends ActorBase {
                   case 3:
                      TextBuffer valueBuffer = this.input.nextBuffer();
                      int delta = this.sumPositiveDeltas();
-                     int scaled = this.scene.scaleValue(delta);
+                     int scaled = this.scene.convertUnits(delta);
                      this.scene.appendValue(scaled, false, valueBuffer);
                      buffer.append(valueBuffer);
                      buffer.append(" ");
-                     if (Context.isMetric()) {
+                     if (Context.isDefaultUnits()) {
                         buffer.append(this.input.obtainBuffer(220));
                      } else {
                         buffer.append(this.input.obtainBuffer(221));
@@ -6381,17 +6381,17 @@ final class RaceScreen extends ActorBase {
                   case 2:
                   case 3:
                   case 5:
-                     if (Context.maxRate(this.scene.stateId()) > this.scene.thresholdHigh) {
+                     if (Context.maxRate(this.scene.getCurrentEvent()) > this.scene.thresholdHigh) {
                         return buffer.append(this.input.obtainBuffer(184));
                      }
 
-                     if (Context.minRate(this.scene.stateId()) < this.scene.thresholdLow) {
+                     if (Context.minRate(this.scene.getCurrentEvent()) < this.scene.thresholdLow) {
                         return buffer.append(this.input.obtainBuffer(184));
                      }
                      break;
                   case 4:
                   case 6:
-                     if (Context.maxRate(this.scene.stateId()) > this.scene.thresholdHigh) {
+                     if (Context.maxRate(this.scene.getCurrentEvent()) > this.scene.thresholdHigh) {
                         return buffer.append(this.input.obtainBuffer(184));
                      }
                      break;
@@ -6455,7 +6455,7 @@ final class RaceScreen extends ActorBase {
                case 107:
                case 111:
                default:
-                  return me.scene.appendFor(code, out);
+                  return me.scene.getDynamicText(code, out);
                case 86:
                   int level;
                   switch (level = me.player.getUpgradeLevel()) {
@@ -6477,7 +6477,7 @@ final class RaceScreen extends ActorBase {
                case 88:
                   return me.input.obtainBuffer(195);
                case 89:
-                  if (me.scene.isLive()) {
+                  if (me.scene.isCareerMode()) {
                      int lap = me.bestLap;
                      me.scene.appendFixed(lap, out);
                   }
@@ -6501,7 +6501,7 @@ final class RaceScreen extends ActorBase {
                   }
                   break;
                case 100:
-                  Context.appendStat(me.getBoostTier(), out);
+                  Context.appendStars(me.getBoostTier(), out);
                   break;
                case 108:
                   if (me.mode == 7) {
@@ -6567,7 +6567,7 @@ final class RaceScreen extends ActorBase {
    }
 
    private void updateFlags() {
-      if (this.scene.isLive()) {
+      if (this.scene.isCareerMode()) {
          this.scene.applyFlag(1048576, this.scene.getMask());
       }
 
@@ -6660,7 +6660,7 @@ final class RaceScreen extends ActorBase {
             break;
          case 26:
             // Opcode 26 is kept only outside mode 7 and only while the scene is live.
-            if (this.mode != 7 && this.scene.isLive()) {
+            if (this.mode != 7 && this.scene.isCareerMode()) {
                return 0;
             }
 
@@ -6780,7 +6780,7 @@ final class RaceScreen extends ActorBase {
                     int skyBottom;
                     if ((skyBottom = horizonY - bgHeight) > 0) {
                         // sky gradient: stripes doubling in height towards the top
-                        int[] palette = THEME_GRADIENTS[scene.skyIndex()];
+                        int[] palette = THEME_GRADIENTS[scene.getTrackType()];
                         // Sky stripes start 3 pixels tall directly above the backdrop, and each
                         // one doubles. Example: the stripes cover skyBottom-3..skyBottom, then
                         // skyBottom-9..skyBottom-3, then a 12-pixel stripe above that. After the
@@ -7233,7 +7233,7 @@ final class RaceScreen extends ActorBase {
                                         // Alt mode always uses BODY_FRAMES. Otherwise the variant
                                         // picks the table, and variants above 2 also use
                                         // BODY_FRAMES.
-                                        switch (scene.isAltMode() ? 3 : scene.variant()) {
+                                        switch (scene.isReversed() ? 3 : scene.variant()) {
                                             case 0:
                                                 frames = LIGHT_FRAMES;
                                                 break;
@@ -7278,9 +7278,9 @@ final class RaceScreen extends ActorBase {
                                     // Kinds 7 and 9 take their frame from wreckFrame, and all
                                     // other kinds from bodyFrame.
                                     if (body.kind() != 7 && body.kind() != 9) {
-                                        frameId = ctrl.bodyFrame(model);
+                                        frameId = ctrl.getCarModelId(model);
                                     } else {
-                                        frameId = ctrl.wreckFrame(model);
+                                        frameId = ctrl.getCarShadowId(model);
                                     }
                                     SpriteRenderer.drawFrame(graphics, frameId, depthFrame, body.screenX(), body.screenY());
                                     MenuCursor effect;
@@ -7334,28 +7334,28 @@ final class RaceScreen extends ActorBase {
                         }
                     }
                     if (audio.getCurrent() == 41 || audio.getCurrent() == 49) {
-                        if (Context.isIndicatorEnabled()) {
+                        if (Context.isTutorialEnabled()) {
                             // The left rival marker shows within about 9.2 units. The other
                             // markers show within about 4.6 units, half that range. Best markers
                             // are never drawn in alt mode.
                             if (leftRival != null && Math.abs(leftRival.distance()) < 602932) {
-                                if (!scene.isAltMode()) {
+                                if (!scene.isReversed()) {
                                     drawLabel(graphics, leftRival);
                                 } else {
                                     drawIcon(graphics, leftRival);
                                 }
                             }
                             if (cursor != null && Math.abs(cursor.distance()) < 301466) {
-                                if (!scene.isAltMode()) {
+                                if (!scene.isReversed()) {
                                     drawLabel(graphics, cursor);
                                 } else {
                                     drawIcon(graphics, cursor);
                                 }
                             }
-                            if (bestNear != null && Math.abs(bestNear.distance()) < 301466 && !scene.isAltMode()) {
+                            if (bestNear != null && Math.abs(bestNear.distance()) < 301466 && !scene.isReversed()) {
                                 drawCar(graphics, bestNear);
                             }
-                            if (bestFar != null && Math.abs(bestFar.distance()) < 301466 && !scene.isAltMode()) {
+                            if (bestFar != null && Math.abs(bestFar.distance()) < 301466 && !scene.isReversed()) {
                                 drawCar(graphics, bestFar);
                             }
                         }
@@ -7531,7 +7531,7 @@ final class RaceScreen extends ActorBase {
             case 31: {
                 // Shown when alt mode has flag 2097152 set, or while bursts or the alarm are
                 // running, and only in state 41.
-                if (!this.scene.isAltMode() || !player.hasFlag(2097152)) {
+                if (!this.scene.isReversed() || !player.hasFlag(2097152)) {
                     if (burstCount <= 0 && alarmTimer <= 0) {
                         break;
                     }
@@ -7591,16 +7591,16 @@ final class RaceScreen extends ActorBase {
                 input.scrollBy(-1);
                 return;
             case 14:
-                ctrl.setMusicEnabled(true);
+                ctrl.cycleSoundMode(true);
                 return;
             case 15:
-                ctrl.setMusicEnabled(false);
+                ctrl.cycleSoundMode(false);
                 return;
             case 16:
-                ctrl.setAssistEnabled(!Context.isAssistEnabled());
+                ctrl.setVibrationEnabled(!Context.isVibrationEnabled());
                 return;
             case 17:
-                ctrl.setIndicatorEnabled(!Context.isIndicatorEnabled());
+                ctrl.setTutorialEnabled(!Context.isTutorialEnabled());
                 return;
             case 45:
                 audio.scheduleAdvance(40);

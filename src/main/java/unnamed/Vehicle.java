@@ -1457,7 +1457,7 @@ final public class Vehicle
                 this.steerToward(elapsed);
                 // Only vehicles with enough skill, or those in hard or challenge mode, manage
                 // random boosts.
-                if(this.skill < 26214 && !context.isHardMode() && !context.isReversed())
+                if(this.skill < 26214 && !context.isCareerMode() && !context.isReversed())
                 {
                     break;
                 }
