@@ -527,7 +527,7 @@ final class RaceScreen extends ActorBase {
     private void selectBody(Vehicle a1) {
         // The player body is reset before the flag is set on it, and the selection then goes back
         // to slot 0.
-        this.player.reset();
+        this.player.resetOffsetLimits();
         this.player.setFlag(2097152);
         a1.setFlag(32);
         this.selectSlot(0);
@@ -577,7 +577,7 @@ final class RaceScreen extends ActorBase {
     private void clearSlots() {
         for (int i = 0; i < 4; ++i) {
             if (this.slots[i] != null) {
-                this.slots[i].release();
+                this.slots[i].deactivate();
                 this.slots[i] = null;
             }
         }
@@ -605,7 +605,7 @@ final class RaceScreen extends ActorBase {
             // Each pooled body is given its own index in the 30-entry pool.
             for (int i1 = 0; i1 < 30; ++i1) {
                 aBody[i1] = new Vehicle(this);
-                aBody[i1].setIndex(i1);
+                aBody[i1].setOwnerId(i1);
             }
             actors = aBody;
             actorOrder = new Vehicle[30];
@@ -795,7 +795,7 @@ final class RaceScreen extends ActorBase {
         this.health = this.maxHealth;
         this.sideFlags = 0;
         this.setStage(0);
-        this.player.setActive(false);
+        this.player.setVisible(false);
         this.bonusTarget.setActive(false);
         this.checkpointTarget.setActive(false);
         this.boostTarget.setActive(false);
@@ -1306,7 +1306,7 @@ final class RaceScreen extends ActorBase {
 				// tutorial: each stage waits for its condition, then moves on
 				switch (stage) {
 				case 1:
-					if (player.speed() >= 409600) {
+					if (player.getSpeed() >= 409600) {
 						setStage(3);
 					}
 					break;
@@ -1316,7 +1316,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 3:
-					if (player.isBraking() && player.speed() < 245760) {
+					if (player.isBraking() && player.getSpeed() < 245760) {
 						setStage(4);
 					}
 					break;
@@ -1373,7 +1373,7 @@ final class RaceScreen extends ActorBase {
 					setStage(14);
 					break;
 				case 14:
-					if (rivalCar.angle() < 589824) {
+					if (rivalCar.getYaw() < 589824) {
 						setStage(15);
 					}
 					break;
@@ -1408,7 +1408,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 21:
-					if (Math.abs(0 - player.lanePosition()) <= 327680) {
+					if (Math.abs(0 - player.getOffset()) <= 327680) {
 						setStage(22);
 					}
 					break;
@@ -1434,12 +1434,12 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 26:
-					if (Math.abs(guideCar.angle()) < 524288) {
+					if (Math.abs(guideCar.getYaw()) < 524288) {
 						setStage(28);
 					}
 					break;
 				case 28:
-					if (Math.abs(guideCar.angle()) < 87381) {
+					if (Math.abs(guideCar.getYaw()) < 87381) {
 						setStage(30);
 					}
 					break;
@@ -1449,7 +1449,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 31:
-					if (guideCar.angle() >= 131072) {
+					if (guideCar.getYaw() >= 131072) {
 						setStage(36);
 					}
 					break;
@@ -1507,9 +1507,9 @@ final class RaceScreen extends ActorBase {
 				finishEase = easeOut(finishElapsed << 6);
 				// In mode 4 the audio reached by key 4 brakes the car; every other case coasts.
 				if (mode == 4 && audio.getCurrent() == 42) {
-					player.brake(1024);
+					player.setBraking(true);
 				} else {
-					player.coast(1024);
+					player.setBraking(false);
 				}
 				updateActors(delta);
 				updateScenery(delta);
@@ -1617,7 +1617,7 @@ final class RaceScreen extends ActorBase {
         if (cooldown > 0) cooldown -= ticks;
         // steerTime is signed: it counts up while turn state is 0 and down otherwise, and restarts
         // from zero whenever the sign flips.
-        if (player.getTurnState() == 0) {
+        if (player.getState() == 0) {
             if (steerTime < 0) steerTime = 0;
             steerTime += ticks;
         } else {
@@ -1745,7 +1745,7 @@ final class RaceScreen extends ActorBase {
         // The background scrolls by the trackCurve from the previous step, because trackCurve is recomputed
         // only on the next line.
         if (trackCurve != 0 && player.getSpeed() > 0) {
-            int dir = FixedMath.multiply(trackCurve << 12, player.getSteer());
+            int dir = FixedMath.multiply(trackCurve << 12, player.getLateralVelocity());
             scrollBackground(FixedMath.multiply(dir, scroll));
         }
         trackCurve = integrateTrack();
@@ -1780,7 +1780,7 @@ final class RaceScreen extends ActorBase {
         // negative.
         viewStart = player.getPosition() - 52428;
         if (viewStart < 0) viewStart += grid.getTotalLength();
-        viewSegment = player.getSegment();
+        viewSegment = player.getSegmentIndex();
     }
 
     private void scrollBackground(int amount) {
@@ -1794,7 +1794,7 @@ final class RaceScreen extends ActorBase {
 
     private void computeOffsets() {
         int segFrac = trackCurve;
-        int scaledQuant = FixedMath.multiply(player.getX(), scaleTable2[32] << 15) + (1 << 15);
+        int scaledQuant = FixedMath.multiply(player.getOffset(), scaleTable2[32] << 15) + (1 << 15);
         int partial = FixedMath.multiply(scaledQuant, 52428);
         int z = partial >> 16;
         int zStep = curveFactor * z;
@@ -1849,7 +1849,7 @@ final class RaceScreen extends ActorBase {
     private void tickControls(int ticks) {
         // Engine and wheel animations advance only while the player moves or runs, and stop once
         // finished at zero speed.
-        boolean active = (!player.isFinished() || player.getSpeed() != 0) && (player.isRunning() || player.getSpeed() > 0);
+        boolean active = (!player.isFinished() || player.getSpeed() != 0) && (player.isAccelerating() || player.getSpeed() > 0);
         if (active) {
             engineAnimation.advance(ticks);
             wheelAnimation.advance(ticks);
@@ -1859,15 +1859,15 @@ final class RaceScreen extends ActorBase {
     }
 
     private void computeBounds(Vehicle body, int[] bounds) {
-        int by = body.getDistance();
+        int by = body.getTrackPosition();
         int tx = track.wrap(by);
-        int bh = body.getX();
+        int bh = body.getOffset();
         int[] src;
         if (body.hasFlag(1)) {
-            src = scene.getBounds(body.getSpriteId());
+            src = scene.getCarBounds(body.getModel());
         } else {
             // Types 23 and 24 use CORNER_OFFSETS_X; every other body without flag 1 uses CORNER_OFFSETS_Y.
-            switch (body.getType()) {
+            switch (body.getKind()) {
                 case 23:
                 case 24:
                     {
@@ -1915,7 +1915,7 @@ final class RaceScreen extends ActorBase {
         int step = frame << 6;
 
         // lateral slide driven by the steering keys
-        int grip = car.getSpeedFactor();
+        int grip = car.getSpeedRatio();
         int accel = this.accentB;
         int decel = this.fuel;
         int maxLateral = this.fireCooldown << 3;
@@ -1928,7 +1928,7 @@ final class RaceScreen extends ActorBase {
         } else {
             limit = Math.min(FixedMath.divide(this.fireCooldown, grip), maxLateral);
         }
-        if (!car.hasState(1024) || car.getSpeed() > 0) {
+        if (!car.hasFlag(1024) || car.getSpeed() > 0) {
             if (this.hasFlag(1)) {
                 lateral -= FixedMath.multiply(accel, step);
                 if (lateral < -limit) {
@@ -1970,9 +1970,9 @@ final class RaceScreen extends ActorBase {
             }
             this.killStreak = this.bonusCount;
         }
-        int worldX = car.getX();
-        int minX = car.getMinX();
-        int maxX = car.getMaxX();
+        int worldX = car.getOffset();
+        int minX = car.getMinOffset();
+        int maxX = car.getMaxOffset();
         // Pushing outward against the car's bound scales the slide by 45875 (about 0.7) each frame
         // instead of stopping it dead.
         if (lateral > 0 && worldX >= maxX || lateral < 0 && worldX <= minX) {
@@ -1983,7 +1983,7 @@ final class RaceScreen extends ActorBase {
         car.clampPosition();
 
         // position update: steering slide, curve push and drift
-        int speedFactor = car.getSpeedFactor();
+        int speedFactor = car.getSpeedRatio();
         // Slide equals accentA / fireCooldown times speed factor times 2.0 times step. A damped
         // car takes half.
         int slide = FixedMath.multiply(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(this.accentA, this.fireCooldown), speedFactor), 131072), step);
@@ -2029,14 +2029,14 @@ final class RaceScreen extends ActorBase {
                 this.drawX = steerOffset;
             }
         }
-        int oldX = car.getX();
+        int oldX = car.getOffset();
         int newX;
-        if (car.isDamped()) {
+        if (car.isSpeedLimited()) {
             newX = oldX + (slide >> 1);
         } else {
             newX = oldX + slide;
         }
-        newX = newX + this.drawX + FixedMath.multiply(car.getDrift(), step);
+        newX = newX + this.drawX + FixedMath.multiply(car.getPushVelocity(), step);
         // bendRate is a sideways kick set by side hits. It decays by 39321 (0.6) per step toward
         // zero and never crosses it.
         if (this.bendRate != 0) {
@@ -2055,9 +2055,9 @@ final class RaceScreen extends ActorBase {
         }
         // Side speed comes from the displacement actually applied this frame, including drift and
         // kick, not from the key input alone.
-        car.setSideSpeed(FixedMath.divide(newX - oldX, step));
-        this.setLastHeading(car.getSideSpeed());
-        car.setX(newX);
+        car.setLateralVelocity(FixedMath.divide(newX - oldX, step));
+        this.setLastHeading(car.getLateralVelocity());
+        car.setOffset(newX);
         // 72089 (about 1.1) is the road edge. The same bound is used by the tyre and gravel sounds
         // below, so change them together.
         boolean offRoad = !(newX >= -72089 && newX <= 72089);
@@ -2088,15 +2088,15 @@ final class RaceScreen extends ActorBase {
             if (this.burstCount > 0 && !this.active) {
                 for (int j = 0; j < 4; j++) {
                     Vehicle bullet = this.bulletPool[j];
-                    if (bullet != null && bullet.getThrottle() > 6553) {
-                        bullet.detach();
+                    if (bullet != null && bullet.getSpeedRatio() > 6553) {
+                        bullet.deactivate();
                         this.active = true;
                         break;
                     }
                 }
             }
         } else {
-            car.clearState(2048);
+            car.clearFlag(2048);
         }
 
         // boost handling
@@ -2111,7 +2111,7 @@ final class RaceScreen extends ActorBase {
         if (this.player.isBoosting() && !this.boostUsed && this.damageFlash > 0) {
             this.boostUsed = true;
             this.scene.playSound(9, true);
-            this.depth = this.player.getBoostLevel();
+            this.depth = this.player.getBoostTime();
             this.scene.updateAchievement(131072, 1);
         } else if (!this.player.isBoosting()) {
             this.ready = false;
@@ -2137,16 +2137,16 @@ final class RaceScreen extends ActorBase {
             this.boost -= FixedMath.multiply(1091829, step);
             if (this.boost < 0) {
                 this.boost = 0;
-                this.player.setBoosting(false);
+                this.player.setBoost(false);
             }
-            int boostLevel = this.player.getBoostLevel();
+            int boostLevel = this.player.getBoostTime();
             // This counts every frame while the level stays more than 1 below where the boost
             // started.
             if (this.depth - boostLevel > 1) {
                 this.scene.updateAchievement(16, 1);
             }
         }
-        int boostGrip = this.player.getSpeedFactor();
+        int boostGrip = this.player.getSpeedRatio();
         boolean inBoost = this.player.isBoosting();
         boolean heavyBoost = inBoost && boostGrip > 39321;
         // Each gauge switches on or off on the frame its condition changes and is only updated on
@@ -2155,7 +2155,7 @@ final class RaceScreen extends ActorBase {
             this.boostFlag.setActive(true);
         } else if (!inBoost && this.boostFlag.isActive()) {
             this.boostFlag.setActive(false);
-        } else if (inBoost && this.player.isTicking()) {
+        } else if (inBoost && this.player.isBlinking()) {
             this.boostFlag.advance(frame);
         }
         if (heavyBoost && !this.boostGauge.isActive()) {
@@ -2168,7 +2168,7 @@ final class RaceScreen extends ActorBase {
         if (inBoost) {
             // Shake spans 0 to 12582912 (192.0). The three mix levels get random offsets within
             // plus or minus shake >> 13.
-            int shake = FixedMath.lerp(0, 12582912, this.player.getShake() << 6);
+            int shake = FixedMath.lerp(0, 12582912, this.player.getBoostTime() << 6);
             for (int k = 0; k < 3; k++) {
                 this.mixLevels[k] = this.scene.randomRange(-(shake >> 13), shake >> 13);
             }
@@ -2176,16 +2176,16 @@ final class RaceScreen extends ActorBase {
 
         // tyre and gravel sounds
         int turn = car.getCurve();
-        int posX = car.getX();
+        int posX = car.getOffset();
         boolean gravelLeft = false;
         boolean gravelRight = false;
         boolean squealLeft = false;
         boolean squealRight = false;
         // An airborne car that is not skidding makes no tyre or gravel sound. A skid always
         // squeals both sides.
-        if (!car.isAirborne() && !car.isSkidding()) {
+        if (!car.isSpinning() && !car.isSpinning()) {
             if (posX >= -72089 && posX <= 72089) {
-                if (car.isBraking() && !car.isThrottling() && car.getSpeedFactor() < 13107) {
+                if (car.isBraking() && !car.isAccelerating() && car.getSpeedRatio() < 13107) {
                     squealLeft = true;
                     squealRight = true;
                 } else if (turn != 0 && car.getSpeed() > 368640) {
@@ -2216,7 +2216,7 @@ final class RaceScreen extends ActorBase {
                     }
                 }
             }
-        } else if (car.isSkidding()) {
+        } else if (car.isSpinning()) {
             squealLeft = true;
             squealRight = true;
         }
@@ -2259,11 +2259,11 @@ final class RaceScreen extends ActorBase {
         int speed;
         // speed is assigned inside the condition and reused by the checks below whether or not a
         // new top speed is set.
-        if ((speed = car.getSpeed()) > car.getTopSpeed()) {
-            car.setTopSpeed(speed);
+        if ((speed = car.getSpeed()) > car.getSavedSpeed()) {
+            car.setSavedSpeed(speed);
             this.scene.updateAchievement(32768, speed >> 12);
         }
-        if (this.stage.getLevelId() == 41 && speed == 0 && !car.hasState(1024)) {
+        if (this.audio.getCurrent() == 41 && speed == 0 && !car.hasFlag(1024)) {
             this.scene.playSound(7, true);
         }
         // Hysteresis: flashing starts above 589824 (9.0) without a boost and ends only below 65536
@@ -2288,7 +2288,7 @@ final class RaceScreen extends ActorBase {
             if (body.isActive()) {
                 // Bodies with state 16 never start a check, but they can still be the other side
                 // of a pair.
-                if (!body.hasState(16)) {
+                if (!body.hasFlag(16)) {
                     int offset = 0;
                     int checked = 0;
                     // checked counts only active others, so each body is tested against at most
@@ -2307,13 +2307,13 @@ final class RaceScreen extends ActorBase {
                             boolean notify = true;
                             checked++;
                             boolean touching = false;
-                            if (body.isCollidable() && other.isCollidable()
-                                    && body.getAltitude() <= 196608 && other.getAltitude() <= 196608) {
+                            if (body.canBeHit() && other.canBeHit()
+                                    && body.getYaw() <= 196608 && other.getYaw() <= 196608) {
                                 int ahead = body.distanceTo(other);
                                 // Only others ahead by 0 to 58982 (0.9) are tested. Each pair is
                                 // normally seen once, from the body behind.
                                 if (ahead <= 58982 && ahead >= 0) {
-                                    int side = body.offsetTo(other);
+                                    int side = body.getOffsetDifference(other);
                                     if (Math.abs(side) <= 58982) {
                                         // colorCache and counters are reused as four-int scratch
                                         // boxes. Overlap is inclusive on both axes, indices 0/2
@@ -2328,32 +2328,32 @@ final class RaceScreen extends ActorBase {
                                 }
                             }
                             if (touching) {
-                                if (body.isHeavy() || other.isHeavy()) {
+                                if (body.isPursuer() || other.isPursuer()) {
                                     game.vibrate(250);
                                     this.mergeCooldown = 500;
                                 }
-                                if (other.hasState(16)) {
-                                    int otherType = other.getType();
+                                if (other.hasFlag(16)) {
+                                    int otherType = other.getKind();
                                     // This reduces to: notify when body is heavy, or in arcade
                                     // mode, or when body has state 1 and other's type is neither
                                     // 23 nor 24. When notify is false there is no sound, no speed
                                     // change and no onCollide for either body.
-                                    notify = !(!body.isHeavy() && !game.isArcadeMode()
-                                            && (!body.hasState(1) || body.isHeavy() || otherType == 24 || otherType == 23));
+                                    notify = !(!body.isPursuer() && !game.isArcadeMode()
+                                            && (!body.hasFlag(1) || body.isPursuer() || otherType == 24 || otherType == 23));
                                     if (notify) {
-                                        if (other.getType() == 24) {
+                                        if (other.getKind() == 24) {
                                             this.scene.playSound(11);
                                         } else {
                                             this.scene.playSound(10);
                                         }
-                                        body.setHit(true);
-                                        other.setHit(true);
+                                        body.addHit();
+                                        other.addHit();
                                         // impact is in 16.16, so keep is 1.0 - impact. pushFactor
                                         // 72089 (about 1.1) hands other slightly more than body
                                         // keeps. With body speed 655360 (10.0) and impact 16384
                                         // (0.25), body drops to 491520 (7.5) and other gets about
                                         // 540672 (8.25).
-                                        int impact = this.scene.impactStrength(other.getType());
+                                        int impact = this.scene.impactStrength(other.getKind());
                                         int keep = 65536 - impact;
                                         int pushFactor = impact > 0 ? 72089 : 0;
                                         Vehicle playerCar = this.player;
@@ -2364,31 +2364,31 @@ final class RaceScreen extends ActorBase {
                                         int bodySpeed = body.getSpeed();
                                         // The Integer.MIN_VALUE mode bit on other lets the player
                                         // keep full speed through this impact.
-                                        boolean keepSpeed = body == playerCar && other.hasMode(Integer.MIN_VALUE);
+                                        boolean keepSpeed = body == playerCar && other.hasFlag(Integer.MIN_VALUE);
                                         int newBodySpeed = keepSpeed ? bodySpeed
                                                 : Math.max(0, FixedMath.multiply(bodySpeed, keep));
                                         int newOtherSpeed = Math.max(0, FixedMath.multiply(newBodySpeed, pushFactor));
                                         body.setSpeed(newBodySpeed);
                                         other.setSpeed(newOtherSpeed);
                                         if (impact > 32768) {
-                                            body.react(6, 1);
+                                            body.applyCommand(6, 1);
                                         }
                                         if (impact > 0) {
-                                            other.stun(1);
+                                            other.startSpin(1);
                                         }
                                     }
                                 } else {
                                     Vehicle playerCar = this.player;
-                                    int bodyWidth = body.getWidth();
-                                    int bodyLength = body.getLength();
-                                    int otherWidth = other.getWidth();
-                                    int otherLength = other.getLength();
+                                    int bodyWidth = body.getProjectedWidth();
+                                    int bodyLength = body.getEffectiveLength();
+                                    int otherWidth = other.getProjectedWidth();
+                                    int otherLength = other.getEffectiveLength();
                                     int trackLength = this.track.getTotalLength();
-                                    int columnGap = other.getColumn() - body.getColumn();
+                                    int columnGap = other.getOffset() - body.getOffset();
                                     int trackGap;
                                     // Takes the shorter way round the looped track. With length
                                     // 1000, a raw gap of 900 becomes -100.
-                                    if (Math.abs(trackGap = other.getTrackPos() - body.getTrackPos()) > trackLength >> 1) {
+                                    if (Math.abs(trackGap = other.getTrackPosition() - body.getTrackPosition()) > trackLength >> 1) {
                                         if (trackGap > 0) {
                                             trackGap -= trackLength;
                                         } else {
@@ -2396,19 +2396,19 @@ final class RaceScreen extends ActorBase {
                                         }
                                     }
                                     boolean involvesPlayer = body == playerCar || other == playerCar;
-                                    body.setHit(true);
-                                    other.setHit(true);
+                                    body.addHit();
+                                    other.addHit();
                                     // The spark starts only while brakeGauge is idle, so
                                     // overlapping hits do not restart it. The x is the midpoint of
                                     // the two screen positions.
-                                    if ((body.isHeavy() || other.isHeavy()) && !this.brakeGauge.isActive()) {
-                                        this.sparkX = body.getScreenX() + other.getScreenX() >> 1;
-                                        if (body.isHeavy()) {
+                                    if ((body.isPursuer() || other.isPursuer()) && !this.brakeGauge.isActive()) {
+                                        this.sparkX = body.getDrawX() + other.getDrawX() >> 1;
+                                        if (body.isPursuer()) {
                                             this.sparkFlipped = true;
-                                            this.sparkY = other.getScreenY() - 12;
-                                        } else if (other.isHeavy()) {
+                                            this.sparkY = other.getDrawY() - 12;
+                                        } else if (other.isPursuer()) {
                                             this.sparkFlipped = false;
-                                            this.sparkY = other.getScreenY() - 12;
+                                            this.sparkY = other.getDrawY() - 12;
                                         }
                                         this.brakeGauge.select(143, 16);
                                         this.brakeGauge.setActive(true);
@@ -2422,13 +2422,13 @@ final class RaceScreen extends ActorBase {
                                     if (Math.abs(columnGap) < bodyWidth + otherWidth >> 1
                                             && Math.abs(trackGap) > bodyLength + otherLength >> 1) {
                                         // front or rear hit
-                                        int bodyX = body.getX();
-                                        int otherX = other.getX();
+                                        int bodyX = body.getOffset();
+                                        int otherX = other.getOffset();
                                         int bodyAnim;
                                         int otherAnim;
                                         int bodyDir;
                                         int otherDir;
-                                        if (Vehicle.sameDirection(body, other)) {
+                                        if (!Vehicle.differentDirection(body, other)) {
                                             bodyAnim = 6;
                                             if (this.scene.getSkill() < 40) {
                                                 otherAnim = 5;
@@ -2439,7 +2439,7 @@ final class RaceScreen extends ActorBase {
                                             // The ternary means: other's kind is neither 8 nor 9,
                                             // other's direction is 1, and body faster than 491520
                                             // (7.5).
-                                            if (body.hasState(4)) {
+                                            if (body.hasFlag(4)) {
                                                 if (other.getKind() != 8 && other.getKind() != 9
                                                         ? other.getDirection() == 1 && body.getSpeed() > 491520 : false) {
                                                     bodyAnim = 11;
@@ -2454,21 +2454,21 @@ final class RaceScreen extends ActorBase {
                                         // An animation of -1 marks a body whose reaction
                                         // applyBumper already handled, so react is not called for
                                         // it.
-                                        if (body.hasState(8388608) || other.hasState(8388608)) {
-                                            if (body.hasState(8388608)) {
+                                        if (body.hasFlag(8388608) || other.hasFlag(8388608)) {
+                                            if (body.hasFlag(8388608)) {
                                                 this.pushApart(body, other);
                                                 bodyAnim = -1;
                                             }
-                                            if (other.hasState(8388608)) {
+                                            if (other.hasFlag(8388608)) {
                                                 this.pushApart(other, body);
                                                 otherAnim = -1;
                                             }
                                         }
                                         if (bodyAnim != -1) {
-                                            body.react(bodyAnim, bodyDir);
+                                            body.applyCommand(bodyAnim, bodyDir);
                                         }
                                         if (otherAnim != -1) {
-                                            other.react(otherAnim, otherDir);
+                                            other.applyCommand(otherAnim, otherDir);
                                         }
                                         // hitKind feeds playHitEffect. A value of 7 comes only
                                         // from the opposite-direction case and is what suppresses
@@ -2481,13 +2481,13 @@ final class RaceScreen extends ActorBase {
                                         if (body == self) {
                                             if (other.getKind() != 8 && other.getKind() != 9
                                                     ? other.getDirection() == 1 && this.player.getSpeed() > 491520 : false) {
-                                                this.player.setCrashType(11);
+                                                this.player.startCrash(11);
                                                 this.scene.checkAchievement(8192);
                                             } else {
                                                 int closing;
                                                 // 8738 is about 0.133, so a closing speed near
                                                 // 491520 (7.5) already reaches the 65536 cap.
-                                                if (Vehicle.sameDirection(body, other)) {
+                                                if (!Vehicle.differentDirection(body, other)) {
                                                     closing = bodySpeed + otherSpeed;
                                                 } else {
                                                     closing = bodySpeed - otherSpeed;
@@ -2497,8 +2497,8 @@ final class RaceScreen extends ActorBase {
                                         }
                                         int newBodySpeed;
                                         int newOtherSpeed;
-                                        if (!body.hasState(8388608) && !other.hasState(8388608)) {
-                                            if (Vehicle.sameDirection(body, other)) {
+                                        if (!body.hasFlag(8388608) && !other.hasFlag(8388608)) {
+                                            if (!Vehicle.differentDirection(body, other)) {
                                                 // When other is the player, same-direction end hits
                                                 // leave both speeds and positions alone.
                                                 if (other != this.player) {
@@ -2509,7 +2509,7 @@ final class RaceScreen extends ActorBase {
                                                     // Other is placed half of body's length plus 6553
                                                     // (0.1) past body's position, which separates the
                                                     // pair along the track.
-                                                    other.setPosition(body.getPosition() + (body.getHalfLength() + 6553));
+                                                    other.setTrackPosition(body.getPosition() + (body.getEffectiveLength() / 2 + 6553));
                                                 }
                                             } else {
                                                 if (body == self) {
@@ -2520,27 +2520,27 @@ final class RaceScreen extends ActorBase {
                                                 newBodySpeed = Math.max(0, FixedMath.multiply(otherSpeed, 58982));
                                                 newOtherSpeed = otherSpeed + Math.max(0, FixedMath.multiply(bodySpeed, 3276));
                                                 if (other != self) {
-                                                    int fromX = body.getX();
-                                                    int toX = other.getX();
+                                                    int fromX = body.getOffset();
+                                                    int toX = other.getOffset();
                                                     // Full push strength is reached at 19660 (0.3) of
                                                     // lateral separation and is capped at 1.0. The push
                                                     // of 216268 (about 3.3) is aimed away from body.
                                                     int strength = Math.min(FixedMath.divide(Math.abs(fromX - toX), 19660), 65536);
                                                     if (fromX > toX) {
-                                                        other.setPush(-FixedMath.multiply(216268, strength));
+                                                        other.setPushVelocity(-FixedMath.multiply(216268, strength));
                                                     } else {
-                                                        other.setPush(FixedMath.multiply(216268, strength));
+                                                        other.setPushVelocity(FixedMath.multiply(216268, strength));
                                                     }
                                                 }
                                                 body.setSpeed(newBodySpeed);
                                                 other.setSpeed(newOtherSpeed);
-                                                other.setPosition(body.getPosition() + (body.getHalfLength() + 6553));
+                                                other.setTrackPosition(body.getPosition() + (body.getEffectiveLength() / 2 + 6553));
                                             }
                                         } else {
                                             Vehicle bumper;
                                             Vehicle target;
                                             int hitSpeed;
-                                            if (body.hasState(8388608)) {
+                                            if (body.hasFlag(8388608)) {
                                                 bumper = body;
                                                 target = other;
                                                 hitSpeed = otherSpeed;
@@ -2555,20 +2555,20 @@ final class RaceScreen extends ActorBase {
                                             int rebound = FixedMath.multiply(hitSpeed, 52428);
                                             int carried = FixedMath.multiply(hitSpeed, 36044);
                                             int bumperSpeed;
-                                            if (Vehicle.sameDirection(bumper, target)) {
+                                            if (!Vehicle.differentDirection(bumper, target)) {
                                                 bumperSpeed = -rebound;
                                             } else {
                                                 bumperSpeed = rebound + FixedMath.multiply(carried, 19660);
                                             }
-                                            int bumperX = bumper.getX();
-                                            int targetX = target.getX();
+                                            int bumperX = bumper.getOffset();
+                                            int targetX = target.getOffset();
                                             // 144179 (about 2.2) times 10485 (0.16) of hitSpeed,
                                             // signed to send the bumper away from its target.
                                             int push = FixedMath.multiply(144179, FixedMath.multiply(hitSpeed, 10485));
                                             if (bumperX > targetX) {
-                                                bumper.setPush(push);
+                                                bumper.setPushVelocity(push);
                                             } else {
-                                                bumper.setPush(-push);
+                                                bumper.setPushVelocity(-push);
                                             }
                                             if (body == bumper) {
                                                 newBodySpeed = bumperSpeed;
@@ -2579,15 +2579,15 @@ final class RaceScreen extends ActorBase {
                                             }
                                             body.setSpeed(newBodySpeed);
                                             other.setSpeed(newOtherSpeed);
-                                            other.setPosition(body.getPosition() + (body.getHalfLength() + 6553));
+                                            other.setTrackPosition(body.getPosition() + (body.getEffectiveLength() / 2 + 6553));
                                         }
                                     } else {
                                         // side hit
                                         int bodyCurve = body.getCurve();
-                                        int bodyX = body.getX();
-                                        int otherX = other.getX();
-                                        int bodySide = body.getSideSpeed();
-                                        int otherSide = other.getSideSpeed();
+                                        int bodyX = body.getOffset();
+                                        int otherX = other.getOffset();
+                                        int bodySide = body.getLateralVelocity();
+                                        int otherSide = other.getLateralVelocity();
                                         int absBodySide = Math.abs(bodySide);
                                         int absOtherSide = Math.abs(otherSide);
                                         int sideDiff = Math.abs(bodySide - otherSide);
@@ -2637,9 +2637,9 @@ final class RaceScreen extends ActorBase {
                                                 otherSeverity = 2;
                                             }
                                         }
-                                        if (body.hasState(8388608)) {
+                                        if (body.hasFlag(8388608)) {
                                             this.pushApart(body, other);
-                                        } else if (other.hasState(8388608)) {
+                                        } else if (other.hasFlag(8388608)) {
                                             this.pushApart(other, body);
                                         } else {
                                             int bodyDir;
@@ -2652,21 +2652,21 @@ final class RaceScreen extends ActorBase {
                                                 otherDir = 1;
                                             }
                                             if (bodySeverity != -1) {
-                                                body.react(bodySeverity, bodyDir);
+                                                body.applyCommand(bodySeverity, bodyDir);
                                             }
                                             if (otherSeverity != -1) {
-                                                other.react(otherSeverity, otherDir);
+                                                other.applyCommand(otherSeverity, otherDir);
                                             }
                                         }
                                         hitKind = severity;
 
-                                        int fromX = body.getX();
-                                        int toX = other.getX();
+                                        int fromX = body.getOffset();
+                                        int toX = other.getOffset();
                                         Vehicle self = this.player;
                                         Vehicle opponent = body == this.player ? other : body;
                                         boolean withPlayer = body == this.player || other == this.player;
-                                        boolean special = body.isSpecial() || other.isSpecial();
-                                        boolean shoving = opponent.isSpecial() && opponent.hasState(16777216);
+                                        boolean special = body.isRival() || other.isRival();
+                                        boolean shoving = opponent.isRival() && opponent.hasFlag(16777216);
                                         // A side hit between the player and a special body at
                                         // player speed above 122880 (1.875) starts a bendRate kick
                                         // away from the opponent. The kick is stronger when the
@@ -2708,7 +2708,7 @@ final class RaceScreen extends ActorBase {
                                                     this.resolveCollision(body, fromX, bodyHalf, other, otherHalf, true);
                                                 }
                                             } else {
-                                                int playerX = self.getX();
+                                                int playerX = self.getOffset();
                                                 if (Math.abs(playerX - fromX) < Math.abs(playerX - toX)) {
                                                     this.resolveCollision(body, fromX, bodyHalf, other, otherHalf, true);
                                                 } else {
@@ -2728,7 +2728,7 @@ final class RaceScreen extends ActorBase {
                                                 this.resolveCollision(other, toX, otherHalf, body, bodyHalf, true);
                                             }
                                         } else {
-                                            int playerX = self.getX();
+                                            int playerX = self.getOffset();
                                             if (Math.abs(playerX - fromX) < Math.abs(playerX - toX)) {
                                                 this.resolveCollision(body, fromX, bodyHalf, other, otherHalf, false);
                                             } else {
@@ -2737,8 +2737,8 @@ final class RaceScreen extends ActorBase {
                                         }
                                         // Both side speeds are zeroed after a side hit, so the
                                         // next frame rebuilds them from fresh movement.
-                                        body.setSideSpeed(0);
-                                        other.setSideSpeed(0);
+                                        body.setLateralVelocity(0);
+                                        other.setLateralVelocity(0);
                                     }
                                     // altNode remembers the last opponent. A new opponent steps
                                     // kills by 2 while it is below 5, and kills returns to 1 only
@@ -2767,7 +2767,7 @@ final class RaceScreen extends ActorBase {
                                         boolean scoring = false;
                                         boolean hitSpecial = false;
                                         if (this.scene.isReversed()) {
-                                            if (body.isTarget() || other.isTarget()) {
+                                            if (body.isPursuer() || other.isPursuer()) {
                                                 scoring = true;
                                                 // Scoring needs baseY of at least 500. Hitting a
                                                 // special resets it to 0.
@@ -2777,9 +2777,9 @@ final class RaceScreen extends ActorBase {
                                             }
                                         } else {
                                             Vehicle specialBody;
-                                            if ((specialBody = body.isSpecial() ? body : other.isSpecial() ? other : null) != null) {
+                                            if ((specialBody = body.isRival() ? body : other.isRival() ? other : null) != null) {
                                                 hitSpecial = true;
-                                                scoring = specialBody.hasState(16777216);
+                                                scoring = specialBody.hasFlag(16777216);
                                             }
                                         }
                                         if (scoring && this.baseY >= 500 && hitKind != 7) {
@@ -2804,26 +2804,26 @@ final class RaceScreen extends ActorBase {
                                 // notify only turns false in the state-16 branch, so every other
                                 // touching pair gets onCollide both ways.
                                 if (notify) {
-                                    body.onCollide(other);
-                                    other.onCollide(body);
+                                    body.onCollision(other);
+                                    other.onCollision(body);
                                 }
                             } else if (this.mergeCooldown <= 0) {
                                 // near miss of a heavy body at speed
                                 boolean heavyPass;
-                                if (body.isHeavy()) {
-                                    if (other.hasMode(1) || other.isFinished()) {
+                                if (body.isPursuer()) {
+                                    if (other.hasFlag(1) || other.isFinished()) {
                                         heavyPass = false;
                                     } else if (body.getSpeed() >= 393216) {
                                         boolean close;
-                                        if (body.isCollidable() && other.isCollidable()) {
+                                        if (body.canBeHit() && other.canBeHit()) {
                                             close = Math.abs(body.distanceTo(other)) <= 19660
-                                                    && Math.abs(body.offsetTo(other)) <= 45875;
+                                                    && Math.abs(body.getOffsetDifference(other)) <= 45875;
                                         } else {
                                             close = false;
                                         }
                                         if (close) {
                                             int closing;
-                                            if (Vehicle.sameDirection(body, other)) {
+                                            if (!Vehicle.differentDirection(body, other)) {
                                                 closing = body.getSpeed() + other.getSpeed();
                                             } else {
                                                 closing = Math.abs(body.getSpeed() - other.getSpeed());
@@ -2854,14 +2854,14 @@ final class RaceScreen extends ActorBase {
                     int followerGap = 0;
                     // Links are searched only for actors with state 1, below altitude 3.0, still
                     // missing a leader or follower, and passing hasState(14).
-                    if (body.hasState(1) && body.getAltitude() < 196608
-                            && (body.getLeader() == null || body.getFollower() == null) && body.hasState(14)) {
+                    if (body.hasFlag(1) && body.getYaw() < 196608
+                            && (body.getFirstBlocker() == null || body.getSecondBlocker() == null) && body.hasFlag(14)) {
                         if (body.getDirection() == 0) {
                             int ahead = 0;
                             // Direction 0 scans forward with no count limit until it wraps back to
                             // idx. A body with state 2 stops as soon as it has a leader.
                             while (true) {
-                                if (body.hasState(2) && body.getLeader() != null) {
+                                if (body.hasFlag(2) && body.getFirstBlocker() != null) {
                                     break;
                                 }
                                 int otherIdx = idx + ahead + 1;
@@ -2872,34 +2872,34 @@ final class RaceScreen extends ActorBase {
                                     break;
                                 }
                                 Vehicle other = all[otherIdx];
-                                if (other.hasState(1)) {
+                                if (other.hasFlag(1)) {
                                     int distance = body.distanceTo(other);
-                                    int side = Math.abs(other.offsetTo(body));
+                                    int side = Math.abs(other.getOffsetDifference(body));
                                     // Window is -58982 to 419430 (-0.9 to 6.4) along the track and
                                     // under 52428 (0.8) across. Among candidates, the smallest
                                     // side offset wins.
                                     if (distance > -58982 && distance < 419430 && side < 52428) {
-                                        if (body.hasState(12)) {
-                                            if (!other.hasState(12) && !other.isHeavy()) {
-                                                if (other.hasState(2)) {
-                                                    int sideGap = Math.abs(body.offsetTo(other));
-                                                    if (body.getFollower() == null) {
-                                                        body.setFollower(other);
+                                        if (body.hasFlag(12)) {
+                                            if (!other.hasFlag(12) && !other.isPursuer()) {
+                                                if (other.hasFlag(2)) {
+                                                    int sideGap = Math.abs(body.getOffsetDifference(other));
+                                                    if (body.getSecondBlocker() == null) {
+                                                        body.setSecondBlocker(other);
                                                         followerGap = sideGap;
                                                     } else if (sideGap < followerGap) {
-                                                        body.setFollower(other);
+                                                        body.setSecondBlocker(other);
                                                         followerGap = sideGap;
                                                     }
                                                 }
-                                            } else if (body.getLeader() == null) {
-                                                body.setLeader(other);
+                                            } else if (body.getFirstBlocker() == null) {
+                                                body.setFirstBlocker(other);
                                                 leaderGap = side;
                                             } else if (side < leaderGap) {
-                                                body.setLeader(other);
+                                                body.setFirstBlocker(other);
                                                 leaderGap = side;
                                             }
-                                        } else if (body.hasState(2)) {
-                                            body.setLeader(other);
+                                        } else if (body.hasFlag(2)) {
+                                            body.setFirstBlocker(other);
                                         }
                                     }
                                 }
@@ -2919,12 +2919,12 @@ final class RaceScreen extends ActorBase {
                                     break;
                                 }
                                 Vehicle other = all[otherIdx];
-                                if (other.hasState(1)) {
+                                if (other.hasFlag(1)) {
                                     found++;
                                     int distance = other.distanceTo(body);
-                                    int side = Math.abs(other.offsetTo(body));
+                                    int side = Math.abs(other.getOffsetDifference(body));
                                     if (distance > 0 && distance < 419430 && side < 52428) {
-                                        body.setLeader(other);
+                                        body.setFirstBlocker(other);
                                         break;
                                     }
                                 }
@@ -2943,7 +2943,7 @@ final class RaceScreen extends ActorBase {
     private void steerTowardTarget(int dt) {
         Vehicle car = player;
         int[] steerDelta;
-        roadWidth = FixedMath.abs(FixedMath.difference((steerDelta = track.getSlope(car.y()))[0], steerDelta[2]));
+        roadWidth = FixedMath.abs(FixedMath.difference((steerDelta = track.getSlope(car.getBodyId()))[0], steerDelta[2]));
         int currentSteer = curX;
         int signedDiff = currentSteer - bonusCount;
         int maxStep;
@@ -2965,7 +2965,7 @@ final class RaceScreen extends ActorBase {
             stepValue = signedDiff;
         }
         bonusCount += stepValue;
-        currentSteer = bonusCount + car.getSteerOffset();
+        currentSteer = bonusCount + car.getOffset();
         lastTicks = FixedMath.abs(roadWidth + currentSteer);
         cameraIndex = bucketNear(FixedMath.abs(roadWidth - lastTicks));
         // clipFlag latches, so notifyEvent(7) fires only on the first frame either flag is seen.
@@ -2996,44 +2996,44 @@ final class RaceScreen extends ActorBase {
         // Only the first dead slot is considered. If that slot cannot spawn this kind, null is
         // returned even if a later slot could.
         for (int i = 0; i < actors.length; ++i) {
-            if (!actors[i].isAlive()) {
+            if (!actors[i].isActive()) {
                 slot = i;
                 break;
             }
         }
         // Returns null when every actor is alive.
-        if (slot != -1 && actors[slot].canSpawn(kind)) {
+        if (slot != -1 && actors[slot].configure(kind)) {
             unit = actors[slot];
             if (subKind != -1) {
-                unit.setTier(subKind);
+                unit.setMarker((short) subKind);
             }
-            if (unit.isDrone()) {
+            if (unit.isPlayer()) {
                 Context ctl = scene;
-                unit.setVelocity(ctl.getDroneVelocity());
-                unit.setOrigin(ctl.getDroneOrigin());
-                unit.setSpeed(ctl.getDroneSpeed());
-                unit.setRange(ctl.getDroneRange());
+                unit.setSavedSpeed(ctl.getTopSpeed());
+                unit.setModel(ctl.getRaceCar());
+                unit.setSpeed(ctl.getEventStartSpeed(ctl.getCurrentEvent()));
+                unit.setSkill(ctl.getGrip());
             } else if (unit.hasFlag(1)) {
                 Context ctl = scene;
-                int tier = unit.getTier();
-                unit.setVelocity(ctl.getUnitVelocity(tier));
-                unit.setOrigin(ctl.getUnitOrigin(tier));
-                unit.setSpeed(ctl.getUnitSpeed(tier));
-                unit.setRange(ctl.getUnitRange(tier));
+                int tier = unit.getMarker();
+                unit.setSavedSpeed(ctl.getOpponentSpeed(tier));
+                unit.setModel(ctl.getOpponentCar(tier));
+                unit.setSpeed(ctl.getEventStartSpeed(ctl.getCurrentEvent()));
+                unit.setSkill(ctl.getOpponentSkill(tier));
             }
 
-            unit.add(lane, lateral);
+            unit.place(lane, lateral);
             switch (kind) {
                 case 5:
-                    unit.setPriority((short) 1);
+                    unit.setMarker((short) 1);
                     break;
                 default:
                     break;
             }
             // A targetable unit placed at a non-negative lane has destroy() called right after
             // add(), and is still returned to the caller.
-            if (unit.isTargetable() && lane >= 0) {
-                unit.destroy();
+            if (unit.isRacer() && lane >= 0) {
+                unit.deactivate();
             }
         }
         return unit;
@@ -3083,41 +3083,41 @@ final class RaceScreen extends ActorBase {
 
         for (int i = 0; i < actors.length; ++i) {
             Vehicle unit;
-            if (!(unit = actors[i]).isAlive()) {
+            if (!(unit = actors[i]).isActive()) {
                 continue;
             }
             // Read before update() so crossings can be found by comparing against the value read
             // after it.
             int oldX = unit.getPosition();
             // Once the player has finished, units far behind are no longer updated
-            if (player.isFinishedFlag() && unit != player && unit.getOffset() < -52428) {
+            if (player.isFinished() && unit != player && unit.getOffset() < -52428) {
                 continue;
             }
             unit.update(dt);
             // update() can kill the unit, so liveness is checked again before it is used further.
-            if (!unit.isAlive()) {
+            if (!unit.isActive()) {
                 continue;
             }
-            int newX = unit.getTimer();
+            int newX = unit.getPosition();
             if (audio.getCurrent() == 41) {
-                if (difficulty > 0 && unit.isTargetable() && !unit.isFinishedFlag()
-                        && ((flagBits & 1) != 0 && unit.isReady() && oldX > newX
+                if (difficulty > 0 && unit.isRacer() && !unit.isFinished()
+                        && ((flagBits & 1) != 0 && unit.isAccelerating() && oldX > newX
                         || (flagBits & 2) != 0 && newX >= endPosition)) {
-                    unit.resetState();
-                    unit.setActiveFlag(false);
+                    unit.resetEventTime();
+                    unit.setHighlighted(false);
                     int lapMode = mode;
-                    int laps = unit.getCounter();
+                    int laps = unit.getPoints();
                     boolean isPlayer = unit == player;
 
                     // laps > 0 keeps animatedActors[laps - 1] in range.
                     if (lapMode == 2 && laps > 0) {
                         int remaining = animatedActors.length - laps;
-                        if (unit.getSlot() == remaining - 1) {
+                        if (unit.getPlace() == remaining - 1) {
                             Vehicle previous;
-                            if ((previous = animatedActors[laps - 1]).isDrone()) {
+                            if ((previous = animatedActors[laps - 1]).isPlayer()) {
                                 updateAiming();
                             } else {
-                                previous.kill();
+                                previous.deactivate();
                                 if (exitCount > 1) {
                                     TextBuffer menu = input.nextBuffer();
                                     int[] args;
@@ -3130,14 +3130,14 @@ final class RaceScreen extends ActorBase {
                             }
                         }
                     }
-                    int charge = unit.getCharge();
+                    int charge = unit.getEventTime();
                     if (laps > 0) {
-                        unit.setCharge(unit.getStamina() + charge);
-                        unit.setLap(0);
+                        unit.resetEventTime(unit.getEventTime() + charge);
+                        unit.setPoints(0);
                     }
 
                     if (mode != 6 && laps >= difficulty) {
-                        unit.setCaptured(true);
+                        unit.setFinished(true);
                     }
 
                     if (isPlayer && laps != 0 && lapMode != 5) {
@@ -3147,7 +3147,7 @@ final class RaceScreen extends ActorBase {
                             brakeForce = charge;
                         }
 
-                        if (unit.isFinishedFlag()) {
+                        if (unit.isFinished()) {
                             streak = 0;
                             resetBonus();
                             updateAiming();
@@ -3160,7 +3160,7 @@ final class RaceScreen extends ActorBase {
                             } else {
                                 menu = buildRepairMenu();
                             }
-                            if (!unit.isFinishedFlag()) {
+                            if (!unit.isFinished()) {
                                 queueMessage(menu, false);
                             }
                         } else if (lapMode == 3) {
@@ -3187,13 +3187,13 @@ final class RaceScreen extends ActorBase {
                 // Destroys the unit when oldX is more than twice newX. For example, oldX 300 and
                 // newX 140 gives 300 > 280.
                 if (oldX > newX << 1 || (flagBits & 2) != 0) {
-                    unit.destroy();
+                    unit.deactivate();
                 }
-                if (!unit.isReady() && unit.isEngaged() && unit.getLife() > 2) {
-                    unit.setActiveFlag(true);
+                if (!unit.isAccelerating() && unit.hasContact() && unit.getHitCount() > 2) {
+                    unit.setHighlighted(true);
                 }
             }
-            if (unit.isDrone()) {
+            if (unit.isPlayer()) {
                 if (hitZones != null) {
                     lastBurst += dt;
                     // lastBurst climbs by dt and wraps to -200 once past 200, so it cycles over
@@ -3246,13 +3246,13 @@ final class RaceScreen extends ActorBase {
                     }
                 }
                 steerTowardTarget(dt);
-                unit.applySteering();
+                unit.stopBlinking();
             } else {
                 int offset = unit.getOffset();
                 int lateral = Math.abs(unit.getLateral());
 
-                if (!unit.isGrounded()) {
-                    unit.setGrounded(lateral < 655360);
+                if (!unit.isHighlighted()) {
+                    unit.setHighlighted(lateral < 655360);
                 }
                 if (unit.hasFlag(4)) {
                     if (offset >= 0 && (offset < rivalAheadDist || rivalAhead == null)) {
@@ -3263,7 +3263,7 @@ final class RaceScreen extends ActorBase {
                         rivalBehindDist = offset;
                     }
                 }
-                if (unit.isTargetable()) {
+                if (unit.isRacer()) {
                     if (offset >= 0 && (offset < targetAheadDist || targetAhead == null)) {
                         targetAhead = unit;
                         targetAheadDist = offset;
@@ -3284,13 +3284,13 @@ final class RaceScreen extends ActorBase {
                         farZone = true;
                     }
                 }
-                if ((unit.hasFlag(Integer.MIN_VALUE) || unit.getKind() == 4 && unit.getSubKind() == 1) && offset < -1310720) {
+                if ((unit.hasFlag(Integer.MIN_VALUE) || unit.getKind() == 4 && unit.getState() == 1) && offset < -1310720) {
                     if (null == unit) {
                         bestTarget = null;
                     }
-                    unit.kill();
+                    unit.deactivate();
                 }
-                if (!player.isBoss() && !scene.isQuickRaceMode() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlagBit(536870912)) {
+                if (!player.isPursuer() && !scene.isQuickRaceMode() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlag(536870912)) {
                     if (baseY > 250) {
                         if (unit.getKind() == 24) {
                             scene.updateAchievement(33554432, 1);
@@ -3298,11 +3298,11 @@ final class RaceScreen extends ActorBase {
                             scene.updateAchievement(16777216, 1);
                         }
                     }
-                    unit.setFlagBit(536870912);
+                    unit.setFlag(536870912);
                 }
             }
 
-            unit.setHandled(false);
+            unit.clearFlag(32768);
         }
 
         if (audio.getCurrent() == 41) {
@@ -3331,12 +3331,12 @@ final class RaceScreen extends ActorBase {
                         boolean touching;
                         // Contact needs at least one of the pair to be a drone. Two non-drone
                         // bodies never count as touching.
-                        if (!player.isDrone() && !nearest.isDrone()) {
+                        if (!player.isPlayer() && !nearest.isPlayer()) {
                             touching = false;
                         } else {
-                            Vehicle drone = player.isDrone() ? player : nearest;
-                            touching = Math.abs(player.getDistance(nearest)) <= 98304
-                                    && (drone.hasFlag(2048) || Math.abs(player.getGap(nearest)) <= 65536);
+                            Vehicle drone = player.isPlayer() ? player : nearest;
+                            touching = Math.abs(player.distanceTo(nearest)) <= 98304
+                                    && (drone.hasFlag(2048) || Math.abs(player.getOffsetDifference(nearest)) <= 65536);
                         }
                         if (touching) {
                             // The rate is per 1000 units of dt. With dt 50 and 393216 this adds
@@ -3382,17 +3382,17 @@ final class RaceScreen extends ActorBase {
                         if (burstCount >= 2) {
                             for (int k = 0; k < actors.length; ++k) {
                                 Vehicle other;
-                                if ((other = actors[k]).isAlive() && other.hasFlag(4) && other.getOffset() < -1179648
+                                if ((other = actors[k]).isActive() && other.hasFlag(4) && other.getOffset() < -1179648
                                         && (other != rivalBehind || rivalAhead != null) && mode != 4) {
                                     removeSprite(other);
-                                    other.kill();
+                                    other.deactivate();
                                 }
                             }
                         }
                     }
                 }
             } else if (mode == 5) {
-                if (player.hasFlagBit(2097152) && targetAhead != null && leftRival == null) {
+                if (player.hasFlag(2097152) && targetAhead != null && leftRival == null) {
                     resetWith(targetAhead);
                 }
                 int pushStep;
@@ -3421,14 +3421,14 @@ final class RaceScreen extends ActorBase {
                     audio.scheduleAdvance(43);
                 }
             } else if (mode == 6 || mode == 7) {
-                if (player.hasFlagBit(2097152)) {
-                    if (targetAhead != null && targetAhead.hasFlagBit(32) && Math.abs(targetAhead.getOffset()) < 262144) {
+                if (player.hasFlag(2097152)) {
+                    if (targetAhead != null && targetAhead.hasFlag(32) && Math.abs(targetAhead.getOffset()) < 262144) {
                         resetWith(targetAhead);
                     }
                 } else if (releaseTimer >= 0 && (releaseTimer -= dt) < 0) {
                     releaseTimer = -1;
-                    player.setFlags(2097152);
-                    player.resetWorld();
+                    player.setFlag(2097152);
+                    player.stopBlinking();
                     if (budget > 0) {
                         alarmTimer = budget;
                     }
@@ -3466,8 +3466,8 @@ final class RaceScreen extends ActorBase {
 
                     if (momentum >= 6553600) {
                         Vehicle target;
-                        if ((target = targetAhead != null ? targetAhead : targetBehind) != null && !target.isBoss()) {
-                            target.setAnim(scene.randomPercent() < 50 ? 13 : 14);
+                        if ((target = targetAhead != null ? targetAhead : targetBehind) != null && !target.isPursuer()) {
+                            target.startSpin(scene.randomPercent() < 50 ? 13 : 14);
                         }
                     } else if (momentum <= -6553600) {
                         // A timer of 1 expires on the next update with dt of at least 2. With dt 1
@@ -3475,9 +3475,9 @@ final class RaceScreen extends ActorBase {
                         releaseTimer = 1;
                         Vehicle target;
                         if ((target = targetAhead != null ? targetAhead : targetBehind) != null) {
-                            target.setFlags(32);
+                            target.setFlag(32);
                             playCue(242, true);
-                            target.kill();
+                            target.deactivate();
                             // A fresh delay of 1000 to 5000 is drawn only when a target was
                             // present.
                             delayMs = scene.randomRange(1000, 5000);
@@ -3491,8 +3491,8 @@ final class RaceScreen extends ActorBase {
                     if (basePos <= 0) {
                         System.out.println("time up");
                         basePos = 0;
-                        player.setFlags(2097152);
-                        player.resetWorld();
+                        player.setFlag(2097152);
+                        player.stopBlinking();
                         audio.scheduleAdvance(42);
                     }
                 }
@@ -3540,8 +3540,8 @@ final class RaceScreen extends ActorBase {
             if (null != (unit = acquireUnit(3, kind, lane, scene.randomRange(0, 52428)))) {
                 int minTarget = scene.getMinTarget();
                 int maxTarget = scene.getMaxTarget();
-                unit.setMoveTarget(scene.randomRange(minTarget, maxTarget));
-                unit.resetState();
+                unit.setSpeed(scene.randomRange(minTarget, maxTarget));
+                unit.resetEventTime();
                 // lastIndex changes only when a unit was acquired, so a failed spawn does not
                 // affect the next reroll.
                 lastIndex = kind;
@@ -3568,7 +3568,7 @@ final class RaceScreen extends ActorBase {
             off = -72089;
         }
         Vehicle n = acquireUnit(5, -1, b, off);
-        n.setKind((short) 1);
+        n.setState((short) 1);
         crossCount++;
         return n;
     }
@@ -3684,10 +3684,10 @@ final class RaceScreen extends ActorBase {
             for (int j = 0; j < passes; j++) {
                 int depthA = elements[j].getPosition();
                 int depthB = elements[j + 1].getPosition();
-                int layerA = elements[j].getLap();
-                int layerB = elements[j + 1].getLap();
-                boolean airA = elements[j].isAirborne();
-                boolean airB = elements[j + 1].isAirborne();
+                int layerA = elements[j].getPoints();
+                int layerB = elements[j + 1].getPoints();
+                boolean airA = elements[j].isSpinning();
+                boolean airB = elements[j + 1].isSpinning();
                 boolean shouldSwap;
                 // Airborne bodies sink toward the end of the array. A pair where both are
                 // airborne, or neither is, falls through to the lap and position comparison.
@@ -3711,13 +3711,13 @@ final class RaceScreen extends ActorBase {
             }
             passes--;
         }
-        int prevKey = player.getRank();
+        int prevKey = player.getPlace();
         for (int i = 0; i < size; i++) {
             // The last element gets rank 0 and the first gets size - 1.
-            elements[i].setRank(size - i - 1);
+            elements[i].setPlace(size - i - 1);
         }
         // In mode 7 baseFlags is 0, so a rank change sets nothing there.
-        if (prevKey != player.getRank()) setFlags(baseFlags);
+        if (prevKey != player.getPlace()) setFlags(baseFlags);
     }
 
     /** Despawn and spawn pieces and scenery on segment transitions, then re-sort the command ring. */
@@ -3741,9 +3741,9 @@ final class RaceScreen extends ActorBase {
             Vehicle[] snap = actors;
             for (int i = 0; i < snap.length; i++) {
                 Vehicle n = snap[i];
-                short anchor = n.getPieceIndex();
+                short anchor = n.getMarker();
                 if (n.isActive() && n.hasFlag(16) && anchor >= 0) {
-                    if (itemSections[anchor] == depSlot) n.despawn();
+                    if (itemSections[anchor] == depSlot) n.deactivate();
                 }
             }
             // A negative previous slot means nothing was spawned yet, so there are no packets to
@@ -3783,7 +3783,7 @@ final class RaceScreen extends ActorBase {
                 if (itemTypes[i] == 14) continue;
                 Vehicle pack = acquireUnit(itemTypes[i], -1, itemY[i], itemX[i]);
                 if (pack == null) continue;
-                pack.setPieceIndex((short) i);
+                pack.setMarker((short) i);
                 itemCollected[i] = true;
             }
             // Only element 0 is checked for null. sortBallsByKey reads every element, so the whole
@@ -3943,7 +3943,7 @@ final class RaceScreen extends ActorBase {
                 // and the player is racing. Otherwise it goes at endPosition on lastSlot, unless
                 // that equals the track length.
                 if (posY == slot && ((flagBits & 2) == 0)
-                        && player.isRacing()) {
+                        && player.isRacer()) {
                     markerPx = frontPos;
                 } else if (lastSlot == slot && endPosition != track.getTotalLength()) {
                     markerPx = endPosition;
@@ -4006,8 +4006,8 @@ final class RaceScreen extends ActorBase {
             case 41:
             case 49: {
                 Vehicle body = player;
-                if (!body.isInputLocked()) {
-                    body.setThrottle(true);
+                if (!body.hasContact()) {
+                    body.setAccelerating(true);
                     body.setBraking(false);
                     hitFlags = 0;
                     if (testFlag(0x8010, x)) {
@@ -4023,7 +4023,7 @@ final class RaceScreen extends ActorBase {
                             && (audio.getCurrent() == 41
                             || audio.getCurrent() == 49)
                             && !body.isBoosting() && isPlayable()) {
-                        body.setBoosting(true);
+                        body.setBoost(true);
                         ready = false;
                         if (mode == 7 && stage == 11) dirty = true;
                     }
@@ -4084,31 +4084,31 @@ final class RaceScreen extends ActorBase {
 
         // The weight difference is absolute, so the push size does not depend on argument order.
         // Only fromTop sets its sign. The inner factor is capped at 65536.
-        int absDif0 = FixedMath.multiply(655360, Math.min(65536, FixedMath.multiply(Math.abs(a.getWeight() - b.getWeight()), 13429)));
+        int absDif0 = FixedMath.multiply(655360, Math.min(65536, FixedMath.multiply(Math.abs(a.getSpeed() - b.getSpeed()), 13429)));
 
         if (fromTop) {
-            a.setUpperBound(aOldX);
-            b.setLowerBound(bNewX);
-            b.setSideSpeed(absDif0);
+            a.setMaxOffset(aOldX);
+            b.setMinOffset(bNewX);
+            b.setLateralVelocity(absDif0);
         } else {
-            a.setLowerBound(aOldX);
-            b.setUpperBound(bNewX);
-            b.setSideSpeed(-absDif0);
+            a.setMinOffset(aOldX);
+            b.setMaxOffset(bNewX);
+            b.setLateralVelocity(-absDif0);
         }
 
         // Separation along X happens only while the bodies overlap by more than a quarter of their
         // summed lengths. Lengths 100 and 60 give a threshold of 40.
-        if (a.deltaX(b) < (a.getLength() + b.getLength()) >> 2) {
-            int newX = a.getX();
-            int backX = b.getBackX();
+        if (a.distanceTo(b) < (a.getEffectiveLength() + b.getEffectiveLength()) >> 2) {
+            int newX = a.getOffset();
+            int backX = b.getOffset();
             int frontGap = FixedMath.multiply(aOldY, 98304);
             int backGap = FixedMath.multiply(bOldY, 98304);
             if (fromTop && newX + frontGap > backX - backGap) {
-                b.setBackX(newX + frontGap + backGap);
+                b.setOffset(newX + frontGap + backGap);
                 return;
             }
             if (!fromTop && newX - frontGap < backX + backGap) {
-                b.setBackX(newX - frontGap - backGap);
+                b.setOffset(newX - frontGap - backGap);
             }
         }
     }
@@ -4116,32 +4116,32 @@ final class RaceScreen extends ActorBase {
     /** True when one of the bodies is solid and both are within the near distance on both axes. */
     private static boolean isClose(Vehicle a, Vehicle b) {
         // Two non-solid bodies are never close.
-        if (!a.isSolid() && !b.isSolid()) return false;
+        if (!a.canBeHit() && !b.canBeHit()) return false;
         int dx;
         // The bounds are inclusive: a distance exactly at the gate still counts as close.
-        if ((dx = Math.abs(a.deltaX(b))) > 78643) return false;
+        if ((dx = Math.abs(a.distanceTo(b))) > 78643) return false;
         int dy;
-        if ((dy = Math.abs(a.deltaY(b))) > 45875) return false;
+        if ((dy = Math.abs(a.getOffsetDifference(b))) > 45875) return false;
         return true;
     }
 
     /** Same as isClose but with wider gates; false when either body is null. */
     private static boolean isCloseWide(Vehicle a, Vehicle b) {
         if (a == null || b == null) return false;
-        if (!a.isSolid() && !b.isSolid()) return false;
+        if (!a.canBeHit() && !b.canBeHit()) return false;
         int dx;
-        if ((dx = Math.abs(a.deltaX(b))) > 196608) return false;
+        if ((dx = Math.abs(a.distanceTo(b))) > 196608) return false;
         int dy;
-        if ((dy = Math.abs(a.deltaY(b))) > 131072) return false;
+        if ((dy = Math.abs(a.getOffsetDifference(b))) > 131072) return false;
         return true;
     }
 
     /** Pushes {@code a} away from {@code b} by an impulse scaled from their relative speed, then stops it. */
     private static void pushApart(Vehicle a, Vehicle b) {
-        int aX = a.getX();
-        int bX = b.getX();
+        int aX = a.getOffset();
+        int bX = b.getOffset();
         int dx = b.getSpeed();
-        if (!Vehicle.isSameHeading(a, b)) dx -= a.getSpeed();
+        if (!!Vehicle.differentDirection(a, b)) dx -= a.getSpeed();
 
         // The speed difference is capped at 614400, so the impulse never exceeds that at the cap.
         // A negative difference is not clamped.
@@ -4149,13 +4149,13 @@ final class RaceScreen extends ActorBase {
 
         // Bodies at equal X get no impulse, but they are still stopped below.
         if (aX > bX) {
-            a.addImpulse(-jitter);
+            a.setPushVelocity(-jitter);
         } else if (aX < bX) {
-            a.addImpulse(jitter);
+            a.setPushVelocity(jitter);
         }
 
-        FixedMath.squareRoot(a.getImpact());
-        a.setVelocity(0, 0);
+        FixedMath.squareRoot(a.getPushVelocity());
+        a.setLateralVelocity(0);
     }
 
     /** Adds {@code dt} to the clock. */
@@ -4281,7 +4281,7 @@ final class RaceScreen extends ActorBase {
     private TextBuffer buildUpgradeMenu() {
         TextView pad = input;
         TextBuffer menu = pad.nextBuffer();
-        int games = player.getRank() + 1;
+        int games = player.getPlace() + 1;
         int rows = maxPieces;
         // The shown rank is clamped to 1..maxPieces. Rank 0 shows as 1.
         int graphic = Math.min(Math.max(games, 1), rows);
@@ -4300,7 +4300,7 @@ final class RaceScreen extends ActorBase {
     private TextBuffer buildRepairMenu() {
         TextView pad = input;
         TextBuffer menu = pad.nextBuffer();
-        int wave = player.getLap() + 1;
+        int wave = player.getPoints() + 1;
         byte cap = difficulty;
         // The shown lap is clamped to 1..difficulty.
         int graphic = Math.min(Math.max(wave, 1), cap);
@@ -4458,10 +4458,10 @@ final class RaceScreen extends ActorBase {
 
 			Vehicle[] actors = this.actors;
 			for (int w = 0; w < actors.length; w++) {
-				Joint next = actors[w].getModel();
-				renderer.add(next);
-				next.setAnchor(3);
-				next.setVisible(false);
+				Joint next = actors[w].getMapNode();
+				renderer.addChild(next);
+				next.setMarker(3);
+				next.setEnabled(false);
 			}
 		}
 
@@ -4478,11 +4478,11 @@ final class RaceScreen extends ActorBase {
 	}
 
 	private final void computeCarBounds(int[] bounds, Vehicle body) {
-		bounds[0] = body.screenX();
-		final int order = body.spriteType();
-		final int h = SpriteRenderer.frameHeight(scene.spriteImage(order), bucketRange(body.depth()));
+		bounds[0] = body.getDrawX();
+		final int order = body.getModel();
+		final int h = SpriteRenderer.frameHeight(scene.spriteImage(order), bucketRange(body.getDistanceToPlayer()));
 		// The label sits 3 pixels above the top of the car's current sprite frame.
-		bounds[1] = body.screenY() - 3 - h;
+		bounds[1] = body.getDrawY() - 3 - h;
 	}
 
 	private final void drawCar(Graphics g, Vehicle t) {
@@ -4496,7 +4496,7 @@ final class RaceScreen extends ActorBase {
 		final int py = coords[1];
 		SpriteRenderer.drawFrame(g, 227, 0, px, py);
 		if (mode != 7) {
-			final int pos = t.rank() + 1;
+			final int pos = t.getPlace() + 1;
 			final TextBuffer number = input.nextBuffer();
 			scene.formatNumber(pos, false, number);
 			input.drawBuffer(number, 2, px, py - 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4505,7 +4505,7 @@ final class RaceScreen extends ActorBase {
 
 	private void computeLabelPosition(int[] coords, Vehicle t) {
 		final int py = canvasHeight - SpriteRenderer.frameHeight(227, 0);
-		final int offset = t.lateral() - player.lateral();
+		final int offset = t.getOffset() - player.getOffset();
 		// Adding 32768 before the shift rounds to the nearest pixel instead of truncating.
 		final int px = FixedMath.multiply(scaleTable2[63] << 15, offset) + 32768 >> 16;
 		int csx = (screenWidth >> 1) + px;
@@ -4514,7 +4514,7 @@ final class RaceScreen extends ActorBase {
 				? 0 : (csx >= screenWidth) ? screenWidth - 1 : csx;
 
 		// close cars are labelled at their own place on screen
-		if (player.trackPosition() - t.trackPosition() < 52428) {
+		if (player.getTrackPosition() - t.getTrackPosition() < 52428) {
 			computeCarBounds(coords, t);
 			return;
 		}
@@ -4533,7 +4533,7 @@ final class RaceScreen extends ActorBase {
 		final int px = coords[0];
 		final int py = coords[1];
 		SpriteRenderer.drawFrame(g, 227, 0, px, py);
-		final int startPos = t.distanceValue() >> 12;
+		final int startPos = t.getDistanceTravelled() >> 12;
 		final TextBuffer name = input.nextBuffer();
 		scene.formatNumber(startPos, false, name);
 		name.append(" ");
@@ -4620,7 +4620,7 @@ final class RaceScreen extends ActorBase {
 				scene.updateAchievement(16384);
 			}
 			if (cursor != null && !scene.hasAchievement(64) && getRankTier() == 3) {
-				final int awe = FixedMath.divide(Math.abs(cursor.speed()), cursor.maxSpeed()) >> 6;
+				final int awe = FixedMath.divide(Math.abs(cursor.getSpeed()), cursor.getSavedSpeed()) >> 6;
 				// Progress is added only when the scaled speed ratio is at least 1.
 				if (awe > 0) {
 					scene.updateAchievement(64, awe);
@@ -4783,7 +4783,7 @@ final class RaceScreen extends ActorBase {
 				isRunning = false;
 
 				final Vehicle car = player;
-				final int trackPos = car.trackPosition();
+				final int trackPos = car.getTrackPosition();
 				// wrap keeps the position on the track; the three units land at 10, 8 and 6 units
 				// (in 16.16) ahead of the player.
 				int position = car.getTrack().wrap(trackPos + 655360);
@@ -4829,7 +4829,7 @@ final class RaceScreen extends ActorBase {
 				countdownTimer = 2000;
 				{
 					final Vehicle car = player;
-					final int trackPos = car.trackPosition();
+					final int trackPos = car.getTrackPosition();
 					police = spawnPiece(car.getTrack().wrap(trackPos + 655360));
 				}
 				break;
@@ -4866,7 +4866,7 @@ final class RaceScreen extends ActorBase {
 				boost = 0;
 				{
 					final Vehicle car = player;
-					final int trackPos = car.trackPosition();
+					final int trackPos = car.getTrackPosition();
 					cop = spawnRandomUnit(car.getTrack().wrap(trackPos + 2621440));
 					cop2 = null;
 				}
@@ -5071,7 +5071,7 @@ final class RaceScreen extends ActorBase {
 
 	private byte getRankTier() {
 		final int r = mode;
-		final int rank = player.rank();
+		final int rank = player.getPlace();
 		final byte tilt = scene.getCurrentTrack();
 		final boolean negTilt = scene.isReversed(tilt);
 		// Outside the accelKeyCount bound of 6553600 (100 in 16.16) no tier is given; on a
@@ -5206,7 +5206,7 @@ final class RaceScreen extends ActorBase {
 					break scoring;
 
 				case 4:
-					if (!player.isInvulnerable()) {
+					if (player.canBeHit()) {
 						if (scene.isReversed()) {
 							timeChange -= 20;
 							avlChange = 0;
@@ -5315,16 +5315,16 @@ final class RaceScreen extends ActorBase {
     switch (modeValue) {
       case 2:
         if (player.getKind() == 0) {
-          delta = player.readOffset();
-        } else if (!player.isLast()) {
+          delta = player.getDistanceToTarget();
+        } else if (!player.isLapped()) {
           int value;
-          delta = (value = player.readValue()) + player.readOffset();
+          delta = (value = player.getDistanceTravelled()) + player.getDistanceToTarget();
         } else {
-          delta = player.readValue();
+          delta = player.getDistanceTravelled();
         }
         break;
       default:
-        delta = player.readValue() + player.readOffset();
+        delta = player.getDistanceTravelled() + player.getDistanceToTarget();
         break;
     }
     return delta;
@@ -5404,19 +5404,19 @@ final class RaceScreen extends ActorBase {
     int offset = table[lane];
     int dist;
     // Walk the ring backwards while bodies stay within the visible range
-    if ((dist = wrappedDelta(origin, order[cursor].readIndex())) < curve[0]) {
+    if ((dist = wrappedDelta(origin, order[cursor].getTrackPosition())) < curve[0]) {
       Vehicle body;
       // Stops once a body leaves the (near, far] range, or after a full lap of the ring back to
       // the start cursor.
-      for (; dist > near && dist <= far; dist = wrappedDelta(origin, (body = order[cursor]).readIndex())) {
+      for (; dist > near && dist <= far; dist = wrappedDelta(origin, (body = order[cursor]).getTrackPosition())) {
         Vehicle hit;
         if ((hit = order[cursor]).isActive()) {
           int scaled;
           // The net X scale is getX * scaleTable2[lane] * 0.4: the << 15 halves the value and
           // 52428 is 0.8. The result is then truncated to whole pixels.
-          hit.setX(x + (FixedMath.multiply(scaled = FixedMath.multiply(hit.getX(), shift), 52428) >> 16) + offset);
-          hit.setY(y);
-          hit.setDist(dist);
+          hit.setOffset(x + (FixedMath.multiply(scaled = FixedMath.multiply(hit.getOffset(), shift), 52428) >> 16) + offset);
+          hit.setDrawY(y);
+          hit.setDrawWidth(dist);
           hit.setSpeed(speed);
         }
         if (--cursor < 0) {
@@ -5491,7 +5491,7 @@ final class RaceScreen extends ActorBase {
 
   private int lookupInterpolated() {
     SplinePath track = this.track;
-    int position = player.readIndex();
+    int position = player.getTrackPosition();
     int segment = track.findSegment(position);
     int[] cols = this.cols;
     int next;
@@ -5605,7 +5605,7 @@ final class RaceScreen extends ActorBase {
           // Assumes actors holds at least 30 bodies.
           for (int i = 0; i < 30; i++) {
             if (actors[i].isActive()) {
-              actors[i].stop();
+              actors[i].deactivate();
             }
           }
           int mode = race2.mode;
@@ -5639,7 +5639,7 @@ final class RaceScreen extends ActorBase {
           race2.player = race2.acquireUnit(0, -1, sideX, sideSpeed);
           ctl.prepareOpponents();
           if ((race2.flagBits & 2) != 0) {
-            race2.player.activate();
+            race2.player.startAnimation();
           }
           if (length > 0) {
             int[] slots = new int[length];
@@ -5687,14 +5687,14 @@ final class RaceScreen extends ActorBase {
               }
               Vehicle unit;
               if ((unit = race2.acquireUnit(3, values[i], sideB[k], sideA[k])) != null) {
-                unit.setPhase(slots[i]);
+                unit.setTrackPosition(slots[i]);
                 if (race2.mode == 5) {
-                  unit.setSizeX(409600);
-                  unit.setSizeY(409600);
+                  unit.setDrawWidth(409600);
+                  unit.setDrawHeight(409600);
                 }
               }
               if ((race2.flagBits & 2) != 0) {
-                unit.activate();
+                unit.startAnimation();
               }
               i++;
               k++;
@@ -5707,9 +5707,9 @@ final class RaceScreen extends ActorBase {
           if (mode == 4) {
             Vehicle unit = race2.acquireUnit(4, -1, sideX - 131072, 52428);
             race2.exitCount++;
-            unit.setKind((short) 3);
-            unit.setSizeX(655360);
-            unit.setSizeY(655360);
+            unit.setState((short) 3);
+            unit.setDrawWidth(655360);
+            unit.setDrawHeight(655360);
           }
           SplinePath track = race2.track;
           race2.posY = track.startOf(track.findSegment(race2.frontPos));
@@ -5808,13 +5808,13 @@ final class RaceScreen extends ActorBase {
           (baseAngles = new int[ctl2.getGearCount()])[0] = 0;
           baseAngles[1] = 0;
           for (int i = 2; i < baseAngles.length; i++) {
-            baseAngles[i] = p.getStep(i - 2);
+            baseAngles[i] = p.getGearMaxSpeed(i - 2);
           }
           race5.baseAngles = baseAngles;
           int[] deltaVals = new int[ctl2.getGearCount()];
           for (int i = 0; i < deltaVals.length; i++) {
             deltaVals[i] = FixedMath.divide(65536,
-                p.getStep(i) - race5.baseAngles[i]);
+                p.getGearMaxSpeed(i) - race5.baseAngles[i]);
           }
           race.setupTrack(0);
           RaceScreen race6 = race;
@@ -5824,7 +5824,7 @@ final class RaceScreen extends ActorBase {
           for (int i = 0; i < race6.actors.length; i++) {
             Vehicle body = race6.actors[race6.actors.length - i - 1];
             race6.actorOrder[i] = body;
-            if (race6.animatedActors != null && body.isFlagged()) {
+            if (race6.animatedActors != null && body.isRacer()) {
               race6.animatedActors[n] = body;
               n++;
             }
@@ -5836,7 +5836,7 @@ final class RaceScreen extends ActorBase {
           for (int i = 0; i < race.actors.length; i++) {
             Vehicle body;
             if ((body = race.actors[i]).isActive()) {
-              body.setY(0);
+              body.setDrawY(0);
             }
           }
           race.lastTicks = race.heading;
@@ -5849,7 +5849,7 @@ final class RaceScreen extends ActorBase {
           race.setFlags(-1);
           race.applyInputState(0);
           race.refreshLayers();
-          race.player.resetMotion();
+          race.player.stopBlinking();
           race.dirtyFlag = false;
           race.updateVoice();
           race.bendTarget = race.computeSeed();
@@ -6128,7 +6128,7 @@ final class RaceScreen extends ActorBase {
             TextBuffer text = buffer;
             switch (this.mode) {
                case 0:
-                  int ratio = this.player == null ? 0 : (this.player.isBroken() ? 65536 : FixedMath.divide(this.player.getFuel(),
+                  int ratio = this.player == null ? 0 : (this.player.isSpinning() ? 65536 : FixedMath.divide(this.player.getBoostTime(),
                           this.player.getSetup().getTier()));
                   // Ratio is 16.16 and 6553600 is 100.0, so the integer part after >> 16 is the
                   // percent. A ratio of 16384 (0.25) prints 25. A broken player counts as 65536,
@@ -6249,7 +6249,7 @@ final class RaceScreen extends ActorBase {
                   case 4:
                   case 5:
                   case 6:
-                     pad.appendInt(this.scene.convertUnits(this.player.getWeight() >> 12));
+                     pad.appendInt(this.scene.convertUnits(this.player.getSpeed() >> 12));
                      pad.appendText(" ");
                      if (Context.isDefaultUnits()) {
                         buffer.append(this.input.obtainBuffer(220));
@@ -6458,7 +6458,7 @@ final class RaceScreen extends ActorBase {
                   return me.scene.getDynamicText(code, out);
                case 86:
                   int level;
-                  switch (level = me.player.getUpgradeLevel()) {
+                  switch (level = me.player.getModel()) {
                      case 0:
                         me.input.appendToken(179);
                         return out;
@@ -6574,8 +6574,8 @@ final class RaceScreen extends ActorBase {
       if (!this.scene.isLocked()) {
          // Lap count and health flags are written only while the scene is unlocked. The live
          // mask above does not depend on the lock.
-         this.scene.applyFlag(128, this.player.getLapCount());
-         this.scene.applyFlag(262144, this.player.getHealth());
+         this.scene.applyFlag(128, this.player.getPoints());
+         this.scene.applyFlag(262144, this.player.getHitCount());
       }
 
    }
@@ -6698,7 +6698,7 @@ final class RaceScreen extends ActorBase {
             // fixed-point map zoom: 1.5 at rest, easing down to 0.8
             int rpm;
             int zoom;
-            if ((rpm = this.player.getRpm()) < 491520) {
+            if ((rpm = this.player.getSpeedRatio()) < 491520) {
                // Zoom falls linearly from 98304 (1.5) and reaches 52428 (0.8) right at the
                // threshold, so the two branches meet. 491520 is 7.5 in 16.16, 8738 is about 2/15,
                // and -45876 is -0.7. The factor mul(rpm, 8738) runs 0 to 1 and the zoom is 1.5 -
@@ -6709,8 +6709,8 @@ final class RaceScreen extends ActorBase {
                zoom = 52428;
             }
 
-            int sizeX = this.player.getSize().getX();
-            int sizeY = this.player.getSize().getY();
+            int sizeX = this.player.getMapNode().getX();
+            int sizeY = this.player.getMapNode().getY();
             // The clip is saved here because the map render below narrows it to the item box. It
             // must be restored afterwards or later painting would be cut off.
             int clipX = g.getClipX();
@@ -6726,9 +6726,9 @@ final class RaceScreen extends ActorBase {
             // Negative scale flips both axes as well as zooming. The size offset above is scaled
             // by the same zoom so it stays consistent.
             this.currentShape.scale(-zoom, -zoom);
-            this.renderer.setShape(this.currentShape);
+            this.renderer.update(this.currentShape);
             g.setClip(x, y, width, height);
-            this.renderer.render(g, null);
+            this.renderer.draw(g, null);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             g.setColor(16776960);
             // The 3 by 3 marker is shifted by -1 so that it centres on the middle pixel. 16776960
@@ -6819,7 +6819,7 @@ final class RaceScreen extends ActorBase {
                         int roadLength = road.getTotalLength();
                         int segments = road.getCount();
                         int position = bonus;
-                        int segment = road.segmentAt(player.trackPosition());
+                        int segment = road.segmentAt(player.getTrackPosition());
                         int remaining = 655360;
                         int slope = 65536;
                         int base = phase - 65536;
@@ -6911,7 +6911,7 @@ final class RaceScreen extends ActorBase {
                     // qualify. actorOrder must hold at least 30 bodies.
                     for (int n = 0; n < 30; n++) {
                         int ahead;
-                        if ((ahead = wrappedDelta(actorFrom, order[n].trackPosition())) <= actorHorizon && ahead >= bestAhead) {
+                        if ((ahead = wrappedDelta(actorFrom, order[n].getTrackPosition())) <= actorHorizon && ahead >= bestAhead) {
                             bestAhead = ahead;
                             bestActor = n;
                         }
@@ -6937,7 +6937,7 @@ final class RaceScreen extends ActorBase {
                     accumX = accumY;
                     // 52428 is about 0.8 in 16.16. The road's horizontal offset follows the
                     // player's steering at that fraction.
-                    int shift = FixedMath.multiply(player.steering(), scaleTable2[32] << 15) + 32768;
+                    int shift = FixedMath.multiply(player.getOffset(), scaleTable2[32] << 15) + 32768;
                     int horizonShift = FixedMath.multiply(shift, 52428) >> 16;
                     int roadX = mixLevels[0] - horizonShift + cameraOffset;
                     int drawn = 0;
@@ -7134,7 +7134,7 @@ final class RaceScreen extends ActorBase {
                         boolean drawActor = true;
                         if (actorsLeft > 0 && trafficLeft > 0) {
                             int trafficDepth = commandQueue[trafficSlot][6];
-                            if (bodies[actorSlot].depth() <= trafficDepth) {
+                            if (bodies[actorSlot].getDistanceToPlayer() <= trafficDepth) {
                                 drawActor = false;
                             }
                         } else if (trafficLeft > 0) {
@@ -7156,14 +7156,14 @@ final class RaceScreen extends ActorBase {
                         if (body != null) {
                             // setClip is called only when clipBottom changes. The clip cuts each
                             // body off at its own bottom line above the road edge.
-                            if (clipBottom != body.clipBottom()) {
-                                clipBottom = body.clipBottom();
+                            if (clipBottom != body.getDrawHeight()) {
+                                clipBottom = body.getDrawHeight();
                                 graphics.setClip(0, 0, screenWidth, activeCount - clipBottom);
                             }
                             if (drawActor && body.isActive() && body.isVisible()) {
-                                if (body.kind() == 0) {
-                                    int bodyX = body.screenX();
-                                    int bodyY = body.screenY();
+                                if (body.getKind() == 0) {
+                                    int bodyX = body.getDrawX();
+                                    int bodyY = body.getDrawY();
                                     if (player.isSpinning()) {
                                         int animation;
                                         // While spinning, a lean animation is started toward the
@@ -7207,7 +7207,7 @@ final class RaceScreen extends ActorBase {
                                     glideTarget.paint(graphics, bodyX, bodyY);
                                     if (pose != 0 && pose != 8) {
                                         overlaySprite.select(overlayFrames[pose], 4);
-                                        if (player.hasOverlay()) {
+                                        if (player.isBlinking()) {
                                             overlaySprite.paint(graphics, bodyX, bodyY);
                                         }
                                     }
@@ -7264,42 +7264,42 @@ final class RaceScreen extends ActorBase {
                                         brakeGauge.paint(graphics, gaugeX, gaugeY);
                                     }
                                     MenuCursor effect;
-                                    if ((effect = player.effectSprite()) != null && effect.isActive()
+                                    if ((effect = player.getAnimation()) != null && effect.isActive()
                                             && SpriteRenderer.anchorOffset(drawOffset, glideTarget.getIndex(), glideTarget.getPosition(), 0)) {
-                                        effect.draw(graphics, player.screenX() + drawOffset[0], player.screenY() + drawOffset[1]);
+                                        effect.draw(graphics, player.getDrawX() + drawOffset[0], player.getDrawY() + drawOffset[1]);
                                     }
                                     continue;
                                 }
                                 Context ctrl = scene;
                                 if (body.hasFlag(1)) {
-                                    int model = body.model();
-                                    int depthFrame = depthFrame(body.depth());
+                                    int model = body.getModel();
+                                    int depthFrame = depthFrame(body.getDistanceToPlayer());
                                     short frameId;
                                     // Kinds 7 and 9 take their frame from wreckFrame, and all
                                     // other kinds from bodyFrame.
-                                    if (body.kind() != 7 && body.kind() != 9) {
+                                    if (body.getKind() != 7 && body.getKind() != 9) {
                                         frameId = ctrl.getCarModelId(model);
                                     } else {
                                         frameId = ctrl.getCarShadowId(model);
                                     }
-                                    SpriteRenderer.drawFrame(graphics, frameId, depthFrame, body.screenX(), body.screenY());
+                                    SpriteRenderer.drawFrame(graphics, frameId, depthFrame, body.getDrawX(), body.getDrawY());
                                     MenuCursor effect;
-                                    if ((effect = body.effectSprite()) != null) {
+                                    if ((effect = body.getAnimation()) != null) {
                                         // Only model 3 draws its effect sprite, and not while
                                         // crashState is 1 or 2.
                                         if (model == 3) {
                                             short effectFrame = DIGIT_FRAMES[depthFrame];
                                             int crash;
-                                            if ((crash = body.crashState()) != 1 && crash != 2) {
+                                            if ((crash = body.getState()) != 1 && crash != 2) {
                                                 effect.select(effectFrame, 4);
                                                 SpriteRenderer.anchorOffset(drawOffset, frameId, depthFrame, 0);
-                                                effect.draw(graphics, body.screenX() + drawOffset[0], body.screenY() + drawOffset[1]);
+                                                effect.draw(graphics, body.getDrawX() + drawOffset[0], body.getDrawY() + drawOffset[1]);
                                             }
                                         }
                                     }
                                     continue;
                                 }
-                                SpriteRenderer.drawFrame(graphics, -1, depthFrame(body.depth()), body.screenX(), body.screenY());
+                                SpriteRenderer.drawFrame(graphics, -1, depthFrame(body.getDistanceToPlayer()), body.getDrawX(), body.getDrawY());
                             }
                             continue;
                         }
@@ -7338,24 +7338,24 @@ final class RaceScreen extends ActorBase {
                             // The left rival marker shows within about 9.2 units. The other
                             // markers show within about 4.6 units, half that range. Best markers
                             // are never drawn in alt mode.
-                            if (leftRival != null && Math.abs(leftRival.distance()) < 602932) {
+                            if (leftRival != null && Math.abs(leftRival.getDistanceToPlayer()) < 602932) {
                                 if (!scene.isReversed()) {
                                     drawLabel(graphics, leftRival);
                                 } else {
                                     drawIcon(graphics, leftRival);
                                 }
                             }
-                            if (cursor != null && Math.abs(cursor.distance()) < 301466) {
+                            if (cursor != null && Math.abs(cursor.getDistanceToPlayer()) < 301466) {
                                 if (!scene.isReversed()) {
                                     drawLabel(graphics, cursor);
                                 } else {
                                     drawIcon(graphics, cursor);
                                 }
                             }
-                            if (bestNear != null && Math.abs(bestNear.distance()) < 301466 && !scene.isReversed()) {
+                            if (bestNear != null && Math.abs(bestNear.getDistanceToPlayer()) < 301466 && !scene.isReversed()) {
                                 drawCar(graphics, bestNear);
                             }
-                            if (bestFar != null && Math.abs(bestFar.distance()) < 301466 && !scene.isReversed()) {
+                            if (bestFar != null && Math.abs(bestFar.getDistanceToPlayer()) < 301466 && !scene.isReversed()) {
                                 drawCar(graphics, bestFar);
                             }
                         }
@@ -7402,8 +7402,8 @@ final class RaceScreen extends ActorBase {
                 this.scene.paintHud(graphics, true);
                 return;
             case 4: {
-                int health = player.health() << 4;
-                int maxHealth = player.maxHealth() << 4;
+                int health = player.getHitCount() << 4;
+                int maxHealth = player.getPoints() << 4;
                 int lastFrame = SpriteRenderer.frameCount(265) - 1;
                 int frameIndex;
                 if (health != 0) {
@@ -7456,8 +7456,8 @@ final class RaceScreen extends ActorBase {
                         Vehicle[] rivals = actors;
                         for (int n = 0; n < rivals.length; n++) {
                             Vehicle rival;
-                            if ((rival = rivals[n]).isActive() && rival.kind() == 21) {
-                                int gap = -rival.relativeDistance();
+                            if ((rival = rivals[n]).isActive() && rival.getKind() == 21) {
+                                int gap = -rival.getDistanceToPlayer();
                                 if (n == 0 || Math.abs(gap) < Math.abs(nearest)) {
                                     nearest = gap;
                                 }
@@ -7477,7 +7477,7 @@ final class RaceScreen extends ActorBase {
                 switch (mode) {
                     case 2: {
                         for (int piece = 0; piece < maxPieces; piece++) {
-                            if (piece == player.selectedPiece()) {
+                            if (piece == player.getMarker()) {
                                 // Selected pieces use the frame 4 after their plain frame, and
                                 // pieces are stacked 10 pixels apart.
                                 SpriteRenderer.drawFrame(graphics, 251, piece + 4, x, y + piece * 10);
