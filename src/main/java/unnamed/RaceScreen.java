@@ -912,7 +912,7 @@ final class RaceScreen extends ActorBase {
 							short trackId = scene.currentTrackId();
 							ResourceLoader archive = scene.getResources();
 							track.reset();
-							InputStream stream = archive.open(trackId);
+							InputStream stream = archive.openStream(trackId);
 							DataInputStream input = new DataInputStream(stream);
 							int[] vector = scratchA;
 							int[][] cornerPoints = corners;
@@ -923,8 +923,8 @@ final class RaceScreen extends ActorBase {
 							sectionDistances = new int[sectionCount];
 							sectionValues = new short[sectionCount];
 							sectionObjectIds = new int[sectionCount];
-							boolean reversed = scene.trackReversed(scene.getCurrentTrack()) == 1;
-							boolean mirrored = scene.trackMirrored(scene.getCurrentTrack()) == 1;
+							boolean reversed = (scene.getTrackFlags(scene.getCurrentTrack()) & 1) == 1;
+							boolean mirrored = (scene.getTrackFlags(scene.getCurrentTrack()) >> 1 & 1) == 1;
 							sectionBounds = new Rect[sectionCount];
 							Matrix4 matrix = scratchMatrix;
 							for (int section = 0; section < sectionCount; section++) {
@@ -939,7 +939,7 @@ final class RaceScreen extends ActorBase {
 								// Transform order is translate, optional X flip, then rotation
 								// about Y. The angle is a whole number shifted into the fractional
 								// format.
-								matrix.setIdentity();
+								matrix.reset();
 								Context.setVector(matrix, x, 0, z);
 								if (flipped) {
 									Context.addVector(matrix, -65536, 65536, 65536);
@@ -1009,7 +1009,7 @@ final class RaceScreen extends ActorBase {
 										Math.max(cornerPoints[2][0], cornerPoints[3][0]));
 								int maxZ = Math.max(Math.max(cornerPoints[0][2], cornerPoints[1][2]),
 										Math.max(cornerPoints[2][2], cornerPoints[3][2]));
-								sectionBounds[section].set(minX, minZ, maxX, maxZ);
+								sectionBounds[section].setBounds(minX, minZ, maxX, maxZ);
 							}
 							refreshLoading();
 							// Runs only after every section's points have been added. The same bit
@@ -1648,7 +1648,7 @@ final class RaceScreen extends ActorBase {
             // is set.
             boolean canSpawn = !spawnBlocked && (segType & 2) == 0;
             trafficDistance -= advance;
-            if (canSpawn && rate > 409600 && !ctl.isSpawningBlocked()) {
+            if (canSpawn && rate > 409600 && !ctl.isReversed()) {
                 int mobs = effectCount + pieceCount;
                 int maxMobs = ctl.getCops() + ctl.getRoadblocks();
                 // Share of effects among live mobs scaled to 65536; 1 effect out of 4 mobs gives
@@ -1659,7 +1659,7 @@ final class RaceScreen extends ActorBase {
                     choose: {
                         // Only the low 16 bits of spawnFlags count here, read as a signed short.
                         if (mobs < maxMobs && (short) spawnFlags > 0) {
-                            if (ctl.getProgress() < 60) {
+                            if (ctl.getTraffic() < 60) {
                                 spawnPiece(segIdx);
                                 spawned = 1;
                                 break choose;
@@ -2110,7 +2110,7 @@ final class RaceScreen extends ActorBase {
         // level at that moment for the comparison below.
         if (this.player.isBoosting() && !this.boostUsed && this.damageFlash > 0) {
             this.boostUsed = true;
-            this.scene.playSound(9, true);
+            this.scene.playSoundEffect(9, true);
             this.depth = this.player.getBoostTime();
             this.scene.updateAchievement(131072, 1);
         } else if (!this.player.isBoosting()) {
@@ -2264,7 +2264,7 @@ final class RaceScreen extends ActorBase {
             this.scene.updateAchievement(32768, speed >> 12);
         }
         if (this.audio.getCurrent() == 41 && speed == 0 && !car.hasFlag(1024)) {
-            this.scene.playSound(7, true);
+            this.scene.playSoundEffect(7, true);
         }
         // Hysteresis: flashing starts above 589824 (9.0) without a boost and ends only below 65536
         // (1.0).
@@ -3103,7 +3103,7 @@ final class RaceScreen extends ActorBase {
                 if (difficulty > 0 && unit.isRacer() && !unit.isFinished()
                         && ((flagBits & 1) != 0 && unit.isAccelerating() && oldX > newX
                         || (flagBits & 2) != 0 && newX >= endPosition)) {
-                    unit.resetEventTime();
+                    unit.resetEventTime(0);
                     unit.setHighlighted(false);
                     int lapMode = mode;
                     int laps = unit.getPoints();
@@ -3230,17 +3230,17 @@ final class RaceScreen extends ActorBase {
                             TextBuffer menu = input.nextBuffer();
                             input.appendInt(score);
                             input.appendBuffer(new TextBuffer(" "));
-                            if (Context.useAltLabel()) {
-                                input.addMenu(input.obtainBuffer(220));
+                            if (Context.isDefaultUnits()) {
+                                input.appendBuffer(input.obtainBuffer(220));
                             } else {
-                                input.addMenu(input.obtainBuffer(221));
+                                input.appendBuffer(input.obtainBuffer(221));
                             }
 
                             budget = 0;
                             queueMessage(menu, false);
 
-                            if (!scene.isTipShown(8) && zone < hitZones.length - 1 && getRankTier() == 3) {
-                                scene.showTip(8);
+                            if (!Context.isUnlocked(8) && zone < hitZones.length - 1 && getRankTier() == 3) {
+                                scene.unlock(8);
                             }
                         }
                     }
@@ -3249,7 +3249,7 @@ final class RaceScreen extends ActorBase {
                 unit.stopBlinking();
             } else {
                 int offset = unit.getOffset();
-                int lateral = Math.abs(unit.getLateral());
+                int lateral = Math.abs(unit.getLateralVelocity());
 
                 if (!unit.isHighlighted()) {
                     unit.setHighlighted(lateral < 655360);
@@ -3541,7 +3541,7 @@ final class RaceScreen extends ActorBase {
                 int minTarget = scene.getMinTarget();
                 int maxTarget = scene.getMaxTarget();
                 unit.setSpeed(scene.randomRange(minTarget, maxTarget));
-                unit.resetEventTime();
+                unit.resetEventTime(0);
                 // lastIndex changes only when a unit was acquired, so a failed spawn does not
                 // affect the next reroll.
                 lastIndex = kind;
@@ -3986,7 +3986,7 @@ final class RaceScreen extends ActorBase {
             audio.render(g, 0, 0, canvasWidth, canvasHeight);
             // The camera overlay is drawn only while stateCode is below 100.
             if (stateCode < 100) {
-                camera.draw(g, 68, 0, 0, canvasWidth, canvasHeight, 0);
+                camera.drawFrame(g, 68, 0, 0, canvasWidth, canvasHeight, 0);
             }
         }
     }
@@ -4183,7 +4183,7 @@ final class RaceScreen extends ActorBase {
         // imgSt is colorsB, and [3] was just zeroed, so [1] equals the canvas height and the strip
         // has zero height. Reordering these two lines changes that.
         imgSt[1] = hPx - colorsB[3];
-        input.refresh(3);
+        input.scrollBy(3);
     }
 
     /** Sets flag bits; -1 sets all but the bits cleared by 0xffdffdff, unless in the base flags. */
@@ -4241,7 +4241,7 @@ final class RaceScreen extends ActorBase {
             if (bonusState != 0) {
                 if (bonusState == 2) {
                     int current = bonusValue;
-                    int limit = camera.getLimit(37, current);
+                    int limit = camera.findThresholdValue(37, current);
                     int next;
                     // The value stops exactly at the limit. With current 90, g 20 and limit 100,
                     // the value becomes 100 and the audio returns to 0.
@@ -4289,7 +4289,7 @@ final class RaceScreen extends ActorBase {
         int[] args = ScratchBuffers.getInstance().borrowIntBuffer(2);
         args[0] = graphic;
         args[1] = rows;
-        pad.format(menu, pad.obtainBuffer(204), args);
+        pad.formatTemplate(menu, pad.obtainBuffer(204), args);
         // Each borrow is paired with one release after format, so args must not be used past this
         // point.
         ScratchBuffers.getInstance().releaseIntBuffer();
@@ -4308,7 +4308,7 @@ final class RaceScreen extends ActorBase {
         int[] args = ScratchBuffers.getInstance().borrowIntBuffer(2);
         args[0] = graphic;
         args[1] = cap;
-        pad.format(menu, pad.obtainBuffer(203), args);
+        pad.formatTemplate(menu, pad.obtainBuffer(203), args);
         ScratchBuffers.getInstance().releaseIntBuffer();
         return menu;
     }
@@ -4353,7 +4353,7 @@ final class RaceScreen extends ActorBase {
 
 	private void playCue(int cue, boolean loop) {
 		TextBuffer message = input.nextBuffer();
-		input.load(cue);
+		input.appendToken(cue);
 		if (loop) {
 			// goes to the main message line and clears the side one
 			messageBuffer.setLength(0);
@@ -4480,7 +4480,7 @@ final class RaceScreen extends ActorBase {
 	private final void computeCarBounds(int[] bounds, Vehicle body) {
 		bounds[0] = body.getDrawX();
 		final int order = body.getModel();
-		final int h = SpriteRenderer.frameHeight(scene.spriteImage(order), bucketRange(body.getDistanceToPlayer()));
+		final int h = SpriteRenderer.getWidth(scene.spriteImage(order), bucketRange(body.getDistanceToPlayer()));
 		// The label sits 3 pixels above the top of the car's current sprite frame.
 		bounds[1] = body.getDrawY() - 3 - h;
 	}
@@ -4504,7 +4504,7 @@ final class RaceScreen extends ActorBase {
 	}
 
 	private void computeLabelPosition(int[] coords, Vehicle t) {
-		final int py = canvasHeight - SpriteRenderer.frameHeight(227, 0);
+		final int py = canvasHeight - SpriteRenderer.getWidth(227, 0);
 		final int offset = t.getOffset() - player.getOffset();
 		// Adding 32768 before the shift rounds to the nearest pixel instead of truncating.
 		final int px = FixedMath.multiply(scaleTable2[63] << 15, offset) + 32768 >> 16;
@@ -4655,7 +4655,7 @@ final class RaceScreen extends ActorBase {
 			case 38:
 				if (mode == 7 || mode == 5 || mode == 4 || mode == 6) {
 					if (mode == 6) {
-						final int diff = scene.timeLimitSeconds(scene.getCurrentTrack());
+						final int diff = scene.getEventTimeLimit(scene.getCurrentEvent());
 						// The limit comes in seconds; a zero from the scene falls back to
 						// 240000 ms, four minutes.
 						timeLimit = diff * 1000;
@@ -5072,8 +5072,8 @@ final class RaceScreen extends ActorBase {
 	private byte getRankTier() {
 		final int r = mode;
 		final int rank = player.getPlace();
-		final byte tilt = scene.getCurrentTrack();
-		final boolean negTilt = scene.isReversed(tilt);
+		final byte tilt = (byte) scene.getCurrentTrack();
+		final boolean negTilt = (scene.getTrackFlags(tilt) & 1) == 1;
 		// Outside the accelKeyCount bound of 6553600 (100 in 16.16) no tier is given; on a
 		// reversed track mode 6 skips the bound.
 		if (!((negTilt && (accelKeyCount > -6553600 || r == 6))
@@ -5083,7 +5083,7 @@ final class RaceScreen extends ActorBase {
 		byte zone = -1;
 		switch (r) {
 			case 6: {
-				final int[] time = scene.medalThresholds(scene.getCurrentTrack());
+				final int[] time = scene.getMedalTargets(scene.getCurrentEvent());
 				// Thresholds are in 16.16 and compared as integers; a higher count ranks better
 				// here, while in modes 4 and 5 a lower time does.
 				if (flyTotal >= (time[2] >> 16)) {
@@ -5104,7 +5104,7 @@ final class RaceScreen extends ActorBase {
 				// and matches a 61 second threshold.
 				q /= 1000;
 				q *= 1000;
-				final int time[] = scene.medalThresholds(scene.getCurrentTrack());
+				final int time[] = scene.getMedalTargets(scene.getCurrentEvent());
 				if (q <= ((time[2] >> 16) * 1000)) {
 					zone = 3;
 				} else if (q <= ((time[1] >> 16) * 1000)) {
@@ -5118,7 +5118,7 @@ final class RaceScreen extends ActorBase {
 			break;
 			case 3: {
 				final int score = sumPositiveDeltas();
-				final int[] target = scene.medalThresholds(scene.getCurrentTrack());
+				final int[] target = scene.getMedalTargets(scene.getCurrentEvent());
 				if (score >= (target[2] >> 16)) {
 					zone = 3;
 				} else if (score >= (target[1] >> 16)) {
@@ -5299,7 +5299,7 @@ final class RaceScreen extends ActorBase {
 				if (movBase != 0) {
 					currentBuffer = new TextBuffer("\\0");
 					TextBuffer next = input.obtainBuffer(movBase);
-					currentBuffer = currentBuffer.format(next);
+					currentBuffer = currentBuffer.concat(next);
 				}
 			}
 		}
@@ -5534,7 +5534,7 @@ final class RaceScreen extends ActorBase {
   private void maybeSendStop() {
     // abortSent makes command 48 queue at most once while it stays set. Mode 7 and final phases
     // never send it.
-    if (mode != 7 && !scene.isFinalPhase2(mode) && !abortSent) {
+    if (mode != 7 && !scene.isSpecialEvent(scene.getCurrentEvent()) && !abortSent) {
       abortSent = true;
       audio.scheduleChoice(48);
     }
@@ -5712,8 +5712,8 @@ final class RaceScreen extends ActorBase {
             unit.setDrawHeight(655360);
           }
           SplinePath track = race2.track;
-          race2.posY = track.startOf(track.findSegment(race2.frontPos));
-          race2.lastSlot = track.startOf(track.findSegment(race2.endPosition));
+          race2.posY = track.getDistance(track.findSegment(race2.frontPos));
+          race2.lastSlot = track.getDistance(track.findSegment(race2.endPosition));
           if (race2.timerA > 0) {
             race2.boostScale = FixedMath.divide(65536, race2.timerA);
             race2.countdownA = race2.rollSpread(4000, 15000);
@@ -5916,14 +5916,14 @@ final class RaceScreen extends ActorBase {
               ctl.completeEvent(race.scene.getCurrentEvent());
               byte found;
               if ((found = ctl.getRewardCar(slot)) != -1
-                  && !ctl.isLocked(found)) {
+                  && !ctl.isCarOwned(found)) {
                 ctl.addCar(found);
               }
             }
             ctl.addRecentResult(0, 0, modeB);
             ctl.addEventFlags(slot, race.readDelta2());
             ctl.setPrizeLevel(modeB);
-            ctl.setMode(modeB);
+            ctl.submitResult(modeB);
             // Frames and brake are stored only for a race that is not final, but the delta is
             // always recorded.
             if (!race.isFinal) {
@@ -5953,10 +5953,10 @@ final class RaceScreen extends ActorBase {
       case 19:
       case 24:
       case 35:
-        audio.setLocked(false);
+        scene.setAchievementsEnabled(true);
         break;
       default:
-        audio.setLocked(true);
+        scene.setAchievementsEnabled(false);
         break;
     }
   }
@@ -6026,9 +6026,9 @@ final class RaceScreen extends ActorBase {
          pad.appendInt(this.player.getSpeed() >> 12);
          buffer.append(" ");
          if (Context.isDefaultUnits()) {
-            pad.append(this.input.obtainBuffer(220));
+            pad.appendBuffer(this.input.obtainBuffer(220));
          } else {
-            pad.append(this.input.obtainBuffer(221));
+            pad.appendBuffer(this.input.obtainBuffer(221));
          }
       } else {
          if (key == 103) {
@@ -6040,7 +6040,7 @@ final class RaceScreen extends ActorBase {
                   TextBuffer valueBuffer = this.input.nextBuffer();
                   (result = pad.nextBuffer()).append(this.input.obtainBuffer(195));
                   result.append(" ");
-                  this.scene.appendValue(this.readDelta(), 0, valueBuffer);
+                  this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
                   result.append(this.getBitWidth());
@@ -6054,7 +6054,7 @@ final class RaceScreen extends ActorBase {
                   result = pad.nextBuffer();
                   result.append(this.input.obtainBuffer(195));
                   result.append(" ");
-                  this.scene.appendValue(this.readDelta(), 0, valueBuffer);
+                  this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
                   result.append(this.getBitWidth());
@@ -6067,14 +6067,14 @@ final class RaceScreen extends ActorBase {
                   result.append(this.input.obtainBuffer(196));
                   result.append(" ");
                   // The scaled value is 16.16, and only its integer part is shown.
-                  result.append(this.scene.convertUnits(fields[2]) >> 16);
+                  result.appendInt(this.scene.convertUnits(fields[2]) >> 16);
                   result.append(" ");
                   result.append(this.input.obtainBuffer(29));
                   result.append(" ");
                   TextBuffer valueBuffer = this.input.nextBuffer();
                   int delta = this.sumPositiveDeltas();
                   int scaled = this.scene.convertUnits(delta);
-                  this.scene.appendValue(scaled, false, valueBuffer);
+                  this.scene.formatNumber(scaled, false, valueBuffer);
                   result.append(valueBuffer);
                   break;
                }
@@ -6084,7 +6084,7 @@ final class RaceScreen extends ActorBase {
                   result = pad.nextBuffer();
                   result.append(this.input.obtainBuffer(195));
                   result.append(" ");
-                  this.scene.appendValue(this.readDelta(), 0, valueBuffer);
+                  this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   break;
                }
@@ -6093,7 +6093,7 @@ final class RaceScreen extends ActorBase {
                   result = pad.nextBuffer();
                   result.append(this.input.obtainBuffer(195));
                   result.append(" ");
-                  this.scene.appendValue(this.basePos, 0, valueBuffer);
+                  this.scene.formatTime(this.basePos, 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
                   result.append(this.input.obtainBuffer(183));
@@ -6114,7 +6114,7 @@ final class RaceScreen extends ActorBase {
                   (args = ScratchBuffers.getInstance().borrowIntBuffer(2))[0] = this.limit;
                   // A stage above 23 puts 5 into the format arguments. Any other stage puts 8.
                   args[1] = this.stage > 23 ? 5 : 8;
-                  pad.format(result, pad.obtainBuffer(228), args);
+                  pad.formatTemplate(result, pad.obtainBuffer(228), args);
                   ScratchBuffers.getInstance().releaseIntBuffer();
                   return result;
                default:
@@ -6129,12 +6129,12 @@ final class RaceScreen extends ActorBase {
             switch (this.mode) {
                case 0:
                   int ratio = this.player == null ? 0 : (this.player.isSpinning() ? 65536 : FixedMath.divide(this.player.getBoostTime(),
-                          this.player.getSetup().getTier()));
+                          this.scene.getBoostFactor()));
                   // Ratio is 16.16 and 6553600 is 100.0, so the integer part after >> 16 is the
                   // percent. A ratio of 16384 (0.25) prints 25. A broken player counts as 65536,
                   // which prints 100. A null player prints 0.
                   int percent = FixedMath.multiply(ratio, 6553600);
-                  text.append(percent >> 16);
+                  text.appendInt(percent >> 16);
                   text.append("%");
                   return text;
                default:
@@ -6165,7 +6165,7 @@ final class RaceScreen extends ActorBase {
             }
 
             if (key == 105) {
-               return this.input.obtainBuffer(207).insertInt(this.bonusOffset);
+               return this.input.obtainBuffer(207).concat(this.bonusOffset);
             }
 
             if (key == 107) {
@@ -6194,7 +6194,7 @@ final class RaceScreen extends ActorBase {
 
             if (key == 147) {
                byte precision = 0;
-               this.scene.appendValue(this.readDelta(), precision, buffer);
+               this.scene.formatTime(this.readDelta(), precision, buffer);
                return buffer;
             }
 
@@ -6262,7 +6262,7 @@ final class RaceScreen extends ActorBase {
                      TextBuffer valueBuffer = this.input.nextBuffer();
                      int delta = this.sumPositiveDeltas();
                      int scaled = this.scene.convertUnits(delta);
-                     this.scene.appendValue(scaled, false, valueBuffer);
+                     this.scene.formatNumber(scaled, false, valueBuffer);
                      buffer.append(valueBuffer);
                      buffer.append(" ");
                      if (Context.isDefaultUnits()) {
@@ -6293,7 +6293,7 @@ final class RaceScreen extends ActorBase {
                switch (this.mode) {
                   case 1:
                   case 2:
-                     this.scene.appendValue(this.brakeForce, 0, buffer);
+                     this.scene.formatTime(this.brakeForce, 0, buffer);
                      return buffer;
                   default:
                      buffer.append("");
@@ -6328,7 +6328,7 @@ final class RaceScreen extends ActorBase {
                   case 4:
                   case 5:
                   case 6:
-                     this.scene.appendFixed(this.boostDelta, buffer);
+                     this.scene.formatMoney(this.boostDelta, buffer);
                      return buffer;
                   default:
                      return buffer;
@@ -6360,7 +6360,7 @@ final class RaceScreen extends ActorBase {
                   case 4:
                   case 5:
                   case 6:
-                     this.scene.appendFixed(this.bestLap, buffer);
+                     this.scene.formatMoney(this.bestLap, buffer);
                      return buffer;
                   default:
                      return buffer;
@@ -6381,17 +6381,17 @@ final class RaceScreen extends ActorBase {
                   case 2:
                   case 3:
                   case 5:
-                     if (Context.maxRate(this.scene.getCurrentEvent()) > this.scene.thresholdHigh) {
+                     if (Context.getEventResult(this.scene.getCurrentEvent()) > this.scene.previousResult) {
                         return buffer.append(this.input.obtainBuffer(184));
                      }
 
-                     if (Context.minRate(this.scene.getCurrentEvent()) < this.scene.thresholdLow) {
+                     if (Context.getBestTime(this.scene.getCurrentEvent()) < this.scene.previousBestTime) {
                         return buffer.append(this.input.obtainBuffer(184));
                      }
                      break;
                   case 4:
                   case 6:
-                     if (Context.maxRate(this.scene.getCurrentEvent()) > this.scene.thresholdHigh) {
+                     if (Context.getEventResult(this.scene.getCurrentEvent()) > this.scene.previousResult) {
                         return buffer.append(this.input.obtainBuffer(184));
                      }
                      break;
@@ -6479,14 +6479,14 @@ final class RaceScreen extends ActorBase {
                case 89:
                   if (me.scene.isCareerMode()) {
                      int lap = me.bestLap;
-                     me.scene.appendFixed(lap, out);
+                     me.scene.formatMoney(lap, out);
                   }
                   break;
                case 92:
                   me.input.appendInt(0);
                   break;
                case 93:
-                  me.scene.appendNumber(me.brakeForce, out);
+                  me.scene.formatLapTime(me.brakeForce, out);
                   break;
                case 96:
                case 110:
@@ -6568,14 +6568,14 @@ final class RaceScreen extends ActorBase {
 
    private void updateFlags() {
       if (this.scene.isCareerMode()) {
-         this.scene.applyFlag(1048576, this.scene.getMask());
+         this.scene.updateAchievement(1048576, Context.getMoney());
       }
 
-      if (!this.scene.isLocked()) {
+      if (!this.scene.isReversed()) {
          // Lap count and health flags are written only while the scene is unlocked. The live
          // mask above does not depend on the lock.
-         this.scene.applyFlag(128, this.player.getPoints());
-         this.scene.applyFlag(262144, this.player.getHitCount());
+         this.scene.updateAchievement(128, this.player.getPoints());
+         this.scene.updateAchievement(262144, this.player.getHitCount());
       }
 
    }
@@ -6692,7 +6692,7 @@ final class RaceScreen extends ActorBase {
                   me.buttonK.select(255, 4);
                }
             } else {
-               SpriteRenderer.paint(g, 254, 0, x - 6, y - 6);
+               SpriteRenderer.drawFrame(g, 254, 0, x - 6, y - 6);
             }
 
             // fixed-point map zoom: 1.5 at rest, easing down to 0.8
@@ -6819,7 +6819,7 @@ final class RaceScreen extends ActorBase {
                         int roadLength = road.getTotalLength();
                         int segments = road.getCount();
                         int position = bonus;
-                        int segment = road.segmentAt(player.getTrackPosition());
+                        int segment = road.findSegment(player.getTrackPosition());
                         int remaining = 655360;
                         int slope = 65536;
                         int base = phase - 65536;
@@ -7265,8 +7265,8 @@ final class RaceScreen extends ActorBase {
                                     }
                                     MenuCursor effect;
                                     if ((effect = player.getAnimation()) != null && effect.isActive()
-                                            && SpriteRenderer.anchorOffset(drawOffset, glideTarget.getIndex(), glideTarget.getPosition(), 0)) {
-                                        effect.draw(graphics, player.getDrawX() + drawOffset[0], player.getDrawY() + drawOffset[1]);
+                                            && SpriteRenderer.findAnchor(drawOffset, glideTarget.getIndex(), glideTarget.getPosition(), 0)) {
+                                        effect.paint(graphics, player.getDrawX() + drawOffset[0], player.getDrawY() + drawOffset[1]);
                                     }
                                     continue;
                                 }
@@ -7292,8 +7292,8 @@ final class RaceScreen extends ActorBase {
                                             int crash;
                                             if ((crash = body.getState()) != 1 && crash != 2) {
                                                 effect.select(effectFrame, 4);
-                                                SpriteRenderer.anchorOffset(drawOffset, frameId, depthFrame, 0);
-                                                effect.draw(graphics, body.getDrawX() + drawOffset[0], body.getDrawY() + drawOffset[1]);
+                                                SpriteRenderer.findAnchor(drawOffset, frameId, depthFrame, 0);
+                                                effect.paint(graphics, body.getDrawX() + drawOffset[0], body.getDrawY() + drawOffset[1]);
                                             }
                                         }
                                     }
@@ -7317,7 +7317,7 @@ final class RaceScreen extends ActorBase {
                                     // Type 1 entries are scaled instead: the scale is counterA
                                     // plus size × counterB.
                                     int scale = counterA + FixedMath.multiply(size << 16, counterB);
-                                    SpriteRenderer.drawScaled(graphics, frameId, 0, entryX, entryY, scale, scale, flip > 0);
+                                    SpriteRenderer.drawScaledFrame(graphics, frameId, 0, entryX, entryY, scale, scale, flip > 0);
                                     continue;
                                 }
                                 // Depth picks one of 8 prescaled frames, with frame 0 for the
@@ -7367,8 +7367,8 @@ final class RaceScreen extends ActorBase {
                 }
                 if (state == 39) {
                     // banner slides down from above the screen
-                    int bannerHeight = SpriteRenderer.frameHeight(226, 0);
-                    int bannerTop = SpriteRenderer.frameOffsetY(226, 0) + (bannerHeight >> 1);
+                    int bannerHeight = SpriteRenderer.getWidth(226, 0);
+                    int bannerTop = SpriteRenderer.getMinX(226, 0) + (bannerHeight >> 1);
                     // The banner starts with its bottom edge just above the screen. It eases down
                     // until the eased progress reaches 1.0, where it ends at y 0. bannerY is
                     // converted from 16.16 to pixels only after the interpolation.
@@ -7379,32 +7379,32 @@ final class RaceScreen extends ActorBase {
                     bannerSprite.paint(graphics, bannerX, bannerY);
                 }
                 if (drawCurtain) {
-                    int alpha = camera.alphaFor(24, 0);
-                    camera.draw(graphics, 24, 0, 0, canvasWidth, canvasHeight, alpha);
+                    int alpha = camera.getKeyframeValue(24, 0);
+                    camera.drawFrame(graphics, 24, 0, 0, canvasWidth, canvasHeight, alpha);
                 }
                 switch (fadeMode) {
                     case 1:
                     case 2:
-                        camera.draw(graphics, 37, 0, 0, canvasWidth, canvasHeight, fadeAmount);
+                        camera.drawFrame(graphics, 37, 0, 0, canvasWidth, canvasHeight, fadeAmount);
                         break;
                     default:
                         break;
                 }
                 if (shadeTimer > 0) {
-                    camera.draw(graphics, 36, 0, 0, canvasWidth, canvasHeight, 0);
+                    camera.drawFrame(graphics, 36, 0, 0, canvasWidth, canvasHeight, 0);
                 }
                 if (effectTimer > 0) {
-                    camera.draw(graphics, 89, 0, 0, canvasWidth, canvasHeight, 0);
+                    camera.drawFrame(graphics, 89, 0, 0, canvasWidth, canvasHeight, 0);
                 }
                 return;
             }
             case 3:
-                this.scene.paintHud(graphics, true);
+                this.scene.drawBackground(graphics, true);
                 return;
             case 4: {
                 int health = player.getHitCount() << 4;
                 int maxHealth = player.getPoints() << 4;
-                int lastFrame = SpriteRenderer.frameCount(265) - 1;
+                int lastFrame = SpriteRenderer.getGroupCount(265) - 1;
                 int frameIndex;
                 if (health != 0) {
                     // Any non-zero health shows at least frame 1, and frame 0 means health is
@@ -7537,7 +7537,7 @@ final class RaceScreen extends ActorBase {
                     }
                 }
                 if (audio.getCurrent() == 41) {
-                    int frames = SpriteRenderer.frameCount(258);
+                    int frames = SpriteRenderer.getGroupCount(258);
                     int slide = momentum;
                     int maxStep = frames - 3 - 2;
                     int ratio;
@@ -7615,7 +7615,7 @@ final class RaceScreen extends ActorBase {
                 return;
             case 47:
                 // Resets the race before closing the menu.
-                this.scene.resetRace();
+                this.resetRaceState();
                 closeMenu();
                 return;
             default:

@@ -119,6 +119,7 @@ final public class Vehicle
     // Keyframes per action, six values each: duration, pitch, yaw, roll, lateral drift, unused.
     private static final int[][] ACTION_KEYFRAMES;
     private int cycleTimer;
+    private Joint mapNode;
 
     static
     {
@@ -3272,5 +3273,36 @@ final public class Vehicle
             return true;
         }
         return false;
+    }
+
+    // Members the race screen calls.
+
+    /** The vehicle's slot on its track (SplinePath.allocSlot). */
+    public final int getBodyId()
+    {
+        return this.bodyId;
+    }
+
+    /** Keeps the lateral offset within the current offset limits. */
+    public final void clampPosition()
+    {
+        if(this.offset < this.minOffset)
+        {
+            this.offset = this.minOffset;
+        }
+        else if(this.offset > this.maxOffset)
+        {
+            this.offset = this.maxOffset;
+        }
+    }
+
+    /** The vehicle's marker on the minimap, made on first use. */
+    public final Joint getMapNode()
+    {
+        if(this.mapNode == null)
+        {
+            this.mapNode = new Joint();
+        }
+        return this.mapNode;
     }
 }
