@@ -24,12 +24,6 @@ final class RaceScreen extends ActorBase {
     private int bottomColor;
     private Image decalImage;
     private int[] slopeTable = null;
-    private MenuCursor checkpointTarget;
-    private MenuCursor boostTarget;
-    private MenuCursor leftArrowTarget;
-    private MenuCursor rightArrowTarget;
-    private MenuCursor hazardTarget;
-    private MenuCursor bonusTarget;
     private static int viewLeft;
     private static int viewTop;
     private static int screenWidth;
@@ -66,7 +60,7 @@ final class RaceScreen extends ActorBase {
     private int slotEnergy;
     private int slotCharge;
     /**
-     * Field initializers run after the GameCanvas constructor returns, so game is already set
+     * Field initializers run after the ActorBase constructor returns, so scene is already set
      * here.
      */
     private final int canvasWidth = this.scene.getScreenWidth();
@@ -93,21 +87,12 @@ final class RaceScreen extends ActorBase {
 	private short[] sectionValues;
 	private int[] sectionObjectIds;
 	private int[] pointDistances;
-	private MenuCursor carIcon;
 	private short[] carColors;
 	private short[] carShades;
 	private int finishEase;
 	private int introElapsed;
 	private int finishElapsed;
 	private int introZoom;
-	private MenuCursor speedIcon;
-	private MenuCursor lapIcon;
-	private MenuCursor positionIcon;
-	private MenuCursor messageIcon;
-	private MenuCursor bestIcon;
-	private MenuCursor timeIcon;
-	private MenuCursor carShadeIcon;
-	private MenuCursor nitroIcon;
 	private short carPrimaryColor;
 	private short carSecondaryColor;
 	private int stage;
@@ -128,7 +113,7 @@ final class RaceScreen extends ActorBase {
 	private short[] itemSections;
 	private byte[] itemTypes;
 	private boolean[] itemCollected;
-	private static int[][] corners;
+	private static int[][] corners = new int[4][4];
 	private int airTime;
 	private int boostDistance = 0;
 	private int blinkTimer = 0;
@@ -139,7 +124,6 @@ final class RaceScreen extends ActorBase {
 	private int lightPhase;
 	private boolean messagePending;
 	private boolean finishHandled = false;
-	private MenuCursor flashIcon;
 	private MenuCursor warningIcon;
 	private MenuCursor bonusIcon;
 	private int totalItems;
@@ -159,12 +143,8 @@ final class RaceScreen extends ActorBase {
     private int[] rowOffsets;
     private int trackCurve;
     private int backgroundScroll = 0;
-    private MenuCursor engineAnimation;
     private int viewStart = 0;
     private int viewSegment = 0;
-    private MenuCursor effectAnimation;
-    private MenuCursor signAnimation;
-    private MenuCursor wheelAnimation;
     private static int curveFactor;
     private int[] shakeOffsets = new int[]{0, 0, 0};
     private int steerTime;
@@ -175,7 +155,6 @@ final class RaceScreen extends ActorBase {
     private int momentum = 0;
     private int momentumTime = 0;
     private byte introPhase = -1;
-    private MenuCursor introAnimation;
     private int introTimer;
     private static final int[] CORNER_OFFSETS_X = new int[]{-29491, -22937, 29491, 42598};
     private static final int[] CORNER_OFFSETS_Y = new int[]{-22937, -16384, 22937, 16384};
@@ -359,8 +338,6 @@ final class RaceScreen extends ActorBase {
   private int carSpeed;
   private int dodgeMeter;
   private int introTime;
-  private MenuCursor buttonF;
-  private MenuCursor buttonG;
   private int heading;
   private int swapCount;
   private int spawnRate;
@@ -375,7 +352,6 @@ final class RaceScreen extends ActorBase {
   private boolean controlsLocked;
   private boolean crossfade;
   private byte facing = -1;
-  private MenuCursor audioFlag;
   private int bestTime2;
   private int timerA;
   private int boostScale;
@@ -426,8 +402,6 @@ final class RaceScreen extends ActorBase {
     private int bonus = 0;
     private int gaugeX = 0;
     private int gaugeY = 0;
-    private MenuCursor colorSpriteA;
-    private MenuCursor colorSpriteB;
     private MenuCursor dirSprite;
     private MenuCursor extraSprite;
     private MenuCursor dirSpriteAlt;
@@ -796,12 +770,12 @@ final class RaceScreen extends ActorBase {
         this.sideFlags = 0;
         this.setStage(0);
         this.player.setVisible(false);
-        this.bonusTarget.setActive(false);
-        this.checkpointTarget.setActive(false);
-        this.boostTarget.setActive(false);
-        this.hazardTarget.setActive(false);
-        this.leftArrowTarget.setActive(false);
-        this.rightArrowTarget.setActive(false);
+        this.angleSprite.setActive(false);
+        this.buttonB.setActive(false);
+        this.buttonC.setActive(false);
+        this.dirSpriteAlt.setActive(false);
+        this.dirSprite.setActive(false);
+        this.extraSprite.setActive(false);
     }
 
     public final void stop() {
@@ -882,7 +856,7 @@ final class RaceScreen extends ActorBase {
 			case 44:
 			case 48:
 			case 49:
-				scene.showMessage(currentMessageId());
+				playCue(currentMessageId(), true);
 				showMessagePending = false;
 				messagePending = false;
 				break;
@@ -1205,35 +1179,35 @@ final class RaceScreen extends ActorBase {
 						carShades = scene.getCarSideFrames(carIndex);
 						carPrimaryColor = scene.getCarEngineSound(carIndex);
 						carSecondaryColor = scene.getCarHornSound(carIndex);
-						speedIcon = new MenuCursor();
-						speedIcon.select(143, 16);
-						speedIcon.setActive(false);
-						carIcon = new MenuCursor();
-						carIcon.select(carColors[4], 20);
-						carShadeIcon = new MenuCursor();
-						carShadeIcon.select(carShades[4], 20);
-						// nitroIcon is never null; it is only set up when there is nitro.
+						brakeGauge = new MenuCursor();
+						brakeGauge.select(143, 16);
+						brakeGauge.setActive(false);
+						glideTarget = new MenuCursor();
+						glideTarget.select(carColors[4], 20);
+						overlaySprite = new MenuCursor();
+						overlaySprite.select(carShades[4], 20);
+						// boostFlag is never null; it is only set up when there is nitro.
 						if (scene.getNitro() > 0) {
-							nitroIcon = new MenuCursor();
-							nitroIcon.select(200, 20);
-							nitroIcon.setActive(false);
+							boostFlag = new MenuCursor();
+							boostFlag.select(200, 20);
+							boostFlag.setActive(false);
 						} else {
-							nitroIcon = new MenuCursor();
+							boostFlag = new MenuCursor();
 						}
-						lapIcon = new MenuCursor();
-						lapIcon.select(142, 4);
-						lapIcon.setActive(false);
-						positionIcon = new MenuCursor();
-						positionIcon.select(215, 4);
-						positionIcon.setActive(false);
-						timeIcon = new MenuCursor();
-						timeIcon.select(216, 4);
-						timeIcon.setActive(false);
-						messageIcon = new MenuCursor();
-						bestIcon = new MenuCursor();
-						bestIcon.select(217, 4);
-						bestIcon.setActive(false);
-						flashIcon = new MenuCursor();
+						buttonB = new MenuCursor();
+						buttonB.select(142, 4);
+						buttonB.setActive(false);
+						buttonC = new MenuCursor();
+						buttonC.select(215, 4);
+						buttonC.setActive(false);
+						dirSpriteAlt = new MenuCursor();
+						dirSpriteAlt.select(216, 4);
+						dirSpriteAlt.setActive(false);
+						dirSprite = new MenuCursor();
+						extraSprite = new MenuCursor();
+						extraSprite.select(217, 4);
+						extraSprite.setActive(false);
+						bannerSprite = new MenuCursor();
 						warningIcon = new MenuCursor();
 						bonusIcon = new MenuCursor();
 						setupHud();
@@ -1279,7 +1253,7 @@ final class RaceScreen extends ActorBase {
 			} else {
 				handleStageEvent();
 			}
-			updateCamera();
+			updateWindow();
 			break;
 		case 39:
 			step(delta);
@@ -1292,7 +1266,7 @@ final class RaceScreen extends ActorBase {
 				if (stage != 0) {
 					step(delta);
 				}
-				Vehicle player = player;
+				Vehicle player = this.player;
 				// Counts down only while non-negative, so the timer settles at its first value
 				// below zero. The "< 0" checks wait for that point; the "<= 0" checks also accept
 				// exactly zero.
@@ -1511,7 +1485,7 @@ final class RaceScreen extends ActorBase {
 				} else {
 					player.setBraking(false);
 				}
-				updateActors(delta);
+				updateUnits(delta);
 				updateScenery(delta);
 				finishHandled = false;
 				break;
@@ -1595,8 +1569,8 @@ final class RaceScreen extends ActorBase {
                     }
                     break;
                 case 1:
-                    if (introAnimation.isActive()) {
-                        introAnimation.advance(t);
+                    if (bannerSprite.isActive()) {
+                        bannerSprite.advance(t);
                     } else {
                         introPhase = 2;
                         audio.scheduleAdvance(41);
@@ -1851,11 +1825,11 @@ final class RaceScreen extends ActorBase {
         // finished at zero speed.
         boolean active = (!player.isFinished() || player.getSpeed() != 0) && (player.isAccelerating() || player.getSpeed() > 0);
         if (active) {
-            engineAnimation.advance(ticks);
-            wheelAnimation.advance(ticks);
+            glideTarget.advance(ticks);
+            dirSprite.advance(ticks);
         }
-        if (effectAnimation.isActive()) effectAnimation.advance(ticks);
-        if (signAnimation.isActive()) signAnimation.advance(ticks);
+        if (brakeGauge.isActive()) brakeGauge.advance(ticks);
+        if (buttonC.isActive()) buttonC.advance(ticks);
     }
 
     private void computeBounds(Vehicle body, int[] bounds) {
@@ -1929,7 +1903,7 @@ final class RaceScreen extends ActorBase {
             limit = Math.min(FixedMath.divide(this.fireCooldown, grip), maxLateral);
         }
         if (!car.hasFlag(1024) || car.getSpeed() > 0) {
-            if (this.hasFlag(1)) {
+            if (testFlag(1, hitFlags)) {
                 lateral -= FixedMath.multiply(accel, step);
                 if (lateral < -limit) {
                     // clipFlag limits sound 7 to once per clip until it is re-armed below.
@@ -1939,7 +1913,7 @@ final class RaceScreen extends ActorBase {
                     this.clipFlag = true;
                     lateral = -limit;
                 }
-            } else if (this.hasFlag(2)) {
+            } else if (testFlag(2, hitFlags)) {
                 lateral += FixedMath.multiply(accel, step);
                 if (lateral > limit) {
                     if (!this.clipFlag) {
@@ -2000,7 +1974,7 @@ final class RaceScreen extends ActorBase {
             centrifugal = curve > 0 ? -push : push;
         }
         int steerOffset = FixedMath.multiply(centrifugal, step);
-        if (steerInput < 0 && this.hasFlag(1) || steerInput > 0 && this.hasFlag(2)) {
+        if (steerInput < 0 && testFlag(1, hitFlags) || steerInput > 0 && testFlag(2, hitFlags)) {
             // Holding the key that matches the curve's sign scales the curve push by panDelta and
             // 0.8.
             steerOffset = FixedMath.multiply(FixedMath.multiply(steerOffset, this.panDelta), 52428);
@@ -2191,9 +2165,9 @@ final class RaceScreen extends ActorBase {
                 } else if (turn != 0 && car.getSpeed() > 368640) {
                     // Squeal needs a turn of magnitude 2 or more, sounds on the side opposite the
                     // held key, and needs speed above 368640 (5.625).
-                    if (turn < -1 && this.hasFlag(1)) {
+                    if (turn < -1 && testFlag(1, hitFlags)) {
                         squealRight = true;
-                    } else if (turn > 1 && this.hasFlag(2)) {
+                    } else if (turn > 1 && testFlag(2, hitFlags)) {
                         squealLeft = true;
                     }
                 } else {
@@ -2241,12 +2215,12 @@ final class RaceScreen extends ActorBase {
         // steering wheel position
         int wheel = this.maxFuel;
         int newWheel;
-        if (this.hasFlag(1)) {
+        if (testFlag(1, hitFlags)) {
             if (wheel > 0) {
                 wheel = 0;
             }
             newWheel = wheel - FixedMath.multiply(65536, step);
-        } else if (this.hasFlag(2)) {
+        } else if (testFlag(2, hitFlags)) {
             if (wheel < 0) {
                 wheel = 0;
             }
@@ -2338,7 +2312,7 @@ final class RaceScreen extends ActorBase {
                                     // mode, or when body has state 1 and other's type is neither
                                     // 23 nor 24. When notify is false there is no sound, no speed
                                     // change and no onCollide for either body.
-                                    notify = !(!body.isPursuer() && !game.isArcadeMode()
+                                    notify = !(!body.isPursuer() && !game.isReversed()
                                             && (!body.hasFlag(1) || body.isPursuer() || otherType == 24 || otherType == 23));
                                     if (notify) {
                                         if (other.getKind() == 24) {
@@ -2970,7 +2944,7 @@ final class RaceScreen extends ActorBase {
         cameraIndex = bucketNear(FixedMath.abs(roadWidth - lastTicks));
         // clipFlag latches, so notifyEvent(7) fires only on the first frame either flag is seen.
         // This method never clears it.
-        if (hasFlag(1)) {
+        if (testFlag(1, hitFlags)) {
             if (!clipFlag) {
                 scene.playSound(7);
             }
@@ -2978,7 +2952,7 @@ final class RaceScreen extends ActorBase {
             // Flag 1 returns here, so flag 2 is not checked on the same frame.
             return;
         }
-        if (hasFlag(2)) {
+        if (testFlag(2, hitFlags)) {
             if (!clipFlag) {
                 scene.playSound(7);
             }
@@ -3384,7 +3358,7 @@ final class RaceScreen extends ActorBase {
                                 Vehicle other;
                                 if ((other = actors[k]).isActive() && other.hasFlag(4) && other.getOffset() < -1179648
                                         && (other != rivalBehind || rivalAhead != null) && mode != 4) {
-                                    removeSprite(other);
+                                    removeSlot(other);
                                     other.deactivate();
                                 }
                             }
@@ -3393,7 +3367,7 @@ final class RaceScreen extends ActorBase {
                 }
             } else if (mode == 5) {
                 if (player.hasFlag(2097152) && targetAhead != null && leftRival == null) {
-                    resetWith(targetAhead);
+                    selectBody(targetAhead);
                 }
                 int pushStep;
                 int pushSpeed = (pushStep = scene.getEventStartSpeed(scene.getCurrentEvent())) != 0 ? pushStep : 1310720;
@@ -3423,7 +3397,7 @@ final class RaceScreen extends ActorBase {
             } else if (mode == 6 || mode == 7) {
                 if (player.hasFlag(2097152)) {
                     if (targetAhead != null && targetAhead.hasFlag(32) && Math.abs(targetAhead.getOffset()) < 262144) {
-                        resetWith(targetAhead);
+                        selectBody(targetAhead);
                     }
                 } else if (releaseTimer >= 0 && (releaseTimer -= dt) < 0) {
                     releaseTimer = -1;
@@ -4016,7 +3990,7 @@ final class RaceScreen extends ActorBase {
                     if (testFlag(0x10040, x)) {
                         hitFlags |= 2;
                     }
-                    boolean justPressed = isKeyEvent(x, keyFlags, 0x2004, 0);
+                    boolean justPressed = updateIfMasked(x, keyFlags, 0x2004, 0);
                     // A boost needs a press event, boost above 1310720, damageFlash above 0, a
                     // playable stage, and no boost already running.
                     if (justPressed && boost > 1310720 && damageFlash > 0
@@ -4051,7 +4025,7 @@ final class RaceScreen extends ActorBase {
                 break;
             }
             case 47:
-                if (isKeyEvent(x, keyFlags, 0x1020, 1)) {
+                if (updateIfMasked(x, keyFlags, 0x1020, 1)) {
                     handleStageEvent();
                 }
                 break;
@@ -4164,9 +4138,9 @@ final class RaceScreen extends ActorBase {
             // The bonus offset is added only while a kind 4 bonus is active. A zero dt changes
             // neither the clock nor boostDelta.
             if (4 == bonusKind && bonusState != 0) {
-                betweenStages(bonusOffset + dt, 4);
+                setMoveTarget(bonusOffset + dt, 4);
             } else {
-                betweenStages(dt, 4);
+                setMoveTarget(dt, 4);
             }
             boostDelta += dt;
         }
@@ -4537,7 +4511,7 @@ final class RaceScreen extends ActorBase {
 		final TextBuffer name = input.nextBuffer();
 		scene.formatNumber(startPos, false, name);
 		name.append(" ");
-		name.append(formatOperand(132));
+		name.append(getChild(132));
 		input.drawBuffer(name, 2, px, py - 2, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
@@ -4795,7 +4769,7 @@ final class RaceScreen extends ActorBase {
 					position -= 131072;
 				}
 				// Sorting after the spawn loop keeps the actor order valid for the new units.
-				sortActors();
+				sortDrawList();
 				break;
 			}
 			case 8:
@@ -5581,14 +5555,14 @@ final class RaceScreen extends ActorBase {
         }
         facing = 0;
         bestTime2 = 0;
-        audioFlag.select(226, 16);
+        bannerSprite.select(226, 16);
         maybeSendStop();
         break;
       case 40:
         {
           audio.scheduleChoice(37);
           RaceScreen race = this;
-          resetState();
+          resetRaceState();
           race.setLayer(0);
           race.crashCount = 0;
           race.alarmTimer = 0;
@@ -5780,11 +5754,11 @@ final class RaceScreen extends ActorBase {
           race.bonus2 = 0;
           race.scene.load(0, race.font);
           race.brakeGauge.setActive(false);
-          race.buttonG.select(race.gearRatioSecondary[4], 20);
+          race.glideTarget.select(race.gearRatioSecondary[4], 20);
           race.boostFlag.setActive(false);
           race.buttonB.setActive(false);
           race.buttonC.setActive(false);
-          race.buttonF.setActive(false);
+          race.extraSprite.setActive(false);
           RaceScreen race4 = race;
           if (race.mode == 7 && race4.stage == 9) {
             race4.updateHud();
@@ -5816,7 +5790,7 @@ final class RaceScreen extends ActorBase {
             deltaVals[i] = FixedMath.divide(65536,
                 p.getGearMaxSpeed(i) - race5.baseAngles[i]);
           }
-          race.setupTrack(0);
+          race.buildTrackModel();
           RaceScreen race6 = race;
           int n = 0;
           // actorOrder is actors in reverse. The flagged bodies are collected into animatedActors
@@ -5856,7 +5830,7 @@ final class RaceScreen extends ActorBase {
           race.updateFlags();
           race.introTime = 0;
           if (race.stateCode == 100 && !race.controlsLocked) {
-            race.scene.setRestartCode(race.restartCode());
+            race.scene.setStoredValue(race.restartCode());
           }
           race.scene.sendCommand(5);
           race.scene.sendCommand(4);
@@ -5869,7 +5843,7 @@ final class RaceScreen extends ActorBase {
         break;
       case 42:
         isFinal = false;
-        updateFlagsAll();
+        updateFlags();
         refreshLayers();
         if (mode == 6) {
           playCue(244, true);
@@ -5877,7 +5851,7 @@ final class RaceScreen extends ActorBase {
         break;
       case 43:
         isFinal = false;
-        updateFlagsAll();
+        updateFlags();
         refreshLayers();
         if (mode == 5) {
           playCue(243, true);
@@ -5888,7 +5862,7 @@ final class RaceScreen extends ActorBase {
       case 44:
         {
           isFinal = true;
-          updateFlagsAll();
+          updateFlags();
           refreshLayers();
           playCue(231, true);
           this.scene.updateAchievement(2097152, 1);
@@ -5921,7 +5895,7 @@ final class RaceScreen extends ActorBase {
               }
             }
             ctl.addRecentResult(0, 0, modeB);
-            ctl.addEventFlags(slot, race.readDelta2());
+            ctl.addEventFlags(slot, race.getBoostTier());
             ctl.setPrizeLevel(modeB);
             ctl.submitResult(modeB);
             // Frames and brake are stored only for a race that is not final, but the delta is
@@ -6757,7 +6731,7 @@ final class RaceScreen extends ActorBase {
                 // are drawn in both cases.
                 if (audio.isBusy() || crossfade || state != 52 && state != 54 && state != 53) {
                     graphics.setClip(0, 0, screenWidth, activeCount);
-                    updateView();
+                    updateWindow();
                     Image back = backImage;
                     int bgWidth = back.getWidth();
                     int bgHeight = back.getHeight();
@@ -7251,14 +7225,14 @@ final class RaceScreen extends ActorBase {
                                     }
                                     short colorFrameA;
                                     // A -1 in a colour table skips that layer for the pose.
-                                    if (colorSpriteA.isActive() && (colorFrameA = SPARK_FRAMES[pose]) > -1) {
-                                        colorSpriteA.select(colorFrameA, 4);
-                                        colorSpriteA.paint(graphics, bodyX, bodyY);
+                                    if (buttonB.isActive() && (colorFrameA = SPARK_FRAMES[pose]) > -1) {
+                                        buttonB.select(colorFrameA, 4);
+                                        buttonB.paint(graphics, bodyX, bodyY);
                                     }
                                     short colorFrameB;
-                                    if (colorSpriteB.isActive() && (colorFrameB = DUST_FRAMES[pose]) > -1) {
-                                        colorSpriteB.select(colorFrameB, 4);
-                                        colorSpriteB.paint(graphics, bodyX, bodyY);
+                                    if (buttonC.isActive() && (colorFrameB = DUST_FRAMES[pose]) > -1) {
+                                        buttonC.select(colorFrameB, 4);
+                                        buttonC.paint(graphics, bodyX, bodyY);
                                     }
                                     if (brakeGauge.isActive() && !paused || brakeGauge.getPosition() >= 3 && brakeGauge.isActive()) {
                                         brakeGauge.paint(graphics, gaugeX, gaugeY);
@@ -7273,7 +7247,7 @@ final class RaceScreen extends ActorBase {
                                 Context ctrl = scene;
                                 if (body.hasFlag(1)) {
                                     int model = body.getModel();
-                                    int depthFrame = depthFrame(body.getDistanceToPlayer());
+                                    int depthFrame = bucketRange(body.getDistanceToPlayer());
                                     short frameId;
                                     // Kinds 7 and 9 take their frame from wreckFrame, and all
                                     // other kinds from bodyFrame.
@@ -7299,7 +7273,7 @@ final class RaceScreen extends ActorBase {
                                     }
                                     continue;
                                 }
-                                SpriteRenderer.drawFrame(graphics, -1, depthFrame(body.getDistanceToPlayer()), body.getDrawX(), body.getDrawY());
+                                SpriteRenderer.drawFrame(graphics, -1, bucketRange(body.getDistanceToPlayer()), body.getDrawX(), body.getDrawY());
                             }
                             continue;
                         }
@@ -7621,5 +7595,184 @@ final class RaceScreen extends ActorBase {
             default:
                 break;
         }
+    }
+
+    // ---- Helpers the pieces call and no piece defines, and the ActorBase and Vehicle members
+    // without a twin.
+
+    private int enemyHits;
+    private int bossHits;
+
+    /** ActorBase: a node move has completed; the race has nothing to do then. */
+    public final void finish() {
+    }
+
+    /** Picks the held pursuer at index, or the next held one after it; -1 when none is held. */
+    private void selectSlot(int index) {
+        this.selectedSlot = -1;
+        for (int n = 0; n < 4; ++n) {
+            int i = ((index + n) % 4 + 4) % 4;
+            if (this.slots[i] != null) {
+                this.selectedSlot = i;
+                return;
+            }
+        }
+    }
+
+    /** Screen layout done once per screen: the road slope table and the resources of the race. */
+    private void initLayout() {
+        this.buildSlopeTable();
+        this.buildResourceMask();
+    }
+
+    /** Momentum is set (clamped by applyMomentum) rather than subtracted. */
+    private void subtractTicks(int value) {
+        this.applyMomentum(value);
+    }
+
+    private void addTicks(int delta) {
+        this.applyMomentum(this.momentum + delta);
+    }
+
+    private void awardPoints(int points) {
+        this.score += points >> 16;
+    }
+
+    private boolean canRecharge() {
+        return !this.player.isBoosting() && this.isPlayable();
+    }
+
+    /** The lap shown beside the time: current lap and the laps of the event. */
+    private TextBuffer getBitWidth() {
+        TextBuffer text = this.input.nextBuffer();
+        text.appendInt(this.player.getPoints() + 1);
+        text.append("/");
+        text.appendInt(this.scene.getCurrentLaps());
+        return text;
+    }
+
+    private void playHitEffect(int kind, int hitKind) {
+        this.scene.vibrate(kind * 50);
+    }
+
+    private void setLastHeading(int value) {
+        this.heading = value;
+    }
+
+    private int computeSeed() {
+        return this.scene.randomRange(0, 65535);
+    }
+
+    /** The node the menus open at after the race (Context.setStoredValue). */
+    private int restartCode() {
+        return this.scene.isCareerMode() ? 28 : 7;
+    }
+
+    private void setLayer(int phase) {
+        this.introPhase = (byte) phase;
+    }
+
+    private void resetBonus() {
+        this.bonusState = 0;
+        this.bonusValue = 0;
+    }
+
+    /** Momentum ran out: the race is lost. */
+    private void stopAll() {
+        this.scene.stopCurrentMusic();
+        this.audio.scheduleAdvance(43);
+    }
+
+    private void spawnObstacle(int segment) {
+        this.obstacleDelay = this.rollRandom(2000, 5000);
+        this.acquireUnit(8, -1, segment, this.rollRandom(-45875, 45875));
+    }
+
+    private void updateScenery(int dt) {
+        this.updateWindow();
+        this.trackCurve = this.integrateTrack();
+        this.computeOffsets();
+        this.refreshLayers();
+    }
+
+    private void updateCommon(int dt) {
+        this.applyInputState(dt);
+        this.advanceClock(dt);
+    }
+
+    private boolean isPaused() {
+        return this.audio.isOnStack((short) 52);
+    }
+
+    private void refreshLoading() {
+        this.scene.scheduleGc(false);
+    }
+
+    private void resetView() {
+        this.backgroundScroll = 0;
+        this.trackCurve = 0;
+    }
+
+    /** The HUD animations no loading step creates. */
+    private void setupHud() {
+        this.boostGauge = new MenuCursor();
+        this.angleSprite = new MenuCursor();
+        this.buttonJ = new MenuCursor();
+        this.buttonK = new MenuCursor();
+    }
+
+    private int computeTrackPosition() {
+        return this.player.getTrackPosition();
+    }
+
+    private int currentMessageId() {
+        return this.scene.getEventHintText(this.scene.getCurrentEvent());
+    }
+
+    /** 1 - (1 - t)^2 over the 4000 ms finish window (input 0 to 256000). */
+    private int easeOut(int x) {
+        int rest = 65536 - FixedMath.fraction(0, 256000, x);
+        return 65536 - FixedMath.multiply(rest, rest);
+    }
+
+    private void finishTutorial() {
+        this.audio.scheduleAdvance(42);
+    }
+
+    private boolean isActionKey() {
+        return this.audio.isBusy();
+    }
+
+    private boolean canCloseMenu() {
+        return this.paused;
+    }
+
+    /** Leaves the pause menu; the resume waits out pauseDelay (see setFrame). */
+    private void closeMenu() {
+        this.paused = false;
+        this.resumePending = true;
+        this.pauseDelay = 1;
+    }
+
+    // Vehicle's calls on its race screen.
+
+    public final int getRaceFlags() {
+        return this.flagBits;
+    }
+
+    public final int getLeadDistance() {
+        return -this.lastDelta;
+    }
+
+    public final int getRoadAngle() {
+        return this.heading;
+    }
+
+    public final boolean countEnemyHit() {
+        return ++this.enemyHits >= this.scene.getEventTargetScore(this.scene.getCurrentEvent());
+    }
+
+    public final boolean countBossHit() {
+        return ++this.bossHits >= 3;
     }
 }
