@@ -2056,7 +2056,7 @@ final class RaceScreen extends ActorBase {
             }
         }
         if (offRoad) {
-            car.setState(2048);
+            car.setFlag(2048);
             // Off-road detaches at most one pooled body with throttle above 6553 (0.1), and only
             // while active is still false.
             if (this.burstCount > 0 && !this.active) {
@@ -2327,7 +2327,7 @@ final class RaceScreen extends ActorBase {
                                         // keeps. With body speed 655360 (10.0) and impact 16384
                                         // (0.25), body drops to 491520 (7.5) and other gets about
                                         // 540672 (8.25).
-                                        int impact = this.scene.impactStrength(other.getKind());
+                                        int impact = (this.scene.getDamage() << 16) / 100;
                                         int keep = 65536 - impact;
                                         int pushFactor = impact > 0 ? 72089 : 0;
                                         Vehicle playerCar = this.player;
@@ -2404,7 +2404,7 @@ final class RaceScreen extends ActorBase {
                                         int otherDir;
                                         if (!Vehicle.differentDirection(body, other)) {
                                             bodyAnim = 6;
-                                            if (this.scene.getSkill() < 40) {
+                                            if (this.scene.getDifficulty() < 26214) {
                                                 otherAnim = 5;
                                             } else {
                                                 otherAnim = 6;
@@ -2604,7 +2604,7 @@ final class RaceScreen extends ActorBase {
                                         // On skill below 40, the car on the inside of the bend
                                         // going above 327680 (5.0) is forced to full severity
                                         // unless severity is already 2.
-                                        if (inside != null && this.scene.getSkill() < 40 && inside.getSpeed() > 327680 && severity < 2) {
+                                        if (inside != null && this.scene.getDifficulty() < 26214 && inside.getSpeed() > 327680 && severity < 2) {
                                             if (body == inside) {
                                                 bodySeverity = 2;
                                             } else {
@@ -2761,7 +2761,7 @@ final class RaceScreen extends ActorBase {
                                             // A combo bonus takes precedence. Otherwise mode 6
                                             // pays 2621440 (40.0) and other modes pay 1179648
                                             // (18.0).
-                                            if ((bonus = this.scene.bonusFor(this.scene.currentCombo())) != 0) {
+                                            if ((bonus = this.scene.getPrize(this.scene.getCurrentEvent(), this.kills)) != 0) {
                                                 this.awardPoints(bonus);
                                             } else if (this.mode == 6) {
                                                 this.awardPoints(2621440);
@@ -2909,7 +2909,7 @@ final class RaceScreen extends ActorBase {
                 }
                 // Every active body is updated right after its own checks, so actors earlier in
                 // the array have already moved when later ones are tested.
-                body.update();
+                body.update(0);
             }
         }
     }
@@ -3512,8 +3512,8 @@ final class RaceScreen extends ActorBase {
             }
             Vehicle unit;
             if (null != (unit = acquireUnit(3, kind, lane, scene.randomRange(0, 52428)))) {
-                int minTarget = scene.getMinTarget();
-                int maxTarget = scene.getMaxTarget();
+                int minTarget = scene.getEventStartSpeed(scene.getCurrentEvent());
+                int maxTarget = scene.getTopSpeed();
                 unit.setSpeed(scene.randomRange(minTarget, maxTarget));
                 unit.resetEventTime(0);
                 // lastIndex changes only when a unit was acquired, so a failed spawn does not
@@ -4454,7 +4454,7 @@ final class RaceScreen extends ActorBase {
 	private final void computeCarBounds(int[] bounds, Vehicle body) {
 		bounds[0] = body.getDrawX();
 		final int order = body.getModel();
-		final int h = SpriteRenderer.getWidth(scene.spriteImage(order), bucketRange(body.getDistanceToPlayer()));
+		final int h = SpriteRenderer.getWidth(scene.getCarModelId(order), bucketRange(body.getDistanceToPlayer()));
 		// The label sits 3 pixels above the top of the car's current sprite frame.
 		bounds[1] = body.getDrawY() - 3 - h;
 	}
@@ -4591,7 +4591,7 @@ final class RaceScreen extends ActorBase {
 
 		if (mode != 7) {
 			if (firstFrame) {
-				scene.updateAchievement(16384);
+				scene.checkAchievement(16384);
 			}
 			if (cursor != null && !scene.hasAchievement(64) && getRankTier() == 3) {
 				final int awe = FixedMath.divide(Math.abs(cursor.getSpeed()), cursor.getSavedSpeed()) >> 6;
@@ -4653,8 +4653,8 @@ final class RaceScreen extends ActorBase {
 						resetToStart();
 					} else {
 						scene.stopCurrentMusic();
-						scene.setReturning(true);
-						scene.openScreen(24);
+						Context.setCompleted(true);
+						audio.scheduleTransfer(0, 6);
 					}
 				} else {
 					if (scene.isQuickRaceMode()) {
@@ -5152,7 +5152,7 @@ final class RaceScreen extends ActorBase {
 					break scoring;
 
 				case 2: {
-					final int bonus = scene.bonusFor(size);
+					final int bonus = scene.getPrize(scene.getCurrentEvent(), size);
 					if (scene.isReversed()) {
 						avlChange = 0;
 						timeChange = -bonus;
@@ -5535,7 +5535,7 @@ final class RaceScreen extends ActorBase {
             race.font = null;
           }
           race.scene.setAchievementsEnabled(false);
-          scene.reset();
+          scene.scheduleGc(true);
         }
         break;
       case 37:
@@ -5623,12 +5623,12 @@ final class RaceScreen extends ActorBase {
                 slots[i] = -1;
               }
               int endPos;
-              int startPos = ctl.getStartPos();
+              int startPos = ctl.getEventStartPosition(ctl.getCurrentEvent());
               // Converts the unit count to 16.16 before dividing. For example, three units from 0
               // to 10.0 (655360) give a step of 5.0, placing them at 0, 5.0 and 10.0. The first
               // and last units land exactly on the start and end positions.
               int step = FixedMath.divide(
-                  (endPos = ctl.getEndPos()) - startPos,
+                  (endPos = ctl.getEventStartLane(ctl.getCurrentEvent())) - startPos,
                   length - 1 << 16);
               int pos = startPos;
               // Spread the units evenly, placing each in a random free slot
@@ -5647,7 +5647,7 @@ final class RaceScreen extends ActorBase {
                 pos += step;
               }
             } else {
-              slots[0] = ctl.getEndPos();
+              slots[0] = ctl.getEventStartLane(ctl.getCurrentEvent());
               values[0] = steps[0];
             }
             Object unused = null;
@@ -5752,7 +5752,7 @@ final class RaceScreen extends ActorBase {
           race.lastTicks = 0;
           race.drawX = 0;
           race.bonus2 = 0;
-          race.scene.load(0, race.font);
+          race.scene.loadSprites(0);
           race.brakeGauge.setActive(false);
           race.glideTarget.select(race.gearRatioSecondary[4], 20);
           race.boostFlag.setActive(false);
@@ -5818,22 +5818,22 @@ final class RaceScreen extends ActorBase {
           race.bendRate = 0;
           race.flashTimer = 0;
           race.budget = 0;
-          race.updateUnits();
+          race.updateUnits(0);
           race.baseFlags = 0;
           race.setFlags(-1);
           race.applyInputState(0);
           race.refreshLayers();
           race.player.stopBlinking();
           race.dirtyFlag = false;
-          race.updateVoice();
+          race.updateVoice(0);
           race.bendTarget = race.computeSeed();
           race.updateFlags();
           race.introTime = 0;
           if (race.stateCode == 100 && !race.controlsLocked) {
             race.scene.setStoredValue(race.restartCode());
           }
-          race.scene.sendCommand(5);
-          race.scene.sendCommand(4);
+          race.scene.unloadSound(5);
+          race.scene.unloadSound(4);
           race.coinsCollected = race.getRankTier();
         }
         break;
@@ -6072,7 +6072,7 @@ final class RaceScreen extends ActorBase {
                   result.append(" ");
                   result.append(this.input.obtainBuffer(183));
                   result.append(" ");
-                  result.append(this.gridZ);
+                  result.appendInt(this.gridZ);
                   result.append(" ");
                   break;
                }
@@ -6396,7 +6396,8 @@ final class RaceScreen extends ActorBase {
                case 66:
                   return me.input.formatPageLabel(out);
                case 67:
-                  return Context.formatSpeed(me.speed, out);
+                  me.scene.formatNumber(me.player.getDisplaySpeed(), false, out);
+                  return out;
                case 69:
                case 70:
                case 71:
@@ -7207,7 +7208,7 @@ final class RaceScreen extends ActorBase {
                                         // Alt mode always uses BODY_FRAMES. Otherwise the variant
                                         // picks the table, and variants above 2 also use
                                         // BODY_FRAMES.
-                                        switch (scene.isReversed() ? 3 : scene.variant()) {
+                                        switch (scene.isReversed() ? 3 : this.getRandomVariant()) {
                                             case 0:
                                                 frames = LIGHT_FRAMES;
                                                 break;
