@@ -6692,7 +6692,7 @@ final class RaceScreen extends ActorBase {
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
-            this.currentShape.reset();
+            this.currentShape.setIdentity();
             // Positions are 16.16. The origin moves to the box centre, so a box at x 10 with width
             // 100 translates by 60 << 16.
             this.currentShape.translate((x << 16) + (width >> 1 << 16), (y << 16) + (height >> 1 << 16));
