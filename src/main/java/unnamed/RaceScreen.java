@@ -1132,7 +1132,7 @@ final class RaceScreen extends ActorBase {
 						stripRight = new int[16];
 						stripBottom = new int[16];
 						stripTop = new int[16];
-						resetRaceState();
+						resetRace();
 						resetView();
 						stateCode = 35;
 						loadStep++;
@@ -5562,7 +5562,7 @@ final class RaceScreen extends ActorBase {
         {
           audio.scheduleChoice(37);
           RaceScreen race = this;
-          resetRaceState();
+          resetRace();
           race.setLayer(0);
           race.crashCount = 0;
           race.alarmTimer = 0;
@@ -7624,6 +7624,21 @@ final class RaceScreen extends ActorBase {
     private void initLayout() {
         this.buildSlopeTable();
         this.buildResourceMask();
+    }
+
+    /**
+     * The counters of resetRaceState, for the loading step and the grid, where the player car and
+     * the HUD animations do not exist yet.
+     */
+    private void resetRace() {
+        this.eventCount = 0;
+        Context.clearInts(this.raceCounters, 0);
+        this.lapCount = 0;
+        this.score = 0;
+        this.bonusScore = 0;
+        this.health = this.maxHealth;
+        this.sideFlags = 0;
+        this.setStage(0);
     }
 
     /** Momentum is set (clamped by applyMomentum) rather than subtracted. */
