@@ -100,7 +100,6 @@ final class RaceScreen extends ActorBase {
 	private Vehicle guideCar;
 	private int remainingTargets;
 	private byte sectionCount;
-	private byte trackFlags;
 	private int trackStart;
 	private int trackEnd;
 	private int targetDistance;
@@ -229,7 +228,6 @@ final class RaceScreen extends ActorBase {
     private int cameraIndex = 0;
     private int countdownTime;
     private Vehicle bestTarget;
-    private byte flagBits;
     private int endPosition;
     private boolean dirtyFlag;
     private int[] hitZones;
@@ -571,7 +569,7 @@ final class RaceScreen extends ActorBase {
         new TextBuffer(32, 0);
         this.mode = o1.getCurrentEventType();
         this.vehicleId = (byte) o1.getRaceCar();
-        this.courseId = (byte) o1.getCurrentTrack();
+        this.courseId = o1.getTrackFlags(o1.getCurrentTrack());
         // The track comes first: each new Vehicle takes a slot on it.
         this.track = new SplinePath();
         if (actors == null) {
@@ -897,8 +895,8 @@ final class RaceScreen extends ActorBase {
 							sectionDistances = new int[sectionCount];
 							sectionValues = new short[sectionCount];
 							sectionObjectIds = new int[sectionCount];
-							boolean reversed = (scene.getTrackFlags(scene.getCurrentTrack()) & 1) == 1;
-							boolean mirrored = (scene.getTrackFlags(scene.getCurrentTrack()) >> 1 & 1) == 1;
+							boolean reversed = (scene.getTrackFlags(scene.getCurrentTrack()) & 4) != 0;
+							boolean mirrored = (scene.getTrackFlags(scene.getCurrentTrack()) & 8) != 0;
 							sectionBounds = new Rect[sectionCount];
 							Matrix4 matrix = scratchMatrix;
 							for (int section = 0; section < sectionCount; section++) {
@@ -987,8 +985,8 @@ final class RaceScreen extends ActorBase {
 							}
 							refreshLoading();
 							// Runs only after every section's points have been added. The same bit
-							// 2 of trackFlags also picks the start and end items below.
-							track.buildCurve((trackFlags & 2) == 0, reversed);
+							// 2 of courseId also picks the start and end items below.
+							track.buildCurve((courseId & 2) == 0, reversed);
 							int pointCount = track.getCount();
 							pointDistances = new int[pointCount];
 							int currentSection = -1;
@@ -1079,7 +1077,7 @@ final class RaceScreen extends ActorBase {
 							itemCollected = collected;
 							int startPosition = 0;
 							int endPosition = track.getTotalLength();
-							if ((trackFlags & 2) != 0) {
+							if ((courseId & 2) != 0) {
 								// With bit 2 set, the item list is expected to hold a type 18 item
 								// for the start and a type 19 item for the end; their projected y
 								// values become the limits.
@@ -3075,8 +3073,8 @@ final class RaceScreen extends ActorBase {
             int newX = unit.getPosition();
             if (audio.getCurrent() == 41) {
                 if (difficulty > 0 && unit.isRacer() && !unit.isFinished()
-                        && ((flagBits & 1) != 0 && unit.isAccelerating() && oldX > newX
-                        || (flagBits & 2) != 0 && newX >= endPosition)) {
+                        && ((courseId & 1) != 0 && unit.isAccelerating() && oldX > newX
+                        || (courseId & 2) != 0 && newX >= endPosition)) {
                     unit.resetEventTime(0);
                     unit.setHighlighted(false);
                     int lapMode = mode;
@@ -3160,7 +3158,7 @@ final class RaceScreen extends ActorBase {
 
                 // Destroys the unit when oldX is more than twice newX. For example, oldX 300 and
                 // newX 140 gives 300 > 280.
-                if (oldX > newX << 1 || (flagBits & 2) != 0) {
+                if (oldX > newX << 1 || (courseId & 2) != 0) {
                     unit.deactivate();
                 }
                 if (!unit.isAccelerating() && unit.hasContact() && unit.getHitCount() > 2) {
@@ -3667,7 +3665,7 @@ final class RaceScreen extends ActorBase {
                 // airborne, or neither is, falls through to the lap and position comparison.
                 if (airA && !airB) shouldSwap = true;
                 else if (airA || !airB) {
-                    if ((flagBits & 1) != 0) {
+                    if ((courseId & 1) != 0) {
                         if (layerB < layerA) shouldSwap = true;
                         else if (layerA == layerB && depthB < depthA) shouldSwap = true;
                         else shouldSwap = false;
@@ -3916,7 +3914,7 @@ final class RaceScreen extends ActorBase {
                 // The marker goes at frontPos for the player's own slot while flag bit 1 is clear
                 // and the player is racing. Otherwise it goes at endPosition on lastSlot, unless
                 // that equals the track length.
-                if (posY == slot && ((flagBits & 2) == 0)
+                if (posY == slot && ((courseId & 2) == 0)
                         && player.isRacer()) {
                     markerPx = frontPos;
                 } else if (lastSlot == slot && endPosition != track.getTotalLength()) {
@@ -4359,7 +4357,7 @@ final class RaceScreen extends ActorBase {
 	}
 
 	private void buildTrackModel() {
-		boolean finalStrip = (flagBits & 2) != 0;
+		boolean finalStrip = (courseId & 2) != 0;
 
 		SplinePath grid = track;
 		// The outline is always strip 0, the start line is added unless mode is 6, and the finish
@@ -5047,7 +5045,7 @@ final class RaceScreen extends ActorBase {
 		final int r = mode;
 		final int rank = player.getPlace();
 		final byte tilt = (byte) scene.getCurrentTrack();
-		final boolean negTilt = (scene.getTrackFlags(tilt) & 1) == 1;
+		final boolean negTilt = (scene.getTrackFlags(tilt) & 4) != 0;
 		// Outside the accelKeyCount bound of 6553600 (100 in 16.16) no tier is given; on a
 		// reversed track mode 6 skips the bound.
 		if (!((negTilt && (accelKeyCount > -6553600 || r == 6))
@@ -5612,7 +5610,7 @@ final class RaceScreen extends ActorBase {
           }
           race2.player = race2.acquireUnit(0, -1, sideX, sideSpeed);
           ctl.prepareOpponents();
-          if ((race2.flagBits & 2) != 0) {
+          if ((race2.courseId & 2) != 0) {
             race2.player.startAnimation();
           }
           if (length > 0) {
@@ -5667,7 +5665,7 @@ final class RaceScreen extends ActorBase {
                   unit.setDrawHeight(409600);
                 }
               }
-              if ((race2.flagBits & 2) != 0) {
+              if ((race2.courseId & 2) != 0) {
                 unit.startAnimation();
               }
               i++;
@@ -7773,7 +7771,7 @@ final class RaceScreen extends ActorBase {
     // Vehicle's calls on its race screen.
 
     public final int getRaceFlags() {
-        return this.flagBits;
+        return this.courseId;
     }
 
     public final int getLeadDistance() {
