@@ -570,6 +570,9 @@ final class RaceScreen extends ActorBase {
         this.mode = o1.getCurrentEventType();
         this.vehicleId = (byte) o1.getRaceCar();
         this.courseId = o1.getTrackFlags(o1.getCurrentTrack());
+        this.difficulty = o1.getCurrentLaps();
+        this.damageFlash = o1.getNitro();
+        this.shieldCount = o1.getCops();
         // The track comes first: each new Vehicle takes a slot on it.
         this.track = new SplinePath();
         if (actors == null) {
@@ -685,6 +688,10 @@ final class RaceScreen extends ActorBase {
         if (this.mode == 7) {
             this.resourceMask |= world.getItemMask(0);
         }
+        // The ground bands of the road take the theme's two colours.
+        this.bandData = this.gradientBuffer;
+        this.burstLeft = this.topColor;
+        this.colorLight = this.bottomColor;
     }
 
     // Loads the next resource selected by the mask; a failed load is retried without advancing.
@@ -898,6 +905,8 @@ final class RaceScreen extends ActorBase {
 							boolean reversed = (scene.getTrackFlags(scene.getCurrentTrack()) & 4) != 0;
 							boolean mirrored = (scene.getTrackFlags(scene.getCurrentTrack()) & 8) != 0;
 							sectionBounds = new Rect[sectionCount];
+							checkpointSegments = sectionBounds;
+							checkpointCount = sectionCount;
 							Matrix4 matrix = scratchMatrix;
 							for (int section = 0; section < sectionCount; section++) {
 								int x = input.readInt();
@@ -989,6 +998,7 @@ final class RaceScreen extends ActorBase {
 							track.buildCurve((courseId & 2) == 0, reversed);
 							int pointCount = track.getCount();
 							pointDistances = new int[pointCount];
+							cols = pointDistances;
 							int currentSection = -1;
 							int nextSection = -1;
 							int pointsInSection = 0;
@@ -1087,8 +1097,8 @@ final class RaceScreen extends ActorBase {
 								endPosition = itemY[endItem];
 								startMode = 1;
 							}
-							trackStart = startPosition;
-							trackEnd = endPosition;
+							frontPos = startPosition;
+							this.endPosition = endPosition;
 							int markerCount;
 							// Markers exist only in mode 3. They are the indices of the type 21
 							// items in file order, each search starting after the previous hit.
@@ -1130,6 +1140,18 @@ final class RaceScreen extends ActorBase {
 						stripRight = new int[16];
 						stripBottom = new int[16];
 						stripTop = new int[16];
+						// The road rows and the depth steps of the renderer: 64 steps over the
+						// 10.0 units ahead of the view, the farthest first.
+						offsets = rowOffsets = depthTable;
+						bandA = stripLeft;
+						bandB = stripRight;
+						angles = stripBottom;
+						rowHeights = stripTop;
+						curve = new int[64];
+						for (int i = 0; i < 64; i++) {
+							curve[i] = (64 - i) * 10240;
+						}
+
 						resetRace();
 						resetView();
 						stateCode = 35;
@@ -1177,6 +1199,10 @@ final class RaceScreen extends ActorBase {
 						carShades = scene.getCarSideFrames(carIndex);
 						carPrimaryColor = scene.getCarEngineSound(carIndex);
 						carSecondaryColor = scene.getCarHornSound(carIndex);
+						bodyFrames = gearRatioSecondary = carColors;
+						overlayFrames = carShades;
+						leanLeftAnim = carPrimaryColor;
+						leanRightAnim = carSecondaryColor;
 						brakeGauge = new MenuCursor();
 						brakeGauge.select(143, 16);
 						brakeGauge.setActive(false);
@@ -1602,7 +1628,7 @@ final class RaceScreen extends ActorBase {
                 obstacleDelay -= ticks;
             } else {
                 int pos = player.getPosition() + scene.randomRange(655360, 2621440);
-                spawnObstacle(player.getTrack().findSegment(pos));
+                spawnObstacle(player.getTrack().wrap(pos));
             }
         }
         if (mode != 7) {
@@ -1614,8 +1640,8 @@ final class RaceScreen extends ActorBase {
             int rate = player.getSpeed();
             int advance = FixedMath.multiply(rate, dt);
             SplinePath road = player.getTrack();
-            int segIdx = road.findSegment(pos + 655360);
-            int segType = road.getFlag(segIdx);
+            int segIdx = road.wrap(pos + 655360);
+            int segType = road.getFlag(road.findSegment(segIdx));
             // Tiles with flag bit 2 never get spawns, and neither does any tile while spawnBlocked
             // is set.
             boolean canSpawn = !spawnBlocked && (segType & 2) == 0;
@@ -1677,8 +1703,8 @@ final class RaceScreen extends ActorBase {
             int rate = part.getSpeed();
             int advance = FixedMath.multiply(rate, dt);
             SplinePath road = part.getTrack();
-            int segIdx = road.findSegment(pos + 655360);
-            int segType = road.getFlag(segIdx);
+            int segIdx = road.wrap(pos + 655360);
+            int segType = road.getFlag(road.findSegment(segIdx));
             boolean canSpawn = !spawnBlocked && (segType & 2) == 0;
             if (!paused && canSpawn) {
                 // Below 163840 the side spawner counts down by time, and at higher speed by
@@ -1723,7 +1749,7 @@ final class RaceScreen extends ActorBase {
         trackCurve = integrateTrack();
         // computeOffsets reads trackCurve, so it must run after integrateTrack.
         computeOffsets();
-        horizonLevel = lookupInterpolated();
+        phase = horizonLevel = lookupInterpolated();
         tickControls(ticks);
         int dt = t << 6;
         if (fadeTime > 0) {
@@ -1753,13 +1779,14 @@ final class RaceScreen extends ActorBase {
         viewStart = player.getPosition() - 52428;
         if (viewStart < 0) viewStart += grid.getTotalLength();
         viewSegment = player.getSegmentIndex();
+        bonus = viewStart;
     }
 
     private void scrollBackground(int amount) {
         backgroundScroll += amount;
         // The scroll is kept in [0, width << 16) so the background tiles seamlessly in both
         // directions.
-        int loop = backgroundImage.getWidth() << 16;
+        int loop = decalImage.getWidth() << 16;
         while (backgroundScroll < 0) backgroundScroll += loop;
         while (backgroundScroll >= loop) backgroundScroll -= loop;
     }
@@ -2939,7 +2966,7 @@ final class RaceScreen extends ActorBase {
         bonusCount += stepValue;
         currentSteer = bonusCount + car.getOffset();
         lastTicks = FixedMath.abs(roadWidth + currentSteer);
-        cameraIndex = bucketNear(FixedMath.abs(roadWidth - lastTicks));
+        poseIndex = bucketNear(FixedMath.abs(roadWidth - lastTicks));
         // clipFlag latches, so notifyEvent(7) fires only on the first frame either flag is seen.
         // This method never clears it.
         if (testFlag(1, hitFlags)) {
@@ -2985,7 +3012,11 @@ final class RaceScreen extends ActorBase {
                 unit.setModel(ctl.getRaceCar());
                 unit.setSpeed(ctl.getEventStartSpeed(ctl.getCurrentEvent()));
                 unit.setSkill(ctl.getGrip());
-            } else if (unit.hasFlag(1)) {
+                unit.setGearCount(ctl.getGearCount());
+                unit.setAccelerations(ctl.getGearRatios());
+                unit.setMinSpeeds(ctl.getGearStartSpeeds());
+                unit.setDistances(ctl.getGearTopSpeeds());
+            } else if (unit.hasFlag(8)) {
                 Context ctl = scene;
                 int tier = unit.getMarker();
                 unit.setSavedSpeed(ctl.getOpponentSpeed(tier));
@@ -2993,6 +3024,15 @@ final class RaceScreen extends ActorBase {
                 unit.setSpeed(ctl.getEventStartSpeed(ctl.getCurrentEvent()));
                 unit.setSkill(ctl.getOpponentSkill(tier));
             }
+            // Racers and pursuers drive with the gears of their car.
+            int car = unit.getModel();
+            if (!unit.isPlayer() && (unit.isRacer() || unit.isPursuer()) && car >= 0) {
+                unit.setGearCount(scene.getCarGearCount(car));
+                unit.setAccelerations(scene.getCarGearRatios(car));
+                unit.setMinSpeeds(scene.getCarGearStartSpeeds(car));
+                unit.setDistances(scene.getCarGearTopSpeeds(car));
+            }
+
 
             unit.place(lane, lateral);
             switch (kind) {
@@ -3002,10 +3042,10 @@ final class RaceScreen extends ActorBase {
                 default:
                     break;
             }
-            // A targetable unit placed at a non-negative lane has destroy() called right after
-            // add(), and is still returned to the caller.
+            // A racer placed at a non-negative lane is past the start line: its next crossing
+            // counts as a lap.
             if (unit.isRacer() && lane >= 0) {
-                unit.deactivate();
+                unit.markLapped();
             }
         }
         return unit;
@@ -3019,14 +3059,14 @@ final class RaceScreen extends ActorBase {
         int rolled;
         int result;
         rolled = scene.randomRange(4000, 15000);
-        return result = FixedMath.multiply(rolled, aimAngle);
+        return result = FixedMath.multiply(rolled, boostScale);
     }
 
     private final int rollSpreadRange(int lo, int hi) {
         int rolled;
         int result;
         rolled = scene.randomRange(lo, hi);
-        return result = FixedMath.multiply(rolled, aimAngle);
+        return result = FixedMath.multiply(rolled, boostScale);
     }
 
     private int rollRandom(int lo, int hi) {
@@ -3062,7 +3102,7 @@ final class RaceScreen extends ActorBase {
             // after it.
             int oldX = unit.getPosition();
             // Once the player has finished, units far behind are no longer updated
-            if (player.isFinished() && unit != player && unit.getOffset() < -52428) {
+            if (player.isFinished() && unit != player && unit.getDistanceToPlayer() < -52428) {
                 continue;
             }
             unit.update(dt);
@@ -3073,9 +3113,9 @@ final class RaceScreen extends ActorBase {
             int newX = unit.getPosition();
             if (audio.getCurrent() == 41) {
                 if (difficulty > 0 && unit.isRacer() && !unit.isFinished()
-                        && ((courseId & 1) != 0 && unit.isAccelerating() && oldX > newX
+                        && ((courseId & 1) != 0 && unit.isLapped() && oldX > newX
                         || (courseId & 2) != 0 && newX >= endPosition)) {
-                    unit.resetEventTime(0);
+                    unit.setPoints(unit.getPoints() + 1);
                     unit.setHighlighted(false);
                     int lapMode = mode;
                     int laps = unit.getPoints();
@@ -3104,8 +3144,8 @@ final class RaceScreen extends ActorBase {
                     }
                     int charge = unit.getEventTime();
                     if (laps > 0) {
-                        unit.resetEventTime(unit.getEventTime() + charge);
-                        unit.setPoints(0);
+                        unit.setTotalTime(unit.getTotalTime() + charge);
+                        unit.resetEventTime(0);
                     }
 
                     if (mode != 6 && laps >= difficulty) {
@@ -3156,12 +3196,13 @@ final class RaceScreen extends ActorBase {
                     }
                 }
 
-                // Destroys the unit when oldX is more than twice newX. For example, oldX 300 and
-                // newX 140 gives 300 > 280.
+                // Marks the unit past the start line when oldX is more than twice newX (it has
+                // wrapped). For example, oldX 300 and newX 140 gives 300 > 280.
+
                 if (oldX > newX << 1 || (courseId & 2) != 0) {
-                    unit.deactivate();
+                    unit.markLapped();
                 }
-                if (!unit.isAccelerating() && unit.hasContact() && unit.getHitCount() > 2) {
+                if (!unit.isLapped() && unit.hasContact() && unit.getHitCount() > 2) {
                     unit.setHighlighted(true);
                 }
             }
@@ -3220,7 +3261,7 @@ final class RaceScreen extends ActorBase {
                 steerTowardTarget(dt);
                 unit.stopBlinking();
             } else {
-                int offset = unit.getOffset();
+                int offset = unit.getDistanceToPlayer();
                 int lateral = Math.abs(unit.getLateralVelocity());
 
                 if (!unit.isHighlighted()) {
@@ -3292,7 +3333,7 @@ final class RaceScreen extends ActorBase {
                     // With rivals on both sides, the one with the smaller absolute offset is used.
                     // A tie goes to the rival ahead.
                     if (rivalBehind != null && rivalAhead != null) {
-                        nearest = Math.abs(rivalBehind.getOffset()) < Math.abs(rivalAhead.getOffset()) ? rivalBehind : rivalAhead;
+                        nearest = Math.abs(rivalBehind.getDistanceToPlayer()) < Math.abs(rivalAhead.getDistanceToPlayer()) ? rivalBehind : rivalAhead;
                     } else if (rivalBehind != null) {
                         nearest = rivalBehind;
                     } else {
@@ -3337,7 +3378,7 @@ final class RaceScreen extends ActorBase {
                             subtractTicks(Math.min(momentum, 5898240));
                             subtractTicks(Math.max(momentum, -5898240));
                         }
-                        if (player.getSpeed() < 163840 && Math.abs(nearest.getOffset()) < 524288) {
+                        if (player.getSpeed() < 163840 && Math.abs(nearest.getDistanceToPlayer()) < 524288) {
                             // A slow player near a rival gets the push at twice the rate (divided
                             // by 500 instead of 1000).
                             addTicks(dt * pushSpeed / 500);
@@ -3354,7 +3395,7 @@ final class RaceScreen extends ActorBase {
                         if (burstCount >= 2) {
                             for (int k = 0; k < actors.length; ++k) {
                                 Vehicle other;
-                                if ((other = actors[k]).isActive() && other.hasFlag(4) && other.getOffset() < -1179648
+                                if ((other = actors[k]).isActive() && other.hasFlag(4) && other.getDistanceToPlayer() < -1179648
                                         && (other != rivalBehind || rivalAhead != null) && mode != 4) {
                                     removeSlot(other);
                                     other.deactivate();
@@ -3394,7 +3435,7 @@ final class RaceScreen extends ActorBase {
                 }
             } else if (mode == 6 || mode == 7) {
                 if (player.hasFlag(2097152)) {
-                    if (targetAhead != null && targetAhead.hasFlag(32) && Math.abs(targetAhead.getOffset()) < 262144) {
+                    if (targetAhead != null && targetAhead.hasFlag(32) && Math.abs(targetAhead.getDistanceToPlayer()) < 262144) {
                         selectBody(targetAhead);
                     }
                 } else if (releaseTimer >= 0 && (releaseTimer -= dt) < 0) {
@@ -3541,7 +3582,7 @@ final class RaceScreen extends ActorBase {
         }
         Vehicle n = acquireUnit(5, -1, b, off);
         n.setState((short) 1);
-        crossCount++;
+        pieceCount = ++crossCount;
         return n;
     }
 
@@ -4452,7 +4493,8 @@ final class RaceScreen extends ActorBase {
 	private final void computeCarBounds(int[] bounds, Vehicle body) {
 		bounds[0] = body.getDrawX();
 		final int order = body.getModel();
-		final int h = SpriteRenderer.getWidth(scene.getCarModelId(order), bucketRange(body.getDistanceToPlayer()));
+		final int h = SpriteRenderer.getWidth(scene.getCarModelId(order), bucketRange(body.getDrawWidth()));
+
 		// The label sits 3 pixels above the top of the car's current sprite frame.
 		bounds[1] = body.getDrawY() - 3 - h;
 	}
@@ -5287,16 +5329,17 @@ final class RaceScreen extends ActorBase {
     switch (modeValue) {
       case 2:
         if (player.getKind() == 0) {
-          delta = player.getDistanceToTarget();
+          delta = player.getEventTime();
         } else if (!player.isLapped()) {
           int value;
-          delta = (value = player.getDistanceTravelled()) + player.getDistanceToTarget();
+          delta = (value = player.getTotalTime()) + player.getEventTime();
         } else {
-          delta = player.getDistanceTravelled();
+          delta = player.getTotalTime();
         }
         break;
       default:
-        delta = player.getDistanceTravelled() + player.getDistanceToTarget();
+        delta = player.getTotalTime() + player.getEventTime();
+
         break;
     }
     return delta;
@@ -5386,10 +5429,10 @@ final class RaceScreen extends ActorBase {
           int scaled;
           // The net X scale is getX * scaleTable2[lane] * 0.4: the << 15 halves the value and
           // 52428 is 0.8. The result is then truncated to whole pixels.
-          hit.setOffset(x + (FixedMath.multiply(scaled = FixedMath.multiply(hit.getOffset(), shift), 52428) >> 16) + offset);
+          hit.setDrawX(x + (FixedMath.multiply(scaled = FixedMath.multiply(hit.getOffset(), shift), 52428) >> 16) + offset);
           hit.setDrawY(y);
           hit.setDrawWidth(dist);
-          hit.setSpeed(speed);
+          hit.setDrawHeight(speed);
         }
         if (--cursor < 0) {
           cursor += order.length;
@@ -5714,6 +5757,18 @@ final class RaceScreen extends ActorBase {
               race2.density = 0;
             }
           }
+          // The spawn timers and traffic gaps of step().
+          race2.sideSpawnTime = race2.countdownA;
+          race2.laneSpawnTime = race2.countdownB;
+          race2.sideSpawnDistance = race2.countdownC;
+          race2.laneSpawnDistance = race2.countdownD;
+          race2.spawnMode = race2.flagsA;
+          race2.spawnFlags = race2.minSpeed;
+          race2.trafficMinGap = race2.rangeLow;
+          race2.trafficMaxGap = race2.rangeHigh;
+          race2.trafficDistance = race2.midPoint;
+          race2.trafficBias = race2.density;
+
           RaceScreen race3 = race;
           int[][] queue;
           if ((queue = race.commandQueue) == null) {
@@ -6731,7 +6786,7 @@ final class RaceScreen extends ActorBase {
                 if (audio.isBusy() || crossfade || state != 52 && state != 54 && state != 53) {
                     graphics.setClip(0, 0, screenWidth, activeCount);
                     updateWindow();
-                    Image back = backImage;
+                    Image back = decalImage;
                     int bgWidth = back.getWidth();
                     int bgHeight = back.getHeight();
                     // 2097152 is 32.0, so every 1.0 of phase above 1.0 lowers the horizon by 32
@@ -6771,7 +6826,7 @@ final class RaceScreen extends ActorBase {
                     int scrollX;
                     // Brings the scroll into 0..bgWidth-1. Repeated adds and subtracts are used
                     // instead of %, which would stay negative for negative values.
-                    for (scrollX = (cameraIndex >> 16) - mixLevels[0]; scrollX < 0; scrollX += bgWidth) {}
+                    for (scrollX = (backgroundScroll >> 16) - mixLevels[0]; scrollX < 0; scrollX += bgWidth) {}
                     for (; scrollX >= bgWidth; scrollX -= bgWidth) {}
                     int drawX = 0;
                     // The first tile starts mid-image at scrollX, and every later tile is full
@@ -6782,9 +6837,9 @@ final class RaceScreen extends ActorBase {
                         drawX += bgWidth - scrollX;
                         scrollX = 0;
                     } while (drawX < screenWidth);
-                    if (countdownTime < currentLevel) {
+                    if (introElapsed < introDuration) {
                         rowHeights[0] = 64;
-                        angles[0] = 12 + (bonusTimer + 32768 >> 16);
+                        angles[0] = 12 + (introZoom + 32768 >> 16);
                         lives = 1;
                     } else {
                         // split the visible road into rows, one per track segment
@@ -6919,7 +6974,7 @@ final class RaceScreen extends ActorBase {
                     int[] rowTopsNow = angles;
                     int[] heights = rowHeights;
                     int roadLength = track.getTotalLength();
-                    Image lineImage = hudImage;
+                    Image lineImage = backgroundImage;
                     int roadPosition = bonus;
                     // 78643 is about 1.2 in 16.16, so wave advances 1.2 for each unit of track
                     // position.
@@ -7107,7 +7162,7 @@ final class RaceScreen extends ActorBase {
                         boolean drawActor = true;
                         if (actorsLeft > 0 && trafficLeft > 0) {
                             int trafficDepth = commandQueue[trafficSlot][6];
-                            if (bodies[actorSlot].getDistanceToPlayer() <= trafficDepth) {
+                            if (bodies[actorSlot].getDrawWidth() <= trafficDepth) {
                                 drawActor = false;
                             }
                         } else if (trafficLeft > 0) {
@@ -7246,7 +7301,7 @@ final class RaceScreen extends ActorBase {
                                 Context ctrl = scene;
                                 if (body.hasFlag(1)) {
                                     int model = body.getModel();
-                                    int depthFrame = bucketRange(body.getDistanceToPlayer());
+                                    int depthFrame = bucketRange(body.getDrawWidth());
                                     short frameId;
                                     // Kinds 7 and 9 take their frame from wreckFrame, and all
                                     // other kinds from bodyFrame.
@@ -7272,7 +7327,7 @@ final class RaceScreen extends ActorBase {
                                     }
                                     continue;
                                 }
-                                SpriteRenderer.drawFrame(graphics, -1, bucketRange(body.getDistanceToPlayer()), body.getDrawX(), body.getDrawY());
+                                SpriteRenderer.drawFrame(graphics, -1, bucketRange(body.getDrawWidth()), body.getDrawX(), body.getDrawY());
                             }
                             continue;
                         }
@@ -7346,7 +7401,8 @@ final class RaceScreen extends ActorBase {
                     // until the eased progress reaches 1.0, where it ends at y 0. bannerY is
                     // converted from 16.16 to pixels only after the interpolation.
                     int startY = -(bannerTop + bannerHeight << 16);
-                    int progress = FixedMath.smoothStep(0, 1250, bannerTime);
+                    int progress = FixedMath.smoothStep(0, 1250, introTimer);
+
                     int bannerX = cameraOffset;
                     int bannerY = startY + FixedMath.multiply(progress, 0 - startY) >> 16;
                     bannerSprite.paint(graphics, bannerX, bannerY);

@@ -120,6 +120,7 @@ final public class Vehicle
     private static final int[][] ACTION_KEYFRAMES;
     private int cycleTimer;
     private Joint mapNode;
+    private int totalTime;
 
     static
     {
@@ -717,6 +718,7 @@ final public class Vehicle
         this.gearMaxSpeed = 0;
         this.shiftTime = 0;
         this.eventTime = 0;
+        this.totalTime = 0;
         this.points = 0;
         this.hitCount = 0;
         this.place = 0;
@@ -3296,7 +3298,19 @@ final public class Vehicle
         }
     }
 
+    /** The time of the laps already completed; the running lap's is getEventTime(). */
+    public final int getTotalTime()
+    {
+        return this.totalTime;
+    }
+
+    public final void setTotalTime(int totalTime)
+    {
+        this.totalTime = totalTime;
+    }
+
     /** The vehicle's marker on the minimap, made on first use. */
+
     public final Joint getMapNode()
     {
         if(this.mapNode == null)
