@@ -594,6 +594,8 @@ final class RaceScreen extends ActorBase {
         // The center is half the width past the left edge; a 240-wide view starting at 0 gives
         // 120.
         viewCenterX = (viewLeft + (screenWidth >> 1));
+        // The road and the starting lights are drawn about the view's centre.
+        cameraOffset = viewCenterX;
         this.initLayout();
         // This is taken after initLayout, so it holds whatever viewHeight is once layout is done.
         activeCount = viewHeight;
@@ -2165,9 +2167,10 @@ final class RaceScreen extends ActorBase {
             this.boostGauge.advance(frame);
         }
         if (inBoost) {
-            // Shake spans 0 to 12582912 (192.0). The three mix levels get random offsets within
-            // plus or minus shake >> 13.
-            int shake = FixedMath.lerp(0, 12582912, this.player.getBoostTime() << 6);
+            // Shake spans 0 to 12582912 (192.0) over the boost time left (3.0 s at most, taken
+            // >> 10), so the three mix levels get random offsets of up to 4 pixels.
+            int shake = FixedMath.lerp(0, 12582912, this.player.getBoostTime() >> 10);
+
             for (int k = 0; k < 3; k++) {
                 this.mixLevels[k] = this.scene.randomRange(-(shake >> 13), shake >> 13);
             }
@@ -5878,7 +5881,7 @@ final class RaceScreen extends ActorBase {
           race.refreshLayers();
           race.player.stopBlinking();
           race.dirtyFlag = false;
-          race.updateVoice(0);
+          race.updateWindow();
           race.bendTarget = race.computeSeed();
           race.updateFlags();
           race.introTime = 0;
@@ -6201,8 +6204,9 @@ final class RaceScreen extends ActorBase {
             }
 
             if (key == 169) {
-               // This returns the shared hitBuffer field. Edits by the caller persist.
-               return this.hitBuffer;
+               // This returns the shared messageBuffer field (playCue's main line). Edits by the
+               // caller persist.
+               return this.messageBuffer;
             }
 
             if (key == 157) {
@@ -6737,6 +6741,7 @@ final class RaceScreen extends ActorBase {
                zoom = 52428;
             }
 
+            this.placeMapMarkers();
             int sizeX = this.player.getMapNode().getX();
             int sizeY = this.player.getMapNode().getY();
             // The clip is saved here because the map render below narrows it to the item box. It
@@ -7662,7 +7667,22 @@ final class RaceScreen extends ActorBase {
     public final void finish() {
     }
 
+    /** Puts each active car's minimap marker at its place on the track (x, z); hides the rest. */
+    private void placeMapMarkers() {
+        int[] point = scratchB;
+        for (int i = 0; i < this.actors.length; i++) {
+            Vehicle car = this.actors[i];
+            Joint marker = car.getMapNode();
+            marker.setEnabled(car.isActive() && car.hasFlag(1));
+            if (car.isActive()) {
+                this.track.sample(car.getTrackPosition(), point, null, null);
+                marker.setPosition(point[0], point[2]);
+            }
+        }
+    }
+
     /** Picks the held pursuer at index, or the next held one after it; -1 when none is held. */
+
     private void selectSlot(int index) {
         this.selectedSlot = -1;
         for (int n = 0; n < 4; ++n) {
@@ -7715,7 +7735,8 @@ final class RaceScreen extends ActorBase {
     /** The lap shown beside the time: current lap and the laps of the event. */
     private TextBuffer getBitWidth() {
         TextBuffer text = this.input.nextBuffer();
-        text.appendInt(this.player.getPoints() + 1);
+        text.appendInt(Math.min(this.player.getPoints() + 1, this.scene.getCurrentLaps()));
+
         text.append("/");
         text.appendInt(this.scene.getCurrentLaps());
         return text;
@@ -7768,6 +7789,14 @@ final class RaceScreen extends ActorBase {
     private void updateCommon(int dt) {
         this.applyInputState(dt);
         this.advanceClock(dt);
+        // The main message line (budget) and the side one (auxTime) show for their time.
+        if (this.budget > 0 && (this.budget -= dt) <= 0) {
+            this.messageBuffer.setLength(0);
+        }
+        if (this.auxTime > 0 && (this.auxTime -= dt) <= 0) {
+            this.auxBuffer.setLength(0);
+        }
+
     }
 
     private boolean isPaused() {
@@ -7783,10 +7812,15 @@ final class RaceScreen extends ActorBase {
         this.trackCurve = 0;
     }
 
-    /** The HUD animations no loading step creates. */
+    /**
+     * The HUD animations under the names of the other pieces: the nitro flames (frame 200, drawn
+     * by pose while boosting) and the wheels at a heavy boost (216); the rest select a frame on
+     * first use.
+     */
     private void setupHud() {
-        this.boostGauge = new MenuCursor();
-        this.angleSprite = new MenuCursor();
+        this.boostGauge = this.dirSpriteAlt;
+        this.angleSprite = this.boostFlag;
+
         this.buttonJ = new MenuCursor();
         this.buttonK = new MenuCursor();
     }
