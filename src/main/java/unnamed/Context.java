@@ -383,6 +383,8 @@ public final class Context extends Canvas implements KeyCodeTable {
 		gcRequested = false;
 		this.resources = new ResourceLoader();
 		this.textTable = new TextView();
+		// The wrapped-line table the text view fills when it wraps text.
+		textTable.initShorts();
 		SoundPlayer sound = SoundPlayer.getInstance();
 		this.soundManager = sound;
 		// Sound is disabled before any data is loaded, and settings loading below forces it off

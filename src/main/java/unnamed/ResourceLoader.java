@@ -15,7 +15,7 @@ public final class ResourceLoader implements Labels, CodeTable, ButtonMap, KeyCo
 	{
 		try
 		{
-			String name = GameResources.resourcePaths[ i ];
+			String name = GameResources.resourcePaths[ GameResources.resourceIndex[ i ] ];
 			return Image.createImage( name );
 		}
 		catch ( Throwable e )
@@ -26,14 +26,14 @@ public final class ResourceLoader implements Labels, CodeTable, ButtonMap, KeyCo
 
 	public final InputStream openStream( int id )
 	{
-		return this.getClass().getResourceAsStream( GameResources.resourcePaths[ id ] );
+		return this.getClass().getResourceAsStream( GameResources.resourcePaths[ GameResources.resourceIndex[ id ] ] );
 	}
 
 	public final byte[] readBytes( int id )
 	{
 		// The buffer size comes from dataTable, so the stream must hold at least that many bytes
 		// or readFully fails and null is returned.
-		byte[] buf = new byte[ GameResources.dataTable[ id ] ];
+		byte[] buf = new byte[ GameResources.dataTable[ GameResources.resourceIndex[ id ] ] ];
 		try
 		{
 			InputStream is = openStream( id );

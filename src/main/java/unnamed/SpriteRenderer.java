@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteRenderer implements CodeTable {
    /**
     * Three bytes per colour index, red, green and blue in that order, read from resource 33, with
-    * the length taken from GameResources.dataTable[33].
+    * the length taken from the dataTable entry of id 33.
     */
    private static byte[] palette;
    /**
@@ -54,7 +54,7 @@ public final class SpriteRenderer implements CodeTable {
     */
    public static final boolean loadPalette(ResourceLoader loader) {
       DataInputStream stream = new DataInputStream(loader.openStream(33));
-      palette = new byte[GameResources.dataTable[33]];
+      palette = new byte[GameResources.dataTable[GameResources.resourceIndex[33]]];
 
       try {
          stream.read(palette);

@@ -1,0 +1,107 @@
+package racer;
+
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+
+import harness.Phone;
+
+/**
+ * Drives the racing game (com.ea.nfs10.MonkeyApp) for the tests: keys go in; the menu node (the
+ * flow graph's current node), the game's fields and the record stores come out. Each test class
+ * runs in its own JVM, so this one phone serves one class.
+ */
+final class Racer {
+
+    static final Phone phone = new Phone("com.ea.nfs10.MonkeyApp", 240, 320);
+
+    private Racer() {
+    }
+
+    static Object context() {
+        return phone.get("unnamed.Context", "instance");
+    }
+
+    /** The current node of the menu flow, or -1 while the game is not up. */
+    static int node() {
+        try {
+            Object context = context();
+            Object flow = context == null ? null : Phone.get(context, "inputHandler");
+            return flow == null || !phone.running() ? -1 : ((Number) Phone.get(flow, "current")).intValue();
+        } catch (RuntimeException | AssertionError e) {
+            return -1;
+        }
+    }
+
+    static void waitNode(int node) {
+        Phone.waitFor("menu node " + node + " (at " + node() + ")", 20000, () -> node() == node);
+    }
+
+    /** Presses the keys, then waits for the node. */
+    static void go(int node, int... keys) {
+        phone.press(keys);
+        waitNode(node);
+    }
+
+    /** A fresh start (records kept) up to the main menu, with the sound left off. */
+    static void mainMenu() {
+        phone.start();
+        waitNode(1);
+        go(12, Phone.FIRE);
+        go(7, Phone.RSK);
+    }
+
+    /** Ends the running game (it saves as it ends). */
+    static void stop() {
+        if (phone.running()) {
+            try {
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                throw new AssertionError(e);
+            }
+            Phone.waitFor("the game to end", 10000, () -> !phone.running());
+        }
+    }
+
+    /** A start as on a phone where the game never ran, at the language menu. */
+    static void freshStart() {
+        stop();
+        Phone.wipeRecords();
+        phone.start();
+        waitNode(0);
+    }
+
+    /** A start as on a phone where the game never ran, up to the main menu. */
+    static void firstStart() {
+        freshStart();
+        go(1, Phone.FIRE);
+        go(12, Phone.FIRE);
+        go(7, Phone.RSK);
+    }
+
+    /** A field of the game's Context (static or not). */
+    static Object field(String name) {
+        return Phone.get(context(), name);
+    }
+
+    static int number(String name) {
+        return ((Number) field(name)).intValue();
+    }
+
+    /** Calls a method of an object of the game. */
+    static Object call(Object target, String name, Object... args) {
+        try {
+            for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+                for (Method m : c.getDeclaredMethods()) {
+                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    }
+                }
+            }
+            throw new AssertionError("no method " + name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
