@@ -73,7 +73,7 @@ def animdata_bin():
     frames[3] = b'\1' + box_group(3, -30, 0, 60, 24)
     frames[228] = b'\1' + box_group(1, 0, 0, 12, 12)
     frames[248] = b'\3' + box_group(4, 0, 0, 10, 10) + box_group(5, 0, 0, 10, 10) + box_group(6, 0, 0, 10, 10)
-    return b''.join(frames)
+    return b''.join(race_animation(frames))
 
 
 def keyframes_bin():
@@ -83,23 +83,24 @@ def keyframes_bin():
 
 # ---------------------------------------------------------------- cars, upgrades, opponents
 
-def car(name, sprite, icon, price, flags, top_speed, unlock_points, gear_top):
+def car(name, sprite, icon, price, flags, top_speed, unlock_points, gear_top, k):
     """One cars.bin record: names are text ids; sprite is the garage image (a CodeTable id);
     icon, model and shadow are animation frames; speeds are 16.16 but the gear top speed, which
     is the shown speed (mph)."""
-    return (pack('hhiihhhh', 0, name, top_speed, 0x8000, sprite, icon, 0, 0)
-            + pack('9h', *[0] * 9) + pack('9h', *[0] * 9) + pack('hh', 0, 0)
+    return (pack('hhiihh', 0, name, top_speed, 0x8000, sprite, icon) + race_car_frames(k)
             + pack('iii', price, 0x10000, flags) + pack('4i', -0x10000, -0x20000, 0x10000, 0x20000)
             + pack('iiiii', top_speed, 0x8000, 0x8000, 0x8000, unlock_points)
-            + pack('hB', -1, 1) + pack('ii', 0x10000, gear_top))
+            + pack('h', -1) + race_gears(gear_top))
 
 
 def cars_bin():
     """cars.bin (3): u8 count; buyable cars (flag 1) first. 0 the starting car, 1 a buyable car
-    unlocked by points (locked at first), 2 a civilian car for traffic (flag 8)."""
-    return (b'\3' + car(260, 13, 1, 20000, 1, 0x20000, -1, 150)
-            + car(261, 18, 2, 45000, 1, 0x2c000, 5000, 190)
-            + car(262, 24, 3, 10000, 8, 0x18000, -1, 110))
+    unlocked by points (locked at first), 2 a civilian car for traffic (flag 8), 3 the cop car
+    (flag 4; the race's pursuers and roadblocks drive car 3)."""
+    return (b'\4' + car(260, 13, 1, 20000, 1, 0x20000, -1, 150, 0)
+            + car(261, 18, 2, 45000, 1, 0x2c000, 5000, 190, 1)
+            + car(262, 24, 3, 10000, 8, 0x18000, -1, 110, 2)
+            + car(263, 5, 3, 0, 4, 0x20000, -1, 160, 3))
 
 
 def tunershop_bin():
@@ -114,8 +115,10 @@ def tunershop_bin():
 
 
 def objects_bin():
-    """objects.bin (61): opponents: s8 count; s16 name text, s8 skill, s16 car, s32 speed."""
-    return b'\1' + pack('hbhi', 320, 50, 1, 0x20000)
+    """objects.bin (61): opponents: s8 count; s16 name text, s8 skill, s16 car, s32 speed. The
+    events race opponent 1: in a reversed race (the player as the cop) an opponent whose index is
+    the race car's (0 there) is swapped for another one (Context.prepareOpponents)."""
+    return b'\2' + pack('hbhi', 320, 50, 1, 0x20000) + pack('hbhi', 320, 50, 1, 0x20000)
 
 
 # ---------------------------------------------------------------- tracks and events
@@ -128,7 +131,7 @@ TRACK_TYPES = [2] * 5 + [0] * 5 + [1] * 6
 def tracks_bin():
     """tracks.bin (70): s8 count; s8 type, s16 name text, s8 flags, s32 track data id."""
     return bytes([len(TRACK_FILES)]) + b''.join(
-        pack('bhbi', TRACK_TYPES[k], 270 + k, 0, TRACK_FILES[k]) for k in range(len(TRACK_FILES)))
+        pack('bhbi', TRACK_TYPES[k], 270 + k, RACE_TRACK_FLAGS, TRACK_FILES[k]) for k in range(len(TRACK_FILES)))
 
 
 def splines_bin():
@@ -158,13 +161,15 @@ EVENT_TYPES = [0, 1, 4, 0, 2, 3, 1, 5, 4, 0, 2, 6, 1, 3, 0, 4, 5, 2, 1, 0, 6, 4,
 
 def event(index, kind, track, required):
     """One events.bin record. Map point (start position, start lane) in map pixels; prizes and
-    medal targets; the event's opponents are car ids."""
+    medal targets; the time limit (of a takedown) in seconds; the event's opponents are
+    objects.bin indexes. One lap; traffic 1.0 (16.16, it
+    scales the gaps between the cars of the traffic); cops (a count) in pursuits and takedowns."""
     opponents = [1] if kind != 7 else []
-    return (pack('bbbbhhbbbb', index // 6, index % 6, index, kind, track, 290 + index, 0, 0, 50, 2)
-            + pack('7i', 3 << 16, 5000, 2500, 1000, 2, 1, len(opponents))
+    return (pack('bbbbhhbbbb', index // 6, index % 6, index, kind, track, 290 + index, 0, 0, 50, 1)
+            + pack('7i', 3 << 16, 5000, 2500, 1000, 0x10000, 2 if kind in (5, 6) else 0, len(opponents))
             + pack('6b', 0, 3, 0, 0, 0, 0)
             + pack('3i', 30 << 16, 60 << 16, 90 << 16)
-            + pack('5i', 24 + 40 * (index % 6), 24 + 40 * (index // 6), 0, 120 << 16, 100)
+            + pack('5i', 24 + 40 * (index % 6), 24 + 40 * (index // 6), 0, 30, 100)
             + pack('4i', 0, 0, 0, 0)
             + pack('hhhi', 0, required, -1, 0)
             + pack('bb', 0, len(opponents)) + b''.join(pack('h', o) for o in opponents))
@@ -641,7 +646,7 @@ def flow_bin():
 def layouts_bin():
     """layouts2.bin (56): s8 frames, s8 colours x 3 u8, s8 images x s16 id, s16 command, vertex,
     vertex key and keyframe totals (in shorts), then the frames (Frame.encode)."""
-    frames = menu_frames()
+    frames = race_frames(menu_frames())
     count = 90
     body = b''.join((frames[k] if k in frames else Frame()).encode() for k in range(count))
     all_frames = [frames.get(k, Frame()) for k in range(count)]
@@ -649,6 +654,174 @@ def layouts_bin():
               sum(3 * len(f.edges) for f in all_frames), sum(3 * len(f.keys) for f in all_frames))
     return (pack('bb', count, len(LAYOUT_PALETTE)) + b''.join(bytes(c) for c in LAYOUT_PALETTE)
             + pack('b', 0) + pack('4h', *totals) + body)
+
+
+# ---------------------------------------------------------------- race data (RaceScreen)
+# A race: node 36 loading (frame 68 over it) -> 40 grid -> 37 -> 38 intro (3 s zoom) -> 48 the
+# event pop-up -> 39 starting lights (animation frame 226) -> 41 racing -> 42-44 finish (4 s) ->
+# 46 results (47 after a quick race) -> 50 -> the menus' node 6. 52 the pause menu (the right soft
+# key), 53 its options, 56 "quit the race?".
+
+import math
+
+RACE_SCENE, RACE_RESULTS, RACE_POPUP, RACE_PAUSE, RACE_OPTIONS, RACE_QUIT = 38, 46, 48, 52, 53, 56
+RACE_TRACK_FLAGS = 1                       # tracks.bin flags: bit 0 a circuit (laps are counted)
+CAR_MODEL_FRAMES = [100, 101, 102, 103]    # each car from behind, 8 groups: its size by depth
+CAR_WRECK_FRAMES = [104, 105, 106, 107]    # oncoming and wrecked, the same
+PLAYER_FRAME, PLAYER_SIDE_FRAME, LEAN_FRAME = 108, 109, 110
+
+
+def race_car_frames(k):
+    """The animation frames of car k in its cars.bin record: model and shadow (after the icon),
+    9 poses from behind, 9 from the side, the two spin leans."""
+    return (pack('hh', CAR_MODEL_FRAMES[k], CAR_WRECK_FRAMES[k]) + pack('9h', *[PLAYER_FRAME] * 9)
+            + pack('9h', *[PLAYER_SIDE_FRAME] * 9) + pack('hh', LEAN_FRAME, LEAN_FRAME))
+
+
+def race_gears(gear_top):
+    """Two gears (the race needs two at least): s32 acceleration (16.16 per s), s32 top speed
+    (shown units; the game shifts it by 12)."""
+    return pack('B', 2) + pack('ii', 0x30000, gear_top // 2) + pack('ii', 0x20000, gear_top)
+
+
+def race_splines_bin():
+    """splines.bin (67): road pieces of a single point (x, y, z 0) whose heading byte is the
+    road's curve there (-3..3): 0 straight, 1 a right bend, 2 a left bend. The track files
+    place one piece per section."""
+    return b'\3' + b''.join(pack('4i', -4 << 16, -4 << 16, 4 << 16, 4 << 16) + b'\1' + pack('iiib', 0, 0, 0, curve)
+                             for curve in (0, 1, -1))
+
+
+def race_track_data():
+    """A track file: a closed loop of 8 sections on a circle of radius 10 (a lap of about 60
+    units); straights between a right and a left bend (pieces 0, 1, 2: file ids 4, 5, 6 through
+    ButtonMap.buttonCodes), height 1.0 (flat), no scenery; no items."""
+    sections = b''
+    for k in range(8):
+        a = 2 * math.pi * k / 8
+        sections += pack('iihbhih', int(10 * math.cos(a) * 65536), int(10 * math.sin(a) * 65536),
+                         45 * k, 0, (4, 5, 4, 6)[k % 4], 0x10000, 0)
+    return b'\x08' + sections + pack('h', 0)
+
+
+def race_trackimage_bin():
+    """trackimage.bin (69): per depth row (far to near) the road's width in pixels, its half (the
+    left edge from the centre), the width of the mirrored row and its half."""
+    widths = [16 + 224 * k // 63 for k in range(64)]
+    halves = [w // 2 for w in widths]
+    return b'\4' + pack('64h', *widths) + pack('64h', *halves) + pack('64h', *widths) + pack('64h', *halves)
+
+
+def race_images():
+    """The road rows (71: 32 rows of up to 256 + 16 pixels) and the skylines behind it (64-66)."""
+    files = {71: png(272, 32, (0x50, 0x50, 0x58))}
+    for rid, rgb in ((64, (0x70, 0x90, 0xc0)), (65, (0xc0, 0xa0, 0x70)), (66, (0x40, 0x70, 0x40))):
+        files[rid] = png(64, 24, rgb)
+    return files
+
+
+def race_animation(frames):
+    """The race's animation frames: cars by depth, the player's car, the starting lights (226:
+    three red, then green), the medal tier (256: gold, silver, bronze), the nitro icon (257:
+    used, ready)."""
+    def sizes(colour):
+        return bytes([8]) + b''.join(box_group(colour, -4 * (k + 2), -6 * (k + 2), 8 * (k + 2), 6 * (k + 2))
+                                     for k in range(8))
+    for k, frame in enumerate(CAR_MODEL_FRAMES):
+        frames[frame] = sizes(1 + k % 3)
+    for frame in CAR_WRECK_FRAMES:
+        frames[frame] = sizes(4)
+    frames[PLAYER_FRAME] = b'\1' + box_group(2, -20, -24, 40, 24)
+    frames[PLAYER_SIDE_FRAME] = b'\1' + box_group(3, -20, -24, 40, 24)
+    frames[LEAN_FRAME] = b'\1' + box_group(2, -24, -20, 48, 20)
+    frames[226] = b'\4' + b''.join(pack('hB', 700, 2) + pack('BB', 10, colour) + pack('B4h', 4, -30, 20, 60, 14)
+                                   for colour in (1, 1, 1, 235))
+    frames[256] = b'\3' + box_group(5, 0, 0, 12, 12) + box_group(6, 0, 0, 12, 12) + box_group(1, 0, 0, 12, 12)
+    frames[257] = b'\2' + box_group(4, 0, 0, 12, 12) + box_group(2, 0, 0, 12, 12)
+    return frames
+
+
+def race_pair(f, label, value, r):
+    """A label (getChild) at the left and a value (getChild) at the right of row r."""
+    f.child(label, 6, top(r), RIGHT_EDGE, bottom(r), anchor=LEFT_ALIGN, one_line=0)
+    f.child(value, LEFT_EDGE, top(r), x(-6, 255), bottom(r), anchor=RIGHT_ALIGN, one_line=0)
+
+
+def race_frames(frames):
+    """Layout frames of the race nodes: the scene and its HUD (race time and lap, messages, speed,
+    medal tier, nitro, minimap), the loading screen (68, drawn until loaded), the event pop-up,
+    the results, the pause menu, its options, the quit question."""
+    scene = Frame()
+    scene.layer(1, 0, 0)
+    line(scene, 103, 0, child=True, font=BODY_FONT)
+    line(scene, 169, 4, child=True, font=TITLE_FONT)
+    line(scene, 107, 5, child=True, font=BODY_FONT)
+    scene.child(101, MIDDLE, top(11), x(-4, 255), bottom(11), anchor=RIGHT_ALIGN, font=BODY_FONT)
+    scene.layer(18, 4, top(11, 1))
+    scene.layer(8, 20, top(11, 1))
+    scene.layer(7, 36, top(11, 6))
+    scene.sprite(2, x(-52, 255), top(1), x(-4, 255), bottom(3))
+    frames[RACE_SCENE] = scene
+    loading = screen()
+    line(loading, 409, 5)
+    frames[68] = loading
+    pop = popup(None, 112, None, 113)
+    pop.threshold(1500)
+    frames[RACE_POPUP] = pop
+    results = screen(None, 159)
+    for k, (label, value) in enumerate(((140, 147), (141, 148), (142, 149), (143, 150), (144, 151), (145, 152))):
+        race_pair(results, label, value, 1 + k)
+    line(results, 146, 8, child=True)
+    frames[RACE_RESULTS] = soft_keys(results, 408)
+    frames[RACE_PAUSE] = soft_keys(menu(popup(24), [452, 453, 417, 421], 4), 404, 405)
+    frames[RACE_OPTIONS] = soft_keys(menu(popup(417), [(424, 1), (425, 2)], 4), 404, 405)
+    frames[RACE_QUIT] = soft_keys(popup(421, None, 454), 406, 407)
+    return frames
+
+
+# The pause menu's items (resume: act 46, restart: 45, options, quit) and its options (sound,
+# vibration), after the menus' groups.
+RACE_PAUSE_GROUP, RACE_OPTIONS_GROUP = len(GROUPS), len(GROUPS) + 1
+GROUPS += [
+    (2, [(0, [(FIRE, 46, 0)]), (0, [(FIRE, 45, 0)]), (0, [(FIRE, PUSH, RACE_OPTIONS)]),
+         (0, [(FIRE, PUSH, RACE_QUIT)])]),
+    (2, [(0, [(FIRE, 14, 0), (RIGHT, 14, 0), (LEFT, 15, 0)]), (0, [(FIRE, 16, 0)])]),
+]
+_RACING = (RACE_SCENE, -1, [(BACK, PUSH, RACE_PAUSE)])
+_FINISH = (RACE_SCENE, -1, [])
+_RESULTS = (RACE_RESULTS, -1, [(FIRE, MOVE, 50)])
+NODES.update({38: _FINISH, 39: _RACING, 41: _RACING, 49: _RACING, 42: _FINISH, 43: _FINISH, 44: _FINISH,
+              45: _RESULTS, 46: _RESULTS, 47: _RESULTS,
+              RACE_POPUP: (RACE_POPUP, -1, [(DONE, POP, 0)]),
+              RACE_PAUSE: (RACE_PAUSE, RACE_PAUSE_GROUP, [(BACK, 46, 0)]),
+              RACE_OPTIONS: (RACE_OPTIONS, RACE_OPTIONS_GROUP, [(BACK, POP, 0)]),
+              RACE_QUIT: (RACE_QUIT, -1, [(FIRE, MOVE, 50), (BACK, POP, 0)])})
+
+# Texts of the race (getChild, messages); ids the menus' table has keep their text.
+RACE_STRINGS = {
+    29: 'Total', 47: 'Restart the race?', 48: 'Race', 52: 'Quit the race?', 79: 'Get ready',
+    103: 'Circuit race', 104: 'Sprint race', 105: 'Pursuit', 106: 'Time trial', 107: 'Takedown',
+    108: 'Knockout', 109: 'Speed trap', 177: 'Best lap', 183: 'Takedowns', 184: 'New record!',
+    185: 'Winnings', 186: 'Prize', 187: 'Bounty', 188: 'Speed', 189: 'Total', 191: 'Final lap!',
+    192: 'Race lost', 193: 'Race won', 195: 'Time', 196: 'Target', 198: 'Quit the race?',
+    203: 'Lap \\0/\\1', 204: 'Position \\0/\\1', 205: 'Yes', 207: 'Bonus ', 214: 'Tutorial',
+    226: 'laps', 228: 'Step \\0 of \\1', 231: 'Busted!', 236: 'Eliminated!', 239: 'Race over',
+    242: 'Checkpoint', 243: 'Out of time', 244: 'Time up', 246: '\\0 cars left', 247: '1st place!',
+    248: '2nd place', 249: '3rd place', 257: 'Speed trap ahead', 452: 'Resume', 453: 'Restart',
+    454: 'Quit the race?',
+}
+for _k, _text in RACE_STRINGS.items():
+    STRINGS.setdefault(_k, _text)
+
+
+def race_files():
+    """The race's files by id: the road piece, the tracks (one loop serves every theme), the
+    shade tables, the race images."""
+    files = {67: race_splines_bin(), 69: race_trackimage_bin()}
+    for k in TRACK_FILES:
+        files[k] = race_track_data()
+    files.update(race_images())
+    return files
 
 
 # ---------------------------------------------------------------- files by id
@@ -666,6 +839,7 @@ def resources():
         files[k] = track_data()
     for k in range(80, 92):
         files[k] = music() if k in (86, 87, 90, 91) else effect()
+    files.update(race_files())
     for k in range(93):
         files.setdefault(k, blank_image())
     return files

@@ -3306,7 +3306,7 @@ final class RaceScreen extends ActorBase {
                     }
                     unit.deactivate();
                 }
-                if (!player.isPursuer() && !scene.isQuickRaceMode() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlag(536870912)) {
+                if (!player.isPursuer() && !scene.isReversed() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlag(536870912)) {
                     if (baseY > 250) {
                         if (unit.getKind() == 24) {
                             scene.updateAchievement(33554432, 1);
@@ -3322,7 +3322,7 @@ final class RaceScreen extends ActorBase {
         }
 
         if (audio.getCurrent() == 41) {
-            if (!scene.isQuickRaceMode()) {
+            if (!scene.isReversed()) {
                 if (burstCount < 1) {
                     if (dirtyFlag) {
                         dirtyFlag = false;
@@ -4679,6 +4679,9 @@ final class RaceScreen extends ActorBase {
 						if (timeLimit == 0) {
 							timeLimit = 240000;
 						}
+						// The takedown clock (basePos) counts the limit down from here.
+						basePos = timeLimit;
+
 					}
 					audio.scheduleAdvance(41);
 				} else {
@@ -7637,7 +7640,8 @@ final class RaceScreen extends ActorBase {
                 ctrl.setTutorialEnabled(!Context.isTutorialEnabled());
                 return;
             case 45:
-                audio.scheduleAdvance(40);
+                // A restart starts the stack afresh at the grid, as the race began.
+                audio.scheduleMove(40);
                 return;
             case 46:
                 // Closes the menu when allowed, and only otherwise enters state 56.
@@ -7754,10 +7758,14 @@ final class RaceScreen extends ActorBase {
         return this.scene.randomRange(0, 65535);
     }
 
-    /** The node the menus open at after the race (Context.setStoredValue). */
+    /**
+     * The node the menus open at after the race (Context.setStoredValue): the career map after a
+     * career event, else the node the menus stored when they started the race.
+     */
     private int restartCode() {
-        return this.scene.isCareerMode() ? 28 : 7;
+        return this.scene.isCareerMode() ? 28 : this.scene.getStoredValue();
     }
+
 
     private void setLayer(int phase) {
         this.introPhase = (byte) phase;
@@ -7847,8 +7855,9 @@ final class RaceScreen extends ActorBase {
         return this.audio.isBusy();
     }
 
+    /** The pause menu (52) closes from itself; elsewhere act 46 asks whether to quit (56). */
     private boolean canCloseMenu() {
-        return this.paused;
+        return this.audio.getCurrent() == 52;
     }
 
     /** Leaves the pause menu; the resume waits out pauseDelay (see setFrame). */
