@@ -695,13 +695,15 @@ def race_splines_bin():
 def race_track_data():
     """A track file: a closed loop of 8 sections on a circle of radius 10 (a lap of about 60
     units); straights between a right and a left bend (pieces 0, 1, 2: file ids 4, 5, 6 through
-    ButtonMap.buttonCodes), height 1.0 (flat), no scenery; no items."""
+    ButtonMap.buttonCodes), height 1.0 (flat), no scenery. Items: two speed trap markers (file id
+    8, type 21) on sections 2 and 6, which only a speed trap (mode 3) places."""
     sections = b''
-    for k in range(8):
-        a = 2 * math.pi * k / 8
-        sections += pack('iihbhih', int(10 * math.cos(a) * 65536), int(10 * math.sin(a) * 65536),
-                         45 * k, 0, (4, 5, 4, 6)[k % 4], 0x10000, 0)
-    return b'\x08' + sections + pack('h', 0)
+    points = [(int(10 * math.cos(2 * math.pi * k / 8) * 65536), int(10 * math.sin(2 * math.pi * k / 8) * 65536))
+              for k in range(8)]
+    for k, (px, pz) in enumerate(points):
+        sections += pack('iihbhih', px, pz, 45 * k, 0, (4, 5, 4, 6)[k % 4], 0x10000, 0)
+    items = b''.join(pack('iih', points[k][0], points[k][1], 8) for k in (2, 6))
+    return b'\x08' + sections + pack('h', 2) + items
 
 
 def race_trackimage_bin():

@@ -3791,7 +3791,8 @@ final class RaceScreen extends ActorBase {
             int pCount = itemX.length;
             for (int i = 0; i < pCount; i++) {
                 if (itemSections[i] != slot) continue;
-                if ((packsRef.getTrackFlags(itemTypes[i]) & 0x10) != 0) continue;
+                if ((packsRef.getTrackFlags(packsRef.getCurrentTrack()) & 0x10) != 0) continue;
+
                 if ((itemTypes[i] == 4 || itemTypes[i] == 5) && itemCollected[i]) continue;
                 if (itemTypes[i] == 11) continue;
                 if (itemTypes[i] == 12) continue;

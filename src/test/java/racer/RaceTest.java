@@ -1,0 +1,93 @@
+package racer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import harness.Phone;
+
+/** The race jobs: a career event, a quick race, a random race, the pause menu. */
+public class RaceTest {
+
+    @Test
+    public void careerEventRunsToTheResultsAndSavesTheProgress() {
+        Racer.firstStart();
+        Races.careerMap();
+        int money = Racer.number("money");
+        Racer.go(29, Phone.FIRE);
+        Racer.phone.press(Phone.DOWN, Phone.FIRE);
+        Racer.waitNode(Races.LOADING);
+        assertEquals("event 0 in career mode", 3, Racer.number("gameMode"));
+        Races.driveUntil(90000, Races.RACING);
+        assertTrue("lights out, the car moves", Races.playerInt("eventTime") >= 0);
+        Races.driveUntil(90000, 42, 43, 44);
+        assertEquals("one lap driven", 1, Races.playerInt("points"));
+        Races.driveUntil(20000, Races.RESULTS);
+        int time = Races.playerInt("totalTime");
+        assertTrue("race time", time > 5000);
+        assertTrue("prize money", Racer.number("money") > money);
+        Racer.phone.press(Phone.FIRE);
+        Phone.waitFor("the career map again", 20000, () -> Racer.node() == 28 || Racer.node() == 33);
+        // The progress is in the record stores: a new start reads it back.
+        int earned = Racer.number("money");
+        Racer.stop();
+        Racer.mainMenu();
+        assertEquals("money saved", earned, Racer.number("money"));
+        assertTrue("event 0 done", (Racer.number("completedEvents") & 1) != 0);
+        assertEquals("its time saved", time, ((int[]) Racer.field("bestTimes"))[0]);
+    }
+
+    @Test
+    public void quickRaceRunsToTheResultsAndBackToTheMainMenu() {
+        Racer.firstStart();
+        Races.quickRaceMenu();
+        Racer.go(35, Phone.FIRE);
+        Races.seed(1);
+        Racer.phone.press(Phone.FIRE);
+        Racer.waitNode(Races.LOADING);
+        assertEquals("a random event as a quick race", 2, Racer.number("gameMode"));
+        Races.driveUntil(120000, Races.RESULTS, Races.QUICK_RESULTS);
+        Racer.go(7, Phone.FIRE);
+    }
+
+    @Test
+    public void randomRaceRunsReversedToTheResultsAndBack() {
+        Racer.firstStart();
+        Races.quickRaceMenu();
+        Races.seed(1);
+        Racer.phone.press(Phone.DOWN, Phone.FIRE);
+        Racer.waitNode(Races.LOADING);
+        assertTrue("the player is the cop", (Boolean) Racer.field("reversed"));
+        Races.driveUntil(120000, Races.RESULTS, Races.QUICK_RESULTS);
+        Racer.go(7, Phone.FIRE);
+    }
+
+    @Test
+    public void pauseMenuResumesRestartsAndQuits() {
+        Racer.firstStart();
+        Races.quickRaceMenu();
+        Racer.go(35, Phone.FIRE);
+        Races.seed(1);
+        Racer.phone.press(Phone.FIRE);
+        Races.driveUntil(60000, Races.RACING);
+        Phone.sleep(1000);
+        Racer.go(Races.PAUSE, Phone.RSK);
+        int time = Races.playerInt("eventTime");
+        Phone.sleep(1000);
+        assertEquals("the race stands still", time, Races.playerInt("eventTime"));
+        Racer.go(Races.RACING, Phone.FIRE);
+        Racer.go(Races.PAUSE, Phone.RSK);
+        Racer.phone.press(Phone.DOWN, Phone.FIRE);
+        Racer.waitNode(39);
+        assertEquals("restarted from the grid", 0, Races.playerInt("eventTime"));
+        Races.driveUntil(60000, Races.RACING);
+        Racer.go(Races.PAUSE, Phone.RSK);
+        Racer.phone.press(Phone.DOWN, Phone.DOWN);
+        Racer.go(Races.QUIT, Phone.FIRE);
+        Racer.go(Races.PAUSE, Phone.RSK);
+        Racer.go(Races.QUIT, Phone.FIRE);
+        Racer.phone.press(Phone.FIRE);
+        Racer.waitNode(7);
+    }
+}
