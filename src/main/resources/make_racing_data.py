@@ -189,7 +189,10 @@ STRINGS = {
     26: 'Career: win events on the map to unlock new events and cars.|'
         'Garage: choose a car and buy upgrades with your prize money.|'
         'Keys: arrows or 2, 4, 6, 8 move, 5 or the left soft key selects, '
-        'the right soft key goes back.',
+        'the right soft key goes back.|'
+        'Options: sound, vibration, tutorial hints, units and language; they are kept for the '
+        'next game.|Achievements: see which ones you have earned. Records: your money, points and '
+        'recent form.',
     37: 'Laps', 43: 'Best score', 50: 'Upgrades', 51: 'Tutorial', 53: 'Buy upgrade',
     78: 'Upgrades', 101: 'Tip: 5 selects, the right soft key goes back.',
     110: 'Tutorial complete',
@@ -211,7 +214,7 @@ STRINGS = {
     433: 'Play the tutorial first?', 434: 'Quit the game?', 435: 'Money', 436: 'Points',
     437: 'Best result', 438: 'Price', 439: 'Value', 440: 'Choose car', 441: 'Race now',
     442: 'Career map', 443: 'Prizes', 444: 'Buy for', 445: 'Top speed', 446: 'Gears',
-    447: 'Transmission', 448: 'Engine', 449: 'Nitrous', 450: 'Recent form', 451: 'Your career begins.',
+    447: 'Ratio', 448: 'Engine', 449: 'Nitro', 450: 'Recent form', 451: 'Your career begins.',
 }
 for _k, _name in enumerate(['Finish all events with gold', 'Finish all events', 'Drive 100 races',
                             'Win a race', 'Win a pursuit', 'Own two cars', 'A fast start',
@@ -414,6 +417,13 @@ def pair(f, label, child, r, x1=LEFT_EDGE, x2=RIGHT_EDGE):
     f.child(child, x1, top(r), (at(x2)[0] - 6, at(x2)[1]), bottom(r), anchor=RIGHT_ALIGN, one_line=0)
 
 
+def pips(f, label, child, r, x1=LEFT_EDGE, x2=RIGHT_EDGE):
+    """An upgrade level: a label and the level's pips ("{" empty, "|" half, "}" full: one line,
+    as "|" breaks wrapped text) in the right half of the space."""
+    f.text(label, (at(x1)[0] + 6, at(x1)[1]), top(r), x2, bottom(r), anchor=LEFT_ALIGN, one_line=0)
+    f.child(child, ((at(x1)[0] + at(x2)[0]) // 2, (at(x1)[1] + at(x2)[1]) // 2), top(r), x2, bottom(r))
+
+
 def menu(f, items, first_row=1):
     """Menu items in rows from first_row, under a highlight bar: a text id, (a getChild id,) or
     a (label text, value getChild id) pair."""
@@ -444,7 +454,7 @@ def garage(title):
     pair(f, 439, 95, 8)
     for k in range(4):
         half = (LEFT_EDGE, MIDDLE) if k % 2 == 0 else (MIDDLE, RIGHT_EDGE)
-        pair(f, 446 + k, 79 + k, 9 + k // 2, *half)
+        pips(f, 446 + k, 79 + k, 9 + k // 2, *half)
     for key, value in ((9, 100), (10, 200), (11, 300), (8, 400)):
         f.transition(key, value)
         f.threshold(value + 50)
@@ -457,7 +467,7 @@ def achievements():
     f.rect(HIGHLIGHT, 2, top(3), x(-2, 255), bottom(3))
     for k in range(5):
         f.layer(24 + k, 6, top(1 + k, 3))
-        f.child(163 + k, 20, top(1 + k), x(-4, 255), bottom(1 + k), anchor=LEFT_ALIGN, one_line=0)
+        f.child(163 + k, 20, top(1 + k), x(-4, 255), bottom(1 + k))
     f.child(161, 6, top(6), x(-6, 255), bottom(10), font=BODY_FONT, one_line=0)
     return soft_keys(f, None, 405)
 
@@ -489,11 +499,12 @@ def records():
 
 
 def pages(title, kind, label):
-    """Help (sprite 6) and about (sprite 5) pages, and the page number."""
-    f = screen(title)
-    f.sprite(kind, 6, top(1), x(-6, 255), bottom(9))
+    """Help (sprite 6) and about (sprite 5) pages, and the page number; the page is the last
+    wrapped text drawn."""
+    f = soft_keys(screen(title), None, 405)
     line(f, label, 10, child=True)
-    return soft_keys(f, None, 405)
+    f.sprite(kind, 6, top(1), x(-6, 255), bottom(9))
+    return f
 
 
 def achievement_popup():
@@ -520,7 +531,10 @@ def menu_frames():
     line(career_done, 451, 5)
     buy = popup(None, 63)
     pair(buy, 444, 83, 5)
-    upgrades = menu(screen(None, 63), [(446 + k, 79 + k) for k in range(4)])
+    upgrades = screen(None, 63)
+    upgrades.cursor([1, 2, 3, 4])
+    for k in range(4):
+        pips(upgrades, 446 + k, 79 + k, 1 + k)
     pair(upgrades, 444, 83, 6)
     pair(upgrades, 435, 4, 7)
     languages = [(117 + k,) for k in range(len(LANGUAGES))]

@@ -1,6 +1,9 @@
 package racer;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.microemu.MIDletBridge;
 
@@ -79,6 +82,33 @@ final class Racer {
         go(7, Phone.RSK);
     }
 
+    /** The selected item of the current node's menu. */
+    static int cursor() {
+        Object flow = field("inputHandler");
+        int group = ((int[]) Phone.get(flow, "table"))[node() * 11 + 1];
+        return ((int[][]) Phone.get(flow, "rules"))[group][1];
+    }
+
+    /** Moves down the current menu to the item and selects it, then waits for the node. */
+    static void choose(int item, int node) {
+        for (int i = 0; i < 12 && cursor() != item; i++) {
+            phone.press(Phone.DOWN);
+        }
+        go(node, Phone.FIRE);
+    }
+
+    /** A text the menu screen shows (RouteScreen.getChild). */
+    static String text(int child) {
+        return call(field("currentScreen"), "getChild", child).toString();
+    }
+
+    /** Types a key sequence (digits, '*', '#'). */
+    static void type(String keys) {
+        for (char c : keys.toCharArray()) {
+            phone.press(c);
+        }
+    }
+
     /** A field of the game's Context (static or not). */
     static Object field(String name) {
         return Phone.get(context(), name);
@@ -88,20 +118,29 @@ final class Racer {
         return ((Number) field(name)).intValue();
     }
 
-    /** Calls a method of an object of the game. */
+    /**
+     * Calls a method of an object of the game, through a method handle: Method.invoke would, after
+     * some calls, make an accessor class that MicroEmulator's MIDlet class loader cannot load.
+     */
     static Object call(Object target, String name, Object... args) {
-        try {
-            for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-                for (Method m : c.getDeclaredMethods()) {
-                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
-                        return m.invoke(target, args);
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        MethodHandle handle = MethodHandles.privateLookupIn(c, MethodHandles.lookup()).unreflect(m);
+                        if (!Modifier.isStatic(m.getModifiers())) {
+                            handle = handle.bindTo(target);
+                        }
+                        // The game paints (and builds its texts) holding the Context's lock.
+                        synchronized (context()) {
+                            return handle.invokeWithArguments(args);
+                        }
+                    } catch (Throwable e) {
+                        throw new AssertionError(e);
                     }
                 }
             }
-            throw new AssertionError("no method " + name);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
+        throw new AssertionError("no method " + name);
     }
 }
