@@ -83,13 +83,13 @@ def keyframes_bin():
 
 # ---------------------------------------------------------------- cars, upgrades, opponents
 
-def car(name, sprite, icon, price, flags, top_speed, unlock_points, gear_top):
+def car(name, sprite, icon, price, cost_factor, flags, top_speed, unlock_points, gear_top):
     """One cars.bin record: names are text ids; sprite is the garage image (a CodeTable id);
-    icon, model and shadow are animation frames; speeds are 16.16 but the gear top speed, which
-    is the shown speed (mph)."""
+    icon, model and shadow are animation frames; the cost factor (of upgrades) and speeds are
+    16.16 but the gear top speed, which is the shown speed (mph)."""
     return (pack('hhiihhhh', 0, name, top_speed, 0x8000, sprite, icon, 0, 0)
             + pack('9h', *[0] * 9) + pack('9h', *[0] * 9) + pack('hh', 0, 0)
-            + pack('iii', price, 0x10000, flags) + pack('4i', -0x10000, -0x20000, 0x10000, 0x20000)
+            + pack('iii', price, cost_factor, flags) + pack('4i', -0x10000, -0x20000, 0x10000, 0x20000)
             + pack('iiiii', top_speed, 0x8000, 0x8000, 0x8000, unlock_points)
             + pack('hB', -1, 1) + pack('ii', 0x10000, gear_top))
 
@@ -97,9 +97,9 @@ def car(name, sprite, icon, price, flags, top_speed, unlock_points, gear_top):
 def cars_bin():
     """cars.bin (3): u8 count; buyable cars (flag 1) first. 0 the starting car, 1 a buyable car
     unlocked by points (locked at first), 2 a civilian car for traffic (flag 8)."""
-    return (b'\3' + car(260, 13, 1, 20000, 1, 0x20000, -1, 150)
-            + car(261, 18, 2, 45000, 1, 0x2c000, 5000, 190)
-            + car(262, 24, 3, 10000, 8, 0x18000, -1, 110))
+    return (b'\3' + car(260, 13, 1, 20000, 0x10000, 1, 0x20000, -1, 150)
+            + car(261, 18, 2, 45000, 0x18000, 1, 0x2c000, 5000, 190)
+            + car(262, 24, 3, 10000, 0x10000, 8, 0x18000, -1, 110))
 
 
 def tunershop_bin():
@@ -114,8 +114,10 @@ def tunershop_bin():
 
 
 def objects_bin():
-    """objects.bin (61): opponents: s8 count; s16 name text, s8 skill, s16 car, s32 speed."""
-    return b'\1' + pack('hbhi', 320, 50, 1, 0x20000)
+    """objects.bin (61): opponents: s8 count; s16 name text, s8 skill, s16 car, s32 speed. An
+    event's opponent list holds indexes of this table (RaceScreen) and, read as cars, their
+    images are loaded (RaceScreen.buildResourceMask): opponent k drives car k."""
+    return b'\2' + pack('hbhi', 320, 50, 0, 0x20000) + pack('hbhi', 321, 50, 1, 0x20000)
 
 
 # ---------------------------------------------------------------- tracks and events
@@ -132,18 +134,17 @@ def tracks_bin():
 
 
 def splines_bin():
-    """splines.bin (67): road pieces: s8 count; 4 s32 bounds, s8 rows, rows x (s32 x, y, z,
-    s8 heading). One straight piece 100 units long."""
-    rows = pack('iiib', 0, 0, 0, 0) + pack('iiib', 0, 0, 100 << 16, 0)
-    return b'\1' + pack('4i', -10 << 16, 0, 10 << 16, 100 << 16) + b'\2' + rows
+    """splines.bin (67): road pieces: s8 count; 4 s32 bounds (min x, z, max x, z), s8 rows, rows x
+    (s32 x, y, z, s8 heading), 16.16. One piece: a square loop of side 20."""
+    rows = b''.join(pack('iiib', px << 16, 0, pz << 16, 0) for px, pz in ((0, 0), (0, 20), (20, 20), (20, 0)))
+    return b'\1' + pack('4i', 0, 0, 20 << 16, 20 << 16) + b'\4' + rows
 
 
 def track_data():
     """A track data file (28-32, 36-50): s8 sections; s32 x, z, s16 angle, s8 flags, s16 piece
     (file id 4 is piece 0 through ButtonMap.buttonCodes), s32 distance, s16 value; then s16
-    items. Four straight pieces in a row, no items."""
-    sections = b''.join(pack('iihbhih', 0, (100 * k) << 16, 0, 0, 4, 100 << 16, 0) for k in range(4))
-    return b'\4' + sections + pack('h', 0)
+    items. One section, the square loop (80 long), and no items."""
+    return b'\1' + pack('iihbhih', 0, 0, 0, 0, 4, 80 << 16, 0) + pack('h', 0)
 
 
 def trackimage_bin():
@@ -202,7 +203,7 @@ STRINGS = {
     194: 'Medal', 208: 'Forest', 209: 'Desert', 210: 'Coast',
     211: 'New events available!', 212: 'New car: \\0', 213: 'One event left!',
     218: 'mi', 219: 'km', 220: 'mph', 221: 'km/h',
-    260: 'Coupe', 261: 'Roadster', 262: 'Sedan', 320: 'Rival',
+    260: 'Coupe', 261: 'Roadster', 262: 'Sedan', 320: 'Rival', 321: 'Racer',
     # menu frames (layouts2.bin)
     400: 'RACING', 401: 'Press 5 to start', 402: 'Start', 403: 'Exit', 404: 'Select',
     405: 'Back', 406: 'Yes', 407: 'No', 408: 'OK', 409: 'Loading...', 410: 'Enable sound?',

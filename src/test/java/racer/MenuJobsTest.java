@@ -23,7 +23,7 @@ public class MenuJobsTest {
     @Test
     public void firstStartAsksLanguageLoadsAndAsksForSound() {
         Racer.freshStart();
-        Racer.go(1, Phone.DOWN, Phone.FIRE);
+        Racer.choose(1, 1);
         assertEquals("second language saved", 1, Phone.record("nfs10set", 1)[9]);
         Racer.waitNode(1);
         Racer.go(12, Phone.FIRE);

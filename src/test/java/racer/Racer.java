@@ -46,11 +46,26 @@ final class Racer {
         waitNode(node);
     }
 
+    /**
+     * Presses the key until the node comes (at most three times): just after a start the phone
+     * may still pause and resume the game, which drops the keys queued then.
+     */
+    static void settle(int node, int key) {
+        for (int k = 0; k < 3 && node() != node; k++) {
+            phone.press(key);
+            long end = System.currentTimeMillis() + 3000;
+            while (node() != node && System.currentTimeMillis() < end) {
+                Phone.sleep(50);
+            }
+        }
+        waitNode(node);
+    }
+
     /** A fresh start (records kept) up to the main menu, with the sound left off. */
     static void mainMenu() {
         phone.start();
         waitNode(1);
-        go(12, Phone.FIRE);
+        settle(12, Phone.FIRE);
         go(7, Phone.RSK);
     }
 
@@ -77,7 +92,7 @@ final class Racer {
     /** A start as on a phone where the game never ran, up to the main menu. */
     static void firstStart() {
         freshStart();
-        go(1, Phone.FIRE);
+        settle(1, Phone.FIRE);
         go(12, Phone.FIRE);
         go(7, Phone.RSK);
     }
