@@ -686,38 +686,29 @@ def resources():
     return files
 
 
-def write_sizes(sizes):
-    """Puts each id's file size into its dataTable entry of GameResources.java."""
+def main():
+    """Writes the files of ids 0..92 and the string files, then every id's size into its
+    dataTable entry of GameResources.java."""
     with open(GAME_RESOURCES) as f:
         source = f.read()
+    paths = re.findall(r'"(/[^"]*)"', source)
     index = [int(v) for v in re.search(r'resourceIndex = \{([^}]*)\}', source).group(1).split(',')]
+    sizes = {93: os.path.getsize(os.path.join(HERE, 'moregames'))}
+    for rid, data in resources().items():
+        with open(os.path.join(HERE, paths[index[rid]].lstrip('/')), 'wb') as f:
+            f.write(data)
+        sizes[rid] = len(data)
+    for k in range(len(LANGUAGES)):
+        with open(os.path.join(HERE, 'r%d.txt' % k), 'wb') as f:
+            f.write(strings(k))
     start = source.index('dataTable = {')
     end = source.index('}', start)
     lines = source[start:end].split('\n')
     entries = [i for i, line in enumerate(lines) if re.match(r'\s*[0-9][0-9 +]*,\s*$', line)]
     for rid, size in sizes.items():
-        line = entries[index[rid]]
-        lines[line] = re.sub(r'[0-9][0-9 +]*,', '%d,' % size, lines[line])
+        lines[entries[index[rid]]] = re.sub(r'[0-9][0-9 +]*,', '%d,' % size, lines[entries[index[rid]]])
     with open(GAME_RESOURCES, 'w') as f:
         f.write(source[:start] + '\n'.join(lines) + source[end:])
-    return index
-
-
-def main():
-    with open(GAME_RESOURCES) as f:
-        source = f.read()
-    paths = re.findall(r'"(/[^"]*)"', source)
-    index = [int(v) for v in re.search(r'resourceIndex = \{([^}]*)\}', source).group(1).split(',')]
-    sizes = {}
-    for rid, data in resources().items():
-        with open(os.path.join(HERE, paths[index[rid]].lstrip('/')), 'wb') as f:
-            f.write(data)
-        sizes[rid] = len(data)
-    for k in range(2):
-        with open(os.path.join(HERE, 'r%d.txt' % k), 'wb') as f:
-            f.write(strings(k))
-    sizes[93] = os.path.getsize(os.path.join(HERE, 'moregames'))
-    write_sizes(sizes)
 
 
 if __name__ == '__main__':
