@@ -104,7 +104,7 @@ def wav():
 
 # ---- tables 12..15 ------------------------------------------------------------------------------
 
-MAIN_MENU = [11, 5, 119, 13, 17, 46, 6, 202, 203]
+MAIN_MENU = [5, 11, 119, 13, 17, 46, 6, 202, 203]
 PAUSE_MENU = [11, 316, 13, 17, 46, 203, 4]
 OPTIONS_MENU = [1, 15, 70]
 
@@ -259,7 +259,7 @@ COMBAT = (player([(PISTOL, 60), (RIFLE, 90)]) + level_info(160, 320, orientation
           + trigger(2, 288, 296, 48, CHECKPOINT)
           + crate(160, 400, 40, [(GRENADE, 3), (HEALTH, 1), (SHOTGUN, 12)])
           + explodable(1, 160, 160, 40, 4, 1)
-          + hiding_place(420, 320, 32, 64)
+          + hiding_place(420, 320, 48, 64)
           + enemy(3, 420, 370, 4)
           + enemy(1, 760, 280, 6) + enemy(2, 760, 360, 6)
           + decorator(1, 96, 96, 0, kind=0)
