@@ -261,7 +261,7 @@ COMBAT = (player([(PISTOL, 60), (RIFLE, 90)]) + level_info(160, 320, orientation
           + explodable(1, 160, 160, 40, 4, 1)
           + hiding_place(420, 320, 48, 64)
           + enemy(3, 420, 370, 4)
-          + enemy(1, 760, 280, 6) + enemy(2, 760, 360, 6)
+          + enemy(1, 720, 280, 6) + enemy(2, 720, 360, 6)
           + decorator(1, 96, 96, 0, kind=0)
           + objective(0, 1, [1, 2, 3], activate=18, done=19)
           + objective(1, 3, [1], activate=20, done=21)

@@ -95,6 +95,17 @@ public final class Phone {
         sleep(100);
     }
 
+    /** Holds a key down until the condition holds (at most millis), then lets it go. */
+    public void holdUntil(int keyCode, long millis, BooleanSupplier condition) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        sleep(100);
+    }
+
     /** The last frame drawn on the phone's screen. */
     public BufferedImage screen() {
         J2SEMutableImage img = (J2SEMutableImage) display.getDisplayImage();
@@ -180,6 +191,24 @@ public final class Phone {
             }
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Writes record 1 of a record store, as a game run before would have left it. */
+    public static void saveRecord(String store, byte[] data) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, true);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

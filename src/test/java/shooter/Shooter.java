@@ -1,0 +1,142 @@
+package shooter;
+
+import java.util.function.BooleanSupplier;
+
+import harness.Phone;
+
+/**
+ * Drives the shooter (com.ea.sdk.SDKMIDlet at 320x240) for the tests: keys go in, the game's
+ * states, fields and records come out. Each test class runs in its own JVM, so this one phone
+ * serves one class.
+ */
+final class Shooter {
+
+    static final String GAME = "com.ea.game.GameImpl";
+    static final Phone phone = new Phone("com.ea.sdk.SDKMIDlet", 320, 240);
+
+    private Shooter() {
+    }
+
+    /** A phone where the game never ran (record stores need the emulator, made with this class). */
+    static void wipeRecords() {
+        Phone.wipeRecords();
+    }
+
+    /** A static number of GameImpl, or -100 while the MIDlet is not running. */
+    static int get(String field) {
+        try {
+            return phone.getInt(GAME, field);
+        } catch (RuntimeException | AssertionError e) {
+            return -100;
+        }
+    }
+
+    static Object field(String field) {
+        return phone.get(GAME, field);
+    }
+
+    static int of(Object target, String field) {
+        return ((Number) Phone.get(target, field)).intValue();
+    }
+
+    static int state() {
+        return get("state");
+    }
+
+    static int playState() {
+        return get("playState");
+    }
+
+    static boolean menu(int menuState) {
+        try {
+            Object menu = field("menu");
+            return state() == 2 && of(menu, "menuState") == menuState
+                    && !(Boolean) Phone.get(menu, "transitionAnimation");
+        } catch (RuntimeException | AssertionError e) {
+            return false;
+        }
+    }
+
+    static boolean playing(int playState) {
+        return state() == 1 && playState() == playState;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        Phone.waitFor(what, 30000, condition);
+    }
+
+    /** Dismisses the messages of the game (play state 3) until the condition holds. */
+    static void messagesUntil(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            if (playing(3)) {
+                phone.press(Phone.FIRE);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Starts the MIDlet and answers the language list (first run) and the sound prompt (sound on). */
+    static void toMainMenu() {
+        phone.start();
+        waitFor("the language list or the sound prompt", () -> state() == 9 || state() == 5);
+        if (state() == 9) {
+            phone.press(Phone.LSK);
+        }
+        waitFor("the sound prompt", () -> state() == 5);
+        phone.press(Phone.LSK);
+        waitFor("the main menu", () -> menu(1));
+    }
+
+    /** From the main menu: New Game, through the briefing, into play. */
+    static void newGame() {
+        phone.press(Phone.FIRE);
+        briefingToPlay();
+    }
+
+    static void briefingToPlay() {
+        waitFor("the briefing", () -> state() == 4 && get("loadLevelState") == 11);
+        phone.press(Phone.FIRE);
+        waitFor("play", () -> state() == 1 && (playState() == 0 || playState() == 3));
+    }
+
+    /** A level unlocked up to maxLevel, as a phone that played before keeps it (settings record). */
+    static void unlockLevels(int maxLevel) {
+        byte[] settings = new byte[1024];
+        settings[1] = (byte) maxLevel;
+        settings[2] = 1;
+        settings[3] = settings[4] = settings[5] = settings[6] = -1;
+        Phone.saveRecord("sdk0", settings);
+    }
+
+    /** From the main menu: Choose level, the given level, into play. */
+    static void chooseLevel(int level) {
+        phone.press(Phone.DOWN, Phone.FIRE);
+        waitFor("the level list", () -> menu(6));
+        for (int i = 0; i < level; i++) {
+            phone.press(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE);
+        briefingToPlay();
+    }
+
+    static Object player() {
+        return field("player");
+    }
+
+    static int x(Object entity) {
+        return of(entity, "posX") >> 8;
+    }
+
+    static int y(Object entity) {
+        return of(entity, "posY") >> 8;
+    }
+
+    /** The n-th element of an array field of GameImpl. */
+    static Object element(String array, int n) {
+        return ((Object[]) field(array))[n];
+    }
+
+    static void walk(int key, BooleanSupplier until) {
+        phone.holdUntil(key, 15000, until);
+    }
+}
