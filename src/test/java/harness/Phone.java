@@ -69,6 +69,22 @@ public final class Phone {
         return this;
     }
 
+    /** Ends the running MIDlet as the phone does (destroyApp), so it saves what it saves on exit. */
+    public void stop() {
+        if (running()) {
+            try {
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                throw new AssertionError(e);
+            }
+            waitFor("the MIDlet to end", 10000, this::notRunning);
+        }
+    }
+
+    private boolean notRunning() {
+        return !running();
+    }
+
     public MIDlet midlet() { return MIDletBridge.getCurrentMIDlet(); }
 
     /** True while the MIDlet started by {@link #start()} runs (MicroEmulator's launcher takes over when it ends). */

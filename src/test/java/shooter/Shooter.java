@@ -17,8 +17,9 @@ final class Shooter {
     private Shooter() {
     }
 
-    /** A phone where the game never ran (record stores need the emulator, made with this class). */
+    /** A phone where the game never ran: the running game ends first, as it saves on exit. */
     static void wipeRecords() {
+        phone.stop();
         Phone.wipeRecords();
     }
 
@@ -37,6 +38,17 @@ final class Shooter {
 
     static int of(Object target, String field) {
         return ((Number) Phone.get(target, field)).intValue();
+    }
+
+    /** Calls a method without arguments of an object of the game. */
+    static Object invoke(Object target, String method) {
+        try {
+            java.lang.reflect.Method m = target.getClass().getMethod(method);
+            m.setAccessible(true);
+            return m.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int state() {
