@@ -12,19 +12,11 @@ import harness.Phone;
 /** The main menu's jobs: Options, Help and About, More Games, Exit. */
 public class MenusTest {
 
-    /** Main menu rows: New Game, (Continue), Choose level, Options, Objectives, Achievements, More Games, About, Help. */
-    private static void select(int row) {
-        for (int i = 0; i < row; i++) {
-            phone.press(Phone.DOWN);
-        }
-        phone.press(Phone.FIRE);
-    }
-
     @Test
     public void optionsAreKeptAcrossAnExitAndARestart() {
         wipeRecords();
         toMainMenu();
-        select(2);
+        choose(13);
         waitFor("the options", () -> menu(3));
         phone.press(Phone.FIRE);
         waitFor("the language list", () -> menu(0));
@@ -62,20 +54,20 @@ public class MenusTest {
     @Test
     public void helpAboutAndMoreGames() {
         toMainMenu();
-        select(6);
+        choose(202);
         waitFor("the about text", () -> menu(7));
         String version = phone.midlet().getAppProperty("MIDlet-Version");
         assertTrue(Phone.get(field("menu"), "textStr").toString().endsWith(" " + version));
         phone.press(Phone.RSK);
         waitFor("the main menu", () -> menu(1));
-        select(1); // back on About: Help is the next row
+        choose(203);
         waitFor("the help text", () -> menu(7));
         assertEquals("HELP TEXT", Phone.get(field("menu"), "textStr").toString().toUpperCase());
         phone.press(Phone.RSK);
         waitFor("the main menu", () -> menu(1));
 
-        // More Games (two rows up from Help) opens the more-games screen, the stand-in; a soft key leaves it.
-        phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        // More Games opens the more-games screen (the stand-in); a soft key leaves it.
+        choose(6);
         waitFor("more games", () -> state() == 3);
         phone.press(Phone.LSK);
         waitFor("the main menu", () -> menu(1));

@@ -120,9 +120,19 @@ final class Shooter {
         Phone.saveRecord("sdk0", settings);
     }
 
+    /** Selects the item (its string id) of the main menu or, in play, of the pause menu. */
+    static void choose(int item) {
+        Object menu = field("menu");
+        int[] items = (int[]) phone.get("com.ea.game.Menu", menu(1) ? "MAIN_MENU_ITEMS" : "PAUSE_MENU_ITEMS");
+        while (items[of(menu, "menuIndex")] != item) {
+            phone.press(Phone.DOWN);
+        }
+        phone.press(Phone.FIRE);
+    }
+
     /** From the main menu: Choose level, the given level, into play. */
     static void chooseLevel(int level) {
-        phone.press(Phone.DOWN, Phone.FIRE);
+        choose(119);
         waitFor("the level list", () -> menu(6));
         for (int i = 0; i < level; i++) {
             phone.press(Phone.DOWN);
