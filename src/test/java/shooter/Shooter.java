@@ -51,6 +51,30 @@ final class Shooter {
         }
     }
 
+    /** Sets a static field of GameImpl (with null) or a field of an object of the game. */
+    static void set(Object target, String field, Object value) {
+        try {
+            Class<?> c = target == null ? phone.cls(GAME) : target.getClass();
+            java.lang.reflect.Field f = null;
+            for (; f == null; c = c.getSuperclass()) {
+                try {
+                    f = c.getDeclaredField(field);
+                } catch (NoSuchFieldException e) {
+                    // look in the superclass
+                }
+            }
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a static method of GameImpl. */
+    static Object game(String method, Object... args) {
+        return phone.call(GAME, method, args);
+    }
+
     static int state() {
         return get("state");
     }
