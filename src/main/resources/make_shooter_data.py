@@ -192,6 +192,7 @@ def enemy_class(cid, life, damage):
 
 
 def crate_class(kind):
+    """Id = type: a crate's slot names its content by the class's type."""
     return u8(10, kind, kind, 4)
 
 
