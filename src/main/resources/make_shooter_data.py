@@ -6,8 +6,7 @@
 Written here: index and df0_0 (the archive of resources 0..282, com.ea.game.Res), hdr1 (the
 language header), s0.txt and s1.txt (the strings, from the names in IStringConstants.java) and
 moregames (the more-games data, shared with the racing game). The art is blank placeholder art:
-transparent 32x32 indexed PNGs (the world's sprites outlined) and one sprite of 512 frames and
-512 one-frame animations.
+one transparent 32x32 indexed PNG and one sprite of 512 frames and 512 one-frame animations.
 
 Byte order: archive data little-endian; script headers and script operands big-endian, except the
 32-bit operands of CUINVOKE. Maps are "s16 columns, s16 rows, columns x rows bytes", the form
@@ -56,10 +55,9 @@ def plte(*colours):
     return chunk(b'PLTE', b''.join(struct.pack('>I', c)[1:] for c in colours))
 
 
-def png(size, palette, transparent, outline=False):
-    """An indexed PNG of colour 0, with a border of colour 1 if outline; every palette has 2 colours."""
-    edge = lambda x, y: outline and (x in (0, size - 1) or y in (0, size - 1))
-    rows = b''.join(b'\0' + bytes(1 if edge(x, y) else 0 for x in range(size)) for y in range(size))
+def png(size, palette, transparent):
+    """An indexed PNG of one colour (index 0); every palette entry below has the same length."""
+    rows = b''.join(b'\0' + bytes(size) for _ in range(size))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 3, 0, 0, 0))
             + palette + (chunk(b'tRNS', b'\0') if transparent else b'')
             + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
@@ -67,9 +65,6 @@ def png(size, palette, transparent, outline=False):
 
 BLANK = png(32, plte(0x000000, 0xFFFFFF), True)
 BLANK_PALETTE = plte(0x000000, 0xFFFFFF)
-# The world's sprites are outlined boxes, so that play can be followed: the squad (green; enemies
-# take palette 18, red), crates, decorators and the tile grid.
-OUTLINED = {17: 0x30E030, 32: 0xE0C020, 21: 0xA0A0A0, 25: 0xA0A0A0, 28: 0xA0A0A0, 60: 0xA0A0A0, 34: 0x282828}
 # Fonts take their colour from pixel (0,0): white text, a red and a grey palette for the marked lines.
 FONT_IMAGE = png(1, plte(0xFFFFFF, 0x000000), False)
 RED_PALETTE = plte(0xFF3020, 0x000000)
@@ -118,9 +113,9 @@ SPRITE_SLOTS = [(16, 17), (20, 21), (27, 28), (29, 30), (31, 32), (57, 58), (33,
                 (39, 40), (41, 42), (43, 44), (45, 46), (47, 48), (1, 2), (49, 50), (51, 52),
                 (24, 25), (53, 54), (55, 56), (59, 60)]
 LEVEL_SPRITES = [0, 1, 2, 3, 4, 5, 6, 8, 9, 11, 12, 14, 16, 17, 18, 19]
-PALETTES = {5: GREY_PALETTE, 282: RED_PALETTE, 18: plte(0, 0xE03030), 19: plte(0, 0xE08020)}
-for _p, _image in ((22, 21), (23, 21), (26, 25), (35, 34), (36, 34)):
-    PALETTES[_p] = plte(0, OUTLINED[_image])
+PALETTES = {5: GREY_PALETTE, 282: RED_PALETTE}
+for _p in (18, 19, 22, 23, 26, 35, 36):
+    PALETTES[_p] = BLANK_PALETTE
 
 # levels rows: collision map, tile map, world, game mode, name, briefing, flags, visible.
 # Flags: 4 no ally to protect, 8 crate achievement.
@@ -331,7 +326,7 @@ ARCHIVE.update(PALETTES)
 ARCHIVE.update(SCRIPTS)
 for _data, _image in SPRITE_SLOTS:
     ARCHIVE[_data] = ARCHIVE[1]
-    ARCHIVE[_image] = png(32, plte(0, OUTLINED[_image]), True, True) if _image in OUTLINED else BLANK
+    ARCHIVE[_image] = BLANK
 
 
 def write_archive():
