@@ -527,10 +527,11 @@ public final class SDKUtils {
     }
 
     private static void drawChars(TextBuffer text, int from, int to, int x, int y, int anchor) {
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width(text, from, to) / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
+        // RIGHT before HCENTER: the menu's anchor 9 (RIGHT|HCENTER) aligns its items on x = 288.
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= width(text, from, to);
+        } else if ((anchor & Graphics.HCENTER) != 0) {
+            x -= width(text, from, to) / 2;
         }
         int color = graphics.getColor();
         if (currentFont != null) {
