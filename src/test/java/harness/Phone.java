@@ -69,6 +69,22 @@ public final class Phone {
         return this;
     }
 
+    /** Ends the running MIDlet as the phone does (destroyApp), so it saves what it saves on exit. */
+    public void stop() {
+        if (running()) {
+            try {
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                throw new AssertionError(e);
+            }
+            waitFor("the MIDlet to end", 10000, this::notRunning);
+        }
+    }
+
+    private boolean notRunning() {
+        return !running();
+    }
+
     public MIDlet midlet() { return MIDletBridge.getCurrentMIDlet(); }
 
     /** True while the MIDlet started by {@link #start()} runs (MicroEmulator's launcher takes over when it ends). */
@@ -91,6 +107,17 @@ public final class Phone {
     public void hold(int keyCode, long millis) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        sleep(100);
+    }
+
+    /** Holds a key down until the condition holds (at most millis), then lets it go. */
+    public void holdUntil(int keyCode, long millis, BooleanSupplier condition) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         sleep(100);
     }
@@ -180,6 +207,24 @@ public final class Phone {
             }
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Writes record 1 of a record store, as a game run before would have left it. */
+    public static void saveRecord(String store, byte[] data) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, true);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
