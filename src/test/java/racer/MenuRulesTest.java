@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.nio.ByteBuffer;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 import harness.Phone;
@@ -88,7 +86,7 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void recordsKeepProgressAndSettingsAndBadOnesAreReset() throws Exception {
+    public void recordsKeepProgressAndSettingsAndBadOnesAreReset() {
         Racer.firstStart();
         assertArrayEquals("first settings: vibration, hints, miles, no language chosen yet",
                 new byte[] {0, 1, 1, 1, 0}, java.util.Arrays.copyOfRange(Phone.record("nfs10set", 1), 4, 9));
@@ -99,22 +97,16 @@ public class MenuRulesTest {
         assertEquals((byte) 1, call("getUpgradeLevel", 1, 2));
         assertEquals(true, call("isEventCompleted", 0));
         assertEquals(29000 - 4500, call("getMoney"));
-        Racer.stop();
+        Racer.phone.stop();
         byte[] progress = Phone.record("nfs10dat", 1);
         progress[4] = 24;
-        write("nfs10dat", progress);
-        write("nfs10set", new byte[] {0, 0, 0, 1, 1, 0, 0, 0, 0, 1});
+        Phone.saveRecord("nfs10dat", progress);
+        Phone.saveRecord("nfs10set", new byte[] {0, 0, 0, 1, 1, 0, 0, 0, 0, 1});
         Racer.phone.start();
         Racer.waitNode(0);
         assertEquals("another event count: progress reset", 29000, call("getMoney"));
         assertEquals(false, call("isEventCompleted", 0));
         assertArrayEquals("another settings tag: defaults, saved again", new byte[] {0, 0, 0, (byte) 173, 0, 1, 1, 1, 0, -1},
                 Phone.record("nfs10set", 1));
-    }
-
-    private static void write(String store, byte[] data) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore(store, true);
-        rs.setRecord(1, data, 0, data.length);
-        rs.closeRecordStore();
     }
 }

@@ -5,8 +5,6 @@ import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import org.microemu.MIDletBridge;
-
 import harness.Phone;
 
 /**
@@ -69,21 +67,9 @@ final class Racer {
         go(7, Phone.RSK);
     }
 
-    /** Ends the running game (it saves as it ends). */
-    static void stop() {
-        if (phone.running()) {
-            try {
-                MIDletBridge.getMIDletAccess().destroyApp(true);
-            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
-                throw new AssertionError(e);
-            }
-            Phone.waitFor("the game to end", 10000, () -> !phone.running());
-        }
-    }
-
     /** A start as on a phone where the game never ran, at the language menu. */
     static void freshStart() {
-        stop();
+        phone.stop();
         Phone.wipeRecords();
         phone.start();
         waitNode(0);
