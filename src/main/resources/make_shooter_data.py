@@ -249,7 +249,7 @@ RIFLE, PISTOL, SHOTGUN, GRENADE, HEALTH = 0, 1, 2, 3, 6
 
 COMMON = (weapon_class(0, RIFLE, 34, 20, 0, 30, 220) + weapon_class(1, PISTOL, 50, 50, 0, 12, 200)
           + weapon_class(2, SHOTGUN, 100, 100, 40, 6, 120) + weapon_class(3, GRENADE, 100, 0, 60, 1, 150)
-          + enemy_class(0, 100, 3) + enemy_class(1, 100, 3)
+          + enemy_class(0, 100, 20) + enemy_class(1, 100, 20)
           + crate_class(RIFLE) + crate_class(SHOTGUN) + crate_class(GRENADE) + crate_class(HEALTH))
 
 # Combat, 960x640: start (160,320). North: the explodable (objective 1). South: the crate.
@@ -277,8 +277,8 @@ BOMBING = (player([(PISTOL, 60)]) + level_info(400, 400, 40, 100, 10)
            + objective(0, 5, [], activate=22, on_done=END_LEVEL, on_failed=GAME_OVER))
 
 # Sniper, 1280x1920: no ally (flag 4), so the camera starts at (222,1484), aiming at guard 5; guard
-# 6 stands 150 px east of it.
-SNIPER = (player([(RIFLE, 30)]) + level_info(222, 1484)
+# 6 stands 150 px east of it. The sniper himself stands 400 px south, out of the guards' sight (300).
+SNIPER = (player([(RIFLE, 30)]) + level_info(222, 1880)
           + bombing_path([(222, 1484, 0, START_SNIPER)])
           + enemy(5, 207, 1478, 4) + enemy(6, 357, 1478, 4)
           + objective(0, 1, [5, 6], activate=183, on_done=END_LEVEL))

@@ -11,7 +11,8 @@ import harness.Phone;
 
 /**
  * New Game through the briefing into the combat level, and every thing the level offers, to the
- * mission accomplished, the summary and the next level.
+ * mission accomplished, the summary and the next level; and a player who stands in the open
+ * before the guards is shot dead, and the game is over.
  */
 public class CombatTest {
 
@@ -95,5 +96,23 @@ public class CombatTest {
         waitFor("the next level", () -> state() == 4 && get("currentLevel") == 1);
         assertEquals(2, get("gameMode"));
         assertNotEquals(null, Phone.record("sdk0", 1));
+    }
+
+    @Test
+    public void theGuardsShootAPlayerInTheOpenDeadAndTheGameIsOver() {
+        wipeRecords();
+        toMainMenu();
+        newGame();
+        waitFor("the new objective", () -> playing(3));
+        messagesUntil("play", () -> playing(0));
+        // Round the sandbags to the north and stand between the two guards, in their sight.
+        Object player = player();
+        walk(Phone.UP, () -> y(player) <= 220);
+        walk(Phone.RIGHT, () -> x(player) >= 660);
+        walk(Phone.DOWN, () -> y(player) >= 320);
+        waitFor("game over", () -> playing(2));
+        assertTrue(of(player, "life") <= 0);
+        phone.press(Phone.LSK);
+        waitFor("the main menu", () -> menu(1));
     }
 }
