@@ -83,12 +83,12 @@ def keyframes_bin():
 
 # ---------------------------------------------------------------- cars, upgrades, opponents
 
-def car(name, sprite, icon, price, flags, top_speed, unlock_points, gear_top, k):
-    """One cars.bin record: names are text ids; sprite is the garage image (a CodeTable id);
-    icon, model and shadow are animation frames; speeds are 16.16 but the gear top speed, which
-    is the shown speed (mph)."""
+def car(name, sprite, icon, price, cost_factor, flags, top_speed, unlock_points, gear_top, k):
+    """One cars.bin record (car k): names are text ids; sprite is the garage image (a CodeTable
+    id); icon, model and shadow are animation frames; the cost factor (of upgrades) and speeds are
+    16.16 but the gear top speed, which is the shown speed (mph)."""
     return (pack('hhiihh', 0, name, top_speed, 0x8000, sprite, icon) + race_car_frames(k)
-            + pack('iii', price, 0x10000, flags) + pack('4i', -0x10000, -0x20000, 0x10000, 0x20000)
+            + pack('iii', price, cost_factor, flags) + pack('4i', -0x10000, -0x20000, 0x10000, 0x20000)
             + pack('iiiii', top_speed, 0x8000, 0x8000, 0x8000, unlock_points)
             + pack('h', -1) + race_gears(gear_top))
 
@@ -97,10 +97,10 @@ def cars_bin():
     """cars.bin (3): u8 count; buyable cars (flag 1) first. 0 the starting car, 1 a buyable car
     unlocked by points (locked at first), 2 a civilian car for traffic (flag 8), 3 the cop car
     (flag 4; the race's pursuers and roadblocks drive car 3)."""
-    return (b'\4' + car(260, 13, 1, 20000, 1, 0x20000, -1, 150, 0)
-            + car(261, 18, 2, 45000, 1, 0x2c000, 5000, 190, 1)
-            + car(262, 24, 3, 10000, 8, 0x18000, -1, 110, 2)
-            + car(263, 5, 3, 0, 4, 0x20000, -1, 160, 3))
+    return (b'\4' + car(260, 13, 1, 20000, 0x10000, 1, 0x20000, -1, 150, 0)
+            + car(261, 18, 2, 45000, 0x18000, 1, 0x2c000, 5000, 190, 1)
+            + car(262, 24, 3, 10000, 0x10000, 8, 0x18000, -1, 110, 2)
+            + car(263, 5, 3, 0, 0x10000, 4, 0x20000, -1, 160, 3))
 
 
 def tunershop_bin():
@@ -115,10 +115,12 @@ def tunershop_bin():
 
 
 def objects_bin():
-    """objects.bin (61): opponents: s8 count; s16 name text, s8 skill, s16 car, s32 speed. The
-    events race opponent 1: in a reversed race (the player as the cop) an opponent whose index is
-    the race car's (0 there) is swapped for another one (Context.prepareOpponents)."""
-    return b'\2' + pack('hbhi', 320, 50, 1, 0x20000) + pack('hbhi', 320, 50, 1, 0x20000)
+    """objects.bin (61): opponents: s8 count; s16 name text, s8 skill, s16 car, s32 speed. An
+    event's opponent list holds indexes of this table (RaceScreen) and, read as cars, their
+    images are loaded (RaceScreen.buildResourceMask): opponent k drives car k. The events race
+    opponent 1: a reversed race (the player as the cop, race car 0) swaps an opponent equal to the
+    race car for another (Context.prepareOpponents)."""
+    return b'\2' + pack('hbhi', 320, 50, 0, 0x20000) + pack('hbhi', 321, 50, 1, 0x20000)
 
 
 # ---------------------------------------------------------------- tracks and events
@@ -135,18 +137,17 @@ def tracks_bin():
 
 
 def splines_bin():
-    """splines.bin (67): road pieces: s8 count; 4 s32 bounds, s8 rows, rows x (s32 x, y, z,
-    s8 heading). One straight piece 100 units long."""
-    rows = pack('iiib', 0, 0, 0, 0) + pack('iiib', 0, 0, 100 << 16, 0)
-    return b'\1' + pack('4i', -10 << 16, 0, 10 << 16, 100 << 16) + b'\2' + rows
+    """splines.bin (67): road pieces: s8 count; 4 s32 bounds (min x, z, max x, z), s8 rows, rows x
+    (s32 x, y, z, s8 heading), 16.16. One piece: a square loop of side 20."""
+    rows = b''.join(pack('iiib', px << 16, 0, pz << 16, 0) for px, pz in ((0, 0), (0, 20), (20, 20), (20, 0)))
+    return b'\1' + pack('4i', 0, 0, 20 << 16, 20 << 16) + b'\4' + rows
 
 
 def track_data():
     """A track data file (28-32, 36-50): s8 sections; s32 x, z, s16 angle, s8 flags, s16 piece
     (file id 4 is piece 0 through ButtonMap.buttonCodes), s32 distance, s16 value; then s16
-    items. Four straight pieces in a row, no items."""
-    sections = b''.join(pack('iihbhih', 0, (100 * k) << 16, 0, 0, 4, 100 << 16, 0) for k in range(4))
-    return b'\4' + sections + pack('h', 0)
+    items. One section, the square loop (80 long), and no items."""
+    return b'\1' + pack('iihbhih', 0, 0, 0, 0, 4, 80 << 16, 0) + pack('h', 0)
 
 
 def trackimage_bin():
@@ -194,7 +195,10 @@ STRINGS = {
     26: 'Career: win events on the map to unlock new events and cars.|'
         'Garage: choose a car and buy upgrades with your prize money.|'
         'Keys: arrows or 2, 4, 6, 8 move, 5 or the left soft key selects, '
-        'the right soft key goes back.',
+        'the right soft key goes back.|'
+        'Options: sound, vibration, tutorial hints, units and language; they are kept for the '
+        'next game.|Achievements: see which ones you have earned. Records: your money, points and '
+        'recent form.',
     37: 'Laps', 43: 'Best score', 50: 'Upgrades', 51: 'Tutorial', 53: 'Buy upgrade',
     78: 'Upgrades', 101: 'Tip: 5 selects, the right soft key goes back.',
     110: 'Tutorial complete',
@@ -204,7 +208,7 @@ STRINGS = {
     194: 'Medal', 208: 'Forest', 209: 'Desert', 210: 'Coast',
     211: 'New events available!', 212: 'New car: \\0', 213: 'One event left!',
     218: 'mi', 219: 'km', 220: 'mph', 221: 'km/h',
-    260: 'Coupe', 261: 'Roadster', 262: 'Sedan', 320: 'Rival',
+    260: 'Coupe', 261: 'Roadster', 262: 'Sedan', 320: 'Rival', 321: 'Racer',
     # menu frames (layouts2.bin)
     400: 'RACING', 401: 'Press 5 to start', 402: 'Start', 403: 'Exit', 404: 'Select',
     405: 'Back', 406: 'Yes', 407: 'No', 408: 'OK', 409: 'Loading...', 410: 'Enable sound?',
@@ -216,7 +220,7 @@ STRINGS = {
     433: 'Play the tutorial first?', 434: 'Quit the game?', 435: 'Money', 436: 'Points',
     437: 'Best result', 438: 'Price', 439: 'Value', 440: 'Choose car', 441: 'Race now',
     442: 'Career map', 443: 'Prizes', 444: 'Buy for', 445: 'Top speed', 446: 'Gears',
-    447: 'Transmission', 448: 'Engine', 449: 'Nitrous', 450: 'Recent form', 451: 'Your career begins.',
+    447: 'Ratio', 448: 'Engine', 449: 'Nitro', 450: 'Recent form', 451: 'Your career begins.',
 }
 for _k, _name in enumerate(['Finish all events with gold', 'Finish all events', 'Drive 100 races',
                             'Win a race', 'Win a pursuit', 'Own two cars', 'A fast start',
@@ -419,6 +423,13 @@ def pair(f, label, child, r, x1=LEFT_EDGE, x2=RIGHT_EDGE):
     f.child(child, x1, top(r), (at(x2)[0] - 6, at(x2)[1]), bottom(r), anchor=RIGHT_ALIGN, one_line=0)
 
 
+def pips(f, label, child, r, x1=LEFT_EDGE, x2=RIGHT_EDGE):
+    """An upgrade level: a label and the level's pips ("{" empty, "|" half, "}" full: one line,
+    as "|" breaks wrapped text) in the right half of the space."""
+    f.text(label, (at(x1)[0] + 6, at(x1)[1]), top(r), x2, bottom(r), anchor=LEFT_ALIGN, one_line=0)
+    f.child(child, ((at(x1)[0] + at(x2)[0]) // 2, (at(x1)[1] + at(x2)[1]) // 2), top(r), x2, bottom(r))
+
+
 def menu(f, items, first_row=1):
     """Menu items in rows from first_row, under a highlight bar: a text id, (a getChild id,) or
     a (label text, value getChild id) pair."""
@@ -449,7 +460,7 @@ def garage(title):
     pair(f, 439, 95, 8)
     for k in range(4):
         half = (LEFT_EDGE, MIDDLE) if k % 2 == 0 else (MIDDLE, RIGHT_EDGE)
-        pair(f, 446 + k, 79 + k, 9 + k // 2, *half)
+        pips(f, 446 + k, 79 + k, 9 + k // 2, *half)
     for key, value in ((9, 100), (10, 200), (11, 300), (8, 400)):
         f.transition(key, value)
         f.threshold(value + 50)
@@ -462,7 +473,7 @@ def achievements():
     f.rect(HIGHLIGHT, 2, top(3), x(-2, 255), bottom(3))
     for k in range(5):
         f.layer(24 + k, 6, top(1 + k, 3))
-        f.child(163 + k, 20, top(1 + k), x(-4, 255), bottom(1 + k), anchor=LEFT_ALIGN, one_line=0)
+        f.child(163 + k, 20, top(1 + k), x(-4, 255), bottom(1 + k))
     f.child(161, 6, top(6), x(-6, 255), bottom(10), font=BODY_FONT, one_line=0)
     return soft_keys(f, None, 405)
 
@@ -494,11 +505,12 @@ def records():
 
 
 def pages(title, kind, label):
-    """Help (sprite 6) and about (sprite 5) pages, and the page number."""
-    f = screen(title)
-    f.sprite(kind, 6, top(1), x(-6, 255), bottom(9))
+    """Help (sprite 6) and about (sprite 5) pages, and the page number; the page is the last
+    wrapped text drawn."""
+    f = soft_keys(screen(title), None, 405)
     line(f, label, 10, child=True)
-    return soft_keys(f, None, 405)
+    f.sprite(kind, 6, top(1), x(-6, 255), bottom(9))
+    return f
 
 
 def achievement_popup():
@@ -525,7 +537,10 @@ def menu_frames():
     line(career_done, 451, 5)
     buy = popup(None, 63)
     pair(buy, 444, 83, 5)
-    upgrades = menu(screen(None, 63), [(446 + k, 79 + k) for k in range(4)])
+    upgrades = screen(None, 63)
+    upgrades.cursor([1, 2, 3, 4])
+    for k in range(4):
+        pips(upgrades, 446 + k, 79 + k, 1 + k)
     pair(upgrades, 444, 83, 6)
     pair(upgrades, 435, 4, 7)
     languages = [(117 + k,) for k in range(len(LANGUAGES))]
@@ -847,38 +862,29 @@ def resources():
     return files
 
 
-def write_sizes(sizes):
-    """Puts each id's file size into its dataTable entry of GameResources.java."""
+def main():
+    """Writes the files of ids 0..92 and the string files, then every id's size into its
+    dataTable entry of GameResources.java."""
     with open(GAME_RESOURCES) as f:
         source = f.read()
+    paths = re.findall(r'"(/[^"]*)"', source)
     index = [int(v) for v in re.search(r'resourceIndex = \{([^}]*)\}', source).group(1).split(',')]
+    sizes = {93: os.path.getsize(os.path.join(HERE, 'moregames'))}
+    for rid, data in resources().items():
+        with open(os.path.join(HERE, paths[index[rid]].lstrip('/')), 'wb') as f:
+            f.write(data)
+        sizes[rid] = len(data)
+    for k in range(len(LANGUAGES)):
+        with open(os.path.join(HERE, 'r%d.txt' % k), 'wb') as f:
+            f.write(strings(k))
     start = source.index('dataTable = {')
     end = source.index('}', start)
     lines = source[start:end].split('\n')
     entries = [i for i, line in enumerate(lines) if re.match(r'\s*[0-9][0-9 +]*,\s*$', line)]
     for rid, size in sizes.items():
-        line = entries[index[rid]]
-        lines[line] = re.sub(r'[0-9][0-9 +]*,', '%d,' % size, lines[line])
+        lines[entries[index[rid]]] = re.sub(r'[0-9][0-9 +]*,', '%d,' % size, lines[entries[index[rid]]])
     with open(GAME_RESOURCES, 'w') as f:
         f.write(source[:start] + '\n'.join(lines) + source[end:])
-    return index
-
-
-def main():
-    with open(GAME_RESOURCES) as f:
-        source = f.read()
-    paths = re.findall(r'"(/[^"]*)"', source)
-    index = [int(v) for v in re.search(r'resourceIndex = \{([^}]*)\}', source).group(1).split(',')]
-    sizes = {}
-    for rid, data in resources().items():
-        with open(os.path.join(HERE, paths[index[rid]].lstrip('/')), 'wb') as f:
-            f.write(data)
-        sizes[rid] = len(data)
-    for k in range(2):
-        with open(os.path.join(HERE, 'r%d.txt' % k), 'wb') as f:
-            f.write(strings(k))
-    sizes[93] = os.path.getsize(os.path.join(HERE, 'moregames'))
-    write_sizes(sizes)
 
 
 if __name__ == '__main__':

@@ -31,7 +31,7 @@ public class RaceTest {
         Phone.waitFor("the career map again", 20000, () -> Racer.node() == 28 || Racer.node() == 33);
         // The progress is in the record stores: a new start reads it back.
         int earned = Racer.number("money");
-        Racer.stop();
+        Racer.phone.stop();
         Racer.mainMenu();
         assertEquals("money saved", earned, Racer.number("money"));
         assertTrue("event 0 done", (Racer.number("completedEvents") & 1) != 0);

@@ -1,8 +1,9 @@
 package racer;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
-
-import org.microemu.MIDletBridge;
+import java.lang.reflect.Modifier;
 
 import harness.Phone;
 
@@ -43,29 +44,32 @@ final class Racer {
         waitNode(node);
     }
 
+    /**
+     * Presses the key until the node comes (at most three times): just after a start the phone
+     * may still pause and resume the game, which drops the keys queued then.
+     */
+    static void settle(int node, int key) {
+        for (int k = 0; k < 3 && node() != node; k++) {
+            phone.press(key);
+            long end = System.currentTimeMillis() + 3000;
+            while (node() != node && System.currentTimeMillis() < end) {
+                Phone.sleep(50);
+            }
+        }
+        waitNode(node);
+    }
+
     /** A fresh start (records kept) up to the main menu, with the sound left off. */
     static void mainMenu() {
         phone.start();
         waitNode(1);
-        go(12, Phone.FIRE);
+        settle(12, Phone.FIRE);
         go(7, Phone.RSK);
-    }
-
-    /** Ends the running game (it saves as it ends). */
-    static void stop() {
-        if (phone.running()) {
-            try {
-                MIDletBridge.getMIDletAccess().destroyApp(true);
-            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
-                throw new AssertionError(e);
-            }
-            Phone.waitFor("the game to end", 10000, () -> !phone.running());
-        }
     }
 
     /** A start as on a phone where the game never ran, at the language menu. */
     static void freshStart() {
-        stop();
+        phone.stop();
         Phone.wipeRecords();
         phone.start();
         waitNode(0);
@@ -74,9 +78,36 @@ final class Racer {
     /** A start as on a phone where the game never ran, up to the main menu. */
     static void firstStart() {
         freshStart();
-        go(1, Phone.FIRE);
+        settle(1, Phone.FIRE);
         go(12, Phone.FIRE);
         go(7, Phone.RSK);
+    }
+
+    /** The selected item of the current node's menu. */
+    static int cursor() {
+        Object flow = field("inputHandler");
+        int group = ((int[]) Phone.get(flow, "table"))[node() * 11 + 1];
+        return ((int[][]) Phone.get(flow, "rules"))[group][1];
+    }
+
+    /** Moves down the current menu to the item and selects it, then waits for the node. */
+    static void choose(int item, int node) {
+        for (int i = 0; i < 12 && cursor() != item; i++) {
+            phone.press(Phone.DOWN);
+        }
+        go(node, Phone.FIRE);
+    }
+
+    /** A text the menu screen shows (RouteScreen.getChild). */
+    static String text(int child) {
+        return call(field("currentScreen"), "getChild", child).toString();
+    }
+
+    /** Types a key sequence (digits, '*', '#'). */
+    static void type(String keys) {
+        for (char c : keys.toCharArray()) {
+            phone.press(c);
+        }
     }
 
     /** A field of the game's Context (static or not). */
@@ -88,20 +119,29 @@ final class Racer {
         return ((Number) field(name)).intValue();
     }
 
-    /** Calls a method of an object of the game. */
+    /**
+     * Calls a method of an object of the game, through a method handle: Method.invoke would, after
+     * some calls, make an accessor class that MicroEmulator's MIDlet class loader cannot load.
+     */
     static Object call(Object target, String name, Object... args) {
-        try {
-            for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-                for (Method m : c.getDeclaredMethods()) {
-                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
-                        return m.invoke(target, args);
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        MethodHandle handle = MethodHandles.privateLookupIn(c, MethodHandles.lookup()).unreflect(m);
+                        if (!Modifier.isStatic(m.getModifiers())) {
+                            handle = handle.bindTo(target);
+                        }
+                        // The game paints (and builds its texts) holding the Context's lock.
+                        synchronized (context()) {
+                            return handle.invokeWithArguments(args);
+                        }
+                    } catch (Throwable e) {
+                        throw new AssertionError(e);
                     }
                 }
             }
-            throw new AssertionError("no method " + name);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
+        throw new AssertionError("no method " + name);
     }
 }
