@@ -7797,7 +7797,7 @@ final class RaceScreen extends ActorBase {
 
     private void updateCommon(int dt) {
         this.applyInputState(dt);
-        this.advanceClock(dt);
+
         // The main message line (budget) and the side one (auxTime) show for their time.
         if (this.budget > 0 && (this.budget -= dt) <= 0) {
             this.messageBuffer.setLength(0);
