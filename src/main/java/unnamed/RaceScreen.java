@@ -1525,7 +1525,10 @@ final class RaceScreen extends ActorBase {
 			break;
 		case 50:
 			scene.stopCurrentMusic();
-			audio.scheduleTransfer(0, 6);
+			// Asked every frame until the menus take over; scheduling the transfer each frame
+			// left one pending after the switch, which built the menus twice.
+			Context.setPendingScreen(0, 6);
+
 			break;
 		default:
 			break;

@@ -989,8 +989,10 @@ final public class Vehicle
         {
             scale = 55705;
         }
-        int cos = FixedMath.cosine(absAngle);
-        int sin = FixedMath.sine(absAngle);
+        // FixedMath.sine gives the cosine (sine(0) is 1.0) and cosine the sine, as Matrix4 and
+        // Transform2D read them.
+        int cos = FixedMath.sine(absAngle);
+        int sin = FixedMath.cosine(absAngle);
         return Math.abs(FixedMath.multiply(FixedMath.multiply(halfWidth, cos) + FixedMath.multiply(halfLength, sin), scale)) << 1;
     }
     
@@ -1014,9 +1016,10 @@ final public class Vehicle
             angle += this.world.getRoadAngle();
         }
         int absAngle = Math.abs(angle);
-        int sin = FixedMath.sine(absAngle);
-        int cos = FixedMath.cosine(absAngle);
+        int sin = FixedMath.cosine(absAngle);
+        int cos = FixedMath.sine(absAngle);
         return Math.abs(-FixedMath.multiply(halfWidth, sin) + FixedMath.multiply(halfLength, cos)) << 1;
+
     }
     
     /**

@@ -29,6 +29,10 @@ public class RaceTest {
         assertTrue("prize money", Racer.number("money") > money);
         Racer.phone.press(Phone.FIRE);
         Phone.waitFor("the career map again", 20000, () -> Racer.node() == 28 || Racer.node() == 33);
+        for (int k = 0; k < 4 && Racer.node() == 33; k++) {
+            Racer.phone.press(Phone.FIRE);
+        }
+        Racer.waitNode(28);
         // The progress is in the record stores: a new start reads it back.
         int earned = Racer.number("money");
         Racer.phone.stop();
