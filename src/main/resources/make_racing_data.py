@@ -164,10 +164,11 @@ def event(index, kind, track, required):
     """One events.bin record. Map point (start position, start lane) in map pixels; prizes and
     medal targets; the time limit (of a takedown) in seconds; the event's opponents are
     objects.bin indexes. One lap; traffic 1.0 (16.16, it
-    scales the gaps between the cars of the traffic); cops (a count) in pursuits and takedowns."""
+    scales the gaps between the cars of the traffic); cops (a count) in sprints (they chase the
+    player) and in pursuits and takedowns (where the player is the cop, they are off)."""
     opponents = [1] if kind != 7 else []
     return (pack('bbbbhhbbbb', index // 6, index % 6, index, kind, track, 290 + index, 0, 0, 50, 1)
-            + pack('7i', 3 << 16, 5000, 2500, 1000, 0x10000, 2 if kind in (5, 6) else 0, len(opponents))
+            + pack('7i', 3 << 16, 5000, 2500, 1000, 0x10000, 2 if kind in (1, 5, 6) else 0, len(opponents))
             + pack('6b', 0, 3, 0, 0, 0, 0)
             + pack('3i', 30 << 16, 60 << 16, 90 << 16)
             + pack('5i', 24 + 40 * (index % 6), 24 + 40 * (index // 6), 0, 30, 100)
