@@ -61,7 +61,10 @@ final class Racer {
 
     /** A fresh start (records kept) up to the main menu, with the sound left off. */
     static void mainMenu() {
+        // The running game ends first: restarted in place, its timer could end the new one.
+        phone.stop();
         phone.start();
+
         waitNode(1);
         settle(12, Phone.FIRE);
         go(7, Phone.RSK);
