@@ -163,11 +163,11 @@ EVENT_TYPES = [0, 1, 4, 0, 2, 3, 1, 5, 4, 0, 2, 6, 1, 3, 0, 4, 5, 2, 1, 0, 6, 4,
 def event(index, kind, track, required):
     """One events.bin record. Map point (start position, start lane) in map pixels; prizes and
     medal targets; the time limit (of a takedown) in seconds; the event's opponents are
-    objects.bin indexes. One lap; traffic 1.0 (16.16, it
+    objects.bin indexes. One lap (none in the tutorial: its stages end it); traffic 1.0 (16.16, it
     scales the gaps between the cars of the traffic); cops (a count) in sprints (they chase the
     player) and in pursuits and takedowns (where the player is the cop, they are off)."""
     opponents = [1] if kind != 7 else []
-    return (pack('bbbbhhbbbb', index // 6, index % 6, index, kind, track, 290 + index, 0, 0, 50, 1)
+    return (pack('bbbbhhbbbb', index // 6, index % 6, index, kind, track, 290 + index, 0, 0, 50, 0 if kind == 7 else 1)
             + pack('7i', 3 << 16, 5000, 2500, 1000, 0x10000, 2 if kind in (1, 5, 6) else 0, len(opponents))
             + pack('6b', 0, 3, 0, 0, 0, 0)
             + pack('3i', 30 << 16, 60 << 16, 90 << 16)

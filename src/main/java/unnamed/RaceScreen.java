@@ -1296,9 +1296,11 @@ final class RaceScreen extends ActorBase {
 				// Counts down only while non-negative, so the timer settles at its first value
 				// below zero. The "< 0" checks wait for that point; the "<= 0" checks also accept
 				// exactly zero.
-				if (stageTimer >= 0) {
-					stageTimer -= delta;
+				if (countdownTimer >= 0) {
+					countdownTimer -= delta;
 				}
+				stageTimer = countdownTimer;
+				actionPressed = isRunning;
 				// Stage 0 only picks the first stage: 24 in alternate mode, 1 otherwise.
 				if (mode == 7 && stage == 0) {
 					setStage(scene.isReversed() ? 24 : 1);
@@ -1336,7 +1338,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 7:
-					if (pendingCount == 0) {
+					if (exitCount == 0) {
 						setStage(8);
 					}
 					break;
@@ -1378,7 +1380,7 @@ final class RaceScreen extends ActorBase {
 					}
 					break;
 				case 15:
-					if (airTime > 0) {
+					if (slotCount > 0) {
 						setStage(16);
 					}
 					break;
@@ -2089,9 +2091,9 @@ final class RaceScreen extends ActorBase {
             car.setFlag(2048);
             // Off-road detaches at most one pooled body with throttle above 6553 (0.1), and only
             // while active is still false.
-            if (this.burstCount > 0 && !this.active) {
+            if (this.slotCount > 0 && !this.active) {
                 for (int j = 0; j < 4; j++) {
-                    Vehicle bullet = this.bulletPool[j];
+                    Vehicle bullet = this.slots[j];
                     if (bullet != null && bullet.getSpeedRatio() > 6553) {
                         bullet.deactivate();
                         this.active = true;
@@ -3326,7 +3328,7 @@ final class RaceScreen extends ActorBase {
 
         if (audio.getCurrent() == 41) {
             if (!scene.isReversed()) {
-                if (burstCount < 1) {
+                if (slotCount < 1) {
                     if (dirtyFlag) {
                         dirtyFlag = false;
                     }
@@ -3398,7 +3400,7 @@ final class RaceScreen extends ActorBase {
                         }
                         // With two or more bursts, flagged rivals more than 1179648 behind are
                         // removed. The rival behind is kept when it is the only one nearby.
-                        if (burstCount >= 2) {
+                        if (slotCount >= 2) {
                             for (int k = 0; k < actors.length; ++k) {
                                 Vehicle other;
                                 if ((other = actors[k]).isActive() && other.hasFlag(4) && other.getDistanceToPlayer() < -1179648
@@ -4819,7 +4821,7 @@ final class RaceScreen extends ActorBase {
 					position -= 131072;
 				}
 				// Sorting after the spawn loop keeps the actor order valid for the new units.
-				sortDrawList();
+				sortBallsByKey();
 				break;
 			}
 			case 8:
@@ -4854,7 +4856,7 @@ final class RaceScreen extends ActorBase {
 				{
 					final Vehicle car = player;
 					final int trackPos = car.getTrackPosition();
-					police = spawnPiece(car.getTrack().wrap(trackPos + 655360));
+					rivalCar = spawnPiece(car.getTrack().wrap(trackPos + 655360));
 				}
 				break;
 			case 15:
@@ -4891,7 +4893,7 @@ final class RaceScreen extends ActorBase {
 				{
 					final Vehicle car = player;
 					final int trackPos = car.getTrackPosition();
-					cop = spawnRandomUnit(car.getTrack().wrap(trackPos + 2621440));
+					guideCar = spawnRandomUnit(car.getTrack().wrap(trackPos + 2621440));
 					cop2 = null;
 				}
 				break;
@@ -7573,7 +7575,7 @@ final class RaceScreen extends ActorBase {
                 // Shown when alt mode has flag 2097152 set, or while bursts or the alarm are
                 // running, and only in state 41.
                 if (!this.scene.isReversed() || !player.hasFlag(2097152)) {
-                    if (burstCount <= 0 && alarmTimer <= 0) {
+                    if (slotCount <= 0 && alarmTimer <= 0) {
                         break;
                     }
                 }

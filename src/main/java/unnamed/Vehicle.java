@@ -1691,7 +1691,7 @@ final public class Vehicle
                                 // gets ahead of the target. The one exception is while the leader
                                 // has flag 2048 set, where the timer is refilled to 2000 instead.
                                 this.setState((short)3);
-                                this.world.checkFinish();
+                                this.world.clearActiveFlag();
                                 break;
                             }
                             case 8: 
@@ -2810,7 +2810,7 @@ final public class Vehicle
         this.clearFlag(8192);
         if(this.isPlayer())
         {
-            this.world.clearActiveFlag();
+            this.world.checkFinish();
         }
     }
     

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import harness.Phone;
 
-/** The race jobs: a career event, a quick race, a random race, the pause menu. */
+/** The race jobs: a career event, a quick race, a random race, the tutorial, the pause menu, the in-race cheats. */
 public class RaceTest {
 
     @Test
@@ -65,6 +65,43 @@ public class RaceTest {
         assertTrue("the player is the cop", (Boolean) Racer.field("reversed"));
         Races.driveUntil(120000, Races.RESULTS, Races.QUICK_RESULTS);
         Racer.go(7, Phone.FIRE);
+    }
+
+    @Test
+    public void tutorialRunsItsLessonsAndReturnsToTheNewCareer() {
+        Racer.firstStart();
+        Racer.choose(0, 16);
+        Racer.phone.press(Phone.FIRE);
+        Racer.waitNode(Races.LOADING);
+        assertEquals("the tutorial event", (byte) 24, Racer.call(Racer.context(), "getCurrentEvent"));
+        // Lessons wait for the player: braking (stage 3), a steering key (5), nitro (11); the
+        // last one ends the race and the menus open at the node after the offer.
+        Phone.waitFor("the tutorial's end, back at the new career", 120000, () -> {
+            int stage = Racer.node() == Races.RACING ? Races.raceInt("stage") : 0;
+            if (stage == 3 || stage == 5 || stage == 11) {
+                Racer.phone.hold(stage == 3 ? Phone.DOWN : stage == 5 ? Phone.LEFT : Phone.UP, 200);
+            }
+            return Racer.node() == 18;
+        });
+    }
+
+    @Test
+    public void inRaceCheatsEndTheRaceWonOrLost() {
+        cheatInAQuickRace("**946", 42);
+        cheatInAQuickRace("**5673", 43);
+    }
+
+    /** A fresh start (cheats last until one), a quick race, the cheat typed while racing. */
+    private static void cheatInAQuickRace(String cheat, int finish) {
+        Racer.firstStart();
+        Races.quickRaceMenu();
+        Racer.go(35, Phone.FIRE);
+        Races.seed(1);
+        Racer.phone.press(Phone.FIRE);
+        Races.driveUntil(60000, Races.RACING);
+        Racer.type(cheat);
+        Racer.waitNode(finish);
+        assertEquals("ended before a lap", 0, Races.playerInt("points"));
     }
 
     @Test
