@@ -78,6 +78,9 @@ public final class Phone {
                 throw new AssertionError(e);
             }
             waitFor("the MIDlet to end", 10000, this::notRunning);
+            // Its threads end after it: a timer tick still running calls destroyApp again, and
+            // notifyDestroyed would then end the next MIDlet.
+            waitFor("the MIDlet's threads to end", 10000, () -> !org.microemu.app.util.MIDletThread.hasRunningThreads(null));
         }
     }
 
