@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -17,6 +18,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletThread;
+import org.microemu.app.util.MIDletTimer;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -66,7 +69,35 @@ public final class Phone {
     /** Starts the MIDlet, or starts it again (destroying the running one) with fresh classes. */
     public Phone start() {
         emulator.initMIDlet(true);
+        for (int i = 0; i < 5; i++) {
+            sleep(100);
+            wakeTimers();
+        }
         return this;
+    }
+
+    /**
+     * MicroEmulator's MIDletTimer can miss the wake-up of a task scheduled just after its thread
+     * started (between its two locked blocks), and then waits for ever: the racing game's timer
+     * never ticked. Waking its task list makes it look at the tasks again.
+     */
+    private static void wakeTimers() {
+        try {
+            Field midlets = MIDletTimer.class.getDeclaredField("midlets");
+            Field tasks = MIDletTimer.class.getDeclaredField("tasks");
+            midlets.setAccessible(true);
+            tasks.setAccessible(true);
+            for (Object timers : new ArrayList<>(((Map<?, ?>) midlets.get(null)).values())) {
+                for (Object timer : new ArrayList<>(((Map<?, ?>) timers).keySet())) {
+                    Object list = tasks.get(timer);
+                    synchronized (list) {
+                        list.notifyAll();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Ends the running MIDlet as the phone does (destroyApp), so it saves what it saves on exit. */
@@ -80,7 +111,7 @@ public final class Phone {
             waitFor("the MIDlet to end", 10000, this::notRunning);
             // Its threads end after it: a timer tick still running calls destroyApp again, and
             // notifyDestroyed would then end the next MIDlet.
-            waitFor("the MIDlet's threads to end", 10000, () -> !org.microemu.app.util.MIDletThread.hasRunningThreads(null));
+            waitFor("the MIDlet's threads to end", 10000, () -> !MIDletThread.hasRunningThreads(null));
         }
     }
 
