@@ -44,6 +44,9 @@ final class RaceScreen extends ActorBase {
     private int slotCount;
     private int selectedSlot = 0;
     private int selectionTimer = 0;
+    /**
+     * The off-road loop walks exactly these four slots and skips null entries.
+     */
     private Vehicle[] slots = new Vehicle[4];
     private int randomVariant = -1;
     private long resourceMask;
@@ -113,7 +116,6 @@ final class RaceScreen extends ActorBase {
 	private byte[] itemTypes;
 	private boolean[] itemCollected;
 	private static int[][] corners = new int[4][4];
-	private int airTime;
 	private int boostDistance = 0;
 	private int blinkTimer = 0;
 	private int flashTimer = 0;
@@ -126,7 +128,6 @@ final class RaceScreen extends ActorBase {
 	private MenuCursor warningIcon;
 	private MenuCursor bonusIcon;
 	private int totalItems;
-	private int pendingCount;
 	private boolean showMessagePending;
 	private boolean wasPaused = false;
 	private int hitTimer;
@@ -208,11 +209,6 @@ final class RaceScreen extends ActorBase {
     private int fuel;
     private int maxFuel;
     private int drawX;
-    private int burstCount;
-    /**
-     * The off-road loop walks exactly these four slots and skips null entries.
-     */
-    private Vehicle[] bulletPool = new Vehicle[4];
     private int damageFlash;
     private boolean flashing;
     private boolean clipFlag = false;
@@ -293,8 +289,6 @@ final class RaceScreen extends ActorBase {
     private int boostDelta;
 	private static final int[] scratchB = new int[4];
 	private static final int[] scratchC = new int[2];
-	private Vehicle police;
-	private Vehicle cop;
 	private Vehicle cop2;
 	private int reserve;
 	private int limit;
@@ -7771,7 +7765,6 @@ final class RaceScreen extends ActorBase {
     private int restartCode() {
         return this.scene.isCareerMode() ? 28 : this.scene.getStoredValue();
     }
-
 
     private void setLayer(int phase) {
         this.introPhase = (byte) phase;

@@ -1019,7 +1019,6 @@ final public class Vehicle
         int sin = FixedMath.cosine(absAngle);
         int cos = FixedMath.sine(absAngle);
         return Math.abs(-FixedMath.multiply(halfWidth, sin) + FixedMath.multiply(halfLength, cos)) << 1;
-
     }
     
     /**

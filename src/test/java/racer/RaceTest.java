@@ -44,11 +44,7 @@ public class RaceTest {
 
     @Test
     public void quickRaceRunsToTheResultsAndBackToTheMainMenu() {
-        Racer.firstStart();
-        Races.quickRaceMenu();
-        Racer.go(35, Phone.FIRE);
-        Races.seed(1);
-        Racer.phone.press(Phone.FIRE);
+        startQuickRace();
         Racer.waitNode(Races.LOADING);
         assertEquals("a random event as a quick race", 2, Racer.number("gameMode"));
         Races.driveUntil(120000, Races.RESULTS, Races.QUICK_RESULTS);
@@ -91,13 +87,18 @@ public class RaceTest {
         cheatInAQuickRace("**5673", 43);
     }
 
-    /** A fresh start (cheats last until one), a quick race, the cheat typed while racing. */
-    private static void cheatInAQuickRace(String cheat, int finish) {
+    /** A fresh start, the quick race menu's first item (act 35) with the random seed fixed. */
+    private static void startQuickRace() {
         Racer.firstStart();
         Races.quickRaceMenu();
         Racer.go(35, Phone.FIRE);
         Races.seed(1);
         Racer.phone.press(Phone.FIRE);
+    }
+
+    /** A fresh start (cheats last until one), a quick race, the cheat typed while racing. */
+    private static void cheatInAQuickRace(String cheat, int finish) {
+        startQuickRace();
         Races.driveUntil(60000, Races.RACING);
         Racer.type(cheat);
         Racer.waitNode(finish);
@@ -106,11 +107,7 @@ public class RaceTest {
 
     @Test
     public void pauseMenuResumesRestartsAndQuits() {
-        Racer.firstStart();
-        Races.quickRaceMenu();
-        Racer.go(35, Phone.FIRE);
-        Races.seed(1);
-        Racer.phone.press(Phone.FIRE);
+        startQuickRace();
         Races.driveUntil(60000, Races.RACING);
         Phone.sleep(1000);
         Racer.go(Races.PAUSE, Phone.RSK);

@@ -16,12 +16,7 @@ public class AchievementsTest {
 
     @Test
     public void theCrateAchievementIsAnnouncedSavedAndListed() {
-        wipeRecords();
-        toMainMenu();
-        newGame();
-        waitFor("the new objective", () -> playing(3));
-        phone.press(Phone.FIRE);
-        waitFor("play", () -> playing(0));
+        intoTheFirstLevel();
         assertFalse(((boolean[]) field("achievementCompleted"))[18]);
 
         // The only crate of the level (flag 8): opening it unlocks the level's achievement.

@@ -13,12 +13,7 @@ public class CheckpointTest {
 
     @Test
     public void continueAfterARestartResumesAtTheCheckpoint() {
-        wipeRecords();
-        toMainMenu();
-        newGame();
-        waitFor("the new objective", () -> playing(3));
-        phone.press(Phone.FIRE);
-        waitFor("play", () -> playing(0));
+        intoTheFirstLevel();
         Object player = player();
         walk(Phone.RIGHT, () -> Phone.record("sdk1", 1) != null);
         int savedX = x(player);

@@ -18,12 +18,7 @@ public class PauseTest {
 
     @Test
     public void thePauseMenu() {
-        wipeRecords();
-        toMainMenu();
-        newGame();
-        waitFor("the new objective", () -> playing(3));
-        phone.press(Phone.FIRE);
-        waitFor("play", () -> playing(0));
+        intoTheFirstLevel();
         Object player = player();
         walk(Phone.RIGHT, () -> x(player) >= 200);
 

@@ -22,12 +22,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void intoThePausedCombatLevel() {
-        wipeRecords();
-        toMainMenu();
-        newGame();
-        waitFor("the new objective", () -> playing(3));
-        phone.press(Phone.FIRE);
-        waitFor("play", () -> playing(0));
+        intoTheFirstLevel();
         phone.press(Phone.RSK);
         waitFor("the pause menu", () -> menu(2));
     }

@@ -129,6 +129,16 @@ final class Shooter {
         briefingToPlay();
     }
 
+    /** On a phone where the game never ran: New Game into the first level, past its first objective. */
+    static void intoTheFirstLevel() {
+        wipeRecords();
+        toMainMenu();
+        newGame();
+        waitFor("the new objective", () -> playing(3));
+        phone.press(Phone.FIRE);
+        waitFor("play", () -> playing(0));
+    }
+
     static void briefingToPlay() {
         waitFor("the briefing", () -> state() == 4 && get("loadLevelState") == 11);
         phone.press(Phone.FIRE);
