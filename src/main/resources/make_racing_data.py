@@ -119,8 +119,10 @@ def objects_bin():
     event's opponent list holds indexes of this table (RaceScreen) and, read as cars, their
     images are loaded (RaceScreen.buildResourceMask): opponent k drives car k. The events race
     opponent 1: a reversed race (the player as the cop, race car 0) swaps an opponent equal to the
-    race car for another (Context.prepareOpponents)."""
-    return b'\2' + pack('hbhi', 320, 50, 0, 0x20000) + pack('hbhi', 321, 50, 1, 0x20000)
+    race car for another (Context.prepareOpponents). The racers a takedown (and the reversed
+    tutorial) puts on the road are opponents named by the civilian cars' ids (car 2)."""
+    return (b'\3' + pack('hbhi', 320, 50, 0, 0x20000) + pack('hbhi', 321, 50, 1, 0x20000)
+            + pack('hbhi', 322, 50, 2, 0x20000))
 
 
 # ---------------------------------------------------------------- tracks and events
@@ -163,14 +165,15 @@ EVENT_TYPES = [0, 1, 4, 0, 2, 3, 1, 5, 4, 0, 2, 6, 1, 3, 0, 4, 5, 2, 1, 0, 6, 4,
 def event(index, kind, track, required):
     """One events.bin record. Map point (start position, start lane) in map pixels; prizes and
     medal targets; the time limit (of a takedown) in seconds; the event's opponents are
-    objects.bin indexes. One lap (none in the tutorial: its stages end it); traffic 1.0 (16.16, it
+    objects.bin indexes; the medal targets of a takedown are takedown counts (bronze, silver,
+    gold). One lap (none in the tutorial: its stages end it); traffic 1.0 (16.16, it
     scales the gaps between the cars of the traffic); cops (a count) in sprints (they chase the
     player) and in pursuits and takedowns (where the player is the cop, they are off)."""
     opponents = [1] if kind != 7 else []
     return (pack('bbbbhhbbbb', index // 6, index % 6, index, kind, track, 290 + index, 0, 0, 50, 0 if kind == 7 else 1)
             + pack('7i', 3 << 16, 5000, 2500, 1000, 0x10000, 2 if kind in (1, 5, 6) else 0, len(opponents))
             + pack('6b', 0, 3, 0, 0, 0, 0)
-            + pack('3i', 30 << 16, 60 << 16, 90 << 16)
+            + (pack('3i', 1 << 16, 2 << 16, 3 << 16) if kind == 6 else pack('3i', 30 << 16, 60 << 16, 90 << 16))
             + pack('5i', 24 + 40 * (index % 6), 24 + 40 * (index // 6), 0, 30, 100)
             + pack('4i', 0, 0, 0, 0)
             + pack('hhhi', 0, required, -1, 0)
@@ -209,7 +212,7 @@ STRINGS = {
     194: 'Medal', 208: 'Forest', 209: 'Desert', 210: 'Coast',
     211: 'New events available!', 212: 'New car: \\0', 213: 'One event left!',
     218: 'mi', 219: 'km', 220: 'mph', 221: 'km/h',
-    260: 'Coupe', 261: 'Roadster', 262: 'Sedan', 320: 'Rival', 321: 'Racer',
+    260: 'Coupe', 261: 'Roadster', 262: 'Sedan', 320: 'Rival', 321: 'Racer', 322: 'Suspect',
     # menu frames (layouts2.bin)
     400: 'RACING', 401: 'Press 5 to start', 402: 'Start', 403: 'Exit', 404: 'Select',
     405: 'Back', 406: 'Yes', 407: 'No', 408: 'OK', 409: 'Loading...', 410: 'Enable sound?',
@@ -823,7 +826,7 @@ RACE_STRINGS = {
     185: 'Winnings', 186: 'Prize', 187: 'Bounty', 188: 'Speed', 189: 'Total', 191: 'Final lap!',
     192: 'Race lost', 193: 'Race won', 195: 'Time', 196: 'Target', 198: 'Quit the race?',
     203: 'Lap \\0/\\1', 204: 'Position \\0/\\1', 205: 'Yes', 207: 'Bonus ', 214: 'Tutorial',
-    226: 'laps', 228: 'Step \\0 of \\1', 231: 'Busted!', 236: 'Eliminated!', 239: 'Race over',
+    226: 'in the race', 228: 'Step \\0 of \\1', 231: 'Busted!', 236: 'Eliminated!', 239: 'Race over',
     242: 'Checkpoint', 243: 'Out of time', 244: 'Time up', 246: '\\0 cars left', 247: '1st place!',
     248: '2nd place', 249: '3rd place', 257: 'Speed trap ahead', 452: 'Resume', 453: 'Restart',
     454: 'Quit the race?',

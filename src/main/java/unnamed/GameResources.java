@@ -277,7 +277,7 @@ public interface GameResources {
         84,
         84,
         84,
-        19,
+        28,
         1996,
         892,
         1479,

@@ -172,7 +172,6 @@ final class RaceScreen extends ActorBase {
     private int trafficBias;
     private int pieceCount;
     private int effectCount;
-    private int obstacleMode;
     private int obstacleDelay;
     private int cooldown;
     private int baseY;
@@ -249,7 +248,6 @@ final class RaceScreen extends ActorBase {
     private int exitCount;
     private int lastIndex = -1;
     private int releaseTimer = -1;
-    private int delayMs;
     private int basePos;
     private int budget;
     private int streak;
@@ -357,7 +355,6 @@ final class RaceScreen extends ActorBase {
   private int rangeLow;
   private int rangeHigh;
   private int density;
-  private int gridZ;
   private int coinsCollected;
   private int bestLap;
   private boolean isFinal;
@@ -1624,12 +1621,12 @@ final class RaceScreen extends ActorBase {
             steerTime -= ticks;
         }
         if (audio.getCurrent() != 41 && audio.getCurrent() != 49) return;
-        if (mode == 6 && obstacleMode == 1) {
+        if (mode == 6 && holdCount == 1) {
             if (obstacleDelay > 0) {
                 obstacleDelay -= ticks;
             } else {
                 int pos = player.getPosition() + scene.randomRange(655360, 2621440);
-                spawnObstacle(player.getTrack().wrap(pos));
+                spawnRandomUnit(player.getTrack().wrap(pos));
             }
         }
         if (mode != 7) {
@@ -3243,7 +3240,7 @@ final class RaceScreen extends ActorBase {
                             ++index;
 
                             TextBuffer menu = input.nextBuffer();
-                            input.appendInt(score);
+                            input.appendInt(scene.convertUnits(score));
                             input.appendBuffer(new TextBuffer(" "));
                             if (Context.isDefaultUnits()) {
                                 input.appendBuffer(input.obtainBuffer(220));
@@ -3305,7 +3302,7 @@ final class RaceScreen extends ActorBase {
                     }
                     unit.deactivate();
                 }
-                if (!player.isPursuer() && !scene.isReversed() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.hasFlag(536870912)) {
+                if (!player.isPursuer() && !scene.isReversed() && unit.hasFlag(Integer.MIN_VALUE) && offset < 0 && unit.lacksFlag(536870912)) {
                     if (baseY > 250) {
                         if (unit.getKind() == 24) {
                             scene.updateAchievement(33554432, 1);
@@ -3407,7 +3404,7 @@ final class RaceScreen extends ActorBase {
                     }
                 }
             } else if (mode == 5) {
-                if (player.hasFlag(2097152) && targetAhead != null && leftRival == null) {
+                if (player.lacksFlag(2097152) && targetAhead != null && leftRival == null) {
                     selectBody(targetAhead);
                 }
                 int pushStep;
@@ -3436,13 +3433,13 @@ final class RaceScreen extends ActorBase {
                     audio.scheduleAdvance(43);
                 }
             } else if (mode == 6 || mode == 7) {
-                if (player.hasFlag(2097152)) {
-                    if (targetAhead != null && targetAhead.hasFlag(32) && Math.abs(targetAhead.getDistanceToPlayer()) < 262144) {
+                if (player.lacksFlag(2097152)) {
+                    if (targetAhead != null && targetAhead.lacksFlag(32) && Math.abs(targetAhead.getDistanceToPlayer()) < 262144) {
                         selectBody(targetAhead);
                     }
                 } else if (releaseTimer >= 0 && (releaseTimer -= dt) < 0) {
                     releaseTimer = -1;
-                    player.setFlag(2097152);
+                    player.clearFlag(2097152);
                     player.stopBlinking();
                     if (budget > 0) {
                         alarmTimer = budget;
@@ -3490,12 +3487,12 @@ final class RaceScreen extends ActorBase {
                         releaseTimer = 1;
                         Vehicle target;
                         if ((target = targetAhead != null ? targetAhead : targetBehind) != null) {
-                            target.setFlag(32);
+                            target.clearFlag(32);
                             playCue(242, true);
                             target.deactivate();
                             // A fresh delay of 1000 to 5000 is drawn only when a target was
                             // present.
-                            delayMs = scene.randomRange(1000, 5000);
+                            obstacleDelay = scene.randomRange(1000, 5000);
                         }
                     }
                 }
@@ -3506,7 +3503,7 @@ final class RaceScreen extends ActorBase {
                     if (basePos <= 0) {
                         System.out.println("time up");
                         basePos = 0;
-                        player.setFlag(2097152);
+                        player.clearFlag(2097152);
                         player.stopBlinking();
                         audio.scheduleAdvance(42);
                     }
@@ -4604,9 +4601,9 @@ final class RaceScreen extends ActorBase {
 	public final void onFire() {
 		applyStatChange(7, 0);
 		if (mode == 6) {
-			lastBurst = 1500;
+			releaseTimer = 1500;
 			int ms = scene.randomRange(1000, 5000);
-			delayMs = ms;
+			obstacleDelay = ms;
 			flyTotal = flyTotal + 1;
 			return;
 		}
@@ -5613,9 +5610,9 @@ final class RaceScreen extends ActorBase {
           race.setLayer(0);
           race.crashCount = 0;
           race.alarmTimer = 0;
-          race.lastBurst = -1;
-          race.delayMs = 0;
-          race.gridZ = 0;
+          race.releaseTimer = -1;
+          race.obstacleDelay = 0;
+          race.flyTotal = 0;
           race.crossCount = 0;
           race.exitCount = 0;
           race.mergeCooldown = 0;
@@ -5724,6 +5721,7 @@ final class RaceScreen extends ActorBase {
               // Allocated only when null, so it keeps the size from the first time it was created.
               race2.animatedActors = new Vehicle[length + 1];
             }
+            race2.maxPieces = race2.animatedActors.length;
           }
           if (mode == 4) {
             Vehicle unit = race2.acquireUnit(4, -1, sideX - 131072, 52428);
@@ -5969,7 +5967,7 @@ final class RaceScreen extends ActorBase {
                 ctl.submitScore(race.sumPositiveDeltas());
                 break;
               case 6:
-                ctl.submitPoints(race.gridZ);
+                ctl.submitPoints(race.flyTotal);
                 break;
             }
           }
@@ -6056,7 +6054,7 @@ final class RaceScreen extends ActorBase {
       TextBuffer buffer = (pad = this.input).nextBuffer();
       if (key == 101) {
          // The low 12 bits of the speed are dropped before printing.
-         pad.appendInt(this.player.getSpeed() >> 12);
+         pad.appendInt(this.scene.convertUnits(this.player.getSpeed() >> 12));
          buffer.append(" ");
          if (Context.isDefaultUnits()) {
             pad.appendBuffer(this.input.obtainBuffer(220));
@@ -6076,7 +6074,7 @@ final class RaceScreen extends ActorBase {
                   this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
-                  result.append(this.getBitWidth());
+                  result.append(this.buildUpgradeMenu());
                   result.append(" ");
                   result.append(this.input.obtainBuffer(226));
                   break;
@@ -6090,7 +6088,7 @@ final class RaceScreen extends ActorBase {
                   this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
-                  result.append(this.getBitWidth());
+                  result.append(this.buildUpgradeMenu());
                   result.append(" ");
                   result.append(this.buildRepairMenu());
                   break;
@@ -6131,7 +6129,7 @@ final class RaceScreen extends ActorBase {
                   result.append(" ");
                   result.append(this.input.obtainBuffer(183));
                   result.append(" ");
-                  result.appendInt(this.gridZ);
+                  result.appendInt(this.flyTotal);
                   result.append(" ");
                   break;
                }
@@ -7736,16 +7734,6 @@ final class RaceScreen extends ActorBase {
         return !this.player.isBoosting() && this.isPlayable();
     }
 
-    /** The lap shown beside the time: current lap and the laps of the event. */
-    private TextBuffer getBitWidth() {
-        TextBuffer text = this.input.nextBuffer();
-        text.appendInt(Math.min(this.player.getPoints() + 1, this.scene.getCurrentLaps()));
-
-        text.append("/");
-        text.appendInt(this.scene.getCurrentLaps());
-        return text;
-    }
-
     private void playHitEffect(int kind, int hitKind) {
         this.scene.vibrate(kind * 50);
     }
@@ -7779,11 +7767,6 @@ final class RaceScreen extends ActorBase {
     private void stopAll() {
         this.scene.stopCurrentMusic();
         this.audio.scheduleAdvance(43);
-    }
-
-    private void spawnObstacle(int segment) {
-        this.obstacleDelay = this.rollRandom(2000, 5000);
-        this.acquireUnit(8, -1, segment, this.rollRandom(-45875, 45875));
     }
 
     private void updateScenery(int dt) {

@@ -2947,7 +2947,7 @@ final public class Vehicle
         }
         this.clearFlag(2097152);
         this.setFlag(536870912);
-        this.world.onFire();
+        this.world.onPulse();
     }
     
     public final void setMinOffset(int minOffset)
@@ -3079,7 +3079,7 @@ final public class Vehicle
                     if(!this.hasFlag(536870912))
                     {
                         this.setFlag(536870912);
-                        this.world.onPulse();
+                        this.world.onFire();
                     }
                 }
                 if(!this.isPlayer())

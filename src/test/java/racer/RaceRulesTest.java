@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import harness.Phone;
 
-/** The rules a race rests on: ranking, laps and the finish, time and medal, prize money, cops. */
+/** The rules a race rests on: ranking, laps and the finish, time and medal, prize money, units, cops. */
 public class RaceRulesTest {
 
     /** Career event 0 (a one-lap circuit race against one opponent) up to the racing node. */
@@ -42,9 +42,11 @@ public class RaceRulesTest {
         place(rival, 10 << 16);
         place(player(), 16 << 16);
         assertEquals("ahead: first", 0, Races.playerInt("place"));
+        assertTrue("the HUD shows it", hud(103).contains("Position 1/2"));
         assertEquals("first: the gold tier", (byte) 3, Racer.call(race, "getRankTier"));
         place(player(), 4 << 16);
         assertEquals("behind: second", 1, Races.playerInt("place"));
+        assertTrue("the HUD shows it", hud(103).contains("Position 2/2"));
         assertEquals("second: silver", (byte) 2, Racer.call(race, "getRankTier"));
         place(player(), length - (2 << 16));
         Races.driveUntil(10000, 42, 43, 44);
@@ -61,6 +63,23 @@ public class RaceRulesTest {
         assertEquals("gold prize of event 0", money + 5000, Racer.number("money"));
         assertEquals("its result", (byte) 3, ((byte[]) Racer.field("eventResults"))[0]);
         assertTrue("event 1 opens", (Boolean) Racer.call(Racer.context(), "isEventAvailable", 1));
+    }
+
+    private static String hud(int child) {
+        return Racer.call(Races.race(), "getChild", child).toString();
+    }
+
+    @Test
+    public void theSpeedIsShownInTheChosenUnits() {
+        careerRace();
+        Phone.sleep(2000);
+        Racer.call(Racer.context(), "setDefaultUnits", false);
+        Racer.go(Races.PAUSE, Phone.RSK);
+        int speed = Races.playerInt("speed") >> 12;
+        assertTrue("moving", speed > 0);
+        int kmh = (Integer) Racer.call(Racer.context(), "convertUnits", speed);
+        assertTrue(kmh > speed);
+        assertEquals(kmh + " km/h", hud(101));
     }
 
     @Test

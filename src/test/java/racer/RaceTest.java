@@ -64,6 +64,42 @@ public class RaceTest {
     }
 
     @Test
+    public void challengeTakedownIsWonByTakingCarsDown() {
+        Racer.firstStart();
+        Races.quickRaceMenu();
+        // The seed with which the Challenge (a reversed random race) draws a takedown.
+        byte[] types = (byte[]) Racer.field("eventTypes");
+        Racer.call(Racer.context(), "setReversed", true);
+        int seed = 1;
+        for (Races.seed(seed); types[(Integer) Racer.call(Racer.context(), "pickRandomEvent")] != 6; Races.seed(++seed)) {
+        }
+        Racer.phone.press(Phone.DOWN);
+        Phone.sleep(300);
+        Races.seed(seed);
+        Racer.phone.press(Phone.FIRE);
+        Racer.waitNode(Races.LOADING);
+        assertEquals("a takedown", (byte) 6, Racer.call(Racer.context(), "getCurrentEventType"));
+        Races.driveUntil(60000, Races.RACING);
+        for (int k = 1; k <= 2; k++) {
+            int count = k;
+            // A car to take down comes onto the road ahead; near it, the player starts the chase,
+            // and kept on its bumper, wins it.
+            Racer.phone.holdUntil(Phone.UP, 25000, () -> {
+                if ((Races.playerInt("flags") & 0x200000) != 0 && Races.raceInt("releaseTimer") < 0) {
+                    Racer.call(Races.race(), "addTicks", 6553600);
+                }
+                return Races.raceInt("flyTotal") >= count;
+            });
+            assertTrue("takedown " + k, Races.raceInt("flyTotal") >= k);
+        }
+        int taken = Races.raceInt("flyTotal");
+        assertTrue(Racer.call(Races.race(), "getChild", 103).toString().contains("Takedowns " + taken));
+        Races.driveUntil(60000, Races.RESULTS, Races.QUICK_RESULTS);
+        assertEquals(taken + " takedowns", taken >= 3 ? "Gold" : "Silver", Racer.call(Races.race(), "getChild", 148).toString());
+        Racer.go(7, Phone.FIRE);
+    }
+
+    @Test
     public void tutorialRunsItsLessonsAndReturnsToTheNewCareer() {
         Racer.firstStart();
         Racer.choose(0, 16);
