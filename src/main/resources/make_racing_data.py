@@ -189,17 +189,26 @@ def events_bin():
 
 LANGUAGES = ['English', 'ENGLISH']  # the second one is the same text in capitals
 
+# About (23) and help (26) are paged by TextView.drawLayout: their wrapped lines (SDKUtils.wrapString)
+# fill pages of the box of pages(), and a page never starts with a line that begins with '|' (that
+# line is dropped there). '|' always starts a line, so each '|' here stands on a line of its own:
+# the spaces after it, wider than the box (the screen width less 12: 164 pixels on MicroEmulator's
+# 176x176 canvas), end that line, and the text after them starts the next one. No line with text
+# begins with '|', wherever the pages break.
+NEW_LINE = ' ' * 100                  # the text after it starts a new line
+EMPTY_LINE = '|' + NEW_LINE           # an empty line, dropped at the top of a page
+
 STRINGS = {
     2: ':', 3: ',', 4: '.', 5: '$\\0', 6: '-', 7: '\\0/\\1',
     9: 'Off', 10: 'On', 14: 'Music', 15: 'Effects', 24: 'Race',
-    23: 'Racing|Version \\0||A racing game for MIDP 2.0 phones.',
-    26: 'Career: win events on the map to unlock new events and cars.|'
-        'Garage: choose a car and buy upgrades with your prize money.|'
-        'Keys: arrows or 2, 4, 6, 8 move, 5 or the left soft key selects, '
-        'the right soft key goes back.|'
-        'Options: sound, vibration, tutorial hints, units and language; they are kept for the '
-        'next game.|Achievements: see which ones you have earned. Records: your money, points and '
-        'recent form.',
+    23: 'Racing' + NEW_LINE + 'Version \\0' + EMPTY_LINE + 'A racing game for MIDP 2.0 phones.',
+    26: 'Career: win events on the map to unlock new events and cars.' + EMPTY_LINE
+        + 'Garage: choose a car and buy upgrades with your prize money.' + EMPTY_LINE
+        + 'Keys: arrows or 2, 4, 6, 8 move, 5 or the left soft key selects, the right soft key goes '
+        'back.' + EMPTY_LINE
+        + 'Options: sound, vibration, tutorial hints, units and language; they are kept for the next '
+        'game.' + EMPTY_LINE
+        + 'Achievements: see which ones you have earned. Records: your money, points and recent form.',
     37: 'Laps', 43: 'Best score', 50: 'Upgrades', 51: 'Tutorial', 53: 'Buy upgrade',
     78: 'Upgrades', 101: 'Tip: 5 selects, the right soft key goes back.',
     110: 'Tutorial complete',
@@ -223,20 +232,46 @@ STRINGS = {
     442: 'Career map', 443: 'Prizes', 444: 'Buy for', 445: 'Top speed', 446: 'Gears',
     447: 'Ratio', 448: 'Engine', 449: 'Nitro', 450: 'Recent form', 451: 'Your career begins.',
 }
-for _k, _name in enumerate(['Finish all events with gold', 'Finish all events', 'Drive 100 races',
-                            'Win a race', 'Win a pursuit', 'Own two cars', 'A fast start',
-                            'Drive 200 miles', 'Own every car', 'Use 50 nitros', 'Make 30 takedowns',
-                            'Gold in all races', 'First gold', 'Win a sprint', 'Win a knockout',
-                            'Go over 250 mph', 'Beat a best time', 'Pass 100 cars',
-                            'Drive 100 miles at top speed', 'Gold in a pursuit',
-                            'Drive every car in a pursuit', 'Bust 10 racers', 'Gold in all pursuits',
-                            'Drift 500 m', 'Jump 10 times', 'Crash 10 times']):
+# Achievement k is bit k of Context.updateAchievement: its title is text LEFT_MENU_IDS[k] (the
+# pop-up shows it), its description RIGHT_MENU_IDS[k]; the achievements screen shows 136, 153 and 160
+# for 7, 15 and 18 with km units. Each is named for the deed and threshold that award it. Nothing
+# awards 2 (stat change 4 never happens), 3 (never passed), 9 (its score, baseY, stays 0) and 23-25
+# (isValidAchievement refuses them): they promise nothing.
+NOT_AWARDED = ('Not awarded', 'nothing in the game awards this one')
+ACHIEVEMENTS = [
+    ('Finish all events with gold', 'win gold in every career event'),
+    ('Medal in all events', 'win a medal in every career event'),
+    NOT_AWARDED,
+    NOT_AWARDED,
+    ('Nitro boost', 'boost with nitro'),
+    ('Own two cars', 'own two cars'),
+    ('Crawling rival', 'finish with gold, the racer behind you crawling below 24% of its usual '
+                       'speed (no pursuits, takedowns)'),
+    ('Drive 13,107,200 laps', 'drive 13,107,200 laps in races where you are not the cop'),
+    ('Own every car for sale', 'own every car the garage sells'),
+    NOT_AWARDED,
+    ('Wreck or bust 30 cars', 'wreck cop cars, or bust racers in pursuits, 30 times in all'),
+    ('Gold in all races', 'win gold in every career event but the pursuits and takedowns'),
+    ('First gold', 'win your first gold in a career event other than a pursuit or takedown'),
+    ('Head-on crash', 'hit oncoming traffic head-on at over 120 mph (193 km/h)'),
+    ('Clean race', 'finish a race without a collision (not in pursuits and takedowns)'),
+    ('Go over 250 mph', 'go over 250 mph'),
+    ('Beat your best', 'beat your best time in a career event (in a knockout: your best medal)'),
+    ('Use nitro 100 times', 'use nitro 100 times'),
+    ('Collide 6,553,600 times', 'collide 6,553,600 times in races where you are not the cop'),
+    ('Gold as the cop', 'win gold in a career pursuit or takedown'),
+    ('Lucky money', 'start or end career races once with your money a multiple of $32 and once '
+                    '$1 more (as the cop: $2 and $1 less)'),
+    ('Busted 10 times', 'get busted by the cops 10 times'),
+    ('Gold in all pursuits', 'win gold in every pursuit and takedown'),
+    NOT_AWARDED, NOT_AWARDED, NOT_AWARDED,
+]
+for _k, (_title, _deed) in enumerate(ACHIEVEMENTS):
     STRINGS[[175, 122, 124, 126, 128, 130, 132, 134, 137, 139, 141, 143, 145, 147, 149, 151, 154,
-             156, 158, 161, 163, 165, 167, 169, 171, 173][_k]] = _name
+             156, 158, 161, 163, 165, 167, 169, 171, 173][_k]] = _title
     STRINGS[[176, 123, 125, 127, 129, 131, 133, 135, 138, 140, 142, 144, 146, 148, 150, 152, 155,
-             157, 159, 162, 164, 166, 168, 170, 172, 174][_k]] = 'Achievement: ' + _name.lower()
-STRINGS.update({136: 'Achievement: drive 320 km', 153: 'Achievement: go over 400 km/h',
-                160: 'Achievement: drive 160 km at top speed'})
+             157, 159, 162, 164, 166, 168, 170, 172, 174][_k]] = 'Achievement: ' + _deed
+STRINGS.update({136: STRINGS[135], 153: 'Achievement: go over 402 km/h', 160: STRINGS[159]})
 STRINGS.update({270 + k: ['Coast', 'Desert', 'Forest'][TRACK_TYPES[k]] + ' ' + str(k % 5 + 1)
                 for k in range(15)})
 STRINGS.update({285: 'Forest tutorial', 314: 'Tutorial'})
@@ -820,7 +855,7 @@ RACE_STRINGS = {
     29: 'Total', 47: 'Restart the race?', 48: 'Race', 52: 'Quit the race?', 79: 'Get ready',
     103: 'Circuit race', 104: 'Sprint race', 105: 'Pursuit', 106: 'Time trial', 107: 'Takedown',
     108: 'Knockout', 109: 'Speed trap', 177: 'Best lap', 183: 'Takedowns', 184: 'New record!',
-    185: 'Winnings', 186: 'Prize', 187: 'Bounty', 188: 'Speed', 189: 'Total', 191: 'Final lap!',
+    185: 'Winnings', 186: 'Bonus', 187: 'Bounty', 188: 'Speed', 189: 'Total', 191: 'Final lap!',
     192: 'Race lost', 193: 'Race won', 195: 'Time', 196: 'Target', 198: 'Quit the race?',
     203: 'Lap \\0/\\1', 204: 'Position \\0/\\1', 205: 'Yes', 207: 'Bonus ', 214: 'Tutorial',
     226: 'laps', 228: 'Step \\0 of \\1', 231: 'Busted!', 236: 'Eliminated!', 239: 'Race over',

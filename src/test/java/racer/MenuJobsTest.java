@@ -107,7 +107,7 @@ public class MenuJobsTest {
         Racer.choose(3, 13);
         assertEquals("Finish all events with gold", Racer.text(165));
         Racer.phone.press(Phone.DOWN);
-        assertEquals("Finish all events", Racer.text(165));
+        assertEquals("Medal in all events", Racer.text(165));
         Racer.go(7, Phone.RSK);
         Racer.choose(4, 33);
         assertEquals("New car: Roadster", Racer.text(98));
@@ -136,16 +136,43 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void helpAndAboutPagesShowTheVersion() {
+    public void helpPagesShowEveryLineAndAboutTheVersion() {
         Racer.firstStart();
         Racer.choose(6, 31);
         Phone.waitFor("the help pages", 5000, () -> "1/2".equals(Racer.text(66)));
+        boolean[] shown = new boolean[64];
+        markShownLines(shown);
         Racer.phone.press(Phone.DOWN);
         assertEquals("2/2", Racer.text(66));
+        String[] lines = markShownLines(shown);
+        for (int k = 1; k < lines.length; k++) {
+            if (!lines[k].replace("|", "").trim().isEmpty()) {
+                assertTrue("shown: " + lines[k], shown[k]);
+                assertFalse("dropped where a page starts at it: " + lines[k], lines[k].startsWith("|"));
+            }
+        }
         Racer.go(32, Phone.RIGHT);
         Phone.waitFor("the about page", 5000, () -> Phone.get(Racer.field("textTable"), "currentText") != null
                 && Phone.get(Racer.field("textTable"), "currentText").toString().contains(
                         "Version " + Racer.phone.midlet().getAppProperty("MIDlet-Version")));
+    }
+
+    /** Marks the wrapped lines (1..) that the help's current page shows; returns the lines. */
+    private static String[] markShownLines(boolean[] shown) {
+        synchronized (Racer.context()) {
+            Object view = Racer.field("textTable");
+            short[] starts = (short[]) Phone.get(view, "shortBuffer");
+            String text = Phone.get(view, "currentText").toString();
+            int page = ((Number) Phone.get(view, "currentLine")).intValue();
+            int first = ((int[]) Phone.get(view, "lineStarts"))[page];
+            java.util.Arrays.fill(shown, first + 1, first + 1 + Math.min(starts[0] - first,
+                    ((int[]) Phone.get(view, "lineLengths"))[page]), true);
+            String[] lines = new String[starts[0] + 1];
+            for (int k = 1; k <= starts[0]; k++) {
+                lines[k] = text.substring(starts[k], k < starts[0] ? starts[k + 1] : text.length());
+            }
+            return lines;
+        }
     }
 
     @Test

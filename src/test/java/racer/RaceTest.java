@@ -21,9 +21,13 @@ public class RaceTest {
         assertEquals("event 0 in career mode", 3, Racer.number("gameMode"));
         Races.driveUntil(90000, Races.RACING);
         assertTrue("lights out, the car moves", Races.playerInt("eventTime") >= 0);
+        Racer.phone.holdUntil(Phone.UP, 5000, () -> (Boolean) Racer.call(Racer.context(), "hasAchievement", 16));
         Races.driveUntil(90000, 42, 43, 44);
         assertEquals("one lap driven", 1, Races.playerInt("points"));
         Races.driveUntil(20000, Races.RESULTS);
+        // Achievements earned in the race pop up on the results, in the order they were earned.
+        Phone.waitFor("the nitro boost's achievement", 5000, () -> "Nitro boost".equals(Racer.call(Racer.context(),
+                "getDynamicText", 162, Racer.call(Racer.field("textTable"), "nextBuffer")).toString()));
         int time = Races.playerInt("totalTime");
         assertTrue("race time", time > 5000);
         assertTrue("prize money", Racer.number("money") > money);
