@@ -253,7 +253,7 @@ ACHIEVEMENTS = [
     ('Drive 13,107,200 laps', 'drive 13,107,200 laps in races where you are not the cop'),
     ('Own every car for sale', 'own every car the garage sells'),
     NOT_AWARDED,
-    ('Wreck or bust 30 cars', 'wreck cop cars, or bust racers in pursuits, 30 times in all'),
+    ('Bust 30 racers', 'bust 30 racers as the cop'),
     ('Gold in all races', 'win gold in every career event but the pursuits and takedowns'),
     ('First gold', 'win your first gold in a career event other than a pursuit or takedown'),
     ('Head-on crash', 'hit oncoming traffic head-on at over 120 mph (193 km/h)'),
