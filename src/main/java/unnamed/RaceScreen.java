@@ -3263,8 +3263,8 @@ final class RaceScreen extends ActorBase {
                 int offset = unit.getDistanceToPlayer();
                 int lateral = Math.abs(unit.getLateralVelocity());
 
-                if (!unit.isHighlighted()) {
-                    unit.setHighlighted(lateral < 655360);
+                if (!unit.isVisible()) {
+                    unit.setVisible(lateral < 655360);
                 }
                 if (unit.hasFlag(4)) {
                     if (offset >= 0 && (offset < rivalAheadDist || rivalAhead == null)) {
