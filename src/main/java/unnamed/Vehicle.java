@@ -3288,15 +3288,18 @@ final public class Vehicle
     }
 
     /** Keeps the lateral offset within the current offset limits. */
+    /** The player's side of update's snap: touching a temporary limit restores the defaults. */
     public final void clampPosition()
     {
         if(this.offset < this.minOffset)
         {
             this.offset = this.minOffset;
+            this.resetOffsetLimits();
         }
         else if(this.offset > this.maxOffset)
         {
             this.offset = this.maxOffset;
+            this.resetOffsetLimits();
         }
     }
 
