@@ -3287,8 +3287,10 @@ final public class Vehicle
         return this.bodyId;
     }
 
-    /** Keeps the lateral offset within the current offset limits. */
-    /** The player's side of update's snap: touching a temporary limit restores the defaults. */
+    /**
+     * Keeps the lateral offset within the current offset limits; as update does for the other
+     * vehicles, touching a temporary limit snaps to it and restores the defaults.
+     */
     public final void clampPosition()
     {
         if(this.offset < this.minOffset)
