@@ -7855,8 +7855,9 @@ final class RaceScreen extends ActorBase {
         return this.courseId;
     }
 
+    /** The player's lead over the racer behind, else over the racer ahead (negative), else 0. */
     public final int getLeadDistance() {
-        return -this.lastDelta;
+        return cursor != null ? -this.lastDelta : leftRival != null ? -leftRival.getDistanceToPlayer() : 0;
     }
 
     public final int getRoadAngle() {

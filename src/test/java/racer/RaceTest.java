@@ -84,18 +84,28 @@ public class RaceTest {
         Racer.waitNode(Races.LOADING);
         assertEquals("a takedown", (byte) 6, Racer.call(Racer.context(), "getCurrentEventType"));
         Races.driveUntil(60000, Races.RACING);
-        for (int k = 1; k <= 2; k++) {
-            int count = k;
-            // A car to take down comes onto the road ahead; near it, the player starts the chase,
-            // and kept on its bumper, wins it.
-            Racer.phone.holdUntil(Phone.UP, 25000, () -> {
-                if ((Races.playerInt("flags") & 0x200000) != 0 && Races.raceInt("releaseTimer") < 0) {
-                    Racer.call(Races.race(), "addTicks", 6553600);
-                }
-                return Races.raceInt("flyTotal") >= count;
-            });
-            assertTrue("takedown " + k, Races.raceInt("flyTotal") >= k);
+        // The player, as a player would, uses nitro to catch up and brakes to stay behind the car
+        // to take down; its lane is the chased car's (standing in for the steering). Nothing else is
+        // touched: the chase meter fills by the game's own rule.
+        long end = System.currentTimeMillis() + 50000;
+        while (Races.raceInt("flyTotal") < 2 && Racer.node() == Races.RACING && System.currentTimeMillis() < end) {
+            Object chased = Phone.get(Races.race(), "cursor");
+            chased = chased != null ? chased : Phone.get(Races.race(), "leftRival");
+            if (chased == null) {
+                Racer.phone.hold(Phone.UP, 100);
+                continue;
+            }
+            Racer.call(Phone.get(Races.race(), "player"), "setOffset", Racer.call(chased, "getOffset"));
+            int ahead = (Integer) Racer.call(chased, "getDistanceToPlayer");
+            if (ahead > 262144) {
+                Racer.phone.hold(Phone.UP, 100);
+            } else if (ahead < 0 || ahead < 39321 && Races.playerInt("speed") > (Integer) Phone.get(chased, "speed")) {
+                Racer.phone.hold(Phone.DOWN, 50);
+            } else {
+                Phone.sleep(30);
+            }
         }
+        assertTrue("two takedowns", Races.raceInt("flyTotal") >= 2);
         int taken = Races.raceInt("flyTotal");
         assertTrue(Racer.call(Races.race(), "getChild", 103).toString().contains("Takedowns " + taken));
         Races.driveUntil(60000, Races.RESULTS, Races.QUICK_RESULTS);
