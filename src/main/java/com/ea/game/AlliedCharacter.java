@@ -206,7 +206,7 @@ public class AlliedCharacter extends Character implements Constants.CharacterCon
 						}
 					}
 	
-				if( waypoints != null && waypointsFlags != null )
+				if( state == 0 && waypoints != null && waypointsFlags != null )
 					{
 					if( currentWaypoint < numWaypoints && pathIndex < (pathLength - 1) )
 						{
