@@ -71,7 +71,7 @@ public class Animator {
     }
 
     public int GetCrtAFrameIdx() {
-        return GameImpl.sprites[_sprite]._aframes_id[GameImpl.sprites[_sprite]._animations_af_offset[_crt_anim] + _crt_anim];
+        return GameImpl.sprites[_sprite]._aframes_id[GameImpl.sprites[_sprite]._animations_af_offset[_crt_anim] + _crt_aframe];
     }
 
     /**
