@@ -40,8 +40,10 @@ public class CombatTest {
         assertEquals(4, of(player, "numWeapons"));
         waitFor("the crate achievement", () -> get("lastCompletedAchievementIDX") == 18);
 
-        // Change weapon (rifle, grenades, shotgun, pistol), fire a shot, reload.
-        assertEquals(1, of(player, "currentWeapon"));
+        // Change weapon (pistol, rifle, grenades, shotgun), fire a shot, reload.
+        assertEquals(0, of(player, "currentWeapon"));
+        phone.press(Phone.LSK);
+        waitFor("the rifle", () -> of(player, "currentWeapon") == 1);
         phone.press(Phone.LSK, Phone.LSK, Phone.LSK);
         waitFor("the pistol", () -> of(player, "currentWeapon") == 0);
         byte[] magazine = (byte[]) Phone.get(player, "weaponMagazine");

@@ -237,16 +237,14 @@ public class Character extends Entity implements Constants, SpriteConstants, Con
             
             // Check for any valid weapon.
             int i = 0;
-            do
+            while (weaponAmmunition[currentWeapon] <= 0 && i < numWeapons)
             {
-                // The loop advances before testing, so it always moves off slot 0 first. With ammo
-                // in every slot the character starts on slot 1. If no slot has ammo, it stops
-                // after numWeapons + 1 steps. numWeapons must be above zero, or the modulo in
-                // setNextWeapon throws.
+                // The loop tests before advancing, so a slot 0 with ammo is kept. If no slot has
+                // ammo, it stops after numWeapons steps.
                 setNextWeapon();
                 ++i;
                 
-            } while (weaponAmmunition[currentWeapon] <= 0 && i <= numWeapons);
+            }
             
             target.pistolHeadSpeed = stream.readShort() & 0xffff;
             target.pistolBodySpeed = target.speed = stream.readShort() & 0xffff;
