@@ -1485,7 +1485,7 @@ public class Enemy extends Entity implements Constants, SpriteConstants,
 	}
 
 	public boolean isEntityInSight(int destX, int destY, int distance) {
-		if (distance > getEnemyClass().sData[4])
+		if (distance > getEnemyClass().sData[5])
 			return false;
 
 		// getExtendedOrientation has twice the steps of orientation, so facing is doubled. Up to 2
@@ -1613,7 +1613,7 @@ public class Enemy extends Entity implements Constants, SpriteConstants,
 				returnY = posY;
 			}
 
-			if (!findAndGoToCover(enemyX, enemyY)) {
+			if (!findAndGoToCover(enemyX << 8, enemyY << 8)) {
 				int tx = enemyX << 8;
 				int ty = enemyY << 8;
 				int dst = Utils
