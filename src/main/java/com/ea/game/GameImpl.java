@@ -2232,10 +2232,9 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
                             return;
 
                         }
-
-                        objectives[i].setState(3);
                         
                     }
+                    objectives[i].setState(3);
                     break;
                 // Here ids hold objective indices, not ids, and are used directly into
                 // objectives[].
@@ -3768,7 +3767,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
                     objTimer = 0;
                     postponeEndLevel = true;
                     return;
-                } else if (newState == 3) {
+                } else if (playState == 3) {
                     postponeEndLevel = true;
                     return;
                 }
@@ -6346,6 +6345,9 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 							return;
 						}
 					}
+					vm.putParam(0);
+					vm.putParam(0);
+					vm.putParam(0);
 				}
 				break;
 			}
@@ -7425,7 +7427,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
         newY += lineHeight + 2;
 
         stringBuffer.setLength(0);
-        stringBuffer.appendInt(Camera.fracPosX + targetY);
+        stringBuffer.appendInt(Camera.fracPosY + targetY);
         SDKUtils.drawString(stringBuffer, newX, newY, 20);
 
         newY += lineHeight + 2;
