@@ -1607,7 +1607,7 @@ public interface IStringConstants
     MAX_STRING_ARRAY_SIZE = 396;
     
     final static int
-    NUM_CHUNKS = 2;
+    NUM_CHUNKS = 3;
     
     /**
      * Each string constant above carries a comment naming one of these chunk ids. The ids are
