@@ -1055,7 +1055,7 @@ public class Menu implements Constants, IStringConstants, IInputListener, Sprite
 			SDKUtils.drawString(GameImpl.stringBuffer, 160, 239, 33);
 			if (menuIndex > 0)
 				GameImpl.sprites[7].DrawFrame(43, 130, 231, 0);
-			if (menuIndex < GameImpl.wrapOffsets[0]/9)
+			if (menuIndex < numPages - 1)
 				GameImpl.sprites[7].DrawFrame(44, 190, 231, 0);
 			drawMenuSoftkeys(false, true);			
 		}
