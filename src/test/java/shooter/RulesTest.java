@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static shooter.Shooter.*;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -79,6 +83,26 @@ public class RulesTest {
         assertTrue(is("destroyCollision", 120, 100));
         assertTrue(is("isCollisionPassable", 208, 104));
         assertFalse(is("destroyCollision", 160, 320));
+    }
+
+    @Test
+    public void pathsAreFoundSearchAfterSearch() throws Throwable {
+        // The route search of a walking character (gotoXY's tiles), 3 tiles east on open ground,
+        // found again and again: every 128th search once found nothing. A search that starts on
+        // its end gives that tile as its one step.
+        MethodHandle find = MethodHandles.publicLookup().findStatic(phone.cls("com.ea.game.PathFinder"), "FindPathOn",
+                MethodType.methodType(int.class, int.class, int.class, int.class, int.class, short[].class, short[].class, int[].class));
+        int w = phone.getInt("com.ea.game.Map", "collision_tile_w");
+        int h = phone.getInt("com.ea.game.Map", "collision_tile_h");
+        assertTrue(is("isCollisionPassable", 160 + 3 * w, 320));
+        short[] pathX = new short[96];
+        short[] pathY = new short[96];
+        for (int i = 0; i < 130; i++) {
+            assertTrue("search " + i, (int) find.invoke(160 / w, 320 / h, 160 / w + 3, 320 / h, pathX, pathY, new int[] {15, 1}) > 1);
+        }
+        java.util.Arrays.fill(pathX, (short) -1);
+        assertEquals(1, (int) find.invoke(160 / w, 320 / h, 160 / w, 320 / h, pathX, pathY, new int[] {15, 1}));
+        assertEquals(160 / w, pathX[0]);
     }
 
     @Test

@@ -131,12 +131,13 @@ public class PathFinder implements Constants {
 	public static int FindPathOn(int startLocationX, int startLocationY, int endLocationX, int endLocationY,
 			short[] outPathX, short[] outPathY, int[] tilesOnPath) {
 
-		// When start equals target this returns 1 but fills only resultPathX/resultPathY. The
-		// caller's arrays are left as they were.
+		// When start equals target this returns 1 and writes the start as the single step.
 		if (startLocationX == endLocationX && startLocationY == endLocationY) {
 
 			resultPathX[0] = (short) startLocationX;
 			resultPathY[0] = (short) startLocationY;
+			outPathX[0] = (short) startLocationX;
+			outPathY[0] = (short) startLocationY;
 
 			return 1;
 		}
@@ -146,9 +147,13 @@ public class PathFinder implements Constants {
 		mCloseNodeCounter = 0;
 
 		// Both markers move by 2 per search, so the open marker stays odd and the close marker
-		// stays even, and the two never match.
+		// stays even, and the two never match. The close marker skips 0, the status of a fresh node.
 		mOpenNodeValue += 2;
 		mCloseNodeValue += 2;
+		if (mCloseNodeValue == 0) {
+			mOpenNodeValue += 2;
+			mCloseNodeValue += 2;
+		}
 
 		// clear binary heap
 		size = 0;
