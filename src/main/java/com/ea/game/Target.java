@@ -110,7 +110,7 @@ public class Target implements Constants.TargetConstants,Constants,SpriteConstan
                         // At either bound the height is clamped to the bound it was moving toward
                         // and the direction flips, so the sweep never passes head or legs. With
                         // sign 0 from blockTarget, a height between the bounds holds still.
-                        if ((newHeight >> 8) <= head || (newHeight >> 8) >= legs) {
+                        if ((sign < 0 && (newHeight >> 8) <= head) || (sign > 0 && (newHeight >> 8) >= legs)) {
                             newHeight = ((sign > 0) ? legs : head) << 8;
                             sign = -sign;
                         }
