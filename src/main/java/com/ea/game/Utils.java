@@ -291,7 +291,7 @@ public class Utils  implements Constants {
         if(flags1 == flags2)
         {
             if(flags1 == 2)
-                return collBoxBox(x1 + abyte0_1[1], y1 + abyte0_1[2], abyte0_1[3] & 0xff, abyte0_1[3] & 0xff, x2 + abyte0_2[1], y2 + abyte0_2[2], abyte0_2[3] & 0xff, abyte0_2[3] & 0xff);
+                return collBoxBox(x1 + abyte0_1[1], y1 + abyte0_1[2], abyte0_1[3] & 0xff, abyte0_1[4] & 0xff, x2 + abyte0_2[1], y2 + abyte0_2[2], abyte0_2[3] & 0xff, abyte0_2[4] & 0xff);
             else
                 return collCircles(x1 + abyte0_1[1], y1 + abyte0_1[2], (abyte0_1[3] & 0xff) >> 1, x2 + abyte0_2[1], y2 + abyte0_2[2], (abyte0_2[3] & 0xff) >> 1);
         }
