@@ -120,6 +120,11 @@ public final class SDKInputStream extends InputStream {
             }
 
         } catch (IOException ioexception) {
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ioexception) {
+            }
         }
         indexLoaded = true;
     }
@@ -176,6 +181,10 @@ public final class SDKInputStream extends InputStream {
                 instance.close();
                 return abyte0;
             } catch (IOException ioexception) {
+                try {
+                    instance.stream.close();
+                } catch (IOException ioexception1) {
+                }
                 return null;
             }
         } catch (IOException ioexception) {
@@ -191,6 +200,10 @@ public final class SDKInputStream extends InputStream {
                 instance.close();
                 return image;
             } catch (Throwable throwable) {
+                try {
+                    instance.stream.close();
+                } catch (IOException ioexception) {
+                }
                 return null;
             }
         } catch (Throwable throwable) {
@@ -203,7 +216,8 @@ public final class SDKInputStream extends InputStream {
      * image as stored.
      */
     public static SDKImage readImage(int i, int j) {
-        return loadImageObjectWithPalette(i, new int[]{j})[0];
+        SDKImage[] images = loadImageObjectWithPalette(i, new int[]{j});
+        return images == null ? null : images[0];
     }
 
     /**
@@ -216,7 +230,12 @@ public final class SDKInputStream extends InputStream {
         try {
             SDKInputStream instance = new SDKInputStream(i);
             byte[] abyte0 = new byte[instance.entrySize];
-            instance.read(abyte0);
+            try {
+                instance.read(abyte0);
+            } catch (IOException ioexception) {
+                instance.stream.close();
+                throw ioexception;
+            }
             instance.close();
 
             SDKImage[] images = new SDKImage[aint.length];
@@ -360,6 +379,7 @@ public final class SDKInputStream extends InputStream {
     }
 
     public final void reset() throws IOException {
+        stream.close();
         stream = SDKMIDlet.instance.getClass().getResourceAsStream(entryPath);
         SDKUtils.skipBytes(stream, entryOffset);
         readPos = 0;
