@@ -9,10 +9,10 @@ import javax.microedition.midlet.MIDlet;
 public class SDKMIDlet extends MIDlet implements Runnable {
 
     public static SDKMIDlet instance;
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private static String pendingMessage = null;
-    private boolean loopDone = false;
-    private boolean destroyRequested = false;
+    private volatile boolean loopDone = false;
+    private volatile boolean destroyRequested = false;
 
     private SDKCanvas gameCanvas = null;
 
@@ -23,11 +23,11 @@ public class SDKMIDlet extends MIDlet implements Runnable {
 
     long lastFrameTime = 0L;
 
-    boolean paused = false;
+    volatile boolean paused = false;
 
     private long pauseStart = 0L;
 
-    long pausedTotal = 0L;
+    volatile long pausedTotal = 0L;
 
     private boolean initialized = false;
 
@@ -36,17 +36,24 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(boolean unconditional) {
-        // Clearing running ends the loop; the busy-wait then holds until run sets loopDone, so
-        // host.exiting finishes before notifyDestroyed.
+        // Clearing running ends the loop; the wait holds until run sets loopDone, so
+        // host.exiting finishes before notifyDestroyed. It is bounded: a host calling this on the
+        // event thread blocks the loop's serviceRepaints, and then run calls notifyDestroyed.
         if (gameCanvas != null && running) {
             running = false;
             destroyRequested = true;
-            do {
-                if (loopDone) {
-                    break;
+            for (int i = 0; i < 100 && !loopDone; i++) {
+                try {
+                    Thread.sleep(10L);
+                } catch (InterruptedException e) {
                 }
-                Thread.yield();
-            } while (true);
+            }
+            synchronized (this) {
+                if (!loopDone) {
+                    destroyRequested = false;
+                    return;
+                }
+            }
         }
         notifyDestroyed();
     }
@@ -135,9 +142,11 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             }
         }
         gameCanvas.host.exiting();
-        loopDone = true;
-        // If the loop ended through exit rather than destroyApp, the MIDlet destroys itself
-        // here.
+        synchronized (this) {
+            loopDone = true;
+        }
+        // If the loop ended through exit rather than destroyApp, or destroyApp stopped waiting,
+        // the MIDlet destroys itself here.
         if (!destroyRequested) {
             destroyApp(false);
         }
