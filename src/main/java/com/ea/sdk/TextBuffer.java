@@ -73,9 +73,13 @@ public final class TextBuffer
 		// in order not to produce additional wasting instances of strings
 		for (int i = 0; i < this.length; i++)
 		{
-			// Each char is truncated to its low byte, so characters above 0xff do not survive this
-			// constructor.
-			this.data[i] = (byte)string.charAt(i);
+			// Each char is stored as one byte, encoded above 0x7f the same way setChar does.
+			short u = (short)string.charAt(i);
+			if (u > 0x7f)
+			{
+				u = SDKUtils.encodeChar(u);
+			}
+			this.data[i] = (byte)u;
 		}
 	}
 
