@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static shooter.Shooter.*;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
 import org.junit.Test;
 
 import harness.Phone;
@@ -98,6 +102,23 @@ public class CombatTest {
         waitFor("the next level", () -> state() == 4 && get("currentLevel") == 1);
         assertEquals(2, get("gameMode"));
         assertNotEquals(null, Phone.record("sdk0", 1));
+    }
+
+    @Test
+    public void scriptsRunAllLevelLongAndTheLevelEndStillRuns() throws Throwable {
+        intoTheFirstLevel();
+        // Each script that ends gives back its place on the VM's stack: the 70th run (the
+        // checkpoint script, 3) still starts, and so does the level's end script (1).
+        Object vm = field("vm");
+        MethodHandle spawn = MethodHandles.publicLookup().findVirtual(vm.getClass(), "spawnInstanceByID",
+                MethodType.methodType(int.class, int.class, int.class)).bindTo(vm);
+        int running = of(vm, "nInst");
+        for (int i = 0; i < 70; i++) {
+            waitFor("the scripts before it ended", () -> of(vm, "nInst") == running);
+            assertNotEquals("script run " + i, -1, (int) spawn.invoke(3, -1));
+        }
+        spawn.invoke(1, -1);
+        messagesUntil("mission accomplished", () -> playing(10));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	public void deleteScript(int scriptIdx)
 	{
 		int i = -1;
-		scripts[scriptIdx] = scripts[scriptsNum];
+		scripts[scriptIdx] = scripts[scriptsNum - 1];
 		
 		while(scriptsList[++i] != scriptIdx);
 		for(int k = i; k < scriptsNum; k++)
@@ -108,6 +108,12 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 			scriptsList[k] = scriptsList[k + 1];
 		}
 		scriptsNum--;
+		//the last script now lives at scriptIdx
+		for(int k = 0; k < scriptsNum; k++)
+		{
+			if(scriptsList[k] == scriptsNum) scriptsList[k] = scriptIdx;
+		}
+		scripts[scriptsNum] = null;
 	}
 	
 	/**
@@ -318,12 +324,13 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 				resumeInstance(i);
 		}	
 		
+		memUsed -= stack[idx].length - 10;
 		stack[idx] = null;
 		//instance whose frame is on top of the stack
 		int i2 = -1;
 		//searching the instances array for the instance using the top frame,
 		//because that frame is going to be moved
-		for(int i = 0; i <= nInst; i++)
+		for(int i = 0; i < nInst; i++)
 		{
 			if(stackPointer == instances[i])
 			{
@@ -338,6 +345,10 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 			stack[idx] = stack[stackPointer--];
 			instances[instIdx] = idx;
 		}
+		else if(idx == stackPointer)
+		{
+			stackPointer--;
+		}
 		
 		if(i2 != -1) instances[i2] = idx;
 				
@@ -346,6 +357,11 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	
 	public void deleteAllInstances()
 	{
+		for(int i = 0; i <= stackPointer; i++)
+		{
+			if(stack[i] != null) memUsed -= stack[i].length - 10;
+		}
+		memUsed -= instances.length * 4 + stack.length * 4;
 		doInit();
 		
 		if(gVars != null)
@@ -426,7 +442,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 		
 		// Pending deletions (suspend bit plus flag 3) are applied before any instance runs, so
 		// indexes stay stable during the execution loop below.
-		for(int i = nInst; i >= 0; i--)
+		for(int i = nInst - 1; i >= 0; i--)
 		{
 			if(stack[instances[i]] != null)
 			{
@@ -453,6 +469,17 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 				if((--stack[instances[execIdx]][7] <= 0))
 				{
 					unsetInstanceFlag(instances[execIdx], 2);
+					resumeInstance(execIdx);
+				}
+			}
+			
+			//time-based sleep: wake up when the stored wake time has passed
+			if(getFlag(stack[instances[execIdx]][6], 1) && !getFlag(stack[instances[execIdx]][6], 3))
+			{
+				long wakeTime = ((long) stack[instances[execIdx]][7] << 32) | (stack[instances[execIdx]][8] & 0xFFFFFFFFL);
+				if(System.currentTimeMillis() >= wakeTime)
+				{
+					unsetInstanceFlag(instances[execIdx], 1);
 					resumeInstance(execIdx);
 				}
 			}
@@ -753,6 +780,11 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					break;
 	 				case 13: // MOD
 	 					value = (int)stackPop(idx);
+	 					if (value == 0){
+	 						stackPop(idx);
+	 						stackPush(idx, 0x0FFFFFFF);
+	 						break;
+	 					}
 	 					stackPush(idx, stackPop(idx) % value);
 	 					break;
 	 				case 14: // JZ
@@ -861,6 +893,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					else
 	 					{
 	 						System.out.println("FATAL ERROR: Could not spawn instance for " + value + "!");
+	 						resumeInstance(instIdx);
  						}
 	 					return;
 	 				case 24: // START
@@ -1021,7 +1054,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 					{
 						int ind = stackPop(idx);
 						int instID = getIIDForPID(ind);
-						suspdendInstance(instID);
+						if(instID != -1) suspdendInstance(instID);
 						// Stop executing only if the instance suspended itself; with any other
 						// target this one keeps running.
 						if(instID == instIdx) return;
@@ -1030,14 +1063,15 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 					case 47: // RESUME
 					{
 						int ind = stackPop(idx);
-						resumeInstance(getIIDForPID(ind));
+						int instID = getIIDForPID(ind);
+						if(instID != -1) resumeInstance(instID);
 						break;
 					}
 					case 48: // KILL
 					{
 						int ind = stackPop(idx);
 						int instID = getIIDForPID(ind);
-						deleteInstance(instID);
+						if(instID != -1) deleteInstance(instID);
 						if(instID == instIdx) return;
 						break;
 					}
@@ -1232,7 +1266,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	/**Deletes every instance that still holds a frame in the stack.*/
 	public void clean()
 	{
-		int i = nInst;
+		int i = nInst - 1;
 		while(i >= 0)
 		{
 			if(stack[instances[i]] != null)
