@@ -174,6 +174,6 @@ public interface IStringConstants {
 	 * id after the insertion point.
 	 */
 	public static final int MAX_STRING_ARRAY_SIZE 												= 117;
-	public static final int NUM_CHUNKS 															= 2;
+	public static final int NUM_CHUNKS 															= 3;
 
 }
