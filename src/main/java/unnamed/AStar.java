@@ -67,6 +67,8 @@ public final class AStar {
       {
          pathX[0] = (short)startX;
          pathY[0] = (short)startY;
+         depX[0] = (short)startX;
+         depY[0] = (short)startY;
          return 1;
       } 
       else 
@@ -76,6 +78,11 @@ public final class AStar {
          expandCount = 0;
          stamp += 2;
          closedStamp += 2;
+         if (closedStamp == 0)
+         {
+            stamp += 2;
+            closedStamp += 2;
+         }
          openCount = 0;
          startKey = (startY << 16) + startX;
          goalKey = (goalY << 16) + goalX;
