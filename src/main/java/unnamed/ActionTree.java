@@ -577,8 +577,10 @@ public final class ActionTree {
 		int pos = tab[1];
 
 		boolean valid = false;
-		// If no item in a wrapping group is visible this loop never ends.
+		int steps = 0;
+		// If no item in a wrapping group is visible the old position is kept.
 		while (!valid) {
+			if (steps++ >= count) return;
 			pos += dir;
 			if (pos >= count) {
 				if (dir <= 0 || !flag) return;
