@@ -647,6 +647,8 @@ public final class Battlefield
                                             drawWorld(graphics);
                                             player.mount.draw(graphics);
                                         }
+                                    } else {
+                                        drawWorld(graphics);
                                     }
                                     // The trailing test excludes state 1, so this runs only for
                                     // state 0, or for state 4 with subState 7.
