@@ -527,8 +527,8 @@ public final class Battlefield {
 								return;
 							}
 						}
-						actors[slot].setPhase(3);
 					}
+					actors[slot].setPhase(3);
 					break;
 				case BONUS_DESTROY:
 					for (int j = 0; j < lootCount; j++) {
