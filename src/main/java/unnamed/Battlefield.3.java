@@ -572,6 +572,7 @@ public final class Battlefield {
          Entity effect;
          if ((effect = (Entity) effects.elementAt(index)).removed) {
             effects.removeElement(effect);
+            --index;
          }
       }
 
