@@ -314,12 +314,14 @@ public final class Battlefield {
 			for (int k = 1; k < ring; k++) {
 				int idx;
 				if ((idx = (cy + dir * k) * TileMap.columns + cx) < TileMap.cellCount
+						&& idx >= 0 && cx >= 0
 						&& TileMap.getTileAt(idx) == tileType) {
 					return cx | ((cy + dir * k) << 16);
 				}
 				int idx2;
 				if ((idx2 = (cy + dir * (ring - 1)) * TileMap.columns
 						+ (cx + dir * k)) < TileMap.cellCount
+						&& idx2 >= 0 && cx + dir * k >= 0
 						&& TileMap.getTileAt(idx2) == tileType) {
 					return (cx + dir * k) | (((cy + dir * (ring - 1)) << 16));
 				}
