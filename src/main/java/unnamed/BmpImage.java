@@ -48,7 +48,7 @@ public final class BmpImage {
             int bmpHeight = readInt32(stream1);
             readInt16(stream1); // planes
             short bitsPerPixel = readInt16(stream1);
-            readInt32(stream1); // compression
+            int compression = readInt32(stream1);
             readInt32(stream1); // dataSize
             readInt32(stream1); // hPpm
             readInt32(stream1); // vPpm
@@ -56,7 +56,7 @@ public final class BmpImage {
             readInt32(stream1); // importantColors
             // A palette count of 0 means the full 256 colours for 8 bits per pixel.
             if (bitsPerPixel == 8 && paletteEntries == 0) paletteEntries = 256;
-            if (bitsPerPixel != 8) return;
+            if (bitsPerPixel != 8 || compression != 0) return;
 
             colorCount = paletteEntries;
             palette = new byte[colorCount * 3];
@@ -85,7 +85,13 @@ public final class BmpImage {
                     stream1.skip(pad);
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            width = 0;
+            height = 0;
+            pixels = null;
+            colorCount = 0;
+            palette = null;
+        }
     }
 
     private static final void writeInt32(byte[] bs, int pos, int value) {
