@@ -316,8 +316,8 @@ public final class Context extends Canvas implements KeyCodeTable {
 		byte[] bytes = null;
 		byte[] data = new byte[10000];
 		TextBuffer anchor = new TextBuffer("");
+		InputStream in = null;
 		try {
-			InputStream in;
 			int len;
 			if ((in = anchor.getClass().getResourceAsStream(path)) != null
 					&& (len = in.read(data)) != -1) {
@@ -325,6 +325,13 @@ public final class Context extends Canvas implements KeyCodeTable {
 				System.arraycopy(data, 0, bytes, 0, len);
 			}
 		} catch (IOException e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bytes;
 	}
@@ -2003,6 +2010,11 @@ public final class Context extends Canvas implements KeyCodeTable {
 		removeCar(lockedCars, car);
 		ownedCarCount++;
 		garageCar = car;
+		if (newCarCount == newCarQueue.length) {
+			byte[] grown = new byte[newCarCount * 2];
+			System.arraycopy(newCarQueue, 0, grown, 0, newCarCount);
+			newCarQueue = grown;
+		}
 		newCarQueue[newCarCount] = car;
 		newCarCount++;
 		updateAchievement(256, -1);
