@@ -144,7 +144,7 @@ public final class CopCar extends Enemy {
         return;
       } else {
         engaged = false;
-        if (slots[1] > 0)
+        if (slots[1] >= 0)
           GameScreen.actors[slots[1]].follow(this);
       }
     }
@@ -217,7 +217,7 @@ public final class CopCar extends Enemy {
                 if (!blocked
                     && !GameScreen.isPathBlocked(posX >> 8, posY >> 8,
                         target.x >> 8, target.y >> 8)) {
-                  int hp = GameScreen.player.hitCounter;
+                  int hp = target.hitCounter;
                   target.damage(50, posX, posY);
                   // A change in hitCounter means the damage took effect. The hit sprite is then
                   // placed at the frame's y offset.
