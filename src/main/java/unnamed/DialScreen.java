@@ -106,6 +106,7 @@ final class DialScreen extends BaseScreen {
                                 ++matchCount;
                             } else {
                                 retry = true;
+                                break;
                             }
                         }
                         if (!retry) {
@@ -1484,7 +1485,7 @@ final class DialScreen extends BaseScreen {
     public DialScreen(GameEngine engine, ScreenContext context, Menu menu, TextSource textSource) {
         super(engine, context, menu, textSource);
         // If letter 0 is locked, the dial moves to the first unlocked letter after it.
-        if (!GameEngine.isLetterUnlocked(this.dialIndex)) {
+        if (!GameEngine.isLetterUnlocked(1 << this.dialIndex)) {
             this.dialIndex = this.cycleLetter(0, 1);
         }
 
