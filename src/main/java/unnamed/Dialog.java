@@ -113,7 +113,7 @@ public final class Dialog {
 	 * react.
 	 */
 	private boolean popState() {
-		if (stackTop < 0) {
+		if (stackTop <= 0) {
 			stackTop = 0;
 			savedCursors[baseIndex] = 0;
 			startTransition(1);
@@ -961,7 +961,7 @@ public final class Dialog {
 				if (cursor > 0) {
 					GameScreen.spriteSheets[8].drawFrame(54, 98, 311, 0);
 				}
-				if (cursor < GameScreen.lineWidths[0] / 14) {
+				if (GameScreen.lineWidths[0] > (cursor + 1) * 14) {
 					GameScreen.spriteSheets[8].drawFrame(55, 142, 311, 0);
 				}
 
