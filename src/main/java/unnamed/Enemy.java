@@ -257,7 +257,7 @@ public final class Enemy extends Entity
             // so the upper and lower halves stay in step.
             overlayAnim.setFrame(bodyAnim.frame % overlayAnim.frameCount());
             int dir = currentTile();
-            SpriteSet sprites = Battlefield.layers[0];
+            SpriteSet sprites = Battlefield.layers[overlayAnim.spriteSet];
             // aimOffset is the vertical offset of the last module of the first shoot frame for
             // this direction; state 13 uses it as the projectile's launch height.
             short frameId = sprites.frameIds[sprites.animFrameStart[Player.upperShootAnims[dir]]];
