@@ -16,7 +16,7 @@ public abstract class FixedMath {
         205525, 205375, 205260, 205163, 205077
     };
     private static final int lowAngleTable[] = {
-        270, 512, 627, 724, 809
+        362, 512, 627, 724, 809
     };
 
     private FixedMath() {
