@@ -1905,7 +1905,7 @@ public final class GameEngine {
                         }
                         break;
                     case 4:
-                        if (key != 32 && key != 16 && key != 4096 && key != 524288) {
+                        if (key != 32 && key != 16 && key != 4096) {
                             if (key != 64 && key != 524288) {
                                 if (key != 1 && key != 512) {
                                     if (key != 2 && key != 32768) {
@@ -3260,6 +3260,7 @@ public final class GameEngine {
                 int seconds = reader.readArg();
                 int scriptId = reader.readArg();
                 timerActive = true;
+                lastTickMillis = System.currentTimeMillis();
                 timerSeconds = (short) seconds;
                 timerScript = (short) scriptId;
                 reader.push(0);
@@ -3565,17 +3566,17 @@ public final class GameEngine {
             return false;
         }
         if (type1 == type2) {
-            // Shape type 2 is a box using byte 3 for both width and height; other types are
+            // Shape type 2 is a box using byte 3 for width and byte 4 for height; other types are
             // circles whose diameter is byte 3.
             if (type1 == 2) {
                 int ax = x1 + shape1[1];
                 int ay = y1 + shape1[2];
                 int aw = shape1[3] & 0xff;
-                int ah = shape1[3] & 0xff;
+                int ah = shape1[4] & 0xff;
                 int bx = x2 + shape2[1];
                 int by = y2 + shape2[2];
                 int bw = shape2[3] & 0xff;
-                int bh = shape2[3] & 0xff;
+                int bh = shape2[4] & 0xff;
                 if (ay + ah < by) {
                     return false;
                 }
@@ -4296,7 +4297,7 @@ public final class GameEngine {
         }
         for (int i = 0; i < 7; i++) {
             if (onlyNew && (!achievements[i] || achievementsAtLevelStart[i])) {
-                count = 0;
+                continue;
             } else {
                 if (!fits) {
                     sprites[3].draw(25, 64, 158, 0);
@@ -4456,6 +4457,7 @@ public final class GameEngine {
                     stepY = y - pathY[pathLength - 1];
                     // At most 64 waypoints fit; a longer path is cut there.
                     if (++pathLength > 63) {
+                        pathLength--;
                         break;
                     }
                 }
