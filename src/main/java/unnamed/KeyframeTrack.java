@@ -89,6 +89,15 @@ public final class KeyframeTrack
   {
     KeyframeTrack copy = new KeyframeTrack(keyframeCount, componentCount, interpolation);
     
+    System.arraycopy(keyTimes, 0, copy.keyTimes, 0, keyframeCount);
+    for (int k = 0; k < keyframeCount; k++) {
+      System.arraycopy(keyValues[k], 0, copy.keyValues[k], 0, componentCount);
+    }
+    copy.duration = duration;
+    copy.loopMode = loopMode;
+    copy.firstKey = firstKey;
+    copy.lastKey = lastKey;
+    
     super.copyTo(copy);
     
     return copy;
