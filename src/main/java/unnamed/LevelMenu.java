@@ -848,7 +848,7 @@ public final class LevelMenu {
                     if (cursor > 0) {
                         Battlefield.layers[7].drawFrame(43, 98, 291, 0);
                     }
-                    if (cursor < Battlefield.charWidths[0] / 14) {
+                    if (Battlefield.charWidths[0] > (cursor + 1) * 14) {
                         Battlefield.layers[7].drawFrame(44, 142, 291, 0);
                     }
                     drawSoftKeys(false, true);
