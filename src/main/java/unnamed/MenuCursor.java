@@ -52,7 +52,7 @@ public final class MenuCursor
 				--position;
 				
 				// determine if have reached beginning of frames sequence
-				if (position <= 0)
+				if (position < 0)
 				{
 					// check if next sequence is looped
 					if ((flags & 4) != 0)
@@ -131,8 +131,8 @@ public final class MenuCursor
         {
 			this.index = index;
 			
-			// check animation direction of the current flags
-			if ((this.flags & 8) != 0)
+			// check animation direction of the requested flags
+			if ((flags & 8) != 0)
 			{
 				position = SpriteRenderer.getGroupCount(this.index) - 1;
 			}
