@@ -97,7 +97,7 @@ public final class MenuScreen {
 
     private boolean popMode() {
         // an empty stack falls back to the main menu
-        if (stackDepth < 0) {
+        if (stackDepth <= 0) {
             stackDepth = 0;
             savedCursors[mode] = 0;
             beginTransition(1);
@@ -726,6 +726,9 @@ public final class MenuScreen {
                     // entries that are disabled, or that are 23 or 25, are skipped before j is
                     // increased, so they take no row. The same rule is used for entryCount in
                     // setMode.
+                    if (l >= 20 && (!isItemEnabled(l) || l == 23 || l == 25)) {
+                        continue;
+                    }
                     if (j >= scrollTop) {
                         Game.text = com.ea.sdk.g.a(Game.awardTextIds[l],
                                 Game.text);
@@ -827,7 +830,7 @@ public final class MenuScreen {
                 if (selectedIndex > 0) {
                     Game.sprites[7].paint(43, 98, 311, 0);
                 }
-                if (selectedIndex < Game.lineBreaks[0] / 14) {
+                if (selectedIndex < htotal - 1) {
                     Game.sprites[7].paint(44, 142, 311, 0);
                 }
                 paintSoftKeys(false, true);
