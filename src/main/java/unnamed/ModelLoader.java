@@ -33,6 +33,7 @@ public final class ModelLoader {
         DataInputStream datastream = new DataInputStream(
                 (filename).getClass().getResourceAsStream(filename));
 
+        try {
         // check magic bytes
         byte[] testbytes = new byte[magic.length];
         datastream.readFully(testbytes);
@@ -60,6 +61,9 @@ public final class ModelLoader {
         for (i = 0; i < parents.size(); i++)
             nodearray[i] = (Node) parents.elementAt(i);
         return nodearray;
+        } finally {
+            datastream.close();
+        }
     }
 
     // reading functions ******************************************************
@@ -459,6 +463,12 @@ public final class ModelLoader {
             // Any failure, including a missing resource or a bad index, gives null instead of an
             // exception.
             return null;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
