@@ -295,6 +295,7 @@ public final class PagedTextRenderer
                 // A doubled backslash writes one literal backslash.
                 if (value == '\\')
                 {
+                    target.setLength(writeIndex + 1);
                     target.setCharAt(writeIndex++, value);
                 }
                 else
@@ -321,6 +322,7 @@ public final class PagedTextRenderer
                     // until a nonzero one appears.
                     if (scratch == 0)
                     {
+                        target.setLength(position + 1);
                         target.setCharAt(position++, '0');
                     }
                     else
@@ -336,10 +338,12 @@ public final class PagedTextRenderer
                                 // The sign goes in just before the first nonzero digit.
                                 if (hasPrefix && !seenDigit)
                                 {
+                                    target.setLength(position + 1);
                                     target.setCharAt(position++, '-');
                                 }
 
                                 seenDigit = true;
+                                target.setLength(position + 1);
                                 target.setCharAt(position++, (char) (digit + 48));
                             }
 
@@ -362,6 +366,7 @@ public final class PagedTextRenderer
                 continue;
             }
 
+            target.setLength(writeIndex + 1);
             target.setCharAt(writeIndex++, value);
         }
 
