@@ -80,11 +80,12 @@ public final class Pathfinder {
                                short[] outX, short[] outY, int[] obstacles) {
         PathNode startNode, curNode, nextNode;
 
-        // When start equals end, only the internal buffers are filled; outX/outY are left
-        // untouched while 1 is returned.
+        // When start equals end, the single start cell is written and 1 is returned.
         if (xStart == xEnd && yStart == yEnd) {
             pathX[0] = (short) xStart;
             pathY[0] = (short) yStart;
+            outX[0] = (short) xStart;
+            outY[0] = (short) yStart;
             return 1;
         }
 
@@ -93,6 +94,10 @@ public final class Pathfinder {
         iterations = 0;
         searchId += 2;
         closedId += 2;
+        if (closedId == 0) {
+            searchId += 2;
+            closedId += 2;
+        }
         heapCount = 0;
 
         // Keys pack y in the upper 16 bits and x in the lower: (3,5) gives 0x50003.
