@@ -126,7 +126,7 @@ public final class PoliceCar extends Building {
         return;
       } else {
         hasTarget = false;
-        if (params[1] > 0) {
+        if (params[1] != -1) {
           Battlefield.sprites[params[1]].pickUp(this);
         }
       }
@@ -188,7 +188,7 @@ public final class PoliceCar extends Building {
                   blocked = Battlefield.moveAlongPath(target.x >> 8, target.y >> 8, x >> 8, y >> 8, true);
                 }
                 if (!blocked && !Battlefield.hasPath(x >> 8, y >> 8, target.x >> 8, target.y >> 8)) {
-                  int hitCount = Battlefield.player.shotCount;
+                  int hitCount = target.shotCount;
                   target.takeHit(50, x, y);
                   if (target.shotCount != hitCount) {
                     Layer floor;
