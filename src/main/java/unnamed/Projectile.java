@@ -1399,7 +1399,8 @@ public final class Projectile extends Entity {
       } else {
          // Facing is doubled to compare on the fine direction scale. Up to 2 fine steps either
          // side counts as in view.
-         return Math.abs(GameScreen.directionFromDeltaFine(targetX - this.x, targetY - this.y) - (this.facing << 1)) <= 2;
+         int diff = Math.abs(GameScreen.directionFromDeltaFine(targetX - this.x, targetY - this.y) - (this.facing << 1));
+         return Math.min(diff, 16 - diff) <= 2;
       }
    }
 
