@@ -422,8 +422,9 @@ final class RaceScreen extends ActorBase {
     private void loadShadeTables() {
         // The tables are static, so any not present in the file, or not reached before a read
         // error, keep their earlier values.
+        InputStream stream = null;
         try {
-            InputStream stream = this.scene.getResources().openStream(69);
+            stream = this.scene.getResources().openStream(69);
             DataInputStream stream2 = new DataInputStream(stream);
             // The count comes from the stream; tables past the fourth are still read but are
             // dropped.
@@ -451,6 +452,13 @@ final class RaceScreen extends ActorBase {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -726,6 +734,8 @@ final class RaceScreen extends ActorBase {
                 }
                 if (!failed) {
                     ++this.loadIndex;
+                } else {
+                    break;
                 }
                 // Progress runs from 40 to 50 as loadIndex grows; for example, 20 resources with
                 // loadIndex 10 give 40 + 100 / 20 = 45.
@@ -827,6 +837,9 @@ final class RaceScreen extends ActorBase {
 
 	public final void setFrame(int delta) {
 		audio.update(delta);
+		if (pulse > 0) {
+			pulse -= delta;
+		}
 		// After the delay runs out, a pending resume restores the saved audio exactly once.
 		if (pauseDelay > 0) {
 			pauseDelay -= delta;
@@ -880,11 +893,12 @@ final class RaceScreen extends ActorBase {
 						loadStep++;
 						break;
 					case 2:
+						InputStream stream = null;
 						try {
 							short trackId = scene.currentTrackId();
 							ResourceLoader archive = scene.getResources();
 							track.reset();
-							InputStream stream = archive.openStream(trackId);
+							stream = archive.openStream(trackId);
 							DataInputStream input = new DataInputStream(stream);
 							int[] vector = scratchA;
 							int[][] cornerPoints = corners;
@@ -1119,6 +1133,13 @@ final class RaceScreen extends ActorBase {
 							totalItems += scene.getDamage();
 						} catch (IOException e) {
 							// read errors are ignored
+						} finally {
+							if (stream != null) {
+								try {
+									stream.close();
+								} catch (IOException e) {
+								}
+							}
 						}
 						// Runs even after a read error, so the loading steps still move on.
 						loadShadeTables();
@@ -1832,7 +1853,7 @@ final class RaceScreen extends ActorBase {
             seg++;
             // Past the last segment the index wraps and dz moves back by one track length, so
             // segment starts stay comparable with dz.
-            if (seg > lastSeg) {
+            if (seg >= lastSeg) {
                 seg -= lastSeg;
                 dz -= grid.getTotalLength();
             }
@@ -3362,7 +3383,7 @@ final class RaceScreen extends ActorBase {
                                 int min = Math.min(0, momentum);
                                 addTicks(-min);
                             } else {
-                                int step = dt * FixedMath.multiply(Math.min(65536, FixedMath.divide(max -= 524288, 262144)), 1048576)
+                                int step = dt * FixedMath.multiply(Math.min(65536, FixedMath.divide(max - 524288, 262144)), 1048576)
                                         / 1000;
                                 addTicks(-step);
                             }
@@ -3580,7 +3601,9 @@ final class RaceScreen extends ActorBase {
             off = -72089;
         }
         Vehicle n = acquireUnit(5, -1, b, off);
-        n.setState((short) 1);
+        if (n != null) {
+            n.setState((short) 1);
+        }
         pieceCount = ++crossCount;
         return n;
     }
@@ -4439,7 +4462,7 @@ final class RaceScreen extends ActorBase {
 			// start line across the track
 			strips[1] = new short[4];
 			colors[1] = 0xFFFFFF;
-			grid.sample(basePos, points, normal, null);
+			grid.sample(frontPos, points, normal, null);
 			FixedMath.normalizeVector(normal);
 			// The normal is normalized first so the line width does not depend on its length; the
 			// ends lie 229376 (3.5 in 16.16) either side along (normal[2], -normal[0]), and the
@@ -5731,8 +5754,8 @@ final class RaceScreen extends ActorBase {
             unit.setDrawHeight(655360);
           }
           SplinePath track = race2.track;
-          race2.posY = track.getDistance(track.findSegment(race2.frontPos));
-          race2.lastSlot = track.getDistance(track.findSegment(race2.endPosition));
+          race2.posY = track.getExtra(track.findSegment(race2.frontPos));
+          race2.lastSlot = track.getExtra(track.findSegment(race2.endPosition));
           if (race2.timerA > 0) {
             race2.boostScale = FixedMath.divide(65536, race2.timerA);
             race2.countdownA = race2.rollSpread(4000, 15000);
@@ -6731,7 +6754,7 @@ final class RaceScreen extends ActorBase {
             // fixed-point map zoom: 1.5 at rest, easing down to 0.8
             int rpm;
             int zoom;
-            if ((rpm = this.player.getSpeedRatio()) < 491520) {
+            if ((rpm = this.player.getSpeed()) < 491520) {
                // Zoom falls linearly from 98304 (1.5) and reaches 52428 (0.8) right at the
                // threshold, so the two branches meet. 491520 is 7.5 in 16.16, 8738 is about 2/15,
                // and -45876 is -0.7. The factor mul(rpm, 8738) runs 0 to 1 and the zoom is 1.5 -

@@ -70,6 +70,34 @@ public class RaceRulesTest {
     }
 
     @Test
+    public void theRoadAheadOfTheLastSegmentRunsOnPastTheLine() throws ReflectiveOperationException {
+        Object race = careerRace();
+        Racer.go(Races.PAUSE, Phone.RSK);
+        // Seen from the start of the last segment, the bends ahead are that segment's and, past
+        // the line, those of the track's first segments: each counts for its width (in 2048ths)
+        // within the 655360 the view looks ahead.
+        Object track = Phone.get(race, "track");
+        int count = (Integer) Racer.call(track, "getCount");
+        int length = (Integer) Racer.call(track, "getTotalLength");
+        int from = (Integer) Racer.call(track, "getDistance", count - 1);
+        int expected = 0;
+        int ahead = 655360;
+        for (int seg = count - 1; ahead > 0; seg = (seg + 1) % count) {
+            int end = seg == count - 1 ? length : (Integer) Racer.call(track, "getDistance", seg + 1);
+            int start = (Integer) Racer.call(track, "getDistance", seg);
+            int width = Math.min(end - start, ahead);
+            expected += (Integer) Racer.call(track, "getType", seg) * (width >> 11);
+            ahead -= width;
+        }
+        for (String field : new String[] {"viewSegment", "viewStart"}) {
+            java.lang.reflect.Field f = race.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.setInt(race, field.equals("viewStart") ? from : count - 1);
+        }
+        assertEquals(expected, Racer.call(race, "integrateTrack"));
+    }
+
+    @Test
     public void theSpeedIsShownInTheChosenUnits() {
         careerRace();
         Phone.sleep(2000);
