@@ -57,7 +57,7 @@ final class RouteScreen extends ActorBase {
         pendingTarget = -1;
         pendingSteps = 0;
         delayTicks = 0;
-        if (!Context.isValidAchievement(cursorRank)) {
+        if (!Context.isValidAchievement(1 << cursorRank)) {
             cursorRank = nextReachableSlot(0, 1);
         }
     }
@@ -153,6 +153,7 @@ final class RouteScreen extends ActorBase {
                                     matchCount++;
                                 } else {
                                     flag = true;
+                                    break;
                                 }
                             }
                             if (!flag) {
