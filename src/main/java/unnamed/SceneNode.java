@@ -29,6 +29,7 @@ public abstract class SceneNode extends Transformable {
         // Converts the stored fixed-point alpha back to a float so setAlpha re-validates and
         // re-rounds it; 65536 becomes 1.0.
         sceneNode.setAlpha(this.alpha * (1.0f / (1 << 16)));
+        sceneNode.visible = this.visible;
     }
 
     protected final void setFloatParam(int param, float[] values) {
@@ -97,9 +98,11 @@ public abstract class SceneNode extends Transformable {
             transformable.applyTransform(transform);
         }
 
-        // If the walk reached the root without meeting target, the throw skips releasing the
-        // pooled vector.
+        // If the walk reached the root without meeting target, the pooled vector is released
+        // before throwing.
         if (node != target) {
+            traversed.removeAllElements();
+            ScratchPool.get(1).releaseVector();
             throw new IllegalStateException("full tree search not implemented");
         }
 
