@@ -264,7 +264,7 @@ public final class ScriptInterpreter
 		this.instances[instance] = null;
 		int topSlot = -1;
 
-		for (int j = 0; j <= this.activeCount; j++)
+		for (int j = 0; j < this.activeCount; j++)
 		{
 			if (this.instanceTop == this.activeSlots[j])
 			{
@@ -278,6 +278,10 @@ public final class ScriptInterpreter
 		{
 			this.instances[instance] = this.instances[this.instanceTop--];
 			this.activeSlots[slot] = instance;
+		}
+		else if (instance == this.instanceTop)
+		{
+			this.instanceTop--;
 		}
 
 		if (topSlot != -1)
@@ -333,9 +337,10 @@ public final class ScriptInterpreter
 		}
 
 		this.flags |= 2;
+		try {
 		int i;
 
-		for (i = this.activeCount; i >= 0; i--)
+		for (i = this.activeCount - 1; i >= 0; i--)
 		{
 			if (this.instances[this.activeSlots[i]] == null)
 			{
@@ -370,6 +375,13 @@ public final class ScriptInterpreter
 					this.instances[this.activeSlots[this.loopIndex]][6] &= ~4;
 					clearDone(this.loopIndex);
 				}
+			}
+			else if (testBit(this.instances[this.activeSlots[this.loopIndex]][6], 1) && !testBit(this.instances[this.activeSlots[this.loopIndex]][6], 3)
+					&& System.currentTimeMillis() >= ((long)this.instances[this.activeSlots[this.loopIndex]][7] << 32 | this.instances[this.activeSlots[this.loopIndex]][8] & 0xFFFFFFFFL))
+			{
+				// Sleep: the instance wakes once the absolute time in slots 7 and 8 has passed.
+				this.instances[this.activeSlots[this.loopIndex]][6] &= ~2;
+				clearDone(this.loopIndex);
 			}
 
 			if (this.instances[this.activeSlots[this.loopIndex]] == null)
@@ -599,7 +611,7 @@ public final class ScriptInterpreter
 						other = pop(instance);
 						value = pop(instance);
 
-						push(instance, value % other);
+						push(instance, other == 0 ? 268435455 : value % other);
 
 						break;
 
@@ -715,6 +727,7 @@ public final class ScriptInterpreter
 						else
 						{
 							System.out.println("FATAL ERROR: Could not spawn instance for " + scriptId + "!");
+							clearDone(loopIndex);
 						}
 
 						break run;
@@ -741,9 +754,12 @@ public final class ScriptInterpreter
 
 						index = findInstanceSlot(value);
 
-						setDone(index);
+						if (index != -1)
+						{
+							setDone(index);
+						}
 
-						if (value == loopIndex)
+						if (value == this.instances[instance][4])
 						{
 							break run;
 						}
@@ -827,7 +843,10 @@ public final class ScriptInterpreter
 
 						value = findInstanceSlot(value);
 
-						clearDone(value);
+						if (value != -1)
+						{
+							clearDone(value);
+						}
 
 						break;
 
@@ -836,9 +855,12 @@ public final class ScriptInterpreter
 
 						index = findInstanceSlot(value);
 
-						stopInstance(index);
+						if (index != -1)
+						{
+							stopInstance(index);
+						}
 
-						if (value == loopIndex)
+						if (value == this.instances[instance][4])
 						{
 							break run;
 						}
@@ -955,7 +977,9 @@ public final class ScriptInterpreter
 			}
 		}
 
-		clearFlag((byte)1);
+		} finally {
+			clearFlag((byte)1);
+		}
 	}
 
 	public final int readByte()
@@ -1091,7 +1115,7 @@ public final class ScriptInterpreter
 
 	public final void killAll()
 	{
-		for (int i = this.activeCount; i >= 0; i--)
+		for (int i = this.activeCount - 1; i >= 0; i--)
 		{
 			if (this.instances[this.activeSlots[i]] != null)
 			{
