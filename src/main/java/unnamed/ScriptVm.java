@@ -213,6 +213,18 @@ public final class ScriptVm {
         // one.
         this.instances[actualInstanceIndex] = this.instances[this.instanceCount--];
         
+        // Below the running entry, the running instance takes the freed slot and the moved one
+        // takes the running slot, so run() reaches it at the running offset.
+        if (instanceOffset < this.currentIndex) {
+            int runningIndex = this.instanceIndex[this.currentIndex];
+            if (runningIndex <= this.instanceCount) {
+                int[] moved = this.instances[actualInstanceIndex];
+                this.instances[actualInstanceIndex] = this.instances[runningIndex];
+                this.instances[runningIndex] = moved;
+            }
+            this.currentIndex = instanceOffset;
+        }
+        
         this.instanceIndex[instanceOffset] = actualInstanceIndex;
         --this.activeCount;
     }
@@ -245,13 +257,14 @@ public final class ScriptVm {
     }
     
     public final void run() {
-        // Bit 1 blocks re-entry, for example from handler code calling run(). If an exception
-        // escapes, the bit stays set and later calls return at once.
+        // Bit 1 blocks re-entry, for example from handler code calling run(). It is cleared in
+        // the finally block, also when an exception escapes.
         if (isBitSet(this.flags, 1)) {
             
             return;
         }
         setFlag((byte) 1);
+        try {
         
         int numOfInstances = this.activeCount;
         int instanceOffset = -1;
@@ -261,6 +274,10 @@ public final class ScriptVm {
             // reaches 0, bits 2 and 0 are cleared and the instance runs in this same call.
             if (isBitSet(this.instances[this.instanceIndex[instanceOffset]][9 - 3], 2) && --this.instances[this.instanceIndex[instanceOffset]][9 - 2] <= 0) {
                 this.instances[this.instanceIndex[instanceOffset]][9 - 3] &= ~4;
+                clearActive(instanceOffset);
+            }
+            if (isBitSet(this.instances[this.instanceIndex[instanceOffset]][9 - 3], 1) && System.currentTimeMillis() >= (((long) this.instances[this.instanceIndex[instanceOffset]][9 - 2] << 32) | (this.instances[this.instanceIndex[instanceOffset]][9 - 1] & 0xffffffffL))) {
+                this.instances[this.instanceIndex[instanceOffset]][9 - 3] &= ~2;
                 clearActive(instanceOffset);
             }
             
@@ -429,15 +446,19 @@ public final class ScriptVm {
                     case 43:
                         tmp = popValue(me);
                         tmp2 = findInstance(tmp);
-                        setActive(tmp2);
-                        if (tmp == this.currentIndex) {
+                        if (tmp2 != -1) {
+                            setActive(tmp2);
+                        }
+                        if (tmp2 == this.currentIndex) {
                             break opLoop;
                         }
                         break;
                     case 47:
                         tmp = popValue(me);
                         tmp2 = findInstance(tmp);
-                        clearActive(tmp2);
+                        if (tmp2 != -1) {
+                            clearActive(tmp2);
+                        }
                         break;
                     // Call: this instance is suspended and the callee records its id as caller.
                     // popArgs takes the callee's arguments from this stack, top first, into slot
@@ -453,6 +474,7 @@ public final class ScriptVm {
                             popArgs(this.instanceIndex[tmp - 1]);
                         } else {
                             System.out.println(new StringBuffer().append("FATAL ERROR: Could not spawn instance for ").append(intArgs[0]).append("!").toString());
+                            clearActive(this.currentIndex);
                         }
                         break opLoop;
                     // Spawns without a caller, so nothing waits for it and this instance keeps
@@ -615,13 +637,13 @@ public final class ScriptVm {
                             pushValue(me, tmp);
                         }
                         break;
-                    // There is no zero check here, so a zero divisor throws ArithmeticException.
+                    // A zero divisor pushes 268435455, as division does.
                     case 13:
                         tmp = 0;
                         tmp2 = 0;
                         tmp = popValue(me);
                         tmp2 = popValue(me);
-                        tmp = tmp2 % tmp;
+                        tmp = tmp == 0 ? 268435455 : tmp2 % tmp;
 				
                         pushValue(me, tmp);
                         break;
@@ -647,10 +669,15 @@ public final class ScriptVm {
                     case 48:
                         tmp = popValue(me);
                         tmp2 = findInstance(tmp);
+                        if (tmp2 == -1) {
+                            break;
+                        }
+                        tmp = this.currentIndex;
                         removeInstance(tmp2);
-                        if (tmp == this.currentIndex) {
+                        if (tmp2 == tmp) {
                             break opLoop;
                         }
+                        me = this.instanceIndex[this.currentIndex];
                         break;
                     // Layout: a count byte, then count pairs of (16-bit value, 16-bit offset),
                     // then four bytes whose last two hold the default offset. A match continues at
@@ -746,7 +773,9 @@ public final class ScriptVm {
             }
             
         }
-        clearFlag((byte) 1);
+        } finally {
+            clearFlag((byte) 1);
+        }
     }
     
     /**
