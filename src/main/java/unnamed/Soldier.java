@@ -324,7 +324,7 @@ public final class Soldier extends Entity {
                                     case 3: tx--; break;
                                 }
                                 if (tx >= 0 && ty >= 0 &&
-                                        tx <= GameWorld.mapCols && ty <= GameWorld.mapRows) {
+                                        tx < GameWorld.mapCols && ty < GameWorld.mapRows) {
                                     // A tile of type 3 ahead of a blocked step becomes the landing
                                     // point for the state 7 hop.
                                     if (GameWorld.tileAt(ty * GameWorld.mapCols + tx) == 3) {
