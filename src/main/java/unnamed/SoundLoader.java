@@ -111,6 +111,12 @@ public final class SoundLoader
           {
             f = Util.indexOfByte(group, this.flags);
           }
+          // When every entry of the group also carries high flag bits (such as the keep flag
+          // 0x10), none matches the bare group number, so the first entry of the group goes.
+          if (f == -1)
+          {
+            f = indexOfGroupFrom(group, 0);
+          }
           
           free(f);
         }
@@ -212,5 +218,16 @@ public final class SoundLoader
     flags[slot] = 0;
     keys[slot] = -1;
     objects[slot] = null;
+  }
+  
+  private int indexOfGroupFrom(int group, int from)
+  {
+    for (int i = from; i < 100; i++)
+    {
+      if ((flags[i] & 0x7) == group) {
+        return i;
+      }
+    }
+    return -1;
   }
 }
