@@ -52,7 +52,7 @@ public class SoundPlayer {
         Object[] entry = new Object[]{new Integer(id), sound};
         // At most seven sounds stay loaded; the oldest one is dropped first.
         if (loadedSounds.size() == 7) {
-            loadedSounds.removeElementAt(0);
+            unloadSound(((Integer)((Object[])loadedSounds.elementAt(0))[0]).intValue());
         }
         loadedSounds.addElement(entry);
     }
