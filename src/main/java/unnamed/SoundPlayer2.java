@@ -105,7 +105,8 @@ public final class SoundPlayer2 extends SoundPlayer {
             return;
         }
         // Stays set if stopping threw, so a later call can retry.
-        this.currentId = -1;
+        if (id == this.currentId)
+            this.currentId = -1;
     }
 
     public final void onUpdate(int time) {
@@ -116,6 +117,7 @@ public final class SoundPlayer2 extends SoundPlayer {
         if (this.currentId == -1)
             return false;
         // True only while the current player is STARTED.
-        return ((Player) this.getSoundData(this.currentId)).getState() == 400;
+        Object o = this.getSoundData(this.currentId);
+        return o != null && ((Player) o).getState() == 400;
     }
 }
