@@ -121,6 +121,9 @@ public final class SplinePath {
             for (int i = 0; i < this.count; i++) {
                 hi = this.count - (i + 1);
                 if (i >= hi) {
+                    if (i == hi) {
+                        this.distances[i] = this.totalLength - this.distances[i];
+                    }
                     break;
                 }
                 int tmp = this.lengths[i];
@@ -161,11 +164,11 @@ public final class SplinePath {
             }
             this.types[this.count - 1] = firstType;
         }
-        int i = 1;
+        int i = 1 % this.count;
         int[] vA = vecA;
         int[] vB = vecB;
         int[] vC = vecC;
-        // Starts at 1 and stops when it wraps back to 1, so every index including 0 is visited
+        // Starts at 1 (0 for a single point) and stops when it wraps back there, so every index including 0 is visited
         // exactly once; needs count of at least 1.
         do {
             int next = (i + 1) % this.count;
@@ -202,7 +205,7 @@ public final class SplinePath {
             vC[2] = vA[2] - vB[2];
             FixedMath.normalizeVector(vC);
             System.arraycopy(vC, 0, tans, cur, 3);
-        } while ((i = (i + 1) % this.count) != 1);
+        } while ((i = (i + 1) % this.count) != 1 % this.count);
         if (closed) {
             int last = this.count - 1;
             int lp = last * 3;
