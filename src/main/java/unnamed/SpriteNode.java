@@ -97,7 +97,7 @@ public final class SpriteNode {
 	}
 
 	public final void initMarker(int size) {
-		markerSize = 3;
+		markerSize = (short)size;
 		markerPosition = new short[2];
 	}
 
