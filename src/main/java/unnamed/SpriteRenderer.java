@@ -57,7 +57,7 @@ public final class SpriteRenderer implements CodeTable {
       palette = new byte[GameResources.dataTable[GameResources.resourceIndex[33]]];
 
       try {
-         stream.read(palette);
+         stream.readFully(palette);
          stream.close();
          return true;
       } catch (Throwable e) {
@@ -225,9 +225,11 @@ public final class SpriteRenderer implements CodeTable {
                      data[dataPos + 1] = (short)stream.readUnsignedByte();
                   }
 
-                  // The type is written after its fields but into the first slot, so readers find
-                  // it at dataPos.
-                  data[dataPos] = (short)commandType;
+                  // A type that occupies slots is written after its fields but into the first slot,
+                  // so readers find it at dataPos.
+                  if (commandSize(commandType) != 0) {
+                     data[dataPos] = (short)commandType;
+                  }
                   dataPos += commandSize(commandType);
                }
             }
