@@ -554,7 +554,7 @@ public final class SpriteSheet {
                                         // above it (bits 26, 17 and 8, the 0x4020100 mask) that
                                         // catches a channel's carry. The final mask 0x3fdfeff
                                         // clears the guard bits again.
-                                        int fill = (carry = (sum = target[dst] + add) & 0x4020100) - (carry >> 5);
+                                        int fill = (carry = (sum = target[dst] + add) & 0x4020100) - (carry >> 8);
                                         int result;
                                         target[dst] = (result = sum | fill) & 0x3fdfeff;
                                     } else {
