@@ -243,7 +243,12 @@ final public class Vehicle
     
     public final void setAccelerating(boolean accelerating)
     {
-        this.setFlag(512);
+        if(accelerating)
+        {
+            this.setFlag(512);
+            return;
+        }
+        this.clearFlag(512);
     }
     
     public final boolean isAccelerating()
@@ -1089,7 +1094,7 @@ final public class Vehicle
             int currentOffset = this.offset;
             int offsetFactor = FixedMath.multiply(Math.abs(currentOffset), 46812);
             // Curve slowdown depends on how far the vehicle sits from the centre line, using the
-            // absolute value of the curve (1 to 4) as an index into CURVE_SLOWDOWN. Sitting on the
+            // absolute value of the curve (1 to 3) as an index into CURVE_SLOWDOWN. Sitting on the
             // side the curve's sign points to adds the amount to this frame's speed; the other
             // side subtracts it. The stored speed itself is never changed here.
             int slowdown = FixedMath.multiply(curveSpeed, FixedMath.multiply(CURVE_SLOWDOWN[Math.abs(curve)], offsetFactor));
@@ -2383,7 +2388,6 @@ final public class Vehicle
                         if(this.actionSide == 0)
                         {
                             this.yaw = -this.yaw;
-                            this.pitch = -this.pitch;
                             this.roll = -this.roll;
                         }
                         this.clearFlag(262144);
@@ -2696,7 +2700,7 @@ final public class Vehicle
             {
                 int opposite = oppositeSide(side);
                 int alternative;
-                if((alternative = this.computeAimOffset(nearest, side)) > -52428 || alternative < 52428)
+                if((alternative = this.computeAimOffset(nearest, opposite)) > -52428 && alternative < 52428)
                 {
                     side = opposite;
                 }
