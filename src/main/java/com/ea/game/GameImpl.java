@@ -3618,12 +3618,12 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 
         // Update all temporary entities
         int i = -1;
-        // After a removal the next element shifts into index i and is not checked until a later
-        // frame.
+        // After a removal i steps back, so the element shifted into index i is checked too.
         while ((++i) < tempEntities.size()) {
             Entity e = (Entity) tempEntities.elementAt(i);
             if (e.finished) {
                 tempEntities.removeElement(e);
+                --i;
             }
         }
 
@@ -4927,13 +4927,13 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 			for (int j = 1; j < i; j++)
 			{
 				z = (w + signum * j) * Map._coll_map_tw + h;
-				if ((z < Map._coll_map_size)
+				if ((z < Map._coll_map_size) && h >= 0
 						&& Map.getCollision(z) == collision)
 				{
 					return ((w + signum * j) << 16) | h;
 				}
 				z = (w + signum * (i - 1)) * Map._coll_map_tw + (h + signum * j);
-				if ((z < Map._coll_map_size)
+				if ((z < Map._coll_map_size) && h + signum * j >= 0
 						&& Map.getCollision(z) == collision)
 				{
 					return ((w + signum * (i - 1)) << 16) | (h + signum * j);
@@ -6499,6 +6499,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 			case 32: {
 				int time = vm.getParam16();
 				raceTime = time;
+				raceLastUpdateTime = System.currentTimeMillis();
 				vm.putParam(0);
 				vm.putParam(0);
 				break;
