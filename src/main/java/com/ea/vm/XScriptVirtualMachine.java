@@ -439,7 +439,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 		if(getFlag(vmFlags, 1)) return;
 		
 		setVMFlag((byte) 1);
-		
+		try {
 		// Pending deletions (suspend bit plus flag 3) are applied before any instance runs, so
 		// indexes stay stable during the execution loop below.
 		for(int i = nInst - 1; i >= 0; i--)
@@ -507,7 +507,9 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 			}
 		}
 		
-		unsetVMFlag((byte) 1);
+		} finally {
+			unsetVMFlag((byte) 1);
+		}
 	}
 	
 	/** Script ids, each written as [id], whose instructions are traced. */
