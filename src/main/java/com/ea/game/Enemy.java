@@ -230,18 +230,18 @@ public class Enemy extends Entity implements Constants, SpriteConstants,
 		}
 	}
 
-	public static int getWeaponPosXOrientation(int orientation) {
+	public static int getWeaponPosXOrientation(int orientation, int sprite) {
 		short f;
-		XSprite spr = GameImpl.sprites[0];
+		XSprite spr = GameImpl.sprites[sprite];
 		f = spr._aframes_id[spr._animations_af_offset[Character.A_TURRET_SHOOT[orientation]]];
 		// frames_fm_offset[f + 1] - 1 is the last module of frame f. Its offset, taken from the
 		// first frame of the shoot animation, becomes the weapon position.
 		return spr._fmodules_ox[spr._frames_fm_offset[f + 1] - 1];
 	}
 
-	public static int getWeaponPosYOrientation(int orientation) {
+	public static int getWeaponPosYOrientation(int orientation, int sprite) {
 		short f;
-		XSprite spr = GameImpl.sprites[0];
+		XSprite spr = GameImpl.sprites[sprite];
 		f = spr._aframes_id[spr._animations_af_offset[Character.A_TURRET_SHOOT[orientation]]];
 		return spr._fmodules_oy[spr._frames_fm_offset[f + 1] - 1];
 	}
@@ -255,8 +255,8 @@ public class Enemy extends Entity implements Constants, SpriteConstants,
 			// stay in step after a switch.
 			turretAnimator.SetCrtAFrame((baseAnimator._crt_aframe)
 					% turretAnimator.GetCrtAnimLength());
-			weaponPosX = getWeaponPosXOrientation(getTurretOrientation());
-			weaponPosY = getWeaponPosYOrientation(getTurretOrientation());
+			weaponPosX = getWeaponPosXOrientation(getTurretOrientation(), turretAnimator._sprite);
+			weaponPosY = getWeaponPosYOrientation(getTurretOrientation(), turretAnimator._sprite);
 		}
 	}
 
@@ -1489,9 +1489,10 @@ public class Enemy extends Entity implements Constants, SpriteConstants,
 			return false;
 
 		// getExtendedOrientation has twice the steps of orientation, so facing is doubled. Up to 2
-		// steps either side counts as in sight.
-		if (Math.abs(GameImpl.getExtendedOrientation(destX - posX, destY - posY)
-				- (orientation << 1)) <= 2) {
+		// steps either side, also across the wrap from 15 to 0, counts as in sight.
+		int diff = Math.abs(GameImpl.getExtendedOrientation(destX - posX, destY - posY)
+				- (orientation << 1));
+		if (Math.min(diff, 16 - diff) <= 2) {
 			return true;
 		}
 
