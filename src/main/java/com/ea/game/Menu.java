@@ -992,6 +992,8 @@ public class Menu implements Constants, IStringConstants, IInputListener, Sprite
 				}
 				continue;
 			}
+			// Hidden level achievements and 21 and 23 take no row, as in numShownAchievements.
+			if (i >= 18 && (!isAchievementVisible(i) || i == 21 || i == 23)) continue;
 			if (n < startListPos) {
 				n++;
 				continue;
