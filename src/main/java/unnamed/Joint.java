@@ -84,8 +84,7 @@ public final class Joint {
     }
 
     public final void setMarker(int size) {
-        // The size argument is ignored; the marker is always 3 pixels.
-        pointSize = 3;
+        pointSize = (short) size;
         drawPoint = new short[2];
     }
 
