@@ -1387,7 +1387,7 @@ final class RaceScreen extends ActorBase {
 					setStage(14);
 					break;
 				case 14:
-					if (rivalCar.getYaw() < 589824) {
+					if (rivalCar == null || rivalCar.getYaw() < 589824) {
 						setStage(15);
 					}
 					break;
