@@ -34,9 +34,10 @@ public final class ResourceLoader implements Labels, CodeTable, ButtonMap, KeyCo
 		// The buffer size comes from dataTable, so the stream must hold at least that many bytes
 		// or readFully fails and null is returned.
 		byte[] buf = new byte[ GameResources.dataTable[ GameResources.resourceIndex[ id ] ] ];
+		InputStream is = null;
 		try
 		{
-			InputStream is = openStream( id );
+			is = openStream( id );
 			DataInputStream dis = new DataInputStream( is );
 			dis.readFully( buf );
 			dis.close();
@@ -44,6 +45,7 @@ public final class ResourceLoader implements Labels, CodeTable, ButtonMap, KeyCo
 		}
 		catch ( Exception e )
 		{
+			try { is.close(); } catch ( Exception e2 ) { }
 			return null;
 		}
 	}
