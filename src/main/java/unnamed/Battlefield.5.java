@@ -785,7 +785,7 @@ public final class Battlefield {
 				if (activeIds[i] == node) {
 					Animation unit = activeUnits[i];
 					anim = layers[unit.layerIndex].frameIds[layers[unit.layerIndex].frameOffsets[unit.frameIndex]
-							+ unit.frameIndex];
+							+ unit.frame];
 					break;
 				}
 			}
