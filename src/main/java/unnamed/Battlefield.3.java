@@ -742,7 +742,7 @@ public final class Battlefield {
             return;
          }
 
-         if (state == 3) {
+         if (gameState == 3) {
             flagA = true;
             return;
          }
