@@ -307,7 +307,10 @@ public final class Battlefield {
                         return;
                     }
                 }
-                // If no id matches, pendingActor keeps its previous value and nothing is pushed.
+                // If no id matches, pendingActor keeps its previous value.
+                context.push(0);
+                context.push(0);
+                context.push(0);
                 return;
             }
 
@@ -461,6 +464,7 @@ public final class Battlefield {
 
             case 32:
                 currentLevel = context.readInt();
+                lastTickTime = System.currentTimeMillis();
                 context.push(0);
                 break;
 
