@@ -365,7 +365,7 @@ public final class Battlefield
                                         com.ea.sdk.j.a(fontBuffer, 0, textY, 20);
                                         textY += lineHeight + 2;
                                         fontBuffer.a_5(0);
-                                        fontBuffer.a(Camera.coordBase + cursorY2);
+                                        fontBuffer.a(Camera.offsetY + cursorY2);
                                         com.ea.sdk.j.a(fontBuffer, 0, textY, 20);
                                         textY += lineHeight + 2;
                                         com.ea.sdk.j.a(hudTexts[0], 0, textY, 20);
