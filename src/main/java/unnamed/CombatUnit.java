@@ -188,12 +188,12 @@ public class CombatUnit extends Building2 {
 
          // move on until a slot with reserve ammo is found
          int tries = 0;
-         // Advances at least once, so a unit with two loaded slots starts on slot 1 even if slot 0
-         // has ammo. It stops after slotCount + 1 tries even if no slot has ammo.
-         do {
+         // Tests before advancing, so a slot 0 with ammo is kept. It stops after slotCount tries
+         // if no slot has ammo.
+         while (this.reserveAmmo[this.currentSlot] <= 0 && tries < this.slotCount) {
             this.advanceSlot();
             tries++;
-         } while (this.reserveAmmo[this.currentSlot] <= 0 && tries <= this.slotCount);
+         }
 
          this.controller.minAim = stream.a_5() & '\uffff';
          this.controller.aimStart = this.controller.aimCurrent = stream.a_5() & '\uffff';
