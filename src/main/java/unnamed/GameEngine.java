@@ -2743,13 +2743,14 @@ public final class GameEngine {
         for (int ring = 1; ring < 10; ring++) {
             for (int k = 1; k < ring; k++) {
                 int index;
-                // Only the upper bound is checked, so negative indices near the top or left edge
-                // are not excluded.
-                if ((index = (cellY + sign * k) * collisionCols + cellX) < collisionCells && cellValue(index) == 1) {
+                // Cells off the top or left edge are skipped.
+                if ((index = (cellY + sign * k) * collisionCols + cellX) < collisionCells && index >= 0 && cellX >= 0
+                        && cellValue(index) == 1) {
                     return findSolidBehind((x1 >> 8) / cellWidth, (y1 >> 8) / cellHeight, cellX, cellY + sign * k);
                 }
                 int index2;
                 if ((index2 = (cellY + sign * (ring - 1)) * collisionCols + (cellX + sign * k)) < collisionCells
+                        && index2 >= 0 && cellX + sign * k >= 0
                         && cellValue(index2) == 1) {
                     return findSolidBehind((x1 >> 8) / cellWidth, (y1 >> 8) / cellHeight, cellX + sign * k, cellY + sign * (ring - 1));
                 }
@@ -3230,6 +3231,9 @@ public final class GameEngine {
                         return;
                     }
                 }
+                reader.push(0);
+                reader.push(0);
+                reader.push(0);
                 return;
             }
             case 22:
@@ -4368,6 +4372,10 @@ public final class GameEngine {
         // mark without clearing them.
         openMark += 2;
         closedMark += 2;
+        if (closedMark == 0) {
+            openMark += 2;
+            closedMark += 2;
+        }
         pathHeapSize = 0;
         pathCurrentKey = (startY << 16) + startX;
         pathGoalKey = (goalY << 16) + goalX;
