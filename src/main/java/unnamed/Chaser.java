@@ -143,7 +143,7 @@ public final class Chaser {
                 // At either end of the range the offset is clamped onto that end and the direction
                 // flips. With a range of 10 to 40 and an offset past 40, it snaps to 40 << 8 and
                 // turns back.
-                if (patrolOffset >> 8 <= minRange || patrolOffset >> 8 >= maxRange) {
+                if ((direction < 0 && patrolOffset >> 8 <= minRange) || (direction > 0 && patrolOffset >> 8 >= maxRange)) {
                     patrolOffset = (direction > 0 ? maxRange : minRange) << 8;
                     direction = -direction;
                 }

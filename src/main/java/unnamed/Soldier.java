@@ -737,7 +737,7 @@ public final class Soldier extends Entity {
                     // step drops to 1, so the aim stays longer where isCharged is true.
                     swayOffset += swayDir * swayStep;
                     if (onRoad || target.flying) {
-                        if (swayOffset <= -0x13 || swayOffset >= 0) {
+                        if ((swayDir < 0 && swayOffset <= -0x13) || (swayDir > 0 && swayOffset >= 0)) {
                             // The offset is snapped to the bound it passed and the direction
                             // reverses. For example, on roads, -20 becomes -19 and the direction
                             // turns upward.
@@ -746,7 +746,7 @@ public final class Soldier extends Entity {
                         }
                         swayStep = (swayOffset <= -0xc) ? 1 : 2;
                     } else {
-                        if (swayOffset <= -0x16 || swayOffset >= -2) {
+                        if ((swayDir < 0 && swayOffset <= -0x16) || (swayDir > 0 && swayOffset >= -2)) {
                             swayOffset = (swayDir > 0) ? -2 : -0x16;
                             swayDir = -swayDir;
                         }
