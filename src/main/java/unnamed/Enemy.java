@@ -1521,10 +1521,11 @@ public final class Enemy extends Entity
     private boolean isInAttackRange(int i, int j, int k)
     {
         // Check whether attack range.
-        if (k > getPlayerActor().params[4])
+        if (k > getPlayerActor().params[5])
             return false;
         // The target must lie within the facing's view cone.
-        if (Math.abs(Battlefield.getDirection16(i - super.posX, j - super.posY) - (facing << 1)) <= 2)
+        int diff = Math.abs(Battlefield.getDirection16(i - super.posX, j - super.posY) - (facing << 1));
+        if (Math.min(diff, 16 - diff) <= 2)
             return true;
         // For example, facing 2 accepts 16-way directions 0 through 6.
         return false;
