@@ -311,9 +311,9 @@ public final class Projectile extends Entity {
          this.shadowAnim.setGroup(group);
          this.shadowAnim.setFrame(this.bodyAnim.frame % this.shadowAnim.getFrameCount());
          SpriteSheet sheet;
-         short part = (sheet = GameScreen.spriteSheets[0]).partIndex[sheet.seqStart[Actor.upperAimGroups[this.getFacing()]]];
+         short part = (sheet = GameScreen.spriteSheets[this.shadowAnim.sequenceIndex]).partIndex[sheet.seqStart[Actor.upperAimGroups[this.getFacing()]]];
          this.muzzleOffsetX = sheet.pixelX[sheet.frameStart[part + 1] - 1];
-         short partY = (sheet = GameScreen.spriteSheets[0]).partIndex[sheet.seqStart[Actor.upperAimGroups[this.getFacing()]]];
+         short partY = (sheet = GameScreen.spriteSheets[this.shadowAnim.sequenceIndex]).partIndex[sheet.seqStart[Actor.upperAimGroups[this.getFacing()]]];
          this.muzzleOffsetY = sheet.pixelY[sheet.frameStart[partY + 1] - 1];
       }
 
@@ -1394,7 +1394,7 @@ public final class Projectile extends Entity {
    }
 
    private boolean isInRange(int targetX, int targetY, int distance) {
-      if(distance > this.getSpecies().params[4]) {
+      if(distance > this.getSpecies().params[5]) {
          return false;
       } else {
          // Facing is doubled to compare on the fine direction scale. Up to 2 fine steps either
@@ -1486,7 +1486,7 @@ public final class Projectile extends Entity {
             this.homeY = this.y;
          }
 
-         if(!this.tryTakeCover(fromX, fromY)) {
+         if(!this.tryTakeCover(fromX << 8, fromY << 8)) {
             int sourceX = fromX << 8;
             int sourceY = fromY << 8;
             int distance = MathUtil2.distance(sourceX - this.x, sourceY - this.y) >> 8;
