@@ -837,6 +837,9 @@ public final class Dialog {
 
 			for (int i = 0; i < GameScreen.entryCount; i++) {
 				if (fits) {
+					if (i >= 20 && !isUnlocked(i)) {
+						continue;
+					}
 					if (row >= scrollOffset) {
 						GameScreen.textBuffer = com.ea.sdk.j.a(GameScreen.keyRepeat[i], GameScreen.textBuffer);
 						GameScreen.buffer.a_5(0);

@@ -96,13 +96,12 @@ public final class LevelMenu {
     }
 
     /**
-     * Pops the screen saved at the current depth. At depth 0 it still pops stateStack[0] and
-     * leaves the depth at -1. Only the next call sees the negative depth: it resets the depth to
-     * 0, clears the saved cursor, falls back to screen 1 and returns false, which lets screens 4
-     * and 5 leave with changeState(1).
+     * Pops the screen saved at the current depth. At depth 0 nothing is saved: it clears the saved
+     * cursor, falls back to screen 1 and returns false, which lets screens 4 and 5 leave with
+     * changeState(1).
      */
     private boolean popState() {
-        if (stackDepth < 0) {
+        if (stackDepth <= 0) {
             stackDepth = 0;
             savedCursor[screen] = 0;
             beginTransition(1);
@@ -755,6 +754,9 @@ public final class LevelMenu {
                 }
                 for (int i = 0; i < Battlefield.achievementSlots; i++) {
                     if (stillFits) {
+                        if (i >= 20 && (!isAvailable(i) || i == 23 || i == 25)) {
+                            continue;
+                        }
                         if (rowIndex >= scrollOffset) {
                             Battlefield.textBuffer = j.a(Battlefield.achievementNames[i], Battlefield.textBuffer);
                             Battlefield.scratchText.a_5(0);
