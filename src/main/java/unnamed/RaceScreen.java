@@ -238,7 +238,7 @@ final class RaceScreen extends ActorBase {
     private Vehicle cursor;
     private int lastDelta;
     private int brakeForce;
-    private byte difficulty;
+    private byte totalLaps;
     private int alarmTimer = 0;
     private boolean finished = false;
     private int aimAngle;
@@ -275,7 +275,7 @@ final class RaceScreen extends ActorBase {
     private int[][] commandQueue;
     private int hitFlags;
     private int crossCount;
-    private int maxPieces;
+    private int racerCount;
     private int[] colorsB = new int[4];
     private int maxTime = 4000;
     private int minTime;
@@ -569,7 +569,7 @@ final class RaceScreen extends ActorBase {
         this.mode = o1.getCurrentEventType();
         this.vehicleId = (byte) o1.getRaceCar();
         this.courseId = o1.getTrackFlags(o1.getCurrentTrack());
-        this.difficulty = o1.getCurrentLaps();
+        this.totalLaps = o1.getCurrentLaps();
         this.damageFlash = o1.getNitro();
         this.shieldCount = o1.getCops();
         // The track comes first: each new Vehicle takes a slot on it.
@@ -3132,7 +3132,7 @@ final class RaceScreen extends ActorBase {
             }
             int newX = unit.getPosition();
             if (audio.getCurrent() == 41) {
-                if (difficulty > 0 && unit.isRacer() && !unit.isFinished()
+                if (totalLaps > 0 && unit.isRacer() && !unit.isFinished()
                         && ((courseId & 1) != 0 && unit.isLapped() && oldX > newX
                         || (courseId & 2) != 0 && newX >= endPosition)) {
                     unit.setPoints(unit.getPoints() + 1);
@@ -3168,7 +3168,7 @@ final class RaceScreen extends ActorBase {
                         unit.resetEventTime(0);
                     }
 
-                    if (mode != 6 && laps >= difficulty) {
+                    if (mode != 6 && laps >= totalLaps) {
                         unit.setFinished(true);
                     }
 
@@ -3187,10 +3187,10 @@ final class RaceScreen extends ActorBase {
 
                         if (lapMode == 1) {
                             TextBuffer menu = input.nextBuffer();
-                            if (laps == difficulty - 1) {
+                            if (laps == totalLaps - 1) {
                                 input.appendToken(191);
                             } else {
-                                menu = buildRepairMenu();
+                                menu = buildLapText();
                             }
                             if (!unit.isFinished()) {
                                 queueMessage(menu, false);
@@ -4313,40 +4313,40 @@ final class RaceScreen extends ActorBase {
         }
     }
 
-    /** TextBuffer with text 204, showing the player's rank out of {@link #maxPieces}. */
-    private TextBuffer buildUpgradeMenu() {
+    /** TextBuffer with text 204, showing the player's rank out of {@link #racerCount}. */
+    private TextBuffer buildPositionText() {
         TextView pad = input;
-        TextBuffer menu = pad.nextBuffer();
-        int games = player.getPlace() + 1;
-        int rows = maxPieces;
-        // The shown rank is clamped to 1..maxPieces. Rank 0 shows as 1.
-        int graphic = Math.min(Math.max(games, 1), rows);
+        TextBuffer text = pad.nextBuffer();
+        int place = player.getPlace() + 1;
+        int racers = racerCount;
+        // The shown rank is clamped to 1..racerCount. Rank 0 shows as 1.
+        int shown = Math.min(Math.max(place, 1), racers);
 
         int[] args = ScratchBuffers.getInstance().borrowIntBuffer(2);
-        args[0] = graphic;
-        args[1] = rows;
-        pad.formatTemplate(menu, pad.obtainBuffer(204), args);
+        args[0] = shown;
+        args[1] = racers;
+        pad.formatTemplate(text, pad.obtainBuffer(204), args);
         // Each borrow is paired with one release after format, so args must not be used past this
         // point.
         ScratchBuffers.getInstance().releaseIntBuffer();
-        return menu;
+        return text;
     }
 
-    /** TextBuffer with text 203, showing the player's lap out of {@link #difficulty}. */
-    private TextBuffer buildRepairMenu() {
+    /** TextBuffer with text 203, showing the player's lap out of {@link #totalLaps}. */
+    private TextBuffer buildLapText() {
         TextView pad = input;
-        TextBuffer menu = pad.nextBuffer();
-        int wave = player.getPoints() + 1;
-        byte cap = difficulty;
-        // The shown lap is clamped to 1..difficulty.
-        int graphic = Math.min(Math.max(wave, 1), cap);
+        TextBuffer text = pad.nextBuffer();
+        int lap = player.getPoints() + 1;
+        byte laps = totalLaps;
+        // The shown lap is clamped to 1..totalLaps.
+        int shown = Math.min(Math.max(lap, 1), laps);
 
         int[] args = ScratchBuffers.getInstance().borrowIntBuffer(2);
-        args[0] = graphic;
-        args[1] = cap;
-        pad.formatTemplate(menu, pad.obtainBuffer(203), args);
+        args[0] = shown;
+        args[1] = laps;
+        pad.formatTemplate(text, pad.obtainBuffer(203), args);
         ScratchBuffers.getInstance().releaseIntBuffer();
-        return menu;
+        return text;
     }
 
 	private boolean isEndState() {
@@ -5744,7 +5744,7 @@ final class RaceScreen extends ActorBase {
               // Allocated only when null, so it keeps the size from the first time it was created.
               race2.animatedActors = new Vehicle[length + 1];
             }
-            race2.maxPieces = race2.animatedActors.length;
+            race2.racerCount = race2.animatedActors.length;
           }
           if (mode == 4) {
             Vehicle unit = race2.acquireUnit(4, -1, sideX - 131072, 52428);
@@ -6097,7 +6097,7 @@ final class RaceScreen extends ActorBase {
                   this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
-                  result.append(this.buildUpgradeMenu());
+                  result.append(this.buildPositionText());
                   result.append(" ");
                   result.append(this.input.obtainBuffer(226));
                   break;
@@ -6111,9 +6111,9 @@ final class RaceScreen extends ActorBase {
                   this.scene.formatTime(this.readDelta(), 0, valueBuffer);
                   result.append(valueBuffer);
                   result.append(" ");
-                  result.append(this.buildUpgradeMenu());
+                  result.append(this.buildPositionText());
                   result.append(" ");
-                  result.append(this.buildRepairMenu());
+                  result.append(this.buildLapText());
                   break;
                }
                case 3: {
@@ -7534,7 +7534,7 @@ final class RaceScreen extends ActorBase {
             case 17:
                 switch (mode) {
                     case 2: {
-                        for (int piece = 0; piece < maxPieces; piece++) {
+                        for (int piece = 0; piece < racerCount; piece++) {
                             if (piece == player.getMarker()) {
                                 // Selected pieces use the frame 4 after their plain frame, and
                                 // pieces are stacked 10 pixels apart.
