@@ -107,13 +107,12 @@ public class SDKMIDlet extends MIDlet implements Runnable {
      * overrun still sleeps 1 ms so other threads get time.
      */
     public void run() {
-        SDKMIDlet sdkmidlet = this;
         if (!initialized) {
-            sdkmidlet.initialized = true;
-            sdkmidlet.gameCanvas.init();
+            initialized = true;
+            gameCanvas.init();
             running = true;
-            sdkmidlet.loopDone = false;
-            sdkmidlet.destroyRequested = false;
+            loopDone = false;
+            destroyRequested = false;
         }
         while (running) {
             // While paused the loop polls every 500 ms rather than exiting, so resume needs no new
