@@ -7682,8 +7682,7 @@ final class RaceScreen extends ActorBase {
         }
     }
 
-    // ---- Helpers the pieces call and no piece defines, and the ActorBase and Vehicle members
-    // without a twin.
+    // ---- Helpers called above, and the ActorBase and Vehicle members without a twin.
 
     private int enemyHits;
     private int bossHits;
@@ -7826,7 +7825,7 @@ final class RaceScreen extends ActorBase {
     }
 
     /**
-     * The HUD animations under the names of the other pieces: the nitro flames (frame 200, drawn
+     * The HUD animations under their other names: the nitro flames (frame 200, drawn
      * by pose while boosting) and the wheels at a heavy boost (216); the rest select a frame on
      * first use.
      */
