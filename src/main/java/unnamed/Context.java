@@ -2250,7 +2250,7 @@ public final class Context extends Canvas implements KeyCodeTable {
 				unlockPoints[car] = istream.readInt();
 				rewardEvents[car] = istream.readShort();
 				byte gearCount = istream.readByte();
-				gears[car] = (byte) gearCount;
+				gears[car] = gearCount;
 				ratios[car] = new int[gearCount];
 				startSpeeds[car] = new int[gearCount];
 				gearSpeeds[car] = new int[gearCount];

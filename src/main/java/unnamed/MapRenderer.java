@@ -73,7 +73,7 @@ public final class MapRenderer {
         int frameCount = stream.readByte();
         palette = new int[stream.readByte() * 3];
         for (int i = 0; i < palette.length; i++) {
-            palette[i] = (int) stream.readUnsignedByte();
+            palette[i] = stream.readUnsignedByte();
         }
         imageIds = new int[stream.readByte()];
         images = new Image[imageIds.length];

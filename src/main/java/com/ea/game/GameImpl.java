@@ -1085,8 +1085,8 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 				destructibleDecorators = BinarySerializer.BS_ReadIntArray(in, in.readShort(), (int[]) null, 0);
 				// The multi-dimensional reads take no length argument; the serializer reads their
 				// sizes from the stream.
-				scriptsList = BinarySerializer.BS_ReadIntArray(in, (int[][][]) (int[][][]) null);
-				levels = BinarySerializer.BS_ReadIntArray(in, (int[][]) (int[][]) null);
+				scriptsList = BinarySerializer.BS_ReadIntArray(in, (int[][][]) null);
+				levels = BinarySerializer.BS_ReadIntArray(in, (int[][]) null);
 
 				GRENADE_FRAME_ORIENTATION_MAPPING = BinarySerializer.BS_ReadIntArray(in, in.readShort(), (int[]) null,
 						0);
@@ -1168,9 +1168,9 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 				try
 				{
 					SDKInputStream in = new SDKInputStream(15);
-					sprInfo = BinarySerializer.BS_ReadIntArray(in, (int[][]) (int[][]) null);
+					sprInfo = BinarySerializer.BS_ReadIntArray(in, (int[][]) null);
 					deltaSpritePalettes = BinarySerializer.BS_ReadIntArray(in, in.readShort(), (int[]) null, 0);
-					sprLevelInfo = BinarySerializer.BS_ReadIntArray(in, (int[][]) (int[][]) null);
+					sprLevelInfo = BinarySerializer.BS_ReadIntArray(in, (int[][]) null);
 					in.close();
 					SDKInputStream.purgeCache();
 				}
@@ -1367,7 +1367,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 
                 case 1:
                 case 8:
-                    staticDecoratorIds[numStaticDecorators] = (short)stream.readShort();
+                    staticDecoratorIds[numStaticDecorators] = stream.readShort();
                     staticDecoratorPos[numStaticDecorators] = stream.readShort();
                     // The first short fills the low 16 bits and the second fills the high 16 bits.
                     staticDecoratorPos[numStaticDecorators] |= stream.readShort() << 16;
@@ -2697,7 +2697,7 @@ public class GameImpl implements SDKGame, ResourceLoader, Constants, IStringCons
 			saveCursor2++;
 		}
 
-		savePutByte((int) player.life);
+		savePutByte(player.life);
 		savePutByte(player.currentWeapon);
 		savePutByte(player.numWeapons);
 

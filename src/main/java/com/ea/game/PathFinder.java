@@ -262,8 +262,8 @@ public class PathFinder implements Constants {
 					if (newNode.G > mNewG) {
 						// found a shorter route,
 						// update G and score, set the parent
-						newNode.PX = (short) mLocationX;
-						newNode.PY = (short) mLocationY;
+						newNode.PX = mLocationX;
+						newNode.PY = mLocationY;
 						newNode.G = mNewG;
 
 						// Manhattan distance
@@ -286,8 +286,8 @@ public class PathFinder implements Constants {
 
 					// when using Node with location in it, parentXpos and
 					// parentYpos can be stored as pointers
-					newNode.PX = (short) mLocationX;
-					newNode.PY = (short) mLocationY;
+					newNode.PX = mLocationX;
+					newNode.PY = mLocationY;
 					// store distance to the node
 					newNode.G = mNewG;
 

@@ -28,7 +28,7 @@ public final class SDKGraphics {
     public final void drawRegion(SDKImage sdkimage, int i, int j, int k, int l, int i1, int j1,
             int k1, int l1) {
         // Arguments in order: source x, y, width, height, transform, destination x, y, anchor.
-        graphics.drawRegion(((SDKImage) sdkimage).image, i, j, k, l, i1, j1, k1, l1);
+        graphics.drawRegion(sdkimage.image, i, j, k, l, i1, j1, k1, l1);
     }
 
     public final void fillRect(int i, int j, int k, int l) {
@@ -52,7 +52,7 @@ public final class SDKGraphics {
     }
 
     public final void drawImage(SDKImage sdkimage, int i, int j, int k) {
-        graphics.drawImage(((SDKImage) sdkimage).image, i, j, k);
+        graphics.drawImage(sdkimage.image, i, j, k);
     }
 
     public final void drawArc(int x, int y, int w, int h, int start, int arc) {

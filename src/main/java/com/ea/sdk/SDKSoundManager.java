@@ -63,7 +63,7 @@ public class SDKSoundManager extends Thread {
         byte buf[];
         int key = audioId;
         if (cacheKeys.contains(new Integer(key))) {
-            buf = (byte[]) (byte[]) dataCache.elementAt(cacheKeys.indexOf(new Integer(key)));
+            buf = (byte[]) dataCache.elementAt(cacheKeys.indexOf(new Integer(key)));
         } else {
             buf = dataSource.loadResource(key);
             dataCache.addElement(buf);
@@ -153,7 +153,7 @@ public class SDKSoundManager extends Thread {
         do {
             synchronized (queue) {
                 while (!queue.isEmpty()) {
-                    int cmd[] = (int[]) (int[]) queue.elementAt(0);
+                    int cmd[] = (int[]) queue.elementAt(0);
                     if (cmd[0] == 0) {
                         int audioId = cmd[1];
                         if (enabled && (!isPlaying() || stopRequested != 1)) {

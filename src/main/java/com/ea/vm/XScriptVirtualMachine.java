@@ -665,9 +665,9 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 			stack[idx][0] += 4;
 			// Inline 32-bit parameters of CUINVOKE are read low byte first, the opposite order
 			// from PUSH32, which reads the high byte first.
-			rParam =  (int) ((scripts[scriptIdx][i+3] & 0xFF) << 24) |
-					  (int) ((scripts[scriptIdx][i+2] & 0xFF) << 16) |
-					  (int) ((scripts[scriptIdx][i+1] & 0xFF) << 8) | 
+			rParam =  ((scripts[scriptIdx][i+3] & 0xFF) << 24) |
+					  ((scripts[scriptIdx][i+2] & 0xFF) << 16) |
+					  ((scripts[scriptIdx][i+1] & 0xFF) << 8) | 
 					  (scripts[scriptIdx][i] & 0xFF);
 		}
 		else
@@ -695,7 +695,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	{
 		int idx = instances[instIdx];	
 		int scriptIdx = getScriptIdx(stack[idx][1]);
-		int currentIP = (int) stack[idx][0]++;
+		int currentIP = stack[idx][0]++;
 		int iPM1;
 		int [] dbgDat = new int[2];
 
@@ -715,7 +715,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 				 switch (current_instruction)
 				 {
 				 	case 5: // POPL
- 						iPM1 = (int)stack[idx][0]++;
+ 						iPM1 = stack[idx][0]++;
  						int value = stackPop(idx);
  						
  						// The local index is a signed byte from the code; local n sits at slot 10
@@ -723,20 +723,20 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
  						stack[idx][9 + scripts[scriptIdx][iPM1] + 1] = value;
 				 		break;
 				 	case 4: // PUSHL
-				 		iPM1 = (int)stack[idx][0]++;
+				 		iPM1 = stack[idx][0]++;
 				 		stackPush(idx,stack[idx][9 + scripts[scriptIdx][iPM1] + 1]);
 				 		break;
 				 	case 6: // PUSHG
-				 		iPM1 = (int)stack[idx][0]++;
+				 		iPM1 = stack[idx][0]++;
 				 		stackPush(idx,gVars[scripts[scriptIdx][iPM1]]);
 				 		break;
 				 	case 7: // POPG
-				 		iPM1 = (int)stack[idx][0]++;
+				 		iPM1 = stack[idx][0]++;
 				 		value = stackPop(idx);
  				 		gVars[scripts[scriptIdx][iPM1]] = value;
  				 		break;
 				 	case 1: // PUSH8
- 						iPM1 = (int)stack[idx][0]++;
+ 						iPM1 = stack[idx][0]++;
  						// The byte is sign-extended, so PUSH8 pushes -128..127.
  						stackPush(idx, scripts[scriptIdx][iPM1]);
  				 		break;
@@ -745,7 +745,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 				 		stack[idx][0] += 2;
  						// Unlike dByte2Short the result is not sign-extended: bytes 0xFF 0xFE push
  						// 65534, not -2.
- 						stackPush(idx, (int) (((scripts[scriptIdx][iPM1] & 0xFF) << 8) | ((scripts[scriptIdx][iPM1+1] & 0xFF))));
+ 						stackPush(idx, (((scripts[scriptIdx][iPM1] & 0xFF) << 8) | ((scripts[scriptIdx][iPM1+1] & 0xFF))));
 				 		break;	
 				 	case 3: // PUSH32
 				 		iPM1 = stack[idx][0];
@@ -781,7 +781,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx, stackPop(idx) / value);
 	 					break;
 	 				case 13: // MOD
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
 	 					if (value == 0){
 	 						stackPop(idx);
 	 						stackPush(idx, 0x0FFFFFFF);
@@ -790,7 +790,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx, stackPop(idx) % value);
 	 					break;
 	 				case 14: // JZ
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
 	 					iPM1 = stack[idx][0];
 	 					stack[idx][0] += 2;
 	 					int off = dByte2Short(scripts[scriptIdx][iPM1],scripts[scriptIdx][iPM1+1]);
@@ -800,7 +800,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx, value); //This instruction is not pretended to pop the value, just force a "j" if the condition is satisfied
 	 					break;
 	 				case 15: // JNZ
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
 	 					iPM1 = stack[idx][0];
 	 					stack[idx][0] += 2;
 	 					off = dByte2Short(scripts[scriptIdx][iPM1],scripts[scriptIdx][iPM1+1]);
@@ -825,7 +825,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx,(stackPop(idx) > value)?1:0);
 	 					break;	 
 	 				case 18: // CMPGE
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
 	 					stackPush(idx,(stackPop(idx) >= value)?1:0);
 	 					break;	 
 	 				case 19: // CMPL
@@ -841,12 +841,12 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx,(stackPop(idx) == value)?1:0);
 	 					break;	 
 	 				case 22: // CMPNE
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
 	 					stackPush(idx,(stackPop(idx) != value)?1:0);
 	 					break;	 
 	 				case 39: // XOR (logical)
-	 					int v1 = (int)stackPop(idx);
-	 					int v2 = (int)stackPop(idx);
+	 					int v1 = stackPop(idx);
+	 					int v2 = stackPop(idx);
 	 					if ( (v1 == 0 && v2 != 0) || (v1 != 0 && v2 == 0))
 	 					{
 	 						stackPush(idx, 1);
@@ -855,7 +855,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx, 0);
 	 					break;
 	 				case 40: // NOT (logical)
-	 					int v = (int)stackPop(idx);
+	 					int v = stackPop(idx);
 	 					if(v != 0)
 	 					{
 	 						stackPush(idx, 0);
@@ -864,15 +864,15 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					stackPush(idx, 1);
 	 					break;
 	 				case 37: // BNOT
-	 					int val = (int)stackPop(idx);
+	 					int val = stackPop(idx);
 	 					stackPush(idx,(~val));
 	 					break;
 	 				case 41: // SHL
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
  						stackPush(idx, stackPop(idx) << value);
 	 					break;
 	 				case 42: // SHR
-	 					value = (int)stackPop(idx);
+	 					value = stackPop(idx);
  						stackPush(idx, stackPop(idx) >> value);
 	 					break;
 	 				case 29: // NOP
@@ -883,7 +883,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					// The caller stays suspended until the child reaches RET or is deleted;
 	 					// returning here ends the caller's turn for this cycle.
 	 					suspdendInstance(instIdx);
-	 					iPM1 = (int) stack[idx][0];
+	 					iPM1 = stack[idx][0];
 	 					stack[idx][0] += 2;
 	 					value = dByte2Short(scripts[scriptIdx][iPM1], scripts[scriptIdx][iPM1+1]);
 	 					int ret = spawnInstanceByID(value, stack[idx][4]);
@@ -926,7 +926,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					// the function id for CUINVOKE, the operand stack for UINVOKE. It stays
 	 					// set until the next invoke.
 	 					cInvoke = (current_instruction == 25);
-	 					iPM1 = (int) stack[idx][0];
+	 					iPM1 = stack[idx][0];
 	 					// The IP moves past the function id before the call, so inline parameters
 	 					// start at the current IP.
 	 					stack[idx][0]++;
@@ -934,21 +934,21 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 					break;
 	 				case 32: // USET
 	 				{
-	 					iPM1 = (int) stack[idx][0];
+	 					iPM1 = stack[idx][0];
 	 					stack[idx][0]++;
 	 					uFunctions.setVariable(scripts[scriptIdx][iPM1], stackPop(idx));
 	 					break;
 	 				}
 	 				case 31: // UGET
 	 				{
-	 					iPM1 = (int) stack[idx][0];
+	 					iPM1 = stack[idx][0];
 	 					stack[idx][0]++;
 	 					stackPush(idx, uFunctions.getVariable(scripts[scriptIdx][iPM1]));
 	 					break;
 	 				}
 	 				case 28: // RET
 	 				{
-	 					value = (int) stackPop(idx);
+	 					value = stackPop(idx);
 	 					if(stack[idx][5] != -1)
 	 					{
 	 						int ppIdx = getIIDForPID(stack[idx][5]);
@@ -976,7 +976,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	 				}
 					case 33: // PRINT
 					{
-						iPM1 = (int) stack[idx][0];
+						iPM1 = stack[idx][0];
 						stack[idx][0]++;
 						// The length byte is signed; values above 127 read as negative and print
 						// nothing.
@@ -996,15 +996,15 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 					}
 					case 46: // SWITCH
 					{
-						iPM1 = (int) stack[idx][0];
+						iPM1 = stack[idx][0];
 						stack[idx][0]++;
-						byte len = (byte) (scripts[scriptIdx][iPM1]);
+						byte len = scripts[scriptIdx][iPM1];
 						dbgDat[0] = stackPop(idx);
-						int systemReg = (int)iPM1;
+						int systemReg = iPM1;
 						int rec = 0;
 						for(int i = systemReg + 1; i < systemReg + len + 1; i++)
 						{
-							iPM1 = (int) stack[idx][0];
+							iPM1 = stack[idx][0];
 							stack[idx][0] += 2;
 							value = dByte2Short(scripts[scriptIdx][iPM1],scripts[scriptIdx][iPM1+1]);
 							if(dbgDat[0] == value)
@@ -1163,7 +1163,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	private static int dByte2Short(byte b0, byte b1){
 		// Big-endian and signed: 0x01 0x02 gives 258, and 0xFF 0xFE gives -2 because the high half
 		// is cast to short and sign-extends when ORed as an int.
-		return (int) ((short) (((b0 & 0xFF) << 8)) | (short) ((b1 & 0xFF)));
+		return ((short) (((b0 & 0xFF) << 8)) | (short) ((b1 & 0xFF)));
 	}	
 	
 	/**
@@ -1241,7 +1241,7 @@ public class XScriptVirtualMachine implements XSVMConstants, XSVMInstructions
 	{
 		// The midpoint rounds toward the start: 0..4 checks 2. The left half keeps ind as its end
 		// and the right half starts after it, so the range shrinks on each call.
-		int ind = initSearchPos + (((int)(endPos - initSearchPos)) / 2);
+		int ind = initSearchPos + ((endPos - initSearchPos) / 2);
 
 		if(id == dByte2Short(scripts[scriptsList[ind]][0],scripts[scriptsList[ind]][1]))
 		{
