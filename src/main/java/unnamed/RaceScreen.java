@@ -3619,62 +3619,62 @@ final class RaceScreen extends ActorBase {
     }
 
     /** Push a packet into the ring, filling it from the top. Drops silently once 100 packets are live. */
-    private void enqueueCommand(int arg1, boolean arg2, int arg3, int arg4, int arg5) {
+    private void enqueueCommand(int spriteId, boolean flag, int trackPosition, int sideOffset, int segmentTag) {
         if (spriteCount >= 100) return;
         // Rows fill from the top down, so the first packet lands in row 99. With 3 packets live,
         // the next one goes to row 96.
         int head = 99 - spriteCount;
         int[] row = commandQueue[head];
-        row[0] = arg1;
-        row[1] = arg2 ? 1 : 0;
-        row[2] = arg3;
-        row[3] = arg4;
+        row[0] = spriteId;
+        row[1] = flag ? 1 : 0;
+        row[2] = trackPosition;
+        row[3] = sideOffset;
         // The draw fields are zeroed here and filled in later by sweepCommands.
         row[4] = 0;
         row[5] = 0;
         row[6] = 0;
         row[7] = 0;
         row[8] = 0;
-        row[9] = arg5;
+        row[9] = segmentTag;
         spriteCount++;
     }
 
     /**
      * Walks the command ring backwards from the cursor, filling in draw data for
-     * each packet whose distance lies in (arg4, arg5], until one falls outside or
+     * each packet whose distance lies in (minDistance, maxDistance], until one falls outside or
      * the ring wraps around.
      */
-    private void sweepCommands(int arg1, int arg2, int arg3, int arg4, int arg5,
-                                       int arg6, int arg7, int[] arg8) {
+    private void sweepCommands(int segIdx, int lineY, int roadX, int minDistance, int maxDistance,
+                                       int cover, int roadPosition, int[] lineOffsets) {
         // The sweep starts at the cursor saved by the last call. It stops on the first packet out
         // of range, leaves the cursor on that unprocessed packet, and resumes from it on the next
         // call.
         int head = accumX;
         int stopAt = head;
         int[] flags = commandQueue[head];
-        // arg1 indexes both scaleTable2 and arg8, and it is stored in the packet as [4].
-        int pivot = scaleTable2[arg1] << 15;
-        int offX = arg8[arg1];
+        // segIdx indexes both scaleTable2 and lineOffsets, and it is stored in the packet as [4].
+        int pivot = scaleTable2[segIdx] << 15;
+        int offX = lineOffsets[segIdx];
         int bestDist;
         // curve starts null and must be set before this runs. If the packet at the cursor is
         // already at or beyond curve[0], the cursor does not move.
-        if ((bestDist = wrappedDelta(arg7, flags[2])) >= curve[0]) return;
+        if ((bestDist = wrappedDelta(roadPosition, flags[2])) >= curve[0]) return;
         while (true) {
-            if (bestDist <= arg4) break;
-            if (bestDist > arg5) break;
+            if (bestDist <= minDistance) break;
+            if (bestDist > maxDistance) break;
             int dx = FixedMath.multiply(flags[3], pivot);
             int jitter = FixedMath.multiply(dx, 52428);
-            int px = arg3 + (jitter >> 16) + offX;
+            int px = roadX + (jitter >> 16) + offX;
             flags[7] = px;
-            flags[8] = arg2;
+            flags[8] = lineY;
             flags[6] = bestDist;
-            flags[5] = arg6;
-            flags[4] = arg1;
+            flags[5] = cover;
+            flags[4] = segIdx;
             // The index wraps from 0 to 99. Returning to the start row ends the sweep, so each row
             // is visited at most once per call.
             if (--head < 0) head += 100;
             if (stopAt == head) break;
-            bestDist = wrappedDelta(arg7, (flags = commandQueue[head])[2]);
+            bestDist = wrappedDelta(roadPosition, (flags = commandQueue[head])[2]);
         }
         accumX = head;
     }
