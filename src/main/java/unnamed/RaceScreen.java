@@ -6752,15 +6752,15 @@ final class RaceScreen extends ActorBase {
             }
 
             // fixed-point map zoom: 1.5 at rest, easing down to 0.8
-            int rpm;
+            int playerSpeed;
             int zoom;
-            if ((rpm = this.player.getSpeed()) < 491520) {
+            if ((playerSpeed = this.player.getSpeed()) < 491520) {
                // Zoom falls linearly from 98304 (1.5) and reaches 52428 (0.8) right at the
                // threshold, so the two branches meet. 491520 is 7.5 in 16.16, 8738 is about 2/15,
-               // and -45876 is -0.7. The factor mul(rpm, 8738) runs 0 to 1 and the zoom is 1.5 -
-               // 0.7 times it. For example, rpm 245760 (3.75) gives a factor of 0.5 and a zoom of
+               // and -45876 is -0.7. The factor mul(playerSpeed, 8738) runs 0 to 1 and the zoom is 1.5 -
+               // 0.7 times it. For example, playerSpeed 245760 (3.75) gives a factor of 0.5 and a zoom of
                // about 75366 (1.15).
-               zoom = 98304 + FixedMath.multiply(FixedMath.multiply(rpm, 8738), -45876);
+               zoom = 98304 + FixedMath.multiply(FixedMath.multiply(playerSpeed, 8738), -45876);
             } else {
                zoom = 52428;
             }
