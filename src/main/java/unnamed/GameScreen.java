@@ -172,7 +172,7 @@ public final class GameScreen extends FullCanvas {
             }
         }
 
-        starsCount++;
+        if (!wasDone) starsCount++;
         pendingConfirm = !wasDone;
         saveProgress();
     }
