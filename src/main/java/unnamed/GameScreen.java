@@ -1031,7 +1031,7 @@ public final class GameScreen extends FullCanvas {
                         self.resources.drawFrame(g, 72, 1, centerX + arrowOffset, 33);
                         self.resources.setColor(g, 42);
                         g.fillRect(10, 48, 140, 67);
-                        byte lastTrack = (byte) (self.getPathCount() - 1);
+                        byte lastTrack = (byte) (self.trackCount[sel] - 1);
                         self.appendNumber(self.formatDistance(self.yCoords[sel][lastTrack]), false, self.numberBuffer);
                         self.drawLabel(g, 75, 13, 50, 20);
                         drawText(self.numberBuffer, 147, 45, 24);
