@@ -384,8 +384,8 @@ public final class KeyframeTrack
       q = (time - t1) / (t2 - t1);
     }
     
-    // Only one to four components are blended; wider tracks leave the output untouched. SLERP and
-    // SQUAD also end up as component-wise linear blends here.
+    // Every component is blended; SLERP and SQUAD also end up as component-wise linear blends
+    // here.
     switch (componentCount)
     {
     case 1: 
@@ -408,6 +408,11 @@ public final class KeyframeTrack
       weights[2] = (value1[2] * (1.0F - q) + value2[2] * q);
       
       weights[3] = (value1[3] * (1.0F - q) + value2[3] * q);
+      break;
+    default: 
+      for (int i = 0; i < componentCount; i++) {
+        weights[i] = (value1[i] * (1.0F - q) + value2[i] * q);
+      }
     }
   }
   
